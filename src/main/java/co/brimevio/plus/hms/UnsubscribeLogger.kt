@@ -1,0 +1,15 @@
+package co.brimevio.plus.hms
+
+import co.brimevio.plus.utils.log.Plog
+
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+
+/**
+ * Logs the topic each time the unsubscribe Completable is subscribed.
+ */
+internal class UnsubscribeLogger<T>(private val topic: String) : Consumer<Disposable> {
+    override fun accept(t: Disposable) {
+        Plog.trace("Topic", "HMS", "Unsubscribing from topic $topic on Hms courier")
+    }
+}

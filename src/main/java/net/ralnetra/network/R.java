@@ -1,0 +1,5 @@
+package net.ralnetra.network;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,13 @@
+package net.ralnetra.raysurvey.activities
+
+import android.view.View
+import net.obnevik.ui.CustomDialog
+
+/**
+ * Single-button handler: any click simply closes the dialog.
+ */
+class ActivityMapOnSensorChangedListener(private val _viewMessage: CustomDialog) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        _viewMessage.dismiss()
+    }
+}

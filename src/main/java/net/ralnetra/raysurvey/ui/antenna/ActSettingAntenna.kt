@@ -1,0 +1,158 @@
+package net.ralnetra.raysurvey.ui.antenna
+
+import android.app.ProgressDialog
+import android.view.View
+import androidx.activity.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import dagger.hilt.android.AndroidEntryPoint
+import net.obnevik.ui.DataAdapter
+import net.obnevik.ui.Toasty
+import net.obnevik.ui.items.ItemButtons
+import net.obnevik.ui.items.ItemTextView
+import net.obnevik.ui.items.ItemTrimmedEditText
+import net.ralnetra.raysurvey.R
+import net.ralnetra.raysurvey.databinding.ActivityBasicLayoutBinding
+import net.ralnetra.raysurvey.utils.CustomProgressDialog
+import net.ralnetra.raysurvey.utils.toastLong
+import org.json.JSONException
+import ralnetra.com.irobluetoothconnector.messages.command.RayCommandType
+import ralnetra.com.irobluetoothconnector.messages.command.RayRequestType
+import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
+import timber.log.Timber
+
+@AndroidEntryPoint
+class ActSettingAntenna :
+    Hilt_ActSettingAntenna<ActivityBasicLayoutBinding>(
+        R.string.antenna, ActivityBasicLayoutBinding::inflate
+    ), View.OnClickListener {
+
+    override fun bindView() {
+
+        val context = this
+
+        mAdapter = DataAdapter()
+        binding.recyclerView.apply {
+            setHasFixedSize(true)
+            layoutManager = LinearLayoutManager(context)
+            adapter = mAdapter
+        }
+
+        // Checked before the progress dialog exists, so leaving here never leaves a spinner on
+        // screen.
+        if (!viewModel.isConnectedDevice()) {
+            toastLong(context, R.string.disconnect_ant_msg, Toasty.Type.ERROR)
+            onBackPressed()
+            return
+        }
+
+        progressDialog = CustomProgressDialog(this).apply {
+            setStyle(ProgressDialog.STYLE_SPINNER)
+            setCancelable(true)
+            justShow()
+        }
+
+        viewModel.requestVersion()
+
+        // The version reply carries the serial; the antenna status is requested after it
+        viewModel.rayCommand.observe(this) { obj: RayCmdResponse ->
+            when (obj.reqType) {
+                RayRequestType.GET -> {
+                    if (obj.cmdType == RayCommandType.VERSION) {
+                        sendRequestAnt(obj)
+                    } else {
+                        progressDialog?.dismiss()
+                        initUI(obj)
+                    }
+                }
+                RayRequestType.SET -> {
+                    progressDialog?.dismiss()
+                    if (obj.isSuccess) {
+                        toastLong(context, R.string.success_iro_config, Toasty.Type.SUCCESS)
+                        onBackPressed()
+                    } else {
+                        toastLong(context, R.string.operation_failed, Toasty.Type.ERROR)
+                    }
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    private fun sendRequestAnt(obj: RayCmdResponse?) {
+        obj ?: return
+        try {
+            // A missing key makes getString throw, which closes the screen. A missing "version"
+            // object gives the text "null", not "unknown", because null.toString() is "null".
+            serial = obj.getJsonObject("version")?.getString("serial").toString()
+            viewModel.requestAntennaStatus()
+
+        } catch (e: Exception) {
+            Timber.e(e)
+            progressDialog?.dismiss()
+            onBackPressed()
+        }
+    }
+
+    private fun initUI(obj: RayCmdResponse) {
+
+        try {
+            val name = obj.getJsonObject("data")?.getString("name")
+            val mth = obj.getJsonObject("data")?.getString("mth")
+            val height = obj.getJsonObject("data")?.getString("height")
+
+            // With no name in the reply, no name row is added, and onClick then sends "null" in
+            // its place.
+            itemName = name?.let { ItemTrimmedEditText(getString(R.string.antenna_name), it) }
+            itemSerial = ItemTextView(getString(R.string.antenna_serial), serial)
+            // The height from the reply is stored as the tag, and onClick sends the tag. The shown
+            // text stays "1.342".
+            itemH = ItemTextView(getString(R.string.antenna_offset), "1.342").apply {
+                bindTag(height)
+            }
+
+            val mths = arrayOf("center", "bottom")
+
+            itemName?.let { mAdapter.addItem(it) }
+            itemSerial?.let { mAdapter.addItem(it) }
+
+            itemH?.let { mAdapter.addItem(it) }
+            mAdapter.addItem(
+                ItemButtons(
+                    getString(R.string.save),
+                    getString(R.string.back),
+                    listener = this
+                )
+            )
+        } catch (e: JSONException) {
+            Timber.e(e)
+        }
+
+        // Runs even after a JSONException, so rows added before the failure are still shown.
+        mAdapter.updateUI()
+    }
+
+    override fun onClick(v: View) {
+        // Any clicked view other than item_btn2 is handled as save.
+        if (v.id == R.id.item_btn2) {
+            onBackPressed()
+            return
+        }
+        progressDialog?.justShow()
+        // Name, height tag and serial caption are joined with single spaces. A null item is sent
+        // as "null".
+        viewModel.setAntenna(
+            "${itemName?.text} ${itemH?.tag} ${itemSerial?.caption}"
+        )
+    }
+
+    private val viewModel: AntennaViewModel by viewModels()
+
+    private lateinit var mAdapter: DataAdapter
+    var progressDialog: CustomProgressDialog? = null
+
+    private var itemName: ItemTrimmedEditText? = null
+    private var itemH: ItemTextView? = null
+    private var itemSerial: ItemTextView? = null
+    private var serial: String = "unknown"
+}

@@ -1,0 +1,1 @@
+package net.ralnetra.raysurvey.ui.base

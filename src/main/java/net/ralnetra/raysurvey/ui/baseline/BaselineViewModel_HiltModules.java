@@ -1,0 +1,41 @@
+package net.ralnetra.raysurvey.ui.baseline;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class BaselineViewModel_HiltModules {
+  private BaselineViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * This key and the string from KeyModule.provide() both name the class; keep them identical
+     * when renaming it.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("net.ralnetra.raysurvey.ui.baseline.BaselineViewModel")
+    public abstract ViewModel binds(BaselineViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "net.ralnetra.raysurvey.ui.baseline.BaselineViewModel";
+    }
+  }
+}

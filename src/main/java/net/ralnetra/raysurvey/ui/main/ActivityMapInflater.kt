@@ -1,0 +1,15 @@
+package net.ralnetra.raysurvey.ui.main
+
+import android.view.LayoutInflater
+
+import net.ralnetra.raysurvey.databinding.ActivityMapBinding
+
+/**
+ * Lets the binding inflater be passed wherever a (LayoutInflater) -> ActivityMapBinding function
+ * is expected.
+ */
+internal object ActivityMapInflater : (LayoutInflater) -> ActivityMapBinding {
+    override fun invoke(p1: LayoutInflater): ActivityMapBinding {
+        return ActivityMapBinding.inflate(p1)
+    }
+}

@@ -1,0 +1,10 @@
+package net.ralnetra.raysurvey.ui.main
+
+internal class ActivityMapShowMainMenu27(
+    private val activityMap: ActivityMap
+) : () -> Unit {
+    override fun invoke() {
+        // Clears the activity's localization reference when this callback runs.
+        activityMap.mLocalization = null
+    }
+}

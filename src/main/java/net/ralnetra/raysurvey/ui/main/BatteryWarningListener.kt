@@ -1,0 +1,8 @@
+package net.ralnetra.raysurvey.ui.main
+
+internal class BatteryWarningListener(private val activity: ActivityMap): (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        // Only records the flag; nothing is shown from here.
+        activity.showBatteryStorageWarning = p1
+    }
+}

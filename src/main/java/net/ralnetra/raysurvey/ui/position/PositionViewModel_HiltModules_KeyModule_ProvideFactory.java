@@ -1,0 +1,25 @@
+package net.ralnetra.raysurvey.ui.position;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class PositionViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static PositionViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The factory holds no state, so one lazily created shared instance serves every caller.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static String provide() {
+    // Fails with an exception if the @Provides method returns null, which Dagger does not allow.
+    return Preconditions.checkNotNullFromProvides(PositionViewModel_HiltModules.KeyModule.provide());
+  }
+
+  private static final class InstanceHolder {
+    private static final PositionViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new PositionViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

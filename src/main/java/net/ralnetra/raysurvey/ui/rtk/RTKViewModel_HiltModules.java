@@ -1,0 +1,44 @@
+package net.ralnetra.raysurvey.ui.rtk;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class RTKViewModel_HiltModules {
+  private RTKViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The map key must stay identical to the string KeyModule returns, since both name the same
+     * ViewModel class.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("net.ralnetra.raysurvey.ui.rtk.RTKViewModel")
+    public abstract ViewModel binds(RTKViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Contributes that class name to a set of ViewModel keys.
+     */
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "net.ralnetra.raysurvey.ui.rtk.RTKViewModel";
+    }
+  }
+}

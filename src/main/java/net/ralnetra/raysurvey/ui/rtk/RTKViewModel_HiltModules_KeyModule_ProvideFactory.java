@@ -1,0 +1,31 @@
+package net.ralnetra.raysurvey.ui.rtk;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Holds no state, so create() returns one shared instance.
+ */
+public final class RTKViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static RTKViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static String provide() {
+    // Throws NullPointerException if provide() returns null, rather than adding null to the key
+    // set.
+    return Preconditions.checkNotNullFromProvides(RTKViewModel_HiltModules.KeyModule.provide());
+  }
+
+  /**
+   * Created lazily on first create() call through class initialization.
+   */
+  private static final class InstanceHolder {
+    private static final RTKViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new RTKViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,159 @@
+package net.ralnetra.raysurvey.ui.satellite
+
+import android.bluetooth.BluetoothDevice
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+
+import javax.inject.Inject
+
+import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
+import net.ralnetra.raysurvey.bluetooth.OnAdvancedSatelliteInfo
+import net.ralnetra.raysurvey.bluetooth.OnBluetoothConnectionChanged
+import net.ralnetra.raysurvey.bluetooth.OnIroJsonResponseReceived
+import net.ralnetra.raysurvey.manager.ActivityRegisterManager
+import net.ralnetra.raysurvey.utils.propGet
+import net.ralnetra.raysurvey.utils.propSet
+
+import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
+import ralnetra.com.irobluetoothconnector.messages.status.MsgAdvancedSatInfo
+
+class SatelliteViewModel @Inject constructor(
+    private val bluetoothService: MyBluetoothService,
+    private val registerManager: ActivityRegisterManager
+) : ViewModel(),
+    OnIroJsonResponseReceived,
+    OnBluetoothConnectionChanged,
+    OnAdvancedSatelliteInfo {
+
+    private val _command = propSet<RayCmdResponse>()
+    val command: LiveData<RayCmdResponse> = propGet(_command)
+
+    private val _deviceDisConnected = propSet<Boolean>()
+    val deviceDisConnected: LiveData<Boolean> = propGet(_deviceDisConnected)
+
+    private val _satelliteInfo = propSet<MsgAdvancedSatInfo>()
+    val satelliteInfo: LiveData<MsgAdvancedSatInfo> = propGet(_satelliteInfo)
+
+
+    init {
+        registerManager.register(this)
+    }
+
+    override fun onCleared() {
+        registerManager.unregister(this)
+        super.onCleared()
+
+    }
+
+    fun isConnectedDevice(): Boolean = bluetoothService.isConnected()
+
+
+    /**
+     * postValue lets this run off the main thread. Values posted in quick succession may reach
+     * observers only as the last one.
+     */
+    override fun onJsonResponse(cmdResponse: RayCmdResponse) {
+        _command.postValue(cmdResponse)
+
+    }
+
+    fun requestStatus() {
+        bluetoothService.writeData(
+            "get status sv_sat".toByteArray(), 2
+        )
+    }
+
+    fun requestCutoff() {
+        bluetoothService.writeData(
+            "get status cutoff".toByteArray(), 2)
+    }
+
+    fun saveCutoff(cutOff: String){
+        // cutOff is sent unchecked, so the caller must pass text the device accepts. "5" gives
+        // "set status cutoff 5".
+        val setCmd = "set status cutoff $cutOff"
+        bluetoothService.writeData(setCmd.toByteArray(), 2)
+
+
+    }
+
+    fun requestAdvancedSatelliteInfo() {
+        bluetoothService.writeData(
+            MsgAdvancedSatInfo.createGetAdvancedSatInfo(),
+            31
+        )
+    }
+
+    /**
+     * Arguments go to createSetAdvancedSatInfo in this exact order, so two of the String values
+     * can be swapped without any error.
+     */
+    fun setAdvancedSatelliteInfo(
+        correctionAge: Short,
+        diffSource: String,
+        signals: String,
+        atlasTrackedSatelliteFrequency: String,
+        currentDiff: String
+    ) {
+
+        bluetoothService.writeData(
+            MsgAdvancedSatInfo.createSetAdvancedSatInfo(
+                correctionAge,
+                diffSource,
+                signals,
+                atlasTrackedSatelliteFrequency,
+                currentDiff
+            ),
+            30
+        )
+    }
+
+
+    /**
+     * The flag order is fixed. galileo=true, glonass=false, beidou=true sends "set status sv_sat
+     * en en dis en".
+     */
+    fun saveSatellite(
+        galileo: Boolean,
+        glonass: Boolean,
+        beidou: Boolean
+    ) {
+        val result = StringBuilder()
+        // The first flag is always enabled; galileo, glonass and beidou follow
+        result.append("set status sv_sat en")
+        if (galileo)
+            result.append(" en")
+        else
+            result.append(" dis")
+        if (glonass)
+            result.append(" en")
+        else
+            result.append(" dis")
+        if (beidou)
+            result.append(" en")
+        else
+            result.append(" dis")
+        bluetoothService.writeData(result.toString().toByteArray(), 2)
+    }
+
+
+    override fun onBluetoothDisconnect(byUser: Boolean) {
+        // The value posted is the byUser flag, not the connection state, so observers get false
+        // for a disconnect the user did not start.
+        _deviceDisConnected.postValue(byUser)
+    }
+
+    override fun onAdvancedSatelliteInfoReceived(msg: MsgAdvancedSatInfo) {
+        _satelliteInfo.postValue(msg)
+    }
+
+    /**
+     * Connect and error events post nothing; only disconnects reach observers.
+     */
+    override fun onBluetoothConnected(device: BluetoothDevice) {
+    }
+
+    override fun onBluetoothError(device: BluetoothDevice, message: String, errorCode: Int) {
+    }
+}

@@ -1,0 +1,44 @@
+package net.ralnetra.raysurvey.ui.satellite;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class SatelliteViewModel_HiltModules {
+  private SatelliteViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The map key must stay identical to the string KeyModule returns, since both name the same
+     * SatelliteViewModel class.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("net.ralnetra.raysurvey.ui.satellite.SatelliteViewModel")
+    public abstract ViewModel binds(SatelliteViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Contributes that class name to a set of ViewModel keys.
+     */
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "net.ralnetra.raysurvey.ui.satellite.SatelliteViewModel";
+    }
+  }
+}

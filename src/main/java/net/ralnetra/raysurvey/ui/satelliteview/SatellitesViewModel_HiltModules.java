@@ -1,0 +1,44 @@
+package net.ralnetra.raysurvey.ui.satelliteview;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class SatellitesViewModel_HiltModules {
+  private SatellitesViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The map key must stay identical to the string KeyModule returns, since both name the same
+     * SatellitesViewModel class.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("net.ralnetra.raysurvey.ui.satelliteview.SatellitesViewModel")
+    public abstract ViewModel binds(SatellitesViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Contributes that class name to a set of ViewModel keys.
+     */
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "net.ralnetra.raysurvey.ui.satelliteview.SatellitesViewModel";
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package net.ralnetra.raysurvey.ui.satelliteview;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Holds no state, so create() always returns the one shared instance.
+ */
+public final class SatellitesViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static SatellitesViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static String provide() {
+    // Throws NullPointerException if provide() returns null, rather than adding null to the key
+    // set.
+    return Preconditions.checkNotNullFromProvides(SatellitesViewModel_HiltModules.KeyModule.provide());
+  }
+
+  /**
+   * Created lazily on first create() call through class initialization.
+   */
+  private static final class InstanceHolder {
+    private static final SatellitesViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new SatellitesViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

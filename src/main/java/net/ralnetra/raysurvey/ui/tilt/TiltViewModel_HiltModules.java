@@ -1,0 +1,42 @@
+package net.ralnetra.raysurvey.ui.tilt;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+public final class TiltViewModel_HiltModules {
+  private TiltViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      // Must stay identical to the @StringKey on binds below, because the key set and the
+      // ViewModel map are matched by this string.
+      return "net.ralnetra.raysurvey.ui.tilt.TiltViewModel";
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Enters TiltViewModel into the ViewModel map under that same name.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("net.ralnetra.raysurvey.ui.tilt.TiltViewModel")
+    public abstract ViewModel binds(TiltViewModel vm);
+  }
+}
