@@ -31,7 +31,7 @@ class IroBluetoothWriter(output: OutputStream)  {
         // Session commands send commandStr as UTF-8 bytes. Tilt commands go out as type 5 and all
         // others as type 2.
         return if (cmd.commandType === RayCommandType.SESSION) {
-            val commandStr: String = (cmd as RayCommandSession).commandStr
+            val commandStr: String = (cmd as RayCommandSession).getCommandStr()
             val tmp: ByteArray = commandStr.toByteArray()
             writeCMD(tmp, 0, tmp.size)
         } else {

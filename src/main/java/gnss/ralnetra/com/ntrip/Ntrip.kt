@@ -434,7 +434,7 @@ class Ntrip(
                         msg.what = MSG_STREAM
                         // This total keeps counting across reconnects; nothing here resets it.
                         totalDataReceivedSize += readSize
-                        msg.obj = NtripState.Connected(data = byteBuffer, totalSize = totalDataReceivedSize)
+                        msg.obj = NtripState.Connected(stream = byteBuffer, totalDataSize = totalDataReceivedSize)
 
                         handler.sendMessage(msg)
                         readSize = try {

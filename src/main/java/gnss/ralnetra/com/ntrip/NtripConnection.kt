@@ -11,7 +11,7 @@ interface NtripConnection {
         CONTROLLER
     }
 
-    var state: NtripState
+    val state: NtripState
     var ip: String
     var port: Int
     var username: String
@@ -19,12 +19,13 @@ interface NtripConnection {
     var gga: String
     val autoReconnect: Boolean
     val autoReconnectCount: Int
-    val sourceTable: Boolean
     val connectionType: ConnectionType
 
     var onResponse: (NtripState) -> Unit
-    var onSourceTableResponse: (SourceTable) -> Unit
+    var onSourceTableResponse: (SourceTable?) -> Unit
 
+    fun setState(status: NtripState)
+    fun getSourceTable(): Boolean
     fun disconnect(byUser: Boolean)
     fun sendGGA(gga: String): Boolean
     fun getStream(mountPoint: String)

@@ -137,7 +137,7 @@ class KMLParser(
             val coordinates = lineString.coordinates
             val commaSeparatedPointList = coordinates?.split("\n", "\t", " ", ignoreCase = true)?.filter { it.isNotEmpty() }
             val points = commaSeparatedPointList?.let { getPointsFromCoordinate(it, GeometryType.MULTIPOINT, name) } ?: emptyList<Point>()
-            val multiP = points?.let {
+            val multiP = points.let {
                 MultiPoint(it, name)
             }
             result.add(multiP)
@@ -150,7 +150,7 @@ class KMLParser(
                 val coordinates = lineString.coordinates
                 val commaSeparatedPointList = coordinates?.split("\n", "\t", " ", ignoreCase = true)?.filter { it.isNotEmpty() }
                 val points = commaSeparatedPointList?.let { getPointsFromCoordinate(it, GeometryType.MULTIPOINT, name) } ?: emptyList<Point>()
-                val multiP = points?.let {
+                val multiP = points.let {
                     MultiPoint(it, name)
                 }
                 result.add(multiP)
@@ -172,7 +172,7 @@ class KMLParser(
             val points = commaSeparatedPointList?.let { getPointsFromCoordinate(it, GeometryType.MULTIPOINT, name) } ?: emptyList<Point>()
             // A closed ring repeats its first point at the end; drop the duplicate
             val isCircular = points.isNotEmpty() && hasSameCoordinate(points[0], points[points.lastIndex])
-            val multiP = points?.let {
+            val multiP = points.let {
                 // subList returns a view backed by points, not a copy.
                 MultiPoint(if (isCircular) it.subList(0, it.lastIndex) else it,
                     name)
@@ -191,7 +191,7 @@ class KMLParser(
                 if (isCircular) {
                     points = points!!.subList(0, points.lastIndex)
                 }
-                val multiP = points?.let {
+                val multiP = points.let {
                     MultiPoint(it, name)
                 }
                 result.add(multiP)

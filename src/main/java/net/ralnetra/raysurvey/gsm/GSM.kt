@@ -32,15 +32,17 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
     /**
      * Guarded by a lock because the startWaiting timeout writes state from an IO thread.
      */
-    override var state: NtripState = NtripState.Disconnected(true)
+    private var _state: NtripState = NtripState.Disconnected(true)
+    override val state: NtripState
         get() = synchronized(statusLock) {
-            field
+            _state
         }
-        set(value) {
-            synchronized(statusLock) {
-                field = value
-            }
+
+    override fun setState(status: NtripState) {
+        synchronized(statusLock) {
+            _state = status
         }
+    }
 
     override var username: String
     override var password: String
@@ -51,7 +53,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
     override val autoReconnectCount: Int
     override val connectionType: NtripConnection.ConnectionType =
         NtripConnection.ConnectionType.INTERNAL
-    override var onSourceTableResponse: (sourceTable: SourceTable) -> Unit
+    override var onSourceTableResponse: (sourceTable: SourceTable?) -> Unit
     override var onResponse: (state: NtripState) -> Unit
 
     constructor(
@@ -64,7 +66,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
         gga: String = "",
         autoReconnect: Boolean,
         autoReconnectCount: Int,
-        onSourceTableResponse: (sourceTable: SourceTable) -> Unit,
+        onSourceTableResponse: (sourceTable: SourceTable?) -> Unit,
         onResponse: (state: NtripState) -> Unit
     ) {
         this.bluetoothService = bluetoothService
@@ -91,12 +93,12 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
         if (autoReconnect && autoReconnectCount > retryCount++) {
             mountPoint?.let {
                 getStream(it)
-                state = NtripState.Connecting
+                setState(NtripState.Connecting)
                 onResponse(NtripState.Connecting)
                 return
             }
         }
-        state = NtripState.Disconnected(false)
+        setState(NtripState.Disconnected(false))
         onResponse(NtripState.Disconnected(false))
         registerManager.unregister(this)
     }
@@ -131,7 +133,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
         )
         // Marks the disconnect as user-made, so a later DISCONNECTED event is reported directly
         // and does not trigger a reconnect.
-        state = NtripState.Disconnected(byUser)
+        setState(NtripState.Disconnected(byUser))
     }
 
     override fun onNtripData(ntripData: MsgNtripData) {
@@ -142,13 +144,13 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
             isEstablished = true
         } else
             onResponse(NtripState.Connected(ntripData.data, ntripData.totalNumberOfRTCM))
-        state = NtripState.Connected(ntripData.data, ntripData.totalNumberOfRTCM)
+        setState(NtripState.Connected(ntripData.data, ntripData.totalNumberOfRTCM))
     }
 
     override fun onNtripEvent(ntripEvent: MsgNtripEvent) {
         // Any event cancels a pending startWaiting timeout.
         job?.cancel()
-        state = NtripState.Disconnected(true)
+        setState(NtripState.Disconnected(true))
         when (ntripEvent.eventType) {
             MsgNtripEvent.EventType.ERROR_READ -> {
                 isEstablished = false
@@ -178,11 +180,11 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
             // Arms the 5-second timeout. On expiry it changes only the state; onResponse is not
             // called.
             MsgNtripEvent.EventType.START_CONNECT -> {
-                state = NtripState.Connecting
+                setState(NtripState.Connecting)
                 startWaiting()
             }
             MsgNtripEvent.EventType.RECONNECT -> {
-                state = NtripState.Connecting
+                setState(NtripState.Connecting)
                 startWaiting()
             }
             MsgNtripEvent.EventType.DISCONNECTED -> {
@@ -210,7 +212,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
         onSourceTableResponse(SourceTable(sourceTable.source))
         // A source table request is one-shot, so the connection counts as closed by the user
         // afterwards.
-        state = NtripState.Disconnected(true)
+        setState(NtripState.Disconnected(true))
     }
 
     override fun onSimStatus(simStatus: MsgSIMStatus) {
@@ -224,14 +226,14 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
         // wait can cancel it.
         job = CoroutineScope(Dispatchers.IO).launch {
             delay(5000)
-            state = NtripState.Disconnected(false)
+            setState(NtripState.Disconnected(false))
         }
     }
 
     override fun onBluetoothDisconnect(byUser: Boolean) {
         // Reported as user-made regardless of byUser, so the loss of Bluetooth does not lead to
         // auto-reconnect attempts.
-        state = NtripState.Disconnected(true)
+        setState(NtripState.Disconnected(true))
         onResponse(state)
     }
 

@@ -171,7 +171,7 @@ class NtripManager(
     }
 
     fun getMountPoints() {
-        if (mNtrip?.sourceTable == false) {
+        if (mNtrip?.getSourceTable() == false) {
             Timber.w("get source table ignored")
         }
     }

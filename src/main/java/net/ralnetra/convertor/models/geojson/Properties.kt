@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 data class Properties(
     @SerializedName("Name", alternate = ["name"])
-    val Name: String?,
+    val name: String? = null,
     @SerializedName("quickCode", alternate = ["QuickCode"])
-    val quickCode: HashMap<String, String>?,
+    val quickCodes: HashMap<String, String?>? = null,
     @SerializedName("customAttributes", alternate = ["CustomAttributes"])
-    val customAttributes: HashMap<String, String>?,
+    val customAttribute: HashMap<String, String>? = null,
     @SerializedName("Latitude", alternate = ["latitude"])
-    val Latitude: String?,
+    val Latitude: String? = null,
     @SerializedName("Longitude", alternate = ["longitude"])
-    val Longitude: String?,
+    val Longitude: String? = null,
 )

@@ -16,6 +16,6 @@ class MsgSIMStatus(val data: ByteArray) {
         // Needs at least 64 bytes: three header bytes, then 61 operator-name bytes, kept with any
         // trailing zero bytes.
         System.arraycopy(data, 3, operatorBytes, 0, operatorBytes.size)
-        status = SimStatus(data[0] == 0x01.toByte(), data[1], data[2], String(operatorBytes, Charsets.UTF_8))
+        status = SimStatus(data[0] == 0x01.toByte(), data[1].toDouble(), data[2].toInt(), String(operatorBytes, Charsets.UTF_8))
     }
 }
