@@ -43,8 +43,13 @@ class IroBluetoothReaderTest {
         return b.putShort(sum.toShort()).put(13).put(10).array()
     }
 
+    // The receiver streams without pause, so the reader sees the bytes in small chunks.
     private fun read(bytes: ByteArray) {
-        IroBluetoothReader(ByteArrayInputStream(bytes), listener, object : IroBluetoothReader.OnGeneralResponseReceived {
+        val chunks = object : ByteArrayInputStream(bytes) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 16))
+            override fun available() = 0
+        }
+        IroBluetoothReader(chunks, listener, object : IroBluetoothReader.OnGeneralResponseReceived {
             override fun onGenResponseReceived(msg: MsgGeneralResponse) {}
         }).startParsing()
     }

@@ -22,14 +22,14 @@ class SourceTable(source: String) {
             while (line != null && !line.equals("ENDSOURCETABLE", true)) {
                 if (line.startsWith("STR")) {
                     val lineItems = line.split(";")
-                    // Only name, identifier and format are required. Fields 11 and 12 become 0.0
-                    // when absent or non-numeric, as on a five-field line.
+                    // Only name, identifier and format are required. Latitude and longitude (fields 9
+                    // and 10) become 0.0 when absent or non-numeric, as on a five-field line.
                     if (lineItems.size > 3)
                         sourceList.add(
                             Source(
                                 lineItems[1], lineItems[2], lineItems[3],
-                                lineItems.getOrNull(11)?.toDoubleOrNull() ?: 0.0,
-                                lineItems.getOrNull(12)?.toDoubleOrNull() ?: 0.0
+                                lineItems.getOrNull(9)?.toDoubleOrNull() ?: 0.0,
+                                lineItems.getOrNull(10)?.toDoubleOrNull() ?: 0.0
                             )
                         )
                 }
