@@ -64,7 +64,7 @@ class HmsCourier @Inject constructor(
         return Single.just(emptyMap())
     }
 
-    override fun getRegistrationState() = hmsTokenStore.getRegistrationState()
+    override fun getRegistrationState() = hmsTokenStore.registrationState
 
     override fun observeRegistrationState(): Observable<RegistrationState> {
         return hmsTokenStore.observeRegistrationState()
@@ -75,7 +75,7 @@ class HmsCourier @Inject constructor(
      * unchanged.
      */
     override fun onTokenSynced() {
-        when (hmsTokenStore.getRegistrationState()) {
+        when (hmsTokenStore.registrationState) {
             REGISTRATION_SYNCING -> {
                 Plog.trace("HMS", "Registration", "HMS token sync successful")
                 hmsTokenStore.updateToken(RegistrationState.REGISTRATION_SYNCED)

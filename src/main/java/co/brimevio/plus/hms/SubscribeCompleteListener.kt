@@ -8,7 +8,7 @@ import io.reactivex.CompletableEmitter
 /**
  * Successful task completes the emitter. Failure errors it, with the task exception as cause.
  */
-class SubscribeCompleteListener<TResult>(
+class SubscribeCompleteListener(
         private val emitter: CompletableEmitter
 ) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs the topic each time the subscribe Completable is subscribed.
  */
-internal class SubscribeLogger<T>(private val topic: String) : Consumer<Disposable> {
+internal class SubscribeLogger(private val topic: String) : Consumer<Disposable> {
     override fun accept(t: Disposable) {
         Plog.trace("Topic", "HMS", "Subscribing to topic $topic on Hms courier")
     }

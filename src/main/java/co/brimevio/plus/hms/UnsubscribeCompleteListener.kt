@@ -8,7 +8,7 @@ import io.reactivex.CompletableEmitter
 /**
  * Successful task completes the emitter. Failure errors it, with the task exception as cause.
  */
-class UnsubscribeCompleteListener<TResult>(
+class UnsubscribeCompleteListener(
         private val emitter: CompletableEmitter
 ) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {

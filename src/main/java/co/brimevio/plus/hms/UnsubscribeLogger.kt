@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs the topic each time the unsubscribe Completable is subscribed.
  */
-internal class UnsubscribeLogger<T>(private val topic: String) : Consumer<Disposable> {
+internal class UnsubscribeLogger(private val topic: String) : Consumer<Disposable> {
     override fun accept(t: Disposable) {
         Plog.trace("Topic", "HMS", "Unsubscribing from topic $topic on Hms courier")
     }
