@@ -8,7 +8,8 @@
    the app's R, the R of the in-tree libraries (--extra-packages) and one R per AAR package, made
    from its R.txt with the values of the linked table.
 3. Writes Robolectric's com/android/tools/test_config.properties.
-4. Lays out the source set: every file of src/main/java and stubs/lib but those that
+4. Builds the stand-in for CoreLib's native library (stubs/native/core.c) into target/native.
+5. Lays out the source set: every file of src/main/java and stubs/lib but those that
    build/excluded.txt names, as symbolic links in target/src-farm.
 """
 import fnmatch
@@ -44,7 +45,8 @@ def unpack_jars(aar, dest):
                     f.write(z.read(entry))
                 with zipfile.ZipFile(tmp) as j:
                     for name in j.namelist():
-                        if not name.endswith("/") and not name.startswith("META-INF/"):
+                        if not name.endswith("/") and (not name.startswith("META-INF/")
+                                                       or name.endswith(".kotlin_module")):
                             j.extract(name, dest)
                 os.remove(tmp)
 
@@ -262,6 +264,17 @@ def write_test_config():
         f.write("android_custom_package=%s\n" % APP_PACKAGE)
 
 
+def build_native():
+    out = os.path.join(T, "native", "libcore.so")
+    src = os.path.join(BASE, "stubs/native/core.c")
+    if os.path.exists(out) and os.path.getmtime(out) >= os.path.getmtime(src):
+        return
+    os.makedirs(os.path.dirname(out), exist_ok=True)
+    home = os.environ.get("JAVA_HOME") or os.path.dirname(os.path.dirname(os.path.realpath(shutil.which("javac"))))
+    subprocess.run(["gcc", "-shared", "-fPIC", "-I" + os.path.join(home, "include"),
+                    "-I" + os.path.join(home, "include", "linux"), src, "-o", out], check=True)
+
+
 # ---- source set ------------------------------------------------------------------------------
 
 def excluded_patterns():
@@ -298,6 +311,7 @@ def main():
     unpack_classes()
     link_resources()
     write_test_config()
+    build_native()
     lay_out_sources()
 
 

@@ -33,12 +33,16 @@ import net.obnevik.ui.items.ItemTrimmedEditText
  * so it should be one of the VIEW_TYPE constants below; the holder later passed to onBind is the
  * one built for that value.
  */
-abstract class BaseHolder(val itemType: Int) {
+abstract class BaseHolder(type: Int) {
+
+    val itemType: Int = type
 
     /**
      * Arbitrary caller data attached to this item; starts null and changes only through bindTag.
      */
-    private var tag: Any? = null
+    var tag: Any? = null
+        @JvmName("tagValue") get
+        private set
 
     /**
      * Actual binding function depending on its view type

@@ -22,10 +22,14 @@ class ConfigDialog(
   stackFromEnd: Boolean = false,
   private val layoutDirection: Int? = null,
   private val onHelpRequest: (() -> Unit)? = null,
-  var onSave: (() -> Unit)? = null,
+  @set:JvmName("onSave") var onSave: (() -> Unit)? = null,
   private val isRecyclable: Boolean = true,
-  var onDissMissing: (() -> Unit)? = null
+  @set:JvmName("onDissMissing") var onDissMissing: (() -> Unit)? = null
 ) : Dialog(mContext, R.style.ResponsiveDialogTheme), Toolbar.OnMenuItemClickListener {
+
+  fun setOnSave(onSave: (() -> Unit)?) { this.onSave = onSave }
+
+  fun setOnDissMissing(onDissMissing: (() -> Unit)?) { this.onDissMissing = onDissMissing }
 
   enum class DialogMode {
     NORMAL,
@@ -200,6 +204,10 @@ class ConfigDialog(
   fun getItemCount(): Int {
     return adapter.itemCount
   }
+
+  val itemCount: Int @JvmName("itemCount") get() = adapter.itemCount
+
+  val items: List<BaseHolder> get() = (0 until adapter.itemCount).mapNotNull { adapter.getItem(it) }
 
   /**
    * Items are cleared here, so showing the same dialog again starts with an empty list.

@@ -28,10 +28,13 @@ class CustomDialog(
   private val isGrid: Boolean = false,
   private val spanCount: Int = 0,
   private val layoutDirection: Int? = null,
-  private val dialogMode: DialogMode,
+  dialogMode: DialogMode? = null,
   private val isRecyclable: Boolean = true,
-  private val onHelpRequest: (() -> Unit)? = null
+  private val onHelpRequest: (() -> Unit)? = null,
+  mode: DialogMode? = null
 ) : Dialog(mContext, themeResId) {
+
+  private val dialogMode: DialogMode = dialogMode ?: mode ?: DialogMode.NORMAL
 
   enum class DialogMode {
     NORMAL,
@@ -111,7 +114,7 @@ class CustomDialog(
       }
     }
 
-    title?.let { findViewById<TextView>(R.id.title).text = it }
+    title?.let { findViewById<TextView>(R.id.title)?.text = it }
 
     window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)
 
@@ -239,6 +242,8 @@ class CustomDialog(
   fun getItemCount(): Int {
     return adapter.itemCount
   }
+
+  val itemCount: Int @JvmName("itemCount") get() = adapter.itemCount
 
   /**
    * Items are cleared, so showing the dialog again starts empty. With mList set to null, later

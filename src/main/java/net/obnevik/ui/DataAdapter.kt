@@ -91,7 +91,7 @@ class DataAdapter(dataList: ArrayList<BaseHolder> = arrayListOf(), val isRecycla
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mData[position].getItemType()
+        return mData[position].itemType
     }
 
     override fun getItemCount(): Int {

@@ -39,7 +39,7 @@ object Toasty {
         INFO(R.color.info_color, R.drawable.ic_info_outline, R.color.default_text_color),
         WARNING(R.color.warning_color, R.drawable.ic_error_outline, R.color.black_text_color);
 
-        @ColorRes
+        @get:ColorRes
         val color: Int
             get() = colorRes
     }
@@ -109,8 +109,8 @@ object Toasty {
                        shouldTint: Boolean): Toast = Toast.makeText(context, "", duration).apply {
         val currentLayout = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.toast_layout, null)
-        val toastIconView = currentLayout.findViewById<ImageView>(R.id.toast_icon)
-        val toastTextView = currentLayout.findViewById<TextView>(R.id.toast_text)
+        val toastIconView = currentLayout.findViewById<ImageView>(R.id.toast_icon)!!
+        val toastTextView = currentLayout.findViewById<TextView>(R.id.toast_text)!!
 
         val drawableFrame = if (shouldTint) {
             tint9PatchDrawableFrame(context, tintColor)

@@ -27,8 +27,8 @@ class MapFabButton(context: Context) : CustomMapView {
 
     fun setColorResId(resId: Int) {
         // Normal and pressed use the same color, so pressing shows no color change.
-        mFab.colorNormalResId = resId
-        mFab.colorPressedResId = resId
+        mFab.setColorNormalResId(resId)
+        mFab.setColorPressedResId(resId)
     }
 
     /**

@@ -52,8 +52,8 @@ constructor(context: Context, @DrawableRes private var iconResId: Int = R.drawab
     }
 
     fun setColorResId(resId: Int) {
-        mFabMenu.menuButtonColorNormalResId = resId
-        mFabMenu.menuButtonColorPressedResId = resId
+        mFabMenu.setMenuButtonColorNormalResId(resId)
+        mFabMenu.setMenuButtonColorPressedResId(resId)
     }
 
     override val view: View

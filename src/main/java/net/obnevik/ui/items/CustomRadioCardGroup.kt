@@ -39,7 +39,7 @@ class CustomRadioCardGroup(private val adapter: DataAdapter) {
         // Clearing every card first keeps at most one card checked. The item passed in is checked
         // even if it was never added with init.
         setAllOff()
-        item.setChecked(true)
+        item.isChecked = true
         listener?.onCheckedChanged(this, item)
         adapter.notifyDataSetChanged()
     }
@@ -47,7 +47,7 @@ class CustomRadioCardGroup(private val adapter: DataAdapter) {
 
     private fun setAllOff() {
         for (i in list) {
-            i.setChecked(false)
+            i.isChecked = false
         }
     }
 
@@ -63,10 +63,12 @@ class CustomRadioCardGroup(private val adapter: DataAdapter) {
         onRadioClicked(item)
     }
 
+    val selectedItem: ItemRadioCard? @JvmName("selectedItem") get() = getSelectedItem()
+
     fun getSelectedItem(): ItemRadioCard? {
         // Returns the first checked card in insertion order, or null if none is checked.
         for (i in list) {
-            if(i.isChecked()) {
+            if(i.isChecked) {
                 return i
             }
         }

@@ -39,7 +39,7 @@ class CustomRadioGroup(private val adapter: DataAdapter) {
         // Clearing every button first keeps at most one button checked. The item passed in is
         // checked even if it was never added with init.
         setAllOff()
-        item.setChecked(true)
+        item.isChecked = true
         listener?.onCheckedChanged(this, item)
         adapter.notifyDataSetChanged()
     }
@@ -47,7 +47,7 @@ class CustomRadioGroup(private val adapter: DataAdapter) {
 
     private fun setAllOff() {
         for (i in list) {
-            i.setChecked(false)
+            i.isChecked = false
         }
     }
 
@@ -63,10 +63,12 @@ class CustomRadioGroup(private val adapter: DataAdapter) {
         onRadioClicked(item)
     }
 
+    val selectedItem: ItemRadioButton? @JvmName("selectedItem") get() = getSelectedItem()
+
     fun getSelectedItem(): ItemRadioButton? {
         // Returns the first checked button in insertion order, or null if none is checked.
         for (i in list) {
-            if(i.isChecked()) {
+            if(i.isChecked) {
                 return i
             }
         }

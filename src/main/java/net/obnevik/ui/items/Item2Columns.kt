@@ -6,20 +6,13 @@ import net.obnevik.ui.BaseHolder
 import net.obnevik.ui.databinding.Item2columnsBinding
 
 class Item2Columns(private val item1: BaseHolder, val item2: BaseHolder) : BaseHolder(11) {
-    private var id: Long = 0L
+    override var id: Long = 0L
     var holder1: RecyclerView.ViewHolder? = null
         private set
 
     var holder2: RecyclerView.ViewHolder? = null
         private set
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         val customHolder = holder as CustomViewHolder

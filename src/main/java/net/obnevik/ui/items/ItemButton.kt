@@ -15,15 +15,8 @@ class ItemButton(
     var isVisible : Boolean = true,
     private val onClick: () -> Unit
 ) : BaseHolder(22) {
-    private var id: Long = 0L
+    override var id: Long = 0L
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         val customHolder = holder as CustomViewHolder

@@ -9,9 +9,16 @@ class ItemButtons(
     var title: String?,
     private var title2: String? = null,
     private var title3: String? = null,
-    var listener: View.OnClickListener?
+    var listener: View.OnClickListener? = null,
+    onClickListener: View.OnClickListener? = null
 ) : BaseHolder(4) {
-    private var id: Long = 0L
+    init {
+        if (listener == null) listener = onClickListener
+    }
+
+    fun setListener(listener: View.OnClickListener?) = apply { this.listener = listener }
+
+    override var id: Long = 0L
 
     private var btn1Enabled : Boolean = true
     private var btn2Enabled : Boolean = true
@@ -55,13 +62,6 @@ class ItemButtons(
         }
     }
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     /**
      * These setters take non-null text, so a button cannot be hidden again through them once a

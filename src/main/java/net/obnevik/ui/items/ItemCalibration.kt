@@ -24,15 +24,8 @@ class ItemCalibration(private val item0: BaseHolder,
     /**
      * Stays 0 until setId is called.
      */
-    private var id: Long = 0
+    override var id: Long = 0
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     private var holder0: RecyclerView.ViewHolder? = null
     private var holder1: RecyclerView.ViewHolder? = null

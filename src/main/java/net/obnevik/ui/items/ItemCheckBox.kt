@@ -12,19 +12,16 @@ class ItemCheckBox(var title: String,
                    var caption: String = "",
                    var isChecked: Boolean = false,
                    var isVisible: Boolean = true,
-                   private var listener: CompoundButton.OnCheckedChangeListener? = null) : BaseHolder(2), CompoundButton.OnCheckedChangeListener {
+                   private var listener: CompoundButton.OnCheckedChangeListener? = null,
+                   onCheckedChangeListener: CompoundButton.OnCheckedChangeListener? = null) : BaseHolder(2), CompoundButton.OnCheckedChangeListener {
+    init {
+        if (listener == null) listener = onCheckedChangeListener
+    }
 
     private var enabled: Boolean = true
     private var longClickListener: View.OnLongClickListener? = null
-    private var id: Long = 0
+    override var id: Long = 0
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         (holder as CustomViewHolder).let {
@@ -99,6 +96,12 @@ class ItemCheckBox(var title: String,
     fun setLongClickListener(longClickListener: View.OnLongClickListener?) {
         this.longClickListener = longClickListener
     }
+
+    var isEnable: Boolean
+        get() = enabled
+        set(value) { enabled = value }
+
+    fun setVisible(visible: Boolean) = apply { isVisible = visible }
 
     fun setEnabled(enabled: Boolean): ItemCheckBox {
         this.enabled = enabled

@@ -12,15 +12,8 @@ class ItemColor(private val title: String,
                 private var color: String,
                 private val listener: View.OnClickListener) : BaseHolder(14) {
 
-    private var id: Long = 0
+    override var id: Long = 0
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         (holder as CustomViewHolder).let {

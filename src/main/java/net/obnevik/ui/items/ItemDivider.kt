@@ -11,15 +11,8 @@ import net.obnevik.ui.BaseHolder
  */
 class ItemDivider : BaseHolder(10) {
 
-    private var id: Long = 0
+    override var id: Long = 0
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     /**
      * The layout supplies the whole look, so there is no state to bind.

@@ -40,10 +40,10 @@ class ItemEditText constructor(
     private var requestFocus = false
     private var customActionLabel: String? = null
     private var actionId: Int = 0
-    private var imageId = 0
+    var imageId = 0
     private var imageListener: View.OnClickListener? = null
     private var isSelectAllOnFocus: Boolean = false
-    private var inputType: Int = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+    @get:JvmName("inputTypeValue") var inputType: Int = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
     fun getInputType(): Int {
         return inputType
@@ -57,6 +57,10 @@ class ItemEditText constructor(
         textSize = size
         return this
     }
+
+    var isEnabled: Boolean
+        get() = enaled
+        set(value) { enaled = value }
 
     fun setEnabled(enabled: Boolean): ItemEditText {
         enaled = enabled

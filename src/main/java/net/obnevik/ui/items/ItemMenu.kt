@@ -8,12 +8,12 @@ import net.obnevik.ui.BaseHolder
 import net.obnevik.ui.databinding.ItemMenuBinding
 
 /**
- * Menu row; onClick takes no arguments, so the handler does not learn which view was clicked.
+ * Menu row; doAction takes no arguments, so the handler does not learn which view was clicked.
  */
 class ItemMenu(
-    private val title: String,
-    private val imageResId: Int,
-    private val onClick: (() -> Unit),
+    private val text: String,
+    private val imgRes: Int,
+    private val doAction: (() -> Unit),
 ) : BaseHolder(
     type = 20,
 ) {
@@ -22,10 +22,10 @@ class ItemMenu(
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         holder as CustomViewHolder
-        holder.binding.itemTitle.text = title
-        holder.binding.itemImage.setImageResource(imageResId)
+        holder.binding.itemTitle.text = text
+        holder.binding.itemImage.setImageResource(imgRes)
         // A new wrapper listener is set on every bind and replaces the previous one.
-        holder.binding.root.setOnClickListener { onClick() }
+        holder.binding.root.setOnClickListener { doAction() }
     }
 
     // View Holder

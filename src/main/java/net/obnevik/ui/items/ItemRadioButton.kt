@@ -15,12 +15,14 @@ import net.obnevik.ui.databinding.ItemRadiobuttonBinding
 class ItemRadioButton constructor(
     var title: String,
     var caption: String = "",
-    private val radioGroup: CustomRadioGroup?,
+    radioGroup: CustomRadioGroup? = null,
+    group: CustomRadioGroup? = null,
 ) : BaseHolder(
     type = 5,
 ), CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
     override var id: Long = 0
+    private val radioGroup: CustomRadioGroup? = radioGroup ?: group
     /**
      * onBind copies this value to the button; nothing in this class changes it on a click.
      */
@@ -30,8 +32,8 @@ class ItemRadioButton constructor(
      * Joins the group once, at construction, not on each bind.
      */
     init {
-        (radioGroup)?.let {
-            radioGroup.init(this)
+        this.radioGroup?.let {
+            it.init(this)
         }
     }
 

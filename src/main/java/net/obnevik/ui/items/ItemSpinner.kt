@@ -15,15 +15,23 @@ import net.obnevik.ui.views.MaterialSpinner
 class ItemSpinner(
     var title: String,
     var strings: Array<String>,
-    var selectedIndex: Int = 0,
-    var isVisible: Boolean = true,
+    @get:JvmName("selectedIndex") @set:JvmName("selectedIndex") var selectedIndex: Int = 0,
+    @set:JvmName("visible") var isVisible: Boolean = true,
     var onItemSelected: ((position: Int, id: Long) -> Unit)? = null,
 ) : BaseHolder(3),
     MaterialSpinner.OnItemSelectedListener {
-    private var id: Long = 0
+    override var id: Long = 0
 
-    var error: String? = null
+    @set:JvmName("error") var error: String? = null
     private var enabled: Boolean = true
+    var isEnabled: Boolean
+        @JvmName("enabled") get() = enabled
+        @JvmName("enabled") set(value) { enabled = value }
+
+    fun getSelectedIndex(): Int = selectedIndex
+    fun setSelectedIndex(index: Int) = apply { selectedIndex = index }
+    fun setVisible(visible: Boolean) = apply { isVisible = visible }
+    fun setError(error: String?) = apply { this.error = error }
     private var caption: String? = null
     private var mode: Mode = Mode.MODE_DROPDOWN
     enum class Mode {
@@ -63,7 +71,7 @@ class ItemSpinner(
     fun setEnabled (enabled: Boolean) = apply {
         this.enabled = enabled
     }
-    fun setStrings(strings: Array<String>, selectedIndex: Int) = apply {
+    fun setStrings(strings: Array<String>, selectedIndex: Int = 0) = apply {
         this.strings = strings
         this.selectedIndex = selectedIndex
     }
@@ -116,13 +124,6 @@ class ItemSpinner(
         binding.root.visibility = (if (isVisible) View.VISIBLE else View.GONE)
     }
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     override fun onItemSelected(parent: MaterialSpinner, view: View?, position: Int, id: Long) {
         // Fires only on a real change. The stored index is updated either way, so a recycled view

@@ -15,15 +15,8 @@ class ItemSwitchButton( var title: String, var caption: String = "",
                         var isEnable: Boolean = true,
                         private val onChanged: ((isChecked: Boolean) -> Unit)? = null
 ): BaseHolder(24), CompoundButton.OnCheckedChangeListener {
-        private var id: Long = 0
+        override var id: Long = 0
 
-    override fun getId(): Long {
-        return id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         val h = holder as CustomViewHolder
@@ -69,6 +62,10 @@ class ItemSwitchButton( var title: String, var caption: String = "",
         this.isChecked = isChecked
         onChanged?.invoke(isChecked)
     }
+
+    var isEnabled: Boolean
+        get() = isEnable
+        set(value) { isEnable = value }
 
     fun setEnabled (enable: Boolean) = apply {
         this.isEnable = enable

@@ -19,17 +19,10 @@ class ItemTableRow (
     context: Context,
     listener: View.OnClickListener?)
     : BaseHolder(7) {
-    private var id: Long = 0
+    override var id: Long = 0
     private var onLongClickListener: View.OnLongClickListener? = null
     private var onClickListener: View.OnClickListener? = null
 
-    override fun getId(): Long {
-        return this.id
-    }
-
-    override fun setId(id: Long) {
-        this.id = id
-    }
     /**
      * Shared by every row. The most recently built header sets the column widths that all rows
      * use. A header must be built before any data row binds, or width!! fails.

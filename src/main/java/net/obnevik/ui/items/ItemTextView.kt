@@ -17,8 +17,8 @@ import net.obnevik.ui.databinding.ItemTextviewBinding
  * visible.
  */
 class ItemTextView(
-    var title: String,
-    var caption: String = "",
+    @set:JvmName("title") var title: String,
+    @set:JvmName("caption") var caption: String = "",
     private var isKeyValue: Boolean = false,
     private var isSingleLine: Boolean = false,
     private var backgroundColor: Int? = null,
@@ -161,6 +161,14 @@ class ItemTextView(
     /**
      * These setters return this so they can be chained. Changes appear on the next bind.
      */
+    var caption_2: String
+        @JvmName("caption_2") get() = caption
+        @JvmName("caption_2") set(value) { caption = value }
+
+    fun setCaption(caption: String) = setCaption_2(caption)
+
+    fun setTitle(title: String) = setTitle_2(title)
+
     fun setCaption_2(caption: String): ItemTextView {
         this.caption = caption
         return this

@@ -22,6 +22,8 @@ class ItemToggle(
 ) : BaseHolder(21) {
 
     override var id: Long = 0
+
+    fun setSelectedItem(item: ToggleButtons?) = apply { selectedItem = item }
     /**
      * Tracks every checked button, while selectedItem holds only the last button clicked.
      */

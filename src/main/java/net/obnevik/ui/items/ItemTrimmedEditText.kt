@@ -37,12 +37,12 @@ class ItemTrimmedEditText(var title: String, value: String = "", var counterMaxL
     private var imeOptions = 0
     private var textSize = -1f
     private var enaled = true
-    private var actionListener: TextView.OnEditorActionListener? = null
+    var actionListener: TextView.OnEditorActionListener? = null
     private var focusListener : View.OnFocusChangeListener? = null
     private var customActionLabel : String? = null
     private var actionId = 0
-    private var imageId = 0
-    private var imageListener: View.OnClickListener? = null
+    var imageId = 0
+    var imageListener: View.OnClickListener? = null
     override var id: Long = 0L
 
     fun setTextSize(size: Float): ItemTrimmedEditText {
@@ -51,6 +51,13 @@ class ItemTrimmedEditText(var title: String, value: String = "", var counterMaxL
     }
     fun setEnabled(enabled: Boolean): ItemTrimmedEditText {
         this.enaled = enabled
+        return this
+    }
+    var isEnabled: Boolean
+        get() = enaled
+        set(value) { enaled = value }
+    fun setTitle(title: String): ItemTrimmedEditText {
+        this.title = title
         return this
     }
     fun setInputType(inputType: Int): ItemTrimmedEditText {

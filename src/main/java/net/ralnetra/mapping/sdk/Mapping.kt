@@ -68,13 +68,13 @@ interface Mapping {
     /**
      * The returned nullable key is what the other shape-layer methods take.
      */
-    fun addShapeLayer(path: String, shapeFileHandler: OnShapeFileInit?): String?
+    fun addShapeLayer(path: String, shapeFileHandler: OnShapeFileInit): String?
 
-    fun setShapeLayerVisible(name: String?, visible: Boolean)
+    fun setShapeLayerVisible(name: String, visible: Boolean)
 
-    fun isShapeLayerVisible(layerKey: String?): Boolean
+    fun isShapeLayerVisible(layerKey: String): Boolean
 
-    fun zoomToShapeLayer(layer: String?)
+    fun zoomToShapeLayer(layer: String)
 
     fun getAllShapeLayers(): Iterable<String>
 

@@ -142,8 +142,9 @@ class MyBluetoothService(
     private var mWriter: IroBluetoothWriter? = null
     private var mmSocket: BluetoothSocket? = null
 
-    var isConnected = false
-        private set
+    private var isConnected = false
+
+    fun isConnected() = isConnected
 
     /*
     lastCorrectionType: this is the correction type in last RTK message.
@@ -154,8 +155,9 @@ class MyBluetoothService(
     private var transformationEnable = false
     var lastNMEA: String? = null
 
-    var antennaOffset = 0.1f
-        private set
+    private var antennaOffset = 0.1f
+
+    fun getAntennaOffset() = antennaOffset
 
     //listeners
     private var listenerStatus: OnIroTrackingChanged? = listenerManager as OnIroTrackingChanged
@@ -182,7 +184,7 @@ class MyBluetoothService(
     /**
      * BASE is assumed until the device reports its operation mode.
      */
-    private var currentOperationMode: OperationConfig.OperationMode =
+    private var currentOperationMode: OperationConfig.OperationMode? =
         OperationConfig.OperationMode.BASE
 
     private var lastNavMode: Int = 0
@@ -237,8 +239,8 @@ class MyBluetoothService(
                 val rtkStat = msg.obj as MsgRTK
                 // Kept so that later MsgSOL messages report the current nav mode. It stays 0 until
                 // the first RTK message arrives.
-                lastNavMode = rtkStat.navModeID
-                listenerStatus?.onNavModeChanged(rtkStat.navModeID)
+                lastNavMode = rtkStat.getNavModeID()
+                listenerStatus?.onNavModeChanged(rtkStat.getNavModeID())
 
                 // Stored for checkTransformation. A null correction type becomes empty, which
                 // means no transformation.
@@ -371,7 +373,7 @@ class MyBluetoothService(
      * updateTransformation.
      */
     init {
-        transformationEnable = storageManager.getProject().projectModel?.getEnableTransformation()
+        transformationEnable = storageManager.project.projectModel?.enableTransformation
             ?: false
     }
 
@@ -407,8 +409,8 @@ class MyBluetoothService(
      * with no callback, and a disabled adapter calls only handleOff.
      */
     fun connect(address: String, context: Context, handleOff: () -> Unit) {
-        val project = storageManager.getProject().projectModel
-        transformationEnable = project?.getEnableTransformation() ?: false
+        val project = storageManager.project.projectModel
+        transformationEnable = project?.enableTransformation ?: false
         if (address.isEmpty()) return
 
         val mBluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -428,8 +430,8 @@ class MyBluetoothService(
      */
     fun connect(device: BluetoothDevice, context: Context) {
 
-        val project = storageManager.getProject().projectModel
-        transformationEnable = project?.getEnableTransformation() ?: false
+        val project = storageManager.project.projectModel
+        transformationEnable = project?.enableTransformation ?: false
         if (device.address.isEmpty()) return
         val mProgressDialog = CustomProgressDialog(context)
         mProgressDialog.setStyle(ProgressDialog.STYLE_SPINNER)
@@ -831,7 +833,7 @@ class MyBluetoothService(
     }
 
     fun updateTransformation() {
-        val project = storageManager.getProject().projectModel
-        transformationEnable = project?.getEnableTransformation() ?: false
+        val project = storageManager.project.projectModel
+        transformationEnable = project?.enableTransformation ?: false
     }
 }

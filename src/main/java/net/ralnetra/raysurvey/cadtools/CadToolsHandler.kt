@@ -39,9 +39,9 @@ import net.obnevik.ui.items.ItemTextView
  */
 class CadToolsHandler(
     private val view: View,
-    private val storageManager: StorageManager,
-    private val measureManager: MeasureManager,
-    private val context: Context
+    val storageManager: StorageManager,
+    val measureManager: MeasureManager,
+    val context: Context
 ) :
     View.OnClickListener {
     enum class ToolsType {
@@ -107,12 +107,12 @@ class CadToolsHandler(
         // Guards against stacking a second discard dialog. The reference is cleared by both the
         // buttons and the dismiss listener.
         if (closeDialog != null) return
-        val dialog = CustomDialog(context, R.string.discard, typeDialog = CustomDialog.DialogMode.ALERT)
-        dialog.addItem(ItemTextView(text = context.getString(R.string.are_sure_cancel)))
+        val dialog = CustomDialog(context, R.string.discard, mode = CustomDialog.DialogMode.ALERT)
+        dialog.addItem(ItemTextView(title = context.getString(R.string.are_sure_cancel)))
         dialog.addItem(
             ItemButtons(
-                text1 = context.getString(R.string.yes),
-                text2 = context.getString(R.string.no),
+                title = context.getString(R.string.yes),
+                title2 = context.getString(R.string.no),
             ) {
                 // Only the "yes" button exits; "no" just dismisses.
                 if (it.id == R.id.item_btn1) {
@@ -275,13 +275,13 @@ class CadToolsHandler(
 
     private fun closeCadToolsHandlerWarning(isCancel: (Boolean) -> Unit) {
         val dialog = CustomDialog(
-            context, R.string.warning, typeDialog = CustomDialog.DialogMode.WARNING
+            context, R.string.warning, mode = CustomDialog.DialogMode.WARNING
         )
-        dialog.addItem(ItemTextView(text = context.getString(R.string.cad_tools_close_alert)))
+        dialog.addItem(ItemTextView(title = context.getString(R.string.cad_tools_close_alert)))
         dialog.addItem(
             ItemButtons(
-                text1 = context.getString(R.string.yes),
-                text2 = context.getString(R.string.no),
+                title = context.getString(R.string.yes),
+                title2 = context.getString(R.string.no),
             ) {
                 if (it.id == R.id.item_btn1) {
                     closeAll()
@@ -618,7 +618,7 @@ class CadToolsHandler(
 
         val dialog = ConfigDialog(
             context, R.string.rectangle,
-            clickDialogTitleIcon = {
+            onHelpRequest = {
                 context.startHelpActivity("help-rectangles")
             }
         )
@@ -642,7 +642,7 @@ class CadToolsHandler(
         dialog.addItem(addCalculatedToMp)
 
         dialog.setOnSave(
-            rectangleSaveAction(
+            RectAngleDialogAction(
                 name,
                 this,
                 p1,
@@ -684,7 +684,7 @@ class CadToolsHandler(
         val dialog =
             ConfigDialog(
                 context, R.string.point_3_circle,
-                clickDialogTitleIcon = {
+                onHelpRequest = {
                     context.startHelpActivity("help-Circle-3-points")
                 }
             )
@@ -722,7 +722,7 @@ class CadToolsHandler(
         dialog.addItem(addCalculatedToMp)
 
         dialog.setOnSave(
-            circle3PointSaveAction(
+            Circle3PointDialogAction(
                 p1,
                 p2,
                 p3,
@@ -746,7 +746,7 @@ class CadToolsHandler(
         val dialog =
             ConfigDialog(
                 context, R.string.circle,
-                clickDialogTitleIcon = {
+                onHelpRequest = {
                     context.startHelpActivity("help-Circle-center_radius")
                 }
             )
@@ -785,7 +785,7 @@ class CadToolsHandler(
         dialog.addItem(step)
 
         dialog.setOnSave(
-            circleSaveAction(
+            CircleDialogAction(
                 radius, spinner2, step,
                 name, this, p1, center, spinner1, dialog
             )
@@ -837,7 +837,7 @@ class CadToolsHandler(
         val dialog =
             ConfigDialog(
                 context, R.string.point_3_arc,
-                clickDialogTitleIcon = {
+                onHelpRequest = {
                     context.startHelpActivity("help-Arc-3-points")
                 }
             )
@@ -874,7 +874,7 @@ class CadToolsHandler(
         dialog.addItem(addCalculatedToMp)
 
         dialog.setOnSave(
-            arc3PointSaveAction(
+            Show3PointArcAction(
                 name,
                 step,
                 this,

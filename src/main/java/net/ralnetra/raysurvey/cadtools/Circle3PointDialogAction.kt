@@ -110,7 +110,7 @@ class Circle3PointDialogAction(
                         pointA, pointB, pointC,
                         radius, step,
                         cadToolsHandler.storageManager.project.spatialReference,
-                        Circle3PointDataCallback(
+                        CircleCompleteCallback(
                             itemDrawMode,
                             itemName,
                             cadToolsHandler,
@@ -123,7 +123,7 @@ class Circle3PointDialogAction(
                 // The listener closes the config dialog and the CAD tool once it receives a
                 // non-null update.
                 progressDialog.setOnUpdateListener(
-                    Circle3PointUpdateListener(
+                    CircleUpdateListener(
                         configDialog,
                         cadToolsHandler
                     )

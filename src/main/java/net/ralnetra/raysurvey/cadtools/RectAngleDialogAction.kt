@@ -47,7 +47,7 @@ class RectAngleDialogAction(
                     pointB,
                     pointC,
                     handler.storageManager.project.spatialReference,
-                    RectangleResultCallback(
+                    RectAngleDataCallback(
                         itemDrawMode,
                         itemName,
                         handler,
@@ -58,7 +58,7 @@ class RectAngleDialogAction(
             }
             // The listener is attached before start(), so it is already in place when the run
             // begins.
-            progress.setOnUpdateListener(RectangleProgressListener(dialog, handler))
+            progress.setOnUpdateListener(RectAngleDialogUpdateListener(dialog, handler))
             progress.start()
         }
     }

@@ -224,7 +224,7 @@ class Localization(
         }
     }
 
-    fun setSelectedPointFromMap(point: ModelPoint) {
+    fun setSelectedPointFromMap(point: ModelPoint?) {
         pointDialog?.setSelectedPointFromMap(point)
     }
 

@@ -125,16 +125,16 @@ class LocalizationCompute(
                     // computed value.
                     val result = LocalizationResult(
                         computeMethod = this.data.computeMethod,
-                        heightComputeMethod = this.data.heightMethod,
-                        rotationA = r.a,
-                        rotationB = r.b,
-                        scaleC = r.c,
-                        scaleD = r.d,
-                        hrmsMax = r.verticalMax,
+                        heightMethod = this.data.heightMethod,
+                        resultA = r.a,
+                        resultB = r.b,
+                        resultC = r.c,
+                        resultD = r.d,
+                        verticalMax = r.verticalMax,
                         standardDeviation = r.standardDeviation,
-                        avrCmHeight = if (this.data.heightMethod == HeightMethod.AVERAGE)
+                        averageCmHeight = if (this.data.heightMethod == HeightMethod.AVERAGE)
                             r.averageCmHeight else 0.0,
-                        alphaDegree = r.alpha
+                        alpha = r.alpha
                     )
                     onSave(this.data, result)
                     toastShort(context, R.string.data_applied, Toasty.Type.SUCCESS)

@@ -51,8 +51,7 @@ class LocalizationPoint(
     private val addNewPointDialog: CustomDialog =
         CustomDialog(
             context, R.string.add_new_point, R.style.ResponsiveDialogTheme,
-            dialogMode = CustomDialog.DialogMode.NORMAL,
-            isFullScreen = false
+            dialogMode = CustomDialog.DialogMode.NORMAL
         )
 
     init {
@@ -87,16 +86,16 @@ class LocalizationPoint(
                 yCoordsEditText.text = ""
                 when (position) {
                     0 -> {
-                        xCoordsEditText.setTitle(context.getString(R.string.longitude))
-                        yCoordsEditText.setTitle(context.getString(R.string.latitude))
+                        xCoordsEditText.title = context.getString(R.string.longitude)
+                        yCoordsEditText.title = context.getString(R.string.latitude)
                         xCoordsEditText.setActionListener(Utils.newDsmActionListener)
                         yCoordsEditText.setActionListener(Utils.newDsmActionListener)
                         addNewPointDialog.adapter.updateUI()
                     }
 
                     1 -> {
-                        xCoordsEditText.setTitle(context.getString(R.string.easting))
-                        yCoordsEditText.setTitle(context.getString(R.string.northing))
+                        xCoordsEditText.title = context.getString(R.string.easting)
+                        yCoordsEditText.title = context.getString(R.string.northing)
                         // The DSM action listener is attached only in WGS84 mode.
                         xCoordsEditText.setActionListener(null)
                         yCoordsEditText.setActionListener(null)

@@ -67,7 +67,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
      * Returns true only when all given points are distinct, judged by GeoPoint equality; on any
      * repeat it shows an error toast and returns false.
      */
-    protected fun hasDuplicate(vararg gp: GeoPoint): Boolean {
+    protected fun hasDuplicate(gp: Array<GeoPoint>): Boolean {
         val duplicate = gp.size != gp.distinct().size
         if (duplicate)
             context.toastLong(R.string.duplicate_item_selected, Toasty.Type.ERROR)
@@ -172,7 +172,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
             laserProgress.justShow()
             mLaserManager?.reqMeasure()
 
-            item.setText_2("")
+            item.text = ""
             dialog.notifyDataSetChanged()
         }
     }
@@ -217,7 +217,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
             laserProgress.dismiss()
         if (laserItem == null)
             return
-        laserItem?.setText_2("" + v)
+        laserItem?.text = "" + v
         // Powering off after each reading means the next press starts the laser again before
         // measuring.
         mLaserManager?.reqStopLaser()
@@ -230,7 +230,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
             laserProgress.dismiss()
         if (laserItem == null)
             return
-        laserItem?.setText_2("error")
+        laserItem?.text = "error"
         dialog.notifyDataSetChanged()
         // Restarting leaves the laser on, so the next press measures again.
         mLaserManager?.reqStartLaser()

@@ -41,11 +41,11 @@ class CogoAngleTwoLines(
     var gp2: GeoPoint? = null
 
     private val itemAngleTitle = ItemTextView("")
-    private val itemAngleDecimalDegree = ItemTextView("", isSelectable = true)
-    private val itemAngleDMS = ItemTextView("", isSelectable = true)
+    private val itemAngleDecimalDegree = ItemTextView("")
+    private val itemAngleDMS = ItemTextView("")
     private val itemAngleComplementTitle = ItemTextView("")
-    private val itemAngleComplementDecimalDegree = ItemTextView("", isSelectable = true)
-    private val itemAngleComplementDMS = ItemTextView("", isSelectable = true)
+    private val itemAngleComplementDecimalDegree = ItemTextView("")
+    private val itemAngleComplementDMS = ItemTextView("")
 
     /**
      * This init block must stay below the result item properties, because Kotlin runs initializers
@@ -81,7 +81,7 @@ class CogoAngleTwoLines(
         itemAngleComplementDMS.setTextDirection(View.TEXT_DIRECTION_LTR)
 
         val itemBtnSelectO =
-            ItemButtons(context.getString(R.string.select_po), viewListener = null)
+            ItemButtons(context.getString(R.string.select_po), listener = null)
         itemBtnSelectO.setListener {
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context,
@@ -96,7 +96,7 @@ class CogoAngleTwoLines(
         }
 
         val itemBtnSelectP1 =
-            ItemButtons(context.getString(R.string.select_p1), viewListener = null)
+            ItemButtons(context.getString(R.string.select_p1), listener = null)
         itemBtnSelectP1.setListener {
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context,
@@ -110,7 +110,7 @@ class CogoAngleTwoLines(
         }
 
         val itemBtnSelectP2 =
-            ItemButtons(context.getString(R.string.select_p2), viewListener = null)
+            ItemButtons(context.getString(R.string.select_p2), listener = null)
         itemBtnSelectP2.setListener {
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context,
@@ -126,7 +126,7 @@ class CogoAngleTwoLines(
 
         val itemBtnCalAndClose = ItemButtons(
                 context.getString(R.string.calculate), context.getString(R.string.cancel),
-                viewListener = this
+                listener = this
         )
 
 

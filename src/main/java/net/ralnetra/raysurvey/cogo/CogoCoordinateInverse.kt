@@ -43,12 +43,12 @@ class CogoCoordinateInverse(
     /**
      * These rows start with empty text and are filled only by onClick.
      */
-    private val itemHorizontalDistance = ItemTextView("", null, false, true)
-    private val itemDecimalDegreesAzimuth = ItemTextView("", null, false, true)
-    private val itemDmsAzimuth = ItemTextView("", null, false, true)
-    private val itemElevationDifference = ItemTextView("", null, false, true)
-    private val itemSlopePercent = ItemTextView("", null, false, true)
-    private val itemSlopeDistance = ItemTextView("", null, false, true)
+    private val itemHorizontalDistance = ItemTextView("", "", false, true)
+    private val itemDecimalDegreesAzimuth = ItemTextView("", "", false, true)
+    private val itemDmsAzimuth = ItemTextView("", "", false, true)
+    private val itemElevationDifference = ItemTextView("", "", false, true)
+    private val itemSlopePercent = ItemTextView("", "", false, true)
+    private val itemSlopeDistance = ItemTextView("", "", false, true)
 
     /**
      * This block must stay below the result item declarations, because initCogoItems adds those
@@ -56,7 +56,7 @@ class CogoCoordinateInverse(
      */
     init {
         initCogoItems(dialog, context, mPointList, pointClassName)
-        dialog.onRequestHelp = {
+        dialog.setOnRequestHelp {
             context.startHelpActivity("help-COGO-Coordinate-Inverse")
         }
     }
@@ -110,7 +110,7 @@ class CogoCoordinateInverse(
             ItemButtons(
                 context.getString(R.string.calculate),
                 context.getString(R.string.cancel),
-                itemClickListener = this
+                listener = this
             )
         )
 
@@ -144,7 +144,7 @@ class CogoCoordinateInverse(
             // are never left beside a failed one.
             CogoUtils().coordinateInverse(
                 storageManager.project.spatialReference,
-                gp1!!, gp2!!, onFailListener = {
+                gp1!!, gp2!!, onFailed = {
                     itemHorizontalDistance.title = ""
                     itemHorizontalDistance.caption = ""
                     itemDecimalDegreesAzimuth.title = ""
@@ -159,7 +159,7 @@ class CogoCoordinateInverse(
                     itemSlopeDistance.caption = ""
                     context.showToast(R.string.cogo_result_is_null, Toasty.Type.ERROR)
                     dialog.notifyDataSetChanged()
-                }, onSuccessListener = { horizontalDistance: Double, decimalDegreesAzimuth: Double, azimuthDMS: CogoUtils.DMSAngle, elevationDifference: Double, slopePercent: Double, slopeDistance: Double ->
+                }, onCalculated = { horizontalDistance: Double, decimalDegreesAzimuth: Double, azimuthDMS: CogoUtils.DMSAngle, elevationDifference: Double, slopePercent: Double, slopeDistance: Double ->
                     itemHorizontalDistance.title =
                         context.getString(R.string.horizontal_distance)
                     itemHorizontalDistance.caption =

@@ -53,7 +53,7 @@ class CogoCoordinatePositive(
     override fun initCogoItems(
         dialog: CustomDialog,
         context: Context,
-        mPointList: Array<Temp?>,
+        mPointList: Array<Temp>,
         nextPointName: String
     ) {
         pointName =
@@ -83,12 +83,12 @@ class CogoCoordinatePositive(
                 // In DMS mode the field gets the DMS action listener and hint. Clearing the text
                 // keeps a decimal value from being read as DMS, and the same applies in reverse.
                 angle?.setActionListener(Utils.newDsmActionListener)
-                angle?.setTitle(context.getString(R.string.angle_dms_hint))
-                angle?.text_2 = ""
+                angle?.title = context.getString(R.string.angle_dms_hint)
+                angle?.text = ""
             } else {
                 angle?.setActionListener(null)
-                angle?.setTitle(context.getString(R.string.angle))
-                angle?.text_2 = ""
+                angle?.title = context.getString(R.string.angle)
+                angle?.text = ""
             }
             // The dialog is refreshed so the changed title and text are shown.
             dialog.notifyDataSetChanged()
@@ -124,9 +124,9 @@ class CogoCoordinatePositive(
             setListener {
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context,
-                    cogoPointList = mPointList,
+                    dataList = mPointList,
                     isConnectedToDevice = isConnectedDevice,
-                    mm = measureManager
+                    measureManager = measureManager
                 ) { result: Any? ->
                     gp1 = GeoPoint(0.0, 0.0)
                     updateSelectedPointItem(this, result, gp1!!)
@@ -137,9 +137,9 @@ class CogoCoordinatePositive(
             setListener {
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context,
-                    cogoPointList = mPointList,
+                    dataList = mPointList,
                     isConnectedToDevice = isConnectedDevice,
-                    mm = measureManager
+                    measureManager = measureManager
                 ) { result: Any? ->
                     gp2 = GeoPoint(0.0, 0.0)
                     updateSelectedPointItem(point2!!, result, gp2!!)

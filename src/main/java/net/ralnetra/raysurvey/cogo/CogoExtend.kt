@@ -62,9 +62,9 @@ class CogoExtend(
         nextPointName: String
     ) {
         pointName =
-            ItemTrimmedEditText(context.getString(R.string.point_name), text = nextPointName)
+            ItemTrimmedEditText(context.getString(R.string.point_name), value = nextPointName)
         val txtPoint1 =
-            ItemButtons(context.getString(R.string.select_p1), btn2Listener = null).apply {
+            ItemButtons(context.getString(R.string.select_p1), listener = null).apply {
             setListener {
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context,
@@ -80,7 +80,7 @@ class CogoExtend(
             }
         }
         val txtPoint2 =
-            ItemButtons(context.getString(R.string.select_p2), btn2Listener = null).apply {
+            ItemButtons(context.getString(R.string.select_p2), listener = null).apply {
             setListener {
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context,
@@ -122,7 +122,7 @@ class CogoExtend(
                 ItemButtons(
                     context.getString(R.string.calculate),
                     context.getString(R.string.cancel),
-                    btn2Listener = this@CogoExtend
+                    listener = this@CogoExtend
                 )
             )
         }

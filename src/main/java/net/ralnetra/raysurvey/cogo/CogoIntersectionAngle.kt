@@ -56,26 +56,26 @@ class CogoIntersectionAngle(context: Context, callback: OnCogoPointCreated, stor
         // other; only DMS mode gets the action listener.
         angle1InputType = ItemToggle(context.getString(R.string.angle_input1), context.getString(R.string.decimal_degree), context.getString(R.string.dms), selectedItem = ItemToggle.ToggleButtons.ONE) { t ->
             if (t == ItemToggle.ToggleButtons.TWO) {
-                angle1?.actionListener = Utils.newDsmActionListener
-                angle1?.setText_2("")
-                angle1?.setTitle(context.getString(R.string.angle_dms_hint))
+                angle1?.setActionListener(Utils.newDsmActionListener)
+                angle1?.text = ""
+                angle1?.title = context.getString(R.string.angle_dms_hint)
             } else {
-                angle1?.actionListener = null
-                angle1?.setText_2("")
-                angle1?.setTitle(context.getString(R.string.angle))
+                angle1?.setActionListener(null)
+                angle1?.text = ""
+                angle1?.title = context.getString(R.string.angle)
             }
             dialog.notifyDataSetChanged()
         }
 
         angle2InputType = ItemToggle(context.getString(R.string.angle_input2), context.getString(R.string.decimal_degree), context.getString(R.string.dms), selectedItem = ItemToggle.ToggleButtons.ONE) { t ->
             if (t == ItemToggle.ToggleButtons.TWO) {
-                angle2?.actionListener = Utils.newDsmActionListener
-                angle2?.setText_2("")
-                angle2?.setTitle(context.getString(R.string.angle_dms_hint))
+                angle2?.setActionListener(Utils.newDsmActionListener)
+                angle2?.text = ""
+                angle2?.title = context.getString(R.string.angle_dms_hint)
             } else {
-                angle2?.actionListener = null
-                angle2?.setText_2("")
-                angle2?.setTitle(context.getString(R.string.angle))
+                angle2?.setActionListener(null)
+                angle2?.text = ""
+                angle2?.title = context.getString(R.string.angle)
             }
             dialog.notifyDataSetChanged()
         }

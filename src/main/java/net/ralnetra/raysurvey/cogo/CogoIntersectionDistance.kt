@@ -56,7 +56,7 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated, s
         pointName = ItemTrimmedEditText(context.getString(net.ralnetra.raysurvey.R.string.point_name), nextPointName)
         val p1 = ItemButtons(context.getString(net.ralnetra.raysurvey.R.string.select_p1), null, null, null)
         val p2 = ItemButtons(context.getString(net.ralnetra.raysurvey.R.string.select_p2), null, null, null)
-        radius1 = ItemTrimmedEditText(context.getString(net.ralnetra.raysurvey.R.string.radius1), null)
+        radius1 = ItemTrimmedEditText(context.getString(net.ralnetra.raysurvey.R.string.radius1), "")
                 .setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         radius1?.apply {
             bindTag(false)
@@ -68,7 +68,7 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated, s
                 registerItemForLaser(this)
             }
         }
-        radius2 = ItemTrimmedEditText(context.getString(net.ralnetra.raysurvey.R.string.radius2), null)
+        radius2 = ItemTrimmedEditText(context.getString(net.ralnetra.raysurvey.R.string.radius2), "")
                 .setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         radius2?.apply {
             bindTag(false)
@@ -117,7 +117,7 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated, s
                 context.toastLong(R.string.please_select_point_1, Toasty.Type.ERROR)
             } else if (gp2 == null) {
                 context.toastLong(R.string.please_select_point_2, Toasty.Type.ERROR)
-            } else if (hasDuplicate(gp1!!, gp2!!)) {
+            } else if (hasDuplicate(arrayOf(gp1!!, gp2!!))) {
                 if (!Validator.isDouble(radius1?.text) || !Validator.isDouble(radius2?.text)) {
                     context.toastLong(R.string.please_fill_all_fields, Toasty.Type.ERROR)
                 } else {

@@ -61,7 +61,7 @@ class CogoIntersectionPoints(
         p1.setListener { v: View? ->
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
-            ) { t: Temp? ->
+            ) { t: Any? ->
                 gp1 = GeoPoint(0.0, 0.0)
                 // A new GeoPoint is assigned on every pick, so gp1 is non-null from the first pick
                 // on and a later pick does not reuse the earlier instance.
@@ -72,7 +72,7 @@ class CogoIntersectionPoints(
         p2.setListener { v: View? ->
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
-            ) { t: Temp? ->
+            ) { t: Any? ->
                 gp2 = GeoPoint(0.0, 0.0)
                 updateSelectedPointItem(p2, t, gp2!!)
             }
@@ -81,7 +81,7 @@ class CogoIntersectionPoints(
         q1.setListener { v: View? ->
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
-            ) { t: Temp? ->
+            ) { t: Any? ->
                 gp3 = GeoPoint(0.0, 0.0)
                 updateSelectedPointItem(q1, t, gp3!!)
             }
@@ -90,7 +90,7 @@ class CogoIntersectionPoints(
         q2.setListener { v: View? ->
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
-            ) { t: Temp? ->
+            ) { t: Any? ->
                 gp4 = GeoPoint(0.0, 0.0)
                 updateSelectedPointItem(q2, t, gp4!!)
             }

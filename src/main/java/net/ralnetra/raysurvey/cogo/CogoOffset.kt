@@ -79,13 +79,13 @@ class CogoOffset(context: Context,
         }
 
         horizontalDistance = ItemTrimmedEditText(context.getString(R.string.horizontal_distance))
-        horizontalDistance!!.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        horizontalDistance!!.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         horizontalDistance!!.bindTag(false)
         horizontalDistance!!.setImageId(R.drawable.ray_laser)
         // Focusing the field makes it the target for laser distance input.
         horizontalDistance!!.setFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                setFocusedLaserItem(horizontalDistance)
+                setFocusedLaserItem(horizontalDistance!!)
             }
         }
         // Tapping the laser icon registers this field for the next laser reading.
@@ -94,12 +94,12 @@ class CogoOffset(context: Context,
         }
 
         offset = ItemTrimmedEditText(context.getString(R.string.offset))
-        offset!!.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        offset!!.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         offset!!.bindTag(false)
         offset!!.setImageId(R.drawable.ray_laser)
         offset!!.setFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                setFocusedLaserItem(offset)
+                setFocusedLaserItem(offset!!)
             }
         }
         offset!!.setImageListener { _ ->

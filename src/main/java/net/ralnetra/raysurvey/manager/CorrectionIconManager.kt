@@ -172,7 +172,7 @@ class CorrectionIconManager(
             useRadio = false
             // Sets the icon at once from the current NTRIP state rather than waiting for the next
             // loop tick.
-            when (ntripManager.status) {
+            when (ntripManager.getStatus()) {
 
                 is NtripState.Connected -> {
                     menuItemRTK?.setIcon(R.drawable.ntrip_rec_0)
@@ -203,7 +203,7 @@ class CorrectionIconManager(
     }
 
     private fun manageNtripIcon() {
-        if (ntripManager.status is NtripState.Connecting) {
+        if (ntripManager.getStatus() is NtripState.Connecting) {
             menuItemRTK?.setIcon(R.drawable.connecting)
             return
         }

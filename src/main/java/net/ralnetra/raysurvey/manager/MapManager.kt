@@ -67,6 +67,7 @@ class MapManager(
     private var mZoomToIroBtn: MapFabButton? = null
     private var toolsBtn: MapFabButton? = null
     private var antHeightBtn: MapFabButton? = null
+    private var fabMenu: MapFabMenu? = null
     private var isTracking = false
     private var addAll = false
     var isShowCompass = false
@@ -81,7 +82,7 @@ class MapManager(
     private var stakeoutDestinationCircle20CmId = -1
     private var stakeoutDestinationCircle5CmId = -1
 
-    var isIdentifyEnabled = true
+    private var isIdentifyEnabled = true
 
     private val posIconFade =
         ResourcesCompat.getDrawable(
@@ -96,7 +97,7 @@ class MapManager(
             null
         )
 
-    var isEnableGpsUpdater = true
+    private var isEnableGpsUpdater = true
     private val tempLines = mutableListOf<RayPolyLine>()
     private var drawPoint = true
     private var drawLine = true
@@ -120,17 +121,17 @@ class MapManager(
     private var zoomToScale = 200.0f
 
     companion object {
+        @get:JvmName("instance")
         var instance: MapManager? = null
+        fun getInstance() = instance
     }
 
     private var loadThread: Thread? = null
 
     private val labelViewScale: Int
-        get() = toIntOrZero(
-            Prefs.getString(
+        get() = Prefs.getString(
                 "KEY_LABEL_ZOOM_TO_SCALE_T_LEVEL", "500"
-            )
-        )
+            ).toIntOrZero()
 
     private val baseMap: String
         get() = Prefs.getString(
@@ -153,7 +154,7 @@ class MapManager(
 
         this.iroPositionManager.addUpdateListener(this)
         if (loadShapeFiles) addAllShapeLayers(FileUtil.allShapeLayerFiles())
-        if (loadRasterFiles) addAllRasterLayers(FileUtil.allRasterFiles)
+        if (loadRasterFiles) addAllRasterLayers(FileUtil.getAllRasterFiles())
     }
 
     private fun setMapSettings() {
@@ -162,11 +163,9 @@ class MapManager(
         lineAreaLabel =
             Prefs.getString("LABEL_LINE_AREA_KEY", "name")
         zoomToScale =
-            toFloatOrZero(
-                Prefs.getString(
-                    "ZOOM_TO_SCALE_T_LEVEL", "200"
-                )
-            )
+            Prefs.getString(
+                "ZOOM_TO_SCALE_T_LEVEL", "200"
+            ).toFloatOrZero()
         drawPoint = Prefs.getBoolean("KEY_POINT_LAYER", true)
         drawLine = Prefs.getBoolean("KEY_LINE_LAYER", true)
         drawArea = Prefs.getBoolean("KEY_AREA_LAYER", true)
@@ -351,7 +350,7 @@ class MapManager(
                 // A coordinate of exactly 0.0 is treated as no fix. A position on the equator or
                 // the prime meridian therefore does not zoom.
                 if (it.y != 0.0 && it.x != 0.0) {
-                    mainMapView.zoomToCurrentLocation(zoomToScale)
+                    mainMapView.zoomToCurrentLocation(zoomToScale.toDouble())
                 }
             }
         }
@@ -397,6 +396,7 @@ class MapManager(
 
 
         val mapFabMenu = MapFabMenu(context)
+        fabMenu = mapFabMenu
         mapFabMenu.setColorResId(R.color.fab_color)
         mapFabMenu.addFab(mSearchFab)
         mapFabMenu.addFab(mTrackMapFab)
@@ -550,7 +550,7 @@ class MapManager(
     override fun onIroPositionUpdated() {
         if (!isEnableGpsUpdater) return
         val latLon = iroPositionManager.latLon
-        val isOld = iroPositionManager.isPositionOld
+        val isOld = iroPositionManager.isPositionOld()
 
         mainMapView.updateCurrentLocation(latLon)
         updateTrackingPos(latLon.y, latLon.x)
@@ -790,6 +790,18 @@ class MapManager(
         for (tempLine in tempLines) {
             mainMapView.removeFeature(tempLine)
         }
+    }
+
+    fun setIdentifyEnabled(enabled: Boolean) {
+        isIdentifyEnabled = enabled
+    }
+
+    fun setEnableGpsUpdater(enabled: Boolean) {
+        isEnableGpsUpdater = enabled
+    }
+
+    fun hideColumn() {
+        fabMenu?.close()
     }
 
     fun enableAntennaHeightButton(enable: Boolean) {

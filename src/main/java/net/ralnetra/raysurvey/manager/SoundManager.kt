@@ -6,8 +6,7 @@ import android.media.ToneGenerator
 /**
  * Single-instance enum. The beep thread starts on first access and runs until stop.
  */
-enum class SoundManager {
-    INSTANCE;
+object SoundManager {
 
     @Volatile
     private var beepThreadActive = false

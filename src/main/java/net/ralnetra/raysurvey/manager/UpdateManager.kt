@@ -30,7 +30,7 @@ class UpdateManager(val context: Context) {
     private val version: Int
     private var prev: Int = -1
     private var next: Int = -1
-    private val versionName: String
+    private val versionName: String?
     private val appPackage: String
     private val isBeta: Boolean
     private val changelogUrl: String
@@ -56,8 +56,10 @@ class UpdateManager(val context: Context) {
         // Beta builds are those whose package name ends in ".beta"; for them the update dialog
         // cannot be dismissed.
         isBeta = appPackage.split(".").lastOrNull() == "beta"
-        changelogUrl = "https://app-updates.example/"
-        baseUrl = "https://app-updates.example/$appPackage"
+        // The update site is a setting, so that a run can point it at another host.
+        val updateSite = Prefs.getString("key_app_update_url", "https://app-updates.example")
+        changelogUrl = "$updateSite/"
+        baseUrl = "$updateSite/$appPackage"
     }
 
     fun promptChangelog() {
@@ -84,7 +86,7 @@ class UpdateManager(val context: Context) {
                 val buttons = ItemButtons(
                     btnTextLeft,
                     btnTextRight,
-                    onItemClickListener = onItemClicked
+                    listener = onItemClicked
                 )
                 dialog.addItem(buttons)
 
@@ -183,7 +185,7 @@ class UpdateManager(val context: Context) {
         val buttons = ItemButtons(
             btnTextLeft,
             btnTextRight,
-            onItemClickListener = onItemClicked
+            listener = onItemClicked
         )
         cDialog.addItem(buttons)
         val btnChange = context.getString(R.string.changelog)
@@ -191,7 +193,7 @@ class UpdateManager(val context: Context) {
             ContextCompat.startActivity(context, Intent(Intent.ACTION_VIEW, Uri.parse(changelogUrl)), null)
         }
         val buttonsLogs = ItemButtons(
-            btnChange, onItemClickListener = onItemClickedLog
+            btnChange, listener = onItemClickedLog
         )
         cDialog.addItem(buttonsLogs)
         cDialog.setCancelable(!isBeta)

@@ -29,7 +29,7 @@ import timber.log.Timber
 class NetworkManager(val context: Context) {
 
     private val _isConnected = MutableLiveData<Boolean>()
-    val isConnected: LiveData<Boolean> = _isConnected
+    fun isConnected(): LiveData<Boolean> = _isConnected
 
     private var network: Disposable? = null
 

@@ -43,14 +43,14 @@ class NtripManager(
         fun onChangedState(ntripState: NtripState)
     }
 
-    private var mNtripConfig: NtripConfig = Prefs.lastProfile
+    private var mNtripConfig: NtripConfig = Prefs.getLastProfile()
     private val currentStatusListeners = HashSet<NtripCurrentState>()
     fun addStateChangeListener(listener: NtripCurrentState) {currentStatusListeners.add(listener)}
     fun removeListener(listener: NtripCurrentState) {currentStatusListeners.remove(listener)}
 
     private fun prepareConfigList() {
         configList = Prefs.restoreConfig()
-        mNtripConfig = Prefs.lastProfile
+        mNtripConfig = Prefs.getLastProfile()
     }
 
     init {
@@ -66,21 +66,21 @@ class NtripManager(
      * Edits mNtripConfig in memory only; it reaches Prefs once the caster reports Established.
      */
     fun initialize(profile: String, username: String, password: String, ip: String, port: Int,
-                   ggaMode: Int, mountPoint: String, isInternalModem: Boolean, onSourceTable: (SourceTable) -> Unit) {
+                   ggaMode: Int, mountPoint: String, isInternalModem: Boolean, onSourceTable: (SourceTable?) -> Unit) {
         mNtripConfig.profileName = profile
         mNtripConfig.user = username
         mNtripConfig.pass = password
         mNtripConfig.ip = ip
         mNtripConfig.port = port
-        mNtripConfig.setGGA(ggaMode)
+        mNtripConfig.gGA = ggaMode
         mNtripConfig.mountPoint = mountPoint
 
         isFirstGGA = true
         this.isInternalModem = isInternalModem
         if (isInternalModem) {
-            mNtrip = GSM(bluetoothService, registerManager, username, password, ip, port, autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), retryCount = 10, onSourceTable = onSourceTable) { setNtripResponse(it) }
+            mNtrip = GSM(bluetoothService, registerManager, username, password, ip, port, autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), autoReconnectCount = 10, onSourceTableResponse = onSourceTable) { setNtripResponse(it) }
         } else {
-            mNtrip = Ntrip(username, password, ip, port, autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), retryCount = 10, onSourceTable = onSourceTable) { setNtripResponse(it) }
+            mNtrip = Ntrip(username, password, ip, port, autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), autoReconnectCount = 10, onSourceTableResponse = onSourceTable) { setNtripResponse(it) }
         }
     }
 
@@ -123,7 +123,7 @@ class NtripManager(
         prepareConfigList()
     }
 
-    fun getProfileName(): String? {
+    fun getProfileName(): String {
         return mNtripConfig.profileName
     }
 
@@ -155,7 +155,7 @@ class NtripManager(
     }
 
     fun getModeGGA(): Int {
-        return mNtripConfig.getGGA()
+        return mNtripConfig.gGA
     }
 
     fun isConnected(): Boolean {
@@ -184,7 +184,7 @@ class NtripManager(
         if (mNtrip == null) {
             Prefs.putBoolean("KEY_IS_INTERNAL_4G", true)
             mountPoint = mNtripConfig.mountPoint
-            mNtrip = GSM(bluetoothService, registerManager, getUsername(), getPassword(), getIp(), getPort(), autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), retryCount = 10, onSourceTable = {} ) { setNtripResponse(it) }
+            mNtrip = GSM(bluetoothService, registerManager, getUsername(), getPassword(), getIp(), getPort(), autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), autoReconnectCount = 10, onSourceTableResponse = {} ) { setNtripResponse(it) }
             mNtrip!!.setState(NtripState.Connected(ntripData.data, ntripData.totalNumberOfRTCM))
             establishedCallBack?.invoke()
         }
@@ -236,7 +236,7 @@ class NtripManager(
 
     private fun onNtripStreamReceived(stream: ByteArray) {
         // RTCM received while Bluetooth is down is dropped, not queued.
-        if (bluetoothService.isConnected) bluetoothService.sendRTCM2Device(stream)
+        if (bluetoothService.isConnected()) bluetoothService.sendRTCM2Device(stream)
   }
 
     private fun onNtripConnectionClosed(byUser: Boolean) {
@@ -293,7 +293,7 @@ class NtripManager(
      */
     fun reconnectInternalGSM() {
         prepareConfigList()
-        initialize(mNtripConfig.profileName, mNtripConfig.user ?: "", mNtripConfig.pass ?: "", mNtripConfig.ip ?: "", mNtripConfig.port, mNtripConfig.getGGA(), mNtripConfig.mountPoint ?: "", true) { }
+        initialize(mNtripConfig.profileName, mNtripConfig.user ?: "", mNtripConfig.pass ?: "", mNtripConfig.ip ?: "", mNtripConfig.port, mNtripConfig.gGA, mNtripConfig.mountPoint ?: "", true) { }
         selectedSource?.let {  connect(it) }
     }
 

@@ -16,7 +16,7 @@ import net.ralnetra.raysurvey.R
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 
 @AndroidEntryPoint
-class NtripService : Service() {
+class NtripService : Hilt_NtripService() {
 
     @Inject
     lateinit var ntripManager: NtripManager
@@ -38,7 +38,7 @@ class NtripService : Service() {
         if (mountPoint.isNullOrEmpty()) return START_NOT_STICKY
         // A start request while already connected only returns, and the listeners are not
         // registered again.
-        if (!ntripManager.isConnected) {
+        if (!ntripManager.isConnected()) {
             ntripManager.connect(mountPoint)
             ntripManager.setEstablishedListener {
                 // Notification channels exist only from API 26, and older versions ignore the

@@ -79,8 +79,8 @@ class PhotoDialog(
         }
 
         binding.btnColor.setOnClickListener {
-            showColorDialog(binding.paint.color) { selectedColor ->
-                binding.paint.color = selectedColor
+            showColorDialog(binding.paint.getColor()) { selectedColor ->
+                binding.paint.setColor(selectedColor)
                 binding.btnColor.backgroundTintList = ColorStateList.valueOf(selectedColor)
             }
         }
@@ -88,7 +88,7 @@ class PhotoDialog(
         binding.btnRotate.setOnClickListener {
             // Each press turns the bitmap 90 degrees, so four presses restore it; with no photo
             // nothing happens.
-            imageBitmap = imageBitmap?.let { PhotoUtil.rotate(it, 90.0f) };
+            imageBitmap = imageBitmap?.let { with(PhotoUtil) { it.rotate(90.0f) } };
             binding.image.setImageBitmap(imageBitmap)
         }
 
@@ -100,7 +100,7 @@ class PhotoDialog(
     private fun mergePhotoWithPainting() {
         // Strokes stay in the paint view unless both a painting and a photo exist.
         if (binding.paint.hasPainting() && imageBitmap != null) {
-            val drawnBitmap = binding.paint.bitmap
+            val drawnBitmap = binding.paint.getBitmap()
             imageBitmap = PhotoUtil.overlay(imageBitmap!!, drawnBitmap)
             binding.image.setImageBitmap(imageBitmap)
             binding.drawView.visibility = View.GONE

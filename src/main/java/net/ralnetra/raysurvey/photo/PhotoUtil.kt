@@ -114,7 +114,7 @@ object PhotoUtil {
     //draws bitmap2, scaled to the size of bitmap1, over bitmap1
     fun overlay(bitmap1: Bitmap, bitmap2: Bitmap): Bitmap {
         val bmOverlay =
-            Bitmap.createBitmap(bitmap1.width, bitmap1.height, bitmap1.config)
+            Bitmap.createBitmap(bitmap1.width, bitmap1.height, bitmap1.config!!)
         val canvas = Canvas(bmOverlay)
         canvas.drawBitmap(bitmap1, Matrix(), null)
         // Drawn at offset (12, 12), so the right and bottom 12 pixels of bitmap2 fall outside the

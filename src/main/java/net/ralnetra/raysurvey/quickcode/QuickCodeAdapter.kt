@@ -35,6 +35,6 @@ class QuickCodeAdapter(
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val button: AppCompatButton = view.findViewById(R.id.button)
+        val button: AppCompatButton = view.findViewById(R.id.button)!!
     }
 }

@@ -67,7 +67,7 @@ class QuickCodeDialog(
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED)
         binding.buttonBack.setOnClickListener { dismiss() }
         binding.btnHelp.setOnClickListener { context.startHelpActivity("help-quick-code") }
-        dialogScope(this, Dispatchers.Main).launch {
+        dialogScope(Dispatchers.Main).launch {
             // Setting isChecked here also fires the change listener below, which writes the same
             // value back to the store.
             settingDataStore.quickCodeIsActive().collect { binding.active.isChecked = it }
@@ -96,7 +96,7 @@ class QuickCodeDialog(
                     dialog.dismiss()
                 }
             }
-            dialog.addItem(ItemButtons(positiveBtn, negativeBtn, clickListener = click))
+            dialog.addItem(ItemButtons(positiveBtn, negativeBtn, listener = click))
 
             dialog.show()
         }
@@ -257,8 +257,8 @@ class QuickCodeDialog(
         val editModel = storage.project.getByButtonIdAndGroupId(modelQuickCode?.id ?: -1, group)
         val dialog = CustomDialog(
             context,
-            theme = R.style.ResponsiveDialogTheme,
-            title = if (modelQuickCode == null) context.getString(R.string.quick_new_code) else
+            themeResId = R.style.ResponsiveDialogTheme,
+            titleText = if (modelQuickCode == null) context.getString(R.string.quick_new_code) else
                 context.getString(R.string.quick_code_title, modelQuickCode.code),
             mode = CustomDialog.DialogMode.NORMAL
         )
@@ -383,7 +383,7 @@ class QuickCodeDialog(
                 dialog.dismiss()
             }
         }
-        val itemBtn = ItemButtons(positiveBtn, negativeBtn, clickListener = click)
+        val itemBtn = ItemButtons(positiveBtn, negativeBtn, listener = click)
         dialog.addItem(code)
         dialog.addItem(description)
         dialog.addItem(itemIcon)
@@ -408,7 +408,7 @@ class QuickCodeDialog(
 
     private fun showIconDialog(selectedIcon: (position: Int, tag: String) -> Unit) {
         val dialog = CustomDialog(
-            context, R.string.icons, isGrid = true, offset = 4,
+            context, R.string.icons, isGrid = true, spanCount = 4,
             mode = CustomDialog.DialogMode.NORMAL
         )
         // Icons are listed from 71 down to 1, and the callback receives the icon number i, not the
@@ -447,7 +447,7 @@ class QuickCodeDialog(
         return adapter.addItem(item, pos)
     }
 
-    fun getItem(position: Int): BaseHolder {
+    fun getItem(position: Int): BaseHolder? {
         return adapter.getItem(position)
     }
 
@@ -495,7 +495,7 @@ class QuickCodeDialog(
             // Reached after a successful add and for the cancel button alike.
             dialog.dismiss()
         }
-        val itemBtn = ItemButtons(positiveBtn, negativeBtn, clickListener = click)
+        val itemBtn = ItemButtons(positiveBtn, negativeBtn, listener = click)
         dialog.addItem(itemBtn)
         dialog.show()
     }

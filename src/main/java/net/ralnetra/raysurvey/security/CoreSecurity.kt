@@ -11,6 +11,6 @@ class CoreSecurity constructor(val context: Context) {
 
     val cloudPass get() = core.cloudPass
 
-    val cloudBaseUrl get() = core.cloudBaseUrl
-    val cloudKey get() = core.cloudKey
+    fun getCloudBaseUrl() = core.cloudBaseUrl
+    fun getCloudKey() = core.cloudKey
 }

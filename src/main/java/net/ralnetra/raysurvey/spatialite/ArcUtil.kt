@@ -78,7 +78,7 @@ object ArcUtil {
         stepModeIsMeter: Boolean,
         step: Double,
         projectSRID: Int,
-        onSuccess: (ModelPoints: List<ModelPoint>, centerPoint: GeoPoint) -> Unit
+        onSuccess: (ModelPoints: MutableList<ModelPoint>, centerPoint: GeoPoint) -> Unit
     ) {
         val center = calculateCircleCenterPoint(pointA, pointB, pointC)
         val radius = calculateCircleRadius(center, pointA, pointB, pointC)
@@ -124,7 +124,7 @@ object ArcUtil {
         stopAngle: Double,
         step: Double,
         projectSRID: Int,
-        onSuccess: (ModelPoints: List<ModelPoint>, centerPoint: GeoPoint) -> Unit,
+        onSuccess: (ModelPoints: MutableList<ModelPoint>, centerPoint: GeoPoint) -> Unit,
 
         ) {
         val sql =

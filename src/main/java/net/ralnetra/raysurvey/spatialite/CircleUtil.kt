@@ -13,7 +13,7 @@ object CircleUtil {
         radius: Double,
         step: Double,
         projectSRID: Int,
-        onSuccess: (ModelPoints: List<ModelPoint>, centerPoint: GeoPoint) -> Unit
+        onSuccess: (ModelPoints: MutableList<ModelPoint>, centerPoint: GeoPoint) -> Unit
     ) {
         val sql = "SELECT AsText(MakeCircle(${centerPoint.x}, ${centerPoint.y}, $radius, $projectSRID, $step));"
         Spatialite(false).use {
@@ -50,7 +50,7 @@ object CircleUtil {
         radius: Double,
         step: Double,
         projectSRID: Int,
-        onSuccess: (ModelPoints: List<ModelPoint>, centerPoint: GeoPoint) -> Unit,
+        onSuccess: (ModelPoints: MutableList<ModelPoint>, centerPoint: GeoPoint) -> Unit,
     ) {
         val center = ArcUtil.calculateCircleCenterPoint(pointA, pointB, pointC)
         getCircleData(circleName, center, radius, step, projectSRID, onSuccess)

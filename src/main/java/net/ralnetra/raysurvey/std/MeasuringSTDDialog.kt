@@ -98,7 +98,7 @@ class MeasuringSTDDialog(
             }
         }
         binding.progressBar.visibility = View.VISIBLE
-        dialogScope(this, Dispatchers.IO).launch {
+        dialogScope(Dispatchers.IO).launch {
             points.forEach {
                 // Overwrites easting and northing on each ModelPoint itself, so lastPoints holds
                 // the same objects and sees the projected values too.
@@ -136,7 +136,7 @@ class MeasuringSTDDialog(
         // Remembered so that improve and reset reuse the last chosen limit.
         lastSigmaMode = sigmaMode
 
-        dialogScope(this, Dispatchers.IO).launch {
+        dialogScope(Dispatchers.IO).launch {
             val dataEasting = points.map { it.easting }
             val dataNorthing = points.map { it.northing }
 
@@ -390,7 +390,7 @@ class MeasuringSTDDialog(
             binding.scatterPlotHr.gridLabelRenderer.numHorizontalLabels = 4
             binding.scatterPlotHr.gridLabelRenderer.numVerticalLabels = 4
 
-            binding.scatterPlotHr.gridLabelRenderer.horizontalLabelsAngle = 17
+            binding.scatterPlotHr.gridLabelRenderer.setHorizontalLabelsAngle(17)
             // Axis labels are hidden, so the formatter and label settings above take effect only
             // if the labels are shown again.
             binding.scatterPlotHr.gridLabelRenderer.isVerticalLabelsVisible = false
@@ -499,8 +499,8 @@ class MeasuringSTDDialog(
         dialogModel.addItem(ItemTextView(mContext.getString(R.string.do_you_want_to_discard)))
         dialogModel.addItem(
             ItemButtons(
-                str1 = mContext.getString(R.string.yes),
-                str2 = mContext.getString(R.string.no),
+                title = mContext.getString(R.string.yes),
+                title2 = mContext.getString(R.string.no),
             ) {
                 // Only the first button discards: it calls onCancel and closes this dialog. Either
                 // button closes the confirmation.

@@ -143,7 +143,9 @@ class StorageManager(private val context: Context) {
 
     private lateinit var currentProject: DatabaseHandler
     val project: DatabaseHandler
-        get() = currentProject
+        @JvmName("project") get() = currentProject
+
+    fun getProject(): DatabaseHandler = currentProject
 
     private fun getLastProject(): String {
         // Falls back to "default" when no project name has been saved.

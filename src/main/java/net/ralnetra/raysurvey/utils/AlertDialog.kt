@@ -23,7 +23,7 @@ object AlertDialog {
 
         dialogBox.addItem(ItemButtons(
             context.getString(R.string.back),
-            okAction = { dialogBox.dismiss() }
+            listener = { dialogBox.dismiss() }
         ))
 
         dialogBox.show()
@@ -63,7 +63,7 @@ object AlertDialog {
         // dialog.
         dialogBox.addItem(ItemButtons(
             context.getString(R.string.ok),
-            okAction = {
+            listener = {
                 dialogBox.dismiss()
                 callback.onClick(it)
             }
@@ -90,14 +90,14 @@ object AlertDialog {
         dialogBox.addItem(
             Item2Columns(ItemButtons(
                 context.getString(R.string.ok),
-                okAction = {
+                listener = {
                     dialogBox.dismiss()
                     okCallback.onClick(it)
                 }
             ),
                 ItemButtons(
                     context.getString(R.string.cancel),
-                    okAction = { dialogBox.dismiss() }
+                    listener = { dialogBox.dismiss() }
                 )
             )
         )

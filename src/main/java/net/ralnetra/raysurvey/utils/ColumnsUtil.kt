@@ -102,7 +102,7 @@ object ColumnsUtil {
     private var storageManager: StorageManager? = null
 
     // Prefixes that mark custom-field and quick-code columns inside column key lists
-    private const val CUSTOM_PREFIX = "||CuStOm||"
+    const val CUSTOM_PREFIX = "||CuStOm||"
     /**
      * getPointHeader repeats this literal and its length 14 directly, so both must change together
      * with this value.
@@ -723,7 +723,7 @@ object ColumnsUtil {
     }
 
     fun getAllTemplateNames(): ArrayList<String>? {
-        return storageManager?.project?.allColumnsTemplateNames
+        return storageManager?.project?.getAllColumnsTemplateNames()
     }
 
     fun getTemplate(templateName: String): ModelColumnsTemplate? {
@@ -965,7 +965,7 @@ object ColumnsUtil {
         // This adds one cell per header, in header order. The non-export lat/lon and base lat/lon
         // branches add nothing when the DMS array is empty, and the row is then shorter than the
         // headers.
-        headers.forEach {
+        for (it in headers) {
             when (it) {
                 POINT_NAME_KEY -> rowData.add(point.name)
                 POINT_LAT_KEY -> {
@@ -1963,7 +1963,7 @@ object ColumnsUtil {
 
         val dataBinding = ItemSelectableTableRow(
             convertedHeaders,
-            isSelectable = true,
+            isHeader = true,
             context = parent.context
         )
 
@@ -1990,7 +1990,7 @@ object ColumnsUtil {
         val convertedHeaders = convertKeysToLabels(headers)
         val dataBinding = ItemSelectableTableRow(
             convertedHeaders,
-            isSelectable = true,
+            isHeader = true,
             context = parent.context
         )
 
@@ -2012,7 +2012,7 @@ object ColumnsUtil {
 
         val dataBinding = ItemSelectableTableRow(
             convertedHeaders,
-            isSelectable = true,
+            isHeader = true,
             context = parent.context
         )
 
@@ -2127,14 +2127,14 @@ object ColumnsUtil {
                         column.startsWith(CUSTOM_PREFIX) -> setColumnVisible(
                             customColumnsVisibility,
                             column.substring(CUSTOM_PREFIX.length),
-                            item.checked
+                            item.isChecked
                         )
                         column.startsWith(QUICK_CODE_PREFIX) -> setColumnVisible(
                             quickCodeColumnsVisibility,
                             column.substring(QUICK_CODE_PREFIX.length),
-                            item.checked
+                            item.isChecked
                         )
-                        else -> setColumnVisible(columnsVisibility, column, item.checked)
+                        else -> setColumnVisible(columnsVisibility, column, item.isChecked)
                     }
                 }
             }
@@ -2168,7 +2168,7 @@ object ColumnsUtil {
                     || isColumnVisible(customColumnsVisibility, columnLabel)
                     || isColumnVisible(quickCodeColumnsVisibility, columnLabel)
             if (isChecked)
-                columnCheckBox.checked = true
+                columnCheckBox.isChecked = true
             columnCheckBox.bindTag(column)
 
             dialog.addItem(columnCheckBox)
@@ -2179,12 +2179,12 @@ object ColumnsUtil {
         dialog.show()
         dialog.addMenu(R.string.select_all, true) {
             for (item in dialog.items) {
-                if (item is ItemCheckBox) item.checked = true
+                if (item is ItemCheckBox) item.isChecked = true
             }
         }
         dialog.addMenu(R.string.deselect_all, true) {
             for (item in dialog.items) {
-                if (item is ItemCheckBox) item.checked = false
+                if (item is ItemCheckBox) item.isChecked = false
             }
         }
     }

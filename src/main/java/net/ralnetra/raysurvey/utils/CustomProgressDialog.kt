@@ -33,6 +33,9 @@ class CustomProgressDialog(context: Context) : AsyncTask<Runnable, Any, String>(
 
     private var listener: OnUpdateListener? = null
 
+    var style: Int = ProgressDialog.STYLE_SPINNER
+        @JvmName("style") set(value) { field = value; setStyle(value) }
+
     fun setStyle(style: Int) {
         dialog.setProgressStyle(style)
     }
@@ -127,7 +130,7 @@ class CustomProgressDialog(context: Context) : AsyncTask<Runnable, Any, String>(
         const val STYLE_HORIZONTAL = 1
     }
 
-    interface OnUpdateListener {
+    fun interface OnUpdateListener {
         fun onUpdate(passObject: Any?)
     }
 }

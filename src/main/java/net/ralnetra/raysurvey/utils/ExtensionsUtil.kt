@@ -135,3 +135,9 @@ fun String.fixFileName(): String {
 	// Trimming after removal also drops spaces left at the ends.
 	return result.trim()
 }
+
+@JvmName("startHelpActivityOf") fun startHelpActivity(context: Context, sectionId: String) = context.startHelpActivity(sectionId)
+
+@JvmName("fixFileNameOf") fun fixFileName(name: String): String = name.fixFileName()
+
+@JvmName("getPxOf") fun getPx(dp: Int): Int = dp.px

@@ -155,3 +155,14 @@ fun Fragment.toastShort(msgId: Int, type: Toasty.Type) {
 fun Fragment.toastShort(msg: String, type: Toasty.Type) {
     Toasty.show(requireContext(), msg, type)
 }
+
+@JvmName("toastLongOf") fun toastLong(context: Context, msgId: Int, type: Toasty.Type) = context.toastLong(msgId, type)
+@JvmName("toastLongOf") fun toastLong(context: Context, msg: String, type: Toasty.Type) = context.toastLong(msg, type)
+@JvmName("toastShortOf") fun toastShort(context: Context, msgId: Int, type: Toasty.Type) = context.toastShort(msgId, type)
+@JvmName("toastShortOf") fun toastShort(context: Context, msg: String, type: Toasty.Type) = context.toastShort(msg, type)
+@JvmName("toastShortOf") fun toastShort(fragment: Fragment, msgId: Int, type: Toasty.Type) = fragment.toastShort(msgId, type)
+@JvmName("showToastOf") fun showToast(context: Context, msgId: Int, type: Toasty.Type) = context.showToast(msgId, type)
+@JvmName("showToastOf") fun showToast(context: Context, msg: String, type: Toasty.Type) = context.showToast(msg, type)
+@JvmName("showInternalErrorMsgOf") fun showInternalErrorMsg(context: Context, e: Exception) = context.showInternalErrorMsg(e)
+@JvmName("showStartLoggingErrorOf") fun showStartLoggingError(context: Context, error: MsgLogging) = context.showStartLoggingError(error)
+@JvmName("showStopLoggingErrorOf") fun showStopLoggingError(context: Context, error: MsgLogging) = context.showStopLoggingError(error)

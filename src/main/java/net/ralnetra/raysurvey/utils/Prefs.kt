@@ -23,7 +23,7 @@ object Prefs {
     private lateinit var prefsMeasureConfig: SharedPreferences
     private lateinit var prefMeasureAuto: SharedPreferences
     private lateinit var prefsNtrip: SharedPreferences
-    private lateinit var lastMeasureAttrs: SharedPreferences
+    private lateinit var lastMeasureAttrsPref: SharedPreferences
     private lateinit var visibilityPref: SharedPreferences
     private lateinit var qualityControlPref: SharedPreferences
 
@@ -128,7 +128,7 @@ object Prefs {
         prefMeasureAuto = context.getSharedPreferences("MeasureAuto", Context.MODE_PRIVATE)
         prefsNtrip = context.getSharedPreferences("NtripConfig", Context.MODE_PRIVATE)
         pref = context.getSharedPreferences(defaultPrefName, Context.MODE_PRIVATE)
-        lastMeasureAttrs =
+        lastMeasureAttrsPref =
             context.getSharedPreferences(LAST_MEASURE_PREF_NAME, Context.MODE_PRIVATE)
         visibilityPref =
             context.getSharedPreferences(CUSTOM_ATTRIBUTES_VISIBILITY_PREF_NAME, Context.MODE_PRIVATE)
@@ -329,9 +329,9 @@ object Prefs {
                 if (s.indexOf(keyGGA) == 0) {
                     // For "gga:1", replace leaves "1". Port and gga strip every occurrence of the
                     // literal prefix; the text fields only strip the first match.
-                    config.gga = toIntOrZero(s.replace("$keyGGA:", ""))
+                    config.gGA = s.replace("$keyGGA:", "").toIntOrZero()
                 } else if (s.indexOf(keyPort) == 0) {
-                    config.port = toIntOrZero(s.replace("$keyPort:", ""))
+                    config.port = s.replace("$keyPort:", "").toIntOrZero()
                 } else if (s.indexOf(keyIP) == 0) {
                     // replaceFirst takes a regex; none of the prefixes contain regex
                     // metacharacters, so "ip:" matches literally.
@@ -379,7 +379,7 @@ object Prefs {
 
     fun storeConfig(config: NtripConfig) {
         // An invalid config is dropped silently, with no error and no write.
-        if (config.isValid()) {
+        if (config.isValid) {
             val dataSet = createDataSet(config)
             prefsNtrip.edit().also {
                 // The profile name is the key, so saving a profile under an existing name replaces
@@ -397,30 +397,34 @@ object Prefs {
         set.add("$keyIP:${config.ip}")
         set.add("$keyUser:${config.user}")
         set.add("$keyPort:${config.port}")
-        set.add("$keyGGA:${config.gga}")
+        set.add("$keyGGA:${config.gGA}")
         set.add("$keyPass:${config.pass}")
         set.add("$keyMountPoint:${config.mountPoint}")
         return set
     }
 
+    var lastMeasureAttrs: HashMap<String, String>
+        @JvmName("lastMeasureAttrs") get() = HashMap(getLastMeasureAttrs().mapValues { it.value ?: "" })
+        @JvmName("lastMeasureAttrs") set(value) = setLastMeasureAttrs(value)
+
     fun getLastMeasureAttrs(): HashMap<String, String?> {
         val result = HashMap<String, String?>()
         // Every key is read as a String; this holds only while setLastMeasureAttrs is the only
         // writer to this store.
-        lastMeasureAttrs.all.keys.forEach {
-            result[it] = lastMeasureAttrs.getString(it, "")
+        lastMeasureAttrsPref.all.keys.forEach {
+            result[it] = lastMeasureAttrsPref.getString(it, "")
         }
         return result
     }
 
     fun getLastMeasureAttr(labelKey: String): String? {
-        return lastMeasureAttrs.getString(labelKey, "")
+        return lastMeasureAttrsPref.getString(labelKey, "")
     }
 
     fun setLastMeasureAttrs(attrs: HashMap<String, String>) {
         // Within one editor, clear is applied before the puts no matter the call order, so
         // afterwards the store holds exactly the given attrs.
-        val editor = lastMeasureAttrs.edit().also {
+        val editor = lastMeasureAttrsPref.edit().also {
             it.clear()
         }
         attrs.keys.forEach {

@@ -35,8 +35,8 @@ object ProjectsUtil {
     ) {
         val d = CustomDialog(
             context,
-            titleRes = R.string.edit_project,
-            theme = R.style.ResponsiveDialogTheme,
+            titleResId = R.string.edit_project,
+            themeResId = R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL
         )
         // Only zones with a positive number are offered. Spinner positions index this filtered
@@ -62,7 +62,7 @@ object ProjectsUtil {
                     // This shadows the outer dialog, so OK closes only the alert and the edit
                     // dialog stays open.
                     val d = CustomDialog(
-                        context, titleRes = R.string.localization,
+                        context, titleResId = R.string.localization,
                         mode = CustomDialog.DialogMode.ALERT
                     )
                     d.addItem(
@@ -193,8 +193,8 @@ object ProjectsUtil {
     ) {
         val d = CustomDialog(
             context,
-            titleRes = R.string.edit_project,
-            theme = R.style.ResponsiveDialogTheme,
+            titleResId = R.string.edit_project,
+            themeResId = R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL
         )
         val itemCadastre = ItemTextView(context.getString(R.string.this_is_cadastre_project))
@@ -216,7 +216,7 @@ object ProjectsUtil {
                 } else {
                     ""
                 },
-                drawable = false
+                isKeyValue = false
             )
         val utmZones = UTMZone.values().filter { it.zone > 0 }
         // The callback runs before this dialog is dismissed.
@@ -241,7 +241,7 @@ object ProjectsUtil {
             if (localization == true) {
                 if (position != utmZones.indexOfFirst { it.wkid == project.spatialReference }) {
                     val d = CustomDialog(
-                        context, titleRes = R.string.localization,
+                        context, titleResId = R.string.localization,
                         mode = CustomDialog.DialogMode.ALERT
                     )
                     d.addItem(
@@ -298,7 +298,7 @@ object ProjectsUtil {
                 ItemTextView(
                     context.getString(R.string.quick_code),
                     context.getString(R.string.fast_measure),
-                    drawable = false
+                    isKeyValue = false
                 ),
                 ItemButtons(
                     context.getString(R.string.customize),
@@ -364,10 +364,10 @@ object ProjectsUtil {
     ) {
         val d = CustomDialog(
             context,
-            titleRes = R.string.addEditAttributes,
-            theme = R.style.ResponsiveDialogTheme,
+            titleResId = R.string.addEditAttributes,
+            themeResId = R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL,
-            onHelpCLickListener = {
+            onHelpRequest = {
                 startHelpActivity(context, "help-add-code")
             }
         )
@@ -381,7 +381,7 @@ object ProjectsUtil {
                         val itemEditText = ItemTextView(
                             modelCustomField.name,
                             modelCustomField.getDefaultValues(",") ?: "",
-                            drawable = false,
+                            isKeyValue = false,
                         )
                         itemEditText.setOnClickListener {
                             showEditCustomField(
@@ -407,7 +407,7 @@ object ProjectsUtil {
             ItemTextView(
                 context.getString(R.string.list_of_attributes),
                 context.getString(R.string.select_attr_to_edit),
-                drawable = false
+                isKeyValue = false
             ).setEnable(false)
         )
         // Rows for the existing point fields go between the header and the back button, which is
@@ -416,7 +416,7 @@ object ProjectsUtil {
             val itemEditText = ItemTextView(
                 customField.name,
                 customField.getDefaultValues(",") ?: "",
-                drawable = false
+                isKeyValue = false
             )
             itemEditText.setOnClickListener {
                 showEditCustomField(
@@ -456,8 +456,8 @@ object ProjectsUtil {
 
         val d = CustomDialog(
             context,
-            titleRes = R.string.add_new_attribute,
-            theme = R.style.ResponsiveDialogTheme,
+            titleResId = R.string.add_new_attribute,
+            themeResId = R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL
         )
         val itemAttr = ItemTrimmedEditText(context.getString(R.string.attribute_name))
@@ -588,8 +588,8 @@ object ProjectsUtil {
     ) {
         val d = CustomDialog(
             context,
-            title = context.getString(R.string.edit_attribute) + " (" + customField.name + ")",
-            theme = R.style.ResponsiveDialogTheme,
+            titleText = context.getString(R.string.edit_attribute) + " (" + customField.name + ")",
+            themeResId = R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL
         )
 

@@ -45,7 +45,7 @@ class ShowSelectionFeaturesHelper(val mapManager: MapManager) {
          */
         fun showSelectPointTypeDialog(
             context: Context,
-            dataList: Array<Any>,
+            dataList: Array<out Any>,
             isConnectedToDevice: Boolean,
             measureManager: MeasureManager,
             onSelected: (Any?) -> Unit
@@ -64,7 +64,7 @@ class ShowSelectionFeaturesHelper(val mapManager: MapManager) {
             val btnCurrentLoc = ItemButtons(
                 context.getString(R.string.currnet_position),
                 listener = View.OnClickListener {
-                    onSelected.invoke(measureManager.getCurrentLocation())
+                    onSelected.invoke(measureManager.currentLocation)
                     dialog.dismiss()
                 }
             )
@@ -101,7 +101,7 @@ class ShowSelectionFeaturesHelper(val mapManager: MapManager) {
          */
         fun showSearchPointTypeDialog(
             context: Context,
-            dataList: Array<Any>,
+            dataList: Array<out Any>,
             onFind: (Any?) -> Unit
         ) {
             var dialog = CustomDialog(context, R.string.select_point, dialogMode = CustomDialog.DialogMode.NORMAL)

@@ -25,6 +25,8 @@ object StringFormatUtils {
         return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
     }
 
+    val currentDateUS: String @JvmName("currentDateUS") get() = getCurrentDateUS()
+
 
     /** returns Double in string format using the given locale (English by default)
      * @param value the number to be formatted

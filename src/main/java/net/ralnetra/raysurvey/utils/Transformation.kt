@@ -39,7 +39,7 @@ object Transformation {
         // Inputs with either coordinate exactly 0 are returned as given, without any
         // transformation.
         if (lat == 0.toDouble() || lon == 0.toDouble()) {
-            return TransformedData(lat,lon,height)
+            return TransformedData(lon, lat, height)
         }
         // Define the translation vector (DX, DY, DZ)
         val deltaM = listOf(

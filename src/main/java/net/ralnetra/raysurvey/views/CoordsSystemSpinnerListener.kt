@@ -42,8 +42,8 @@ internal class CoordsSystemSpinnerListener(
                 if (!isUtm.element && xCoordsEditText.text.isNotEmpty() && yCoordsEditText.text.isNotEmpty()) {
                     isUtm.element = true
                     // Longitude and latitude get 8 decimals, while easting and northing get 3.
-                    xCoordsEditText.text_2 = StringFormatUtils.getString(converted4326.x, 8)
-                    yCoordsEditText.text_2 = StringFormatUtils.getString(converted4326.y, 8)
+                    xCoordsEditText.text = StringFormatUtils.getString(converted4326.x, 8)
+                    yCoordsEditText.text = StringFormatUtils.getString(converted4326.y, 8)
                 }
                 xCoordsEditText.title = context.getString(R.string.longitude)
                 yCoordsEditText.title = context.getString(R.string.latitude)
@@ -56,8 +56,8 @@ internal class CoordsSystemSpinnerListener(
             1 -> { // UTM coords
                 if (isUtm.element && xCoordsEditText.text.isNotEmpty() && yCoordsEditText.text.isNotEmpty()) {
                     isUtm.element = false
-                    xCoordsEditText.text_2 = StringFormatUtils.getString(converted.x, 3)
-                    yCoordsEditText.text_2 = StringFormatUtils.getString(converted.y, 3)
+                    xCoordsEditText.text = StringFormatUtils.getString(converted.x, 3)
+                    yCoordsEditText.text = StringFormatUtils.getString(converted.y, 3)
                 }
                 xCoordsEditText.title = context.getString(R.string.easting)
                 yCoordsEditText.title = context.getString(R.string.northing)
@@ -73,8 +73,8 @@ internal class CoordsSystemSpinnerListener(
                 xCoordsEditText.actionListener = null
                 yCoordsEditText.actionListener = null
                 // XY mode clears the values instead of converting them and leaves isUtm as it was.
-                xCoordsEditText.text_2 = ""
-                yCoordsEditText.text_2 = ""
+                xCoordsEditText.text = ""
+                yCoordsEditText.text = ""
                 dialog.adapter.notifyDataSetChanged()
             }
         }

@@ -36,11 +36,11 @@ internal class PointSaveEditsAction(
             try {
                 // Order matters. Height is converted with the old antHeight before antHeight is
                 // replaced, then converted back with the new one.
-                point.height = AntHeightManager.toReceiverHeight(point.height, point.antHeight)
+                point.height = AntHeightManager.toReceiverHeight(point.height, point.antHeight.toDouble())
                 // Missing or unparsable input becomes 0 instead of throwing.
                 val antHeight = antHeightTextView.element?.caption?.toFloatOrNull() ?: 0f
                 point.antHeight = antHeight
-                val elHeightReceiver = AntHeightManager.toGroundHeight(point.height, point.antHeight)
+                val elHeightReceiver = AntHeightManager.toGroundHeight(point.height, point.antHeight.toDouble())
                 point.height = elHeightReceiver
                 elHeightTextView.element?.caption = StringFormatUtils.getString(point.height, 3)
             } catch (e: NumberFormatException) {
@@ -54,8 +54,8 @@ internal class PointSaveEditsAction(
             customFields.forEach { field ->
                 val fieldView = mapCustomFieldToTextView[field.name]
                 val value = fieldView?.caption
-                // A field without a mapped view is stored as null.
-                point.customFields[field.name] = value
+                // A field without a mapped view is stored as empty.
+                point.customFields[field.name] = value ?: ""
             }
 
             // The whole custom-field map is kept in Prefs as the attributes remembered for later

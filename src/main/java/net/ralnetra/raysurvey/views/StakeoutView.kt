@@ -61,7 +61,7 @@ class StakeoutView @JvmOverloads constructor(
         setRefLineVisible(false)
 
         // A tap switches modes only while a reference line is set. ΔL being GONE marks arrow mode.
-        findViewById<View>(R.id.stakeout_view_root).setOnClickListener {
+        findViewById<View>(R.id.stakeout_view_root)?.setOnClickListener {
             if (isRefLine) {
                 setRefLineVisible(deltaLText?.visibility == View.GONE)
             }

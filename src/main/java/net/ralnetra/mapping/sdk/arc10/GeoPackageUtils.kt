@@ -35,7 +35,7 @@ class GeoPackageUtils {
     private var table: GeopackageFeatureTable? = null
     private var layer: FeatureLayer? = null
 
-    val name: String
+    val name: String?
 
     constructor(shp: ShapeFile, context: Context) {
         this.shape = shp
@@ -124,7 +124,7 @@ class GeoPackageUtils {
         listener.onStart(numberOfFeatures, this.shape?.name ?: "")
         val params = QueryParameters()
         // Geometries are stored in Web Mercator, not in the shapefile's own reference.
-        params.outSpatialReference = MainMapView.webMercator
+        params.outSpatialReference = MainMapView.WebMercator
         val queryResult = inputFeatureTable.queryFeatures(params, null)
         val features = queryResult.get() as FeatureResult
         for (o: Any in features) {
@@ -182,7 +182,7 @@ class GeoPackageUtils {
      * The layer is built once and cached; it returns null until a table has been set by init or
      * createFromGeoPackage.
      */
-    fun getFeatureLayer(): FeatureLayer? {
+    val featureLayer: FeatureLayer? get() {
         val _layer = layer
         if (_layer != null) {
             return _layer

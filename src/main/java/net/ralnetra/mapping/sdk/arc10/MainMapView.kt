@@ -499,7 +499,7 @@ class MainMapView : Mapping {
         shapeFileHandler.onFinished(true)
         // The layer is tracked for visibility and zoom only when getName() is non-null; otherwise
         // it is still added but cannot be reached by name.
-        geoPackageUtils.getName()?.let {
+        geoPackageUtils.name?.let {
             mShapeLayers[it] = geoPackageUtils
         }
 
@@ -507,7 +507,7 @@ class MainMapView : Mapping {
         // which were added last in the constructor; features and labels stay drawn above imported
         // shapes.
         binding.mapView.addLayer(layer, binding.mapView.layers.size - 2)
-        return geoPackageUtils.getName()
+        return geoPackageUtils.name
 
     }
 
@@ -609,7 +609,7 @@ class MainMapView : Mapping {
         sym.setWidth(3.5f)
 
         // The cast throws ClassCastException for anything other than a RayPolyLine.
-        val listP = (feature as RayPolyLine).getPositionList()
+        val listP = (feature as RayPolyLine).positionList
         val gid = gLayer.addGraphic(Graphic(gg, sym)) // add symbol
         val lineAngle = MathUtils.calculateLabelAngleForLine(listP)
         val labelSymbol: TextSymbol = mapUtils.createSimpleTextSymbol(feature.getLabel())
@@ -783,13 +783,13 @@ class MainMapView : Mapping {
         locationDisplay.start()
     }
 
-    override fun setDeviceLocationListener(location: DeviceLocation) {
+    override fun setDeviceLocationListener(location: DeviceLocation?) {
         deviceLocation = location
     }
 
     fun updateTiltLocation(lon: Double, lat: Double) {
-        // The first component of the projection result is not used; only x and y are.
-        val (_, x, y) = mapUtils.project(
+        // Only x and y of the projection result are used.
+        val (x, y) = mapUtils.project(
             lon, lat,
             UTMZone.WEB_MERCATOR.wkid
         )

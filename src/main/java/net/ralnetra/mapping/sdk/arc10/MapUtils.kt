@@ -76,7 +76,7 @@ class MapUtils : GeoUtils {
      * only for other feature types. Only points keep their height.
      */
     fun createGeometry(feature: RayFeature): Geometry? {
-        return when (feature.type) {
+        return when (feature.getType()) {
             RayFeature.FeatureType.POINT -> {
                 val geoPoint = (feature as RayPoint).position
                 val newPoint = if (geoPoint.WKID == UTMZone.WGS84.wkid) geoPoint
@@ -129,7 +129,7 @@ class MapUtils : GeoUtils {
         return SimpleLineSymbol(color, 3f, SimpleLineSymbol.STYLE.SOLID)
     }
 
-    fun createSimpleTextSymbol(name: String): TextSymbol {
+    fun createSimpleTextSymbol(name: String?): TextSymbol {
         return TextSymbol(20, name, Color.BLACK)
     }
 
@@ -246,7 +246,7 @@ class MapUtils : GeoUtils {
         return (geometry as Point).let {
             // An empty or invalid projection result falls back to (0, 0) without outRef, so
             // callers cannot tell it apart from a real origin by refId.
-            if (!it.isEmpty && it.isValid) GeoPoint(it.x, it.y, refId = outRef)
+            if (!it.isEmpty && it.isValid) GeoPoint(it.x, it.y, WKID = outRef)
             else GeoPoint(0.0, 0.0)
         }
     }

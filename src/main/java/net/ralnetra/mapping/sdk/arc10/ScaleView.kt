@@ -132,13 +132,13 @@ class ScaleView(
             val distance =
                 GeometryEngine.project(
                     p1,
-                    MainMapView.webMercator,
+                    MainMapView.WebMercator,
                     MainMapView.WGS84
                 ) as Point
             val distance1 =
                 GeometryEngine.project(
                     p2,
-                    MainMapView.webMercator,
+                    MainMapView.WebMercator,
                     MainMapView.WGS84
                 ) as Point
             val d =

@@ -145,7 +145,7 @@ class SimpleMapView(
         val polyLine = RayPolyLine(
             1, geoPoints
         )
-        polyLine.label = distance
+        polyLine.setLabel(distance)
         addFeature(polyLine)
     }
 
@@ -157,10 +157,10 @@ class SimpleMapView(
         val geometry = mapUtils.createGeometry(feature)
             ?: return -1
         val projected =
-            GeometryEngine.project(geometry, MainMapView.WGS84, MainMapView.webMercator)
-        val holder = MainMapView.FeatureHolder(feature.id, feature.type)
-        val labelTS = mapUtils.createSimpleTextSymbol(feature.label)
-        val symbol: Symbol = when (feature.type) {
+            GeometryEngine.project(geometry, MainMapView.WGS84, MainMapView.WebMercator)
+        val holder = MainMapView.FeatureHolder(feature.getId(), feature.getType())
+        val labelTS = mapUtils.createSimpleTextSymbol(feature.getLabel())
+        val symbol: Symbol = when (feature.getType()) {
             RayFeature.FeatureType.POINT -> {
                 pointSymbol ?: mapUtils.createSimplePointSymbol(Color.RED)
             }
@@ -240,6 +240,7 @@ class SimpleMapView(
                 gid = polygon2g[id, -1]
                 polygon2g.remove(id)
             }
+            else -> {}
         }
         gtof.remove(gid)
         return gid
@@ -271,7 +272,7 @@ class SimpleMapView(
      * mapCustomViews instead.
      */
     fun addCustomView(view: LinearLayout) {
-        binding.layout_2.addView(view)
+        binding.layout.addView(view)
     }
 
 }

@@ -8,14 +8,14 @@ data class GeoPoint(
         var y: Double, // may be lat or northing
         var height: Double = 0.0,
         var name: String = "",
-        var wKID: Int = UTMZone.WGS84.wkid
+        var WKID: Int = UTMZone.WGS84.wkid
 ) {
 
 
     fun projectToSRID(wkid: Int, block: ((x: Double, y: Double, h: Double) -> Unit)? = null): GeoPoint {
         val point = MapUtils().project(
             x, y,
-            wKID, wkid
+            WKID, wkid
         )
         // Height and name are carried onto the projected point; the callback gets the projected x
         // and y with the unchanged height.

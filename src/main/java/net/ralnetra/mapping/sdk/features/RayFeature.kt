@@ -6,11 +6,16 @@ import java.util.Properties
  * Sealed, so RayPoint, RayPolyLine and RayPolygon each report their own FeatureType.
  */
 sealed class RayFeature(
-        var id: Long = -1L
+        private var id: Long = -1L
 ) {
     var attributes: Properties? = null
-    var label: String? = null
-    var graphicID:Int=-1
+    private var label: String? = null
+    private var graphicID:Int=-1
+
+    fun getId() = id
+    fun getLabel() = label
+    fun setLabel(label: String?) { this.label = label }
+    fun setGraphicID(graphicID: Int) { this.graphicID = graphicID }
 
     enum class FeatureType {
         POINT,POLYLINE,POLYGON

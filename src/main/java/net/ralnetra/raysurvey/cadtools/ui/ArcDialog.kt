@@ -176,7 +176,7 @@ class ArcDialog(
                         if (arcPoints.isNotEmpty()) {
                             // Index 0 matches draw_line, the first entry of drawMode.
                             if (binding.itemDrawMode.selection == 0) {
-                                val pointIDs = mutableListOf<Long>()
+                                val pointIDs = arrayListOf<Long>()
                                 // Each point's id is read after its point is stored. The id list
                                 // is attached before the multipoint itself is stored.
                                 arcPoints.forEach {

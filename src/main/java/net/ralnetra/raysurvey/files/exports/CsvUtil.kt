@@ -57,7 +57,7 @@ object CsvUtil {
                 filterByName,
                 filterByClass,
                 filterByQuickCode,
-                null,
+                "-1",
                 Int.MAX_VALUE,
                 sortBy
             )
@@ -142,7 +142,7 @@ object CsvUtil {
             "",
             null,
             false,
-            null,
+            "-1",
             -1,
             Prefs.getInt("data_sort_by")
         )

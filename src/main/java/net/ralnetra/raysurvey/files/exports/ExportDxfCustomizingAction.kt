@@ -35,9 +35,9 @@ internal class ExportDxfCustomizingAction(val pointsCount: Int,
                 // it open so the selection can be changed.
                 AlertDialog.show(
                     context = exportUtil.mContext,
-                    title = R.string.warning,
-                    content = R.string.selected_project_is_empty,
-                    mode = CustomDialog.DialogMode.WARNING
+                    titleId = R.string.warning,
+                    textId = R.string.selected_project_is_empty,
+                    dialogMode = CustomDialog.DialogMode.WARNING
                 ) {}
                 dialog.dismiss()
             }
@@ -86,10 +86,10 @@ internal class ExportDxfCustomizingAction(val pointsCount: Int,
                 } else {
                     // This path exports every ticked kind in one file. Spinner index 0 selects 2D.
                     exportUtil.exportProjectToDXF(
-                        dim2D = itemDxfDimension.selectedIndex == 0,
-                        exportPoints = itemPoint.isChecked,
-                        exportPolyline = itemLine.element.isChecked,
-                        exportPolygon = itemArea.element.isChecked,
+                        is3D = itemDxfDimension.selectedIndex == 0,
+                        exportPoint = itemPoint.isChecked,
+                        exportLine = itemLine.element.isChecked,
+                        exportArea = itemArea.element.isChecked,
                         fileName = fixFileName(
                             itemFileName.text
                         )

@@ -19,7 +19,7 @@ internal class ExportDxfModifiedAction(val exportUtil: ExportUtil,
         exportUtil.exportProjectGeometryToDXF(
             geoType,
             itemDxfDimension.selectedIndex == 0,
-            point = point,
+            modelPoint = point,
             fileName = fixFileName(
                 itemFileName.text
             )

@@ -29,9 +29,9 @@ internal class ExportGeoJsonCustomizingAction(val pointsCount: Int,
             (pointsCount == 0) && (linesCount == 0) && (areasCount == 0) -> {
                 AlertDialog.show(
                     context = exportUtil.mContext,
-                    title = R.string.warning,
-                    content = R.string.selected_project_is_empty,
-                    mode = CustomDialog.DialogMode.WARNING
+                    titleId = R.string.warning,
+                    textId = R.string.selected_project_is_empty,
+                    dialogMode = CustomDialog.DialogMode.WARNING
                 ) {}
                 // Only the empty-project case closes the dialog without exporting. Having nothing
                 // ticked leaves it open.
@@ -48,9 +48,9 @@ internal class ExportGeoJsonCustomizingAction(val pointsCount: Int,
                 // Any combination of ticked kinds is exported together. The file name is taken
                 // from the edit field and passed through fixFileName.
                 exportUtil.exportProjectToGEOJSON(
-                    exportPoints = itemPoint.isChecked,
-                    exportPolyline = itemLine.isChecked,
-                    exportPolygon = itemArea.isChecked,
+                    exportPoint = itemPoint.isChecked,
+                    exportLine = itemLine.isChecked,
+                    exportArea = itemArea.isChecked,
                     fileName = fixFileName(
                         itemFileName.text
                     )

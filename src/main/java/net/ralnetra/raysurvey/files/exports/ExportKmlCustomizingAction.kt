@@ -29,9 +29,9 @@ internal class ExportKmlCustomizingAction(val pointsCount: Int,
             (pointsCount == 0) && (linesCount == 0) && (areasCount == 0) -> {
                 AlertDialog.show(
                     context = exportUtil.mContext,
-                    title = R.string.warning,
-                    content = R.string.selected_project_is_empty,
-                    mode = CustomDialog.DialogMode.WARNING
+                    titleId = R.string.warning,
+                    textId = R.string.selected_project_is_empty,
+                    dialogMode = CustomDialog.DialogMode.WARNING
                 ) {}
                 // An empty project warns and closes the dialog without exporting. An empty
                 // selection instead leaves it open for another try.
@@ -48,9 +48,9 @@ internal class ExportKmlCustomizingAction(val pointsCount: Int,
                 // All ticked kinds go into one KML file, named from the edit field after
                 // fixFileName.
                 exportUtil.exportProjectToKML(
-                    exportPoints = itemPoint.isChecked,
-                    exportPolyline = itemLine.isChecked,
-                    exportPolygon = itemArea.isChecked,
+                    exportPoint = itemPoint.isChecked,
+                    exportLine = itemLine.isChecked,
+                    exportArea = itemArea.isChecked,
                     fileName = fixFileName(
                         itemFileName.text
                     )

@@ -12,7 +12,7 @@ import net.ralnetra.raysurvey.storage.database.models.ModelPoint
  * Export callback that receives the chosen point. The filters, sort order and selection are fixed
  * when the action is built. The header checkbox is read only when the action runs.
  */
-internal class ExportLayerAction(private val modelPoint: Ref.ObjectRef<ModelPoint>, private val exportUtil: ExportUtil, private val templateSpinner: ItemSpinner, private val geoType: ExportUtil.GeometryType, private val filterByName: String?, private val filterByClass: PointClass?, private val filterByQuickCode: Boolean, private val sortBy: Int, private val selectedItems: List<Long>, private val modifyItem: ItemCheckBox, private val fileNameItem: ItemEditText, private val dxfFormatItem: ItemSpinner, private val itemHeader: ItemCheckBox) : (ModelPoint) -> Unit {
+internal class ExportLayerAction(private val modelPoint: Ref.ObjectRef<ModelPoint>, private val exportUtil: ExportUtil, private val templateSpinner: ItemSpinner, private val geoType: ExportUtil.GeometryType, private val filterByName: String, private val filterByClass: PointClass?, private val filterByQuickCode: Boolean, private val sortBy: Int, private val selectedItems: List<Long>, private val modifyItem: ItemCheckBox, private val fileNameItem: ItemEditText, private val dxfFormatItem: ItemSpinner, private val itemHeader: ItemCheckBox) : (ModelPoint) -> Unit {
 
     override operator fun invoke(it: ModelPoint) {
         // The point goes into the shared ref first, so the caller holding the same ref sees it.

@@ -56,7 +56,7 @@ import timber.log.Timber
  * when no correction was applied.
  */
 class ExportUtil(
-    private val mContext: Context,
+    val mContext: Context,
     private val storageManager: StorageManager,
     private val onSuccess: (path: String, format: String, modifiedCoordinates: ArrayList<Pair<String, Double>>?) -> Unit
 ) {
@@ -78,7 +78,7 @@ class ExportUtil(
      * offers a format choice, a column template and optional modified coordinates.
      */
     fun showExportLayerDialog(geoType: GeometryType, filterByName: String, filterByClass: PointClass?, filterByQuickCode: Boolean, sortBy: Int, selectedItems: List<Long>, fileName: String) {
-        val mDialog = CustomDialog(mContext, R.string.export_data, R.style.ResponsiveDialogTheme, dialogMode = CustomDialog.DialogMode.NORMAL, helpOnClick = { mContext.startHelpActivity("help-export") })
+        val mDialog = CustomDialog(mContext, R.string.export_data, R.style.ResponsiveDialogTheme, dialogMode = CustomDialog.DialogMode.NORMAL, onHelpRequest = { mContext.startHelpActivity("help-export") })
 
         // Non-point layers leave out the first (CSV) and the last (TXT) format
         val tempFormatList: Array<String> = if (geoType == GeometryType.POINT) formats.toTypedArray() else formats.subList(1, formats.size).toMutableList().let { it.removeAt(it.lastIndex); it.toTypedArray() }
@@ -104,20 +104,20 @@ class ExportUtil(
         val dxfFormatItem = ItemSpinner(mContext.getString(R.string.dxf_config), arrayOf("3D", "2D"))
         // Points start on CSV, so the DXF spinner starts disabled. Other layers start on DXF, so
         // it starts enabled.
-        dxfFormatItem.isEnabled = !(geoType == GeometryType.POINT)
+        dxfFormatItem.setEnabled(!(geoType == GeometryType.POINT))
         val formatItem = ItemSpinner(mContext.getString(R.string.select_format), tempFormatList)
 
         // The header option matters only for CSV and TXT. It starts enabled because points start
         // on CSV.
         val itemHeader = ItemCheckBox(mContext.getString(R.string.includes_header), mContext.getString(R.string.working_on_csv_txt_formats), true)
 
-        formatItem.listener = { position, _ ->
+        formatItem.onItemSelected = { position, _ ->
             selectedFormat = tempFormatList[position]
             val flag = selectedFormat == "TXT" || selectedFormat == "CSV"
-            itemHeader.isEnabled = flag
+            itemHeader.setEnabled(flag)
             val isDxf = tempFormatList[position] == "CSV" || tempFormatList[position] == "TXT" || (tempFormatList[position] == "DXF")
-            dxfFormatItem.isEnabled = !(geoType == GeometryType.POINT && position != 1) && !(geoType != GeometryType.POINT && position != 0)
-            modifiedCoordinatesItem.isEnabled = isDxf
+            dxfFormatItem.setEnabled(!(geoType == GeometryType.POINT && position != 1) && !(geoType != GeometryType.POINT && position != 0))
+            modifiedCoordinatesItem.setEnabled(isDxf)
             if (!isDxf) {
                 modifiedCoordinatesItem.isChecked = false
                 val s = tempFileName.text.fixFileName()
@@ -413,7 +413,7 @@ class ExportUtil(
      */
     fun showExportGEOJSONCustomizingDialog(fileName: String) {
 
-        val configDialog = ConfigDialog(mContext, R.string.export_geojson, onHelpClicked = { mContext.startHelpActivity("help-export") })
+        val configDialog = ConfigDialog(mContext, R.string.export_geojson, onHelpRequest = { mContext.startHelpActivity("help-export") })
 
         val fildNameItem = ItemEditText(mContext.getString(R.string.file_name), fileName.fixFileName())
         // The counts are read once, when the dialog opens, and shown as captions.
@@ -544,7 +544,7 @@ class ExportUtil(
         val countPoint = storageManager.project.pointsCount
         val countLine = storageManager.project.getMultiPointCount(0)
         val countArea = storageManager.project.getMultiPointCount(1)
-        val configDialog = ConfigDialog(mContext, R.string.export_kml, onHelpClicked = { mContext.startHelpActivity("help-export") })
+        val configDialog = ConfigDialog(mContext, R.string.export_kml, onHelpRequest = { mContext.startHelpActivity("help-export") })
         val point = ItemCheckBox(mContext.getString(R.string.point), "${mContext.getString(R.string.count)} : $countPoint", true)
         val line = ItemCheckBox(mContext.getString(R.string.line), "${mContext.getString(R.string.count)} : $countLine", true)
         val area = ItemCheckBox(mContext.getString(R.string.area), "${mContext.getString(R.string.count)} : $countArea", true)
@@ -594,7 +594,7 @@ class ExportUtil(
         var line: ItemCheckBox? = null
         var area: ItemCheckBox? = null
 
-        val configDialog = ConfigDialog(mContext, R.string.export_dxf, onHelpClicked = { mContext.startHelpActivity("help-export") })
+        val configDialog = ConfigDialog(mContext, R.string.export_dxf, onHelpRequest = { mContext.startHelpActivity("help-export") })
         val fildNameItem = ItemEditText(mContext.getString(R.string.file_name), fileName.fixFileName())
 
         val format = ItemSpinner(mContext.getString(R.string.dimension), arrayOf("3D", "2D"))
@@ -865,7 +865,7 @@ class ExportUtil(
     fun showExportCustomizingDialog(fileName: String, format: String) {
 
         val title = if (format == "CSV") R.string.export_csv else R.string.export_txt
-        val configDialog = ConfigDialog(mContext, title, onHelpClicked = { mContext.startHelpActivity("help-export") })
+        val configDialog = ConfigDialog(mContext, title, onHelpRequest = { mContext.startHelpActivity("help-export") })
         val countPoint = storageManager.project.pointsCount
         val countLine = storageManager.project.getMultiPointCount(0)
         val countArea = storageManager.project.getMultiPointCount(1)
@@ -879,7 +879,7 @@ class ExportUtil(
         val lineItem = ItemRadioButton(mContext.getString(R.string.line), "${mContext.getString(R.string.count)}: $countLine\n${mContext.getString(R.string.export_line_points_too)}", layer)
         val areaItem = ItemRadioButton(mContext.getString(R.string.area), "${mContext.getString(R.string.count)} : $countArea\n${mContext.getString(R.string.export_area_points_too)}", layer)
 
-        val includesHeaderItem = ItemCheckBox(mContext.getString(R.string.includes_header), null, true)
+        val includesHeaderItem = ItemCheckBox(mContext.getString(R.string.includes_header), "", true)
 
         // This matches toggle ONE, the initial state.
         var tempDelimiter = ","
@@ -892,7 +892,7 @@ class ExportUtil(
                 null,
                 true,
                 ItemToggle.ToggleButtons.ONE,
-                onToggle = {
+                onSelectedItem = {
                     tempDelimiter = when (it) {
                         ItemToggle.ToggleButtons.ONE -> ","
                         ItemToggle.ToggleButtons.TWO -> ";"
@@ -905,7 +905,7 @@ class ExportUtil(
 
 
         configDialog.setOnSave {
-            val checkedItem = layer.radioChecked
+            val checkedItem = layer.getSelectedItem()
             // An empty layer is refused here with a warning rather than written as an empty file.
             if (checkedItem == pointItem && countPoint == 0) {
                 mContext.toastLong(R.string.point_count_zero, Toasty.Type.WARNING)
@@ -1125,7 +1125,7 @@ class ExportUtil(
 
             projectModel?.run {
 
-                val lines: List<ModelMultipoint> = storageManager.project.getPolylinesByOrder("", null, Int.MAX_VALUE, Prefs.getInt("data_sort_by"))
+                val lines: List<ModelMultipoint> = storageManager.project.getPolylinesByOrder("", "-1", Int.MAX_VALUE, Prefs.getInt("data_sort_by"))
 
                 val writeFile = File(linePath)
                 if (writeFile.exists()) {
@@ -1186,7 +1186,7 @@ class ExportUtil(
             val currentProjectName = storageManager.project.projectName
             projectModel?.let {
                 val polygons: List<ModelMultipoint> =
-                        storageManager.project.getPolygonsByOrder("", null, Int.MAX_VALUE, Prefs.getInt("data_sort_by"))
+                        storageManager.project.getPolygonsByOrder("", "-1", Int.MAX_VALUE, Prefs.getInt("data_sort_by"))
 
                 areaPath = "${FileUtil.getProjectPath(currentProjectName)}$fileName-polygons.$format"
                 areaPath = areaPath.lowercase(Locale.ENGLISH)
@@ -1247,10 +1247,10 @@ class ExportUtil(
         whichPoint.dataList = allPoints.map { it.name }.toTypedArray()
 
         // Average is the initial mode, so point selection starts disabled.
-        whichPoint.isEnabled = false
+        whichPoint.setEnabled(false)
 
-        val settingItem = ItemSpinner(mContext.getString(R.string.calculate_mode), calculateMode, 0, listener = { position, _ ->
-            whichPoint.isEnabled = position != 0
+        val settingItem = ItemSpinner(mContext.getString(R.string.calculate_mode), calculateMode, 0, onItemSelected = { position, _ ->
+            whichPoint.setEnabled(position != 0)
             customDialog.notifyDataSetChanged()
         })
 
@@ -1439,7 +1439,7 @@ class ExportUtil(
         val pointsCount = storageManager.project.pointsCount
 
         val exportDialog = CustomDialog(mContext, R.string.export_Points, R.style.ResponsiveDialogTheme, dialogMode = CustomDialog.DialogMode.NORMAL,
-                helpOnClick = { mContext.startHelpActivity("help-cadastre") })
+                onHelpRequest = { mContext.startHelpActivity("help-cadastre") })
         val fileNameItem = ItemEditText(mContext.getString(R.string.file_name), fileName.fixFileName())
         val itemOfCount = ItemTextView(mContext.getString(R.string.points), "${mContext.getString(R.string.count)} : $pointsCount")
 

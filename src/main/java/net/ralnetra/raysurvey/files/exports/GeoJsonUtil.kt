@@ -35,7 +35,7 @@ object GeoJsonUtil {
                 filterByName, filterByClass,
                 filterByQuickCode,
                 limit = Int.MAX_VALUE,
-                orderBy = sortBy
+                sortBy = sortBy
             )
         }
 
@@ -124,13 +124,13 @@ object GeoJsonUtil {
                 storageManager.project.getPolylinesByOrder(
                     filterByName,
                     limit = Int.MAX_VALUE,
-                    orderBy = sortBy
+                    sortBy = sortBy
                 )
             } else {
                 storageManager.project.getPolygonsByOrder(
                     filterByName,
                     limit = Int.MAX_VALUE,
-                    orderBy = sortBy
+                    sortBy = sortBy
                 )
             }
         }

@@ -10,7 +10,7 @@ internal class ModifiedSettingAction(private val whichPoint: ItemAutoComplete, p
     override operator fun invoke(position: Int, id: Long) {
         // Position 0 disables choosing a point, and the text is cleared so no earlier point stays
         // chosen.
-        whichPoint.isEnabled = position != 0
+        whichPoint.setEnabled(position != 0)
         whichPoint.setText("")
         dialog.notifyDataSetChanged()
     }

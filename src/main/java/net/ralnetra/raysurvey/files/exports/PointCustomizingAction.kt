@@ -8,7 +8,7 @@ import net.obnevik.ui.items.ItemSpinner
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 import net.ralnetra.raysurvey.utils.fixFileName
 
-internal class PointCustomizingAction(private val modifyPoint: Ref.ObjectRef<ModelPoint>, private val itemModify: ItemCheckBox, private val itemFileName: ItemEditText, private val exportUtil: ExportUtil, private val itemTemplateSpinner: ItemSpinner, private val format: String?, private val delimiter: String?, private val includesHeader: Boolean) :
+internal class PointCustomizingAction(private val modifyPoint: Ref.ObjectRef<ModelPoint>, private val itemModify: ItemCheckBox, private val itemFileName: ItemEditText, private val exportUtil: ExportUtil, private val itemTemplateSpinner: ItemSpinner, private val format: String, private val delimiter: String, private val includesHeader: Boolean) :
         (ModelPoint) -> Unit {
     override fun invoke(p1: ModelPoint) {
         // The chosen point is stored in the shared ref so the caller keeps the same point.

@@ -77,7 +77,7 @@ class ImportUtil(
             if (format == "CSV") R.string.csv_file_information else R.string.txt_file_information,
             R.style.ResponsiveDialogTheme,
             dialogMode = CustomDialog.DialogMode.NORMAL,
-            onHelpClick = { context.startHelpActivity("help-import-csv") })
+            onHelpRequest = { context.startHelpActivity("help-import-csv") })
 
         val inputCoordinateSystem = dialog.addItem(
             ItemSpinner(
@@ -92,8 +92,8 @@ class ImportUtil(
                 context.getString(R.string.comma),
                 context.getString(R.string.semicolon),
                 context.getString(R.string.hashtag),
-                buttons = ItemToggle.ToggleButtons.ONE,
-                tpCallback = {
+                selectedItem = ItemToggle.ToggleButtons.ONE,
+                onSelectedItem = {
                     delimiter = when (it) {
                         ItemToggle.ToggleButtons.ONE -> context.getString(R.string.comma)
                         ItemToggle.ToggleButtons.TWO -> context.getString(R.string.semicolon)
@@ -106,7 +106,7 @@ class ImportUtil(
         dialog.addItem(
             ItemButtons(context.getString(R.string.next),
                 context.getString(R.string.cancel),
-                btn1Click = View.OnClickListener {
+                listener = View.OnClickListener {
                     if (it.id == R.id.item_btn1) {
                         val coordinate =
                             (dialog.getItem(inputCoordinateSystem) as ItemSpinner?)?.selectedValue ?: ""
@@ -129,7 +129,7 @@ class ImportUtil(
                                 R.string.warning,
                                 R.string.unknown_headers,
                                 CustomDialog.DialogMode.WARNING,
-                                btn1Click = {
+                                callback = {
                                     showSelectColumns(coordinate, delimiter, dialog)
                                 })
                             return@OnClickListener
@@ -239,7 +239,7 @@ class ImportUtil(
         dialog.addItem(
             ItemButtons(
                 context.getString(R.string.yes), context.getString(R.string.no),
-                btn1Click = View.OnClickListener {
+                listener = View.OnClickListener {
                     dialog.dismiss()
                     if (it.id == R.id.item_btn1) {
                         if (checkAndSetFileLineNumber(false)) {
@@ -297,7 +297,7 @@ class ImportUtil(
             ItemButtons(
                 context.getString(if ((headers?.size ?: 0) > 4) R.string.next else R.string.import1),
                 context.getString(R.string.back),
-                btn1Click = View.OnClickListener {
+                listener = View.OnClickListener {
                     if (it.id == R.id.item_btn1) {
                         val name = (dialog.getItem(inputName) as ItemSpinner?)?.selectedIndex ?: 0
                         val x = (dialog.getItem(inputX) as ItemSpinner?)?.selectedIndex ?: 0
@@ -392,7 +392,7 @@ class ImportUtil(
         )
         dialog.addItem(ItemButtons(context.resources.getString(R.string.select_all),
             context.resources.getString(R.string.deselect_all),
-            btn1Click = { v ->
+            listener = { v ->
                 val toCheck = v.id == R.id.item_btn1
                 (1 until dialog.itemCount - 1).forEach {
                     dialog.getItem(it)?.let {
@@ -427,7 +427,7 @@ class ImportUtil(
                 ItemButtons(
                     context.getString(R.string.import1),
                     context.getString(R.string.cancel),
-                    btn1Click = View.OnClickListener { vBtn ->
+                    listener = View.OnClickListener { vBtn ->
                         if (vBtn.id == R.id.item_btn1) {
                             val itemCount = dialog.itemCount
                             val selectedFields = customFields.filter {
@@ -453,7 +453,7 @@ class ImportUtil(
         customFields: List<FileItem>
     ) {
         val progressDialog = CustomProgressDialog(context)
-        progressDialog.max = numLine
+        progressDialog.setMax(numLine)
         progressDialog.setTitle(context.getString(R.string.load_data_from_file))
 
         progressDialog.setRun {
@@ -723,7 +723,7 @@ class ImportUtil(
             val listOfProjectNames = FileUtil.getListOfProjectNames(context)
             val btns = ItemButtons(context.getString(R.string.import1),
                 context.getString(R.string.cancel),
-                btn1Click = View.OnClickListener {
+                listener = View.OnClickListener {
                     if (it.id == R.id.item_btn1) {
                         if (!Validator.isProjectNameValid(etv.text)) {
                             toastLong(

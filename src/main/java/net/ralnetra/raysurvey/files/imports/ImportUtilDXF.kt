@@ -60,7 +60,7 @@ class ImportUtilDXF(
                 R.string.dxf_import_setting,
                 R.style.ResponsiveDialogTheme,
                 dialogMode = CustomDialog.DialogMode.NORMAL,
-                onHelpClick = { context.startHelpActivity("help-import-dxf") }
+                onHelpRequest = { context.startHelpActivity("help-import-dxf") }
             )
         val spatialReference = storageManager.project.spatialReference
         val checkBoxPoint = ItemCheckBox(
@@ -401,7 +401,7 @@ class ImportUtilDXF(
                                         else -> {}
                                     }
 
-                                    val mPoints = mutableListOf<ModelPoint>()
+                                    val mPoints = arrayListOf<ModelPoint>()
                                     // PointN is 1-based, and a feature with 0 points gives an
                                     // empty range. Each vertex costs one query against the same
                                     // feature_id.
@@ -475,7 +475,7 @@ class ImportUtilDXF(
                                         else -> {}
                                     }
 
-                                    val mPointList = mutableListOf<ModelPoint>()
+                                    val mPointList = arrayListOf<ModelPoint>()
                                     for (i in 1..numPointN) {
                                         db.query("SELECT X(PointN(ExteriorRing(Transform(geometry,4326)) , $i)),Y(PointN(ExteriorRing(Transform(geometry,4326)) , $i)),Z(PointN(ExteriorRing(Transform(geometry,4326)) , $i)) from polyg_layer_${pDimension.lowercase(Locale.ENGLISH)} where feature_id = $geomId")
                                             .use { cArea ->
@@ -662,7 +662,7 @@ class ImportUtilDXF(
                                                 else -> {}
                                             }
 
-                                            val mPoints = mutableListOf<ModelPoint>()
+                                            val mPoints = arrayListOf<ModelPoint>()
                                             for (i in 1..numPointN) {
                                                 db.query("SELECT X(PointN( Transform(geometry,4326) , $i)),Y(PointN( Transform(geometry,4326) , $i)),Z(PointN( Transform(geometry,4326) , $i)) from line_layer_${pDimension.lowercase(Locale.ENGLISH)} where feature_id = $featureId")
                                                     .use { cLine ->
@@ -754,7 +754,7 @@ class ImportUtilDXF(
                                                 else -> {}
                                             }
 
-                                            val mPointList = mutableListOf<ModelPoint>()
+                                            val mPointList = arrayListOf<ModelPoint>()
                                             for (i in 1..numPointN) {
                                                 db.query("SELECT X(PointN(ExteriorRing(Transform(geometry,4326)) , $i)),Y(PointN(ExteriorRing(Transform(geometry,4326)) , $i)),Z(PointN(ExteriorRing(Transform(geometry,4326)) , $i)) from polyg_layer_${pDimension.lowercase(Locale.ENGLISH)} where feature_id = $geomId")
                                                     .use { cArea ->

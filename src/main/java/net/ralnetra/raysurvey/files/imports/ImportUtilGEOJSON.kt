@@ -59,7 +59,7 @@ class ImportUtilGEOJSON {
                 R.string.geojson_import_setting,
                 R.style.ResponsiveDialogTheme,
                 mode = CustomDialog.DialogMode.NORMAL,
-                help = { startHelpActivity(context, "help-import-geojson") })
+                onHelpRequest = { startHelpActivity(context, "help-import-geojson") })
 
 
         val itemToggle = ItemToggle(
@@ -130,9 +130,9 @@ class ImportUtilGEOJSON {
             ItemButton(
                 context.getString(R.string.import1)
             ) {
-                val importPoint = itemToggle.getSelectedItems().contains(ItemToggle.ToggleButtons.ONE)
-                val importLine = itemToggle.getSelectedItems().contains(ItemToggle.ToggleButtons.TWO)
-                val importArea = itemToggle.getSelectedItems().contains(ItemToggle.ToggleButtons.THREE)
+                val importPoint = itemToggle.selectedItems.contains(ItemToggle.ToggleButtons.ONE)
+                val importLine = itemToggle.selectedItems.contains(ItemToggle.ToggleButtons.TWO)
+                val importArea = itemToggle.selectedItems.contains(ItemToggle.ToggleButtons.THREE)
                 // At least one geometry type must be picked; otherwise the dialog stays open and
                 // an error toast is shown.
                 if (importPoint || importLine || importArea) {
@@ -141,12 +141,12 @@ class ImportUtilGEOJSON {
                         importPoint,
                         importLine,
                         importArea,
-                        itemImportPoints.isChecked(),
-                        itemPointNameEd.getText().trim(),
-                        itemLineNameEd.getText().trim(),
-                        itemAreaNameEd.getText().trim(),
+                        itemImportPoints.isChecked,
+                        itemPointNameEd.text.trim(),
+                        itemLineNameEd.text.trim(),
+                        itemAreaNameEd.text.trim(),
                         PrefixMode.values()[itemNamingSpinner.getSelectedIndex()],
-                        itemPrefixNameEd.getText()
+                        itemPrefixNameEd.text
                     )
                     // The dialog closes only after the import has been set up; parsing then runs
                     // inside the progress dialog.

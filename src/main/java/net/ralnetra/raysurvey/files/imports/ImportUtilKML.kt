@@ -43,7 +43,7 @@ class ImportUtilKML(
             context,
             R.string.kml_import_setting,
             R.style.ResponsiveDialogTheme,
-            mode = CustomDialog.DialogMode.NORMAL, onHelpClickListener = {
+            mode = CustomDialog.DialogMode.NORMAL, onHelpRequest = {
                 startHelpActivity(context, "help-import-kml")
             })
 

@@ -24,7 +24,7 @@ class IroPositionManager : OnIroPositionDataReceived {
     private val oldAge = 5000L
     private val updateListeners = ArrayList<OnIroPositionUpdated>()
 
-    fun getLatLon(): GeoPoint {
+    val latLon: GeoPoint get() {
         // GeoPoint takes longitude first.
         return GeoPoint(lon, lat, alt)
     }

@@ -7,7 +7,7 @@ class AutoModeItemSelected(
     private val itemAutoValue: ItemTrimmedEditText,
     private val autoValueTitles: Array<String>,
     private val dialog: CustomDialog
-) : (position: Int, id: Long) -> Unit {
+) : (Int, Long) -> Unit {
 
     override fun invoke(position: Int, id: Long) {
         // Indexes titles by id, not position; id must lie within autoValueTitles bounds.

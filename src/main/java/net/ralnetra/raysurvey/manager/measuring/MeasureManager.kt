@@ -77,7 +77,7 @@ class MeasureManager(
         OnTiltMessageReceived, OnBluetoothConnectionChanged {
 
     lateinit var config: MeasuringConfigs
-    private lateinit var storeManager: StoreManager
+    lateinit var storeManager: StoreManager
     private val measuredData = MeasuredData()
     var isAuto: Boolean = false
         private set
@@ -95,7 +95,7 @@ class MeasureManager(
     private var loggingRateSeconds = 0f
     private lateinit var mContext: Context
     private var modelQuickCode: ModelQuickCode? = null
-    private var qualityErrorAction: QualityErrorAction? = null
+    var qualityErrorAction: QualityErrorAction? = null
     private var tiltIsValid = false
     private var tiltState: TiltState? = null
     private var tmpPoint: ModelPoint? = null
@@ -111,7 +111,7 @@ class MeasureManager(
      * "pnt007" splits into "pnt", "00" and "7".
      */
     private val pointNamePattern = Pattern.compile("^(.*?)([0]*)(\\d*)$")
-    val isConnected : Boolean = bluetoothService.isConnected
+    val isConnected : Boolean = bluetoothService.isConnected()
 
     /**
      * Example: (6, 5) gives ">", and (5, 5) gives "≤".
@@ -148,7 +148,7 @@ class MeasureManager(
         storeManager = StoreManager(mContext, onMeasureStatusChanged as OnFeatureStored, storage)
         config = MeasuringConfigs(mContext) { visibility ->
             setTiltView(visibility)
-            if (DeviceState.getDeviceModel() == DeviceState.DeviceModel.RAY_MAX) {
+            if (DeviceState.deviceModel == DeviceState.DeviceModel.RAY_MAX) {
                 bluetoothService.writeData(
                     MsgTilt.makeTiltModeRequest(visibility),
                     27
@@ -161,7 +161,7 @@ class MeasureManager(
         // Sends the stored tilt choice once at start on RAY_MAX, the same request the config
         // callback sends on later changes.
         isVisibleTiltView = config.measureMode == MeasuringConfigs.MeasureMode.TILT
-        if (DeviceState.getDeviceModel() == DeviceState.DeviceModel.RAY_MAX) {
+        if (DeviceState.deviceModel == DeviceState.DeviceModel.RAY_MAX) {
             bluetoothService.writeData(
                 MsgTilt.makeTiltModeRequest(config.measureMode == MeasuringConfigs.MeasureMode.TILT),
                 27
@@ -372,7 +372,7 @@ class MeasureManager(
             mContext.getString(R.string.auto_measuring),
             autoModes,
             config.lastAutoMode,
-            listener = { index: Int, _: Long ->
+            onItemSelected = { index: Int, _: Long ->
                 inputAutoValue.title = autoModeTitles[index]
             }
         )
@@ -381,7 +381,7 @@ class MeasureManager(
         if (autoModeSpinner.selectedIndex >= 0) {
             inputAutoValue.title = autoModeTitles[autoModeSpinner.selectedIndex]
         }
-        inputAutoValue.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        inputAutoValue.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
 
         // get all of active attributes
         val activeCustomFieldList =
@@ -562,8 +562,8 @@ class MeasureManager(
         } else {
             showTiltIndicator = false
         }
-        val enableLine = storeManager.isEnableLine
-        val enablePolygon = storeManager.isEnablePolygon
+        val enableLine = storeManager.isEnableLine()
+        val enablePolygon = storeManager.isEnablePolygon()
         // The tilt indicator is passed as 1 when the tilt view is visible and 2 otherwise. With no
         // tmpPoint the name is empty and the antenna height is 0.
         onMeasureStatusChanged.onMeasureStatusChanged(
@@ -668,7 +668,7 @@ class MeasureManager(
             )
         )
 
-        logRequestDialog.addKeyListener(object : CustomDialog.KeyManager() {
+        logRequestDialog.addKeyListener(object : CustomDialog.KeyManager {
             override fun onKeyDown(keyCode: Int, event: KeyEvent) {
                 // On other devices volume-down acts as Start; on the SENTER:PDA key code 224 does
                 // so on key-up instead.
@@ -1080,7 +1080,6 @@ class MeasureManager(
         val qualityDialog = CustomDialog(
             mContext,
             R.string.quality_control,
-            icon = 0,
             mode = CustomDialog.DialogMode.WARNING
         )
         val dialogBackgroundColor = ContextCompat.getColor(

@@ -148,26 +148,26 @@ class MeasuredData {
 
     fun prepareAutoMeasuring() {
         autoPointList.clear()
-        currentData.casterIP = NtripManager.casterIp
-        currentData.mountPoint = NtripManager.casterMountPoint
-        currentData.casterUsername = NtripManager.casterUsername
+        currentData.casterIP = NtripManager.getCasterIp()
+        currentData.mountPoint = NtripManager.getCasterMountPoint()
+        currentData.casterUsername = NtripManager.getCasterUsername()
         autoPointList.add(currentData.copy())
     }
 
     fun syncMeasureData() {
         // Samples without a position are not collected.
         if (currentData.lat != 0.0 && currentData.lon != 0.0) {
-            currentData.casterIP = NtripManager.casterIp
-            currentData.mountPoint = NtripManager.casterMountPoint
-            currentData.casterUsername = NtripManager.casterUsername
+            currentData.casterIP = NtripManager.getCasterIp()
+            currentData.mountPoint = NtripManager.getCasterMountPoint()
+            currentData.casterUsername = NtripManager.getCasterUsername()
             measurePointList.add(currentData.copy())
         }
     }
 
     fun checkAutoData(autoMode: Int, autoValue: Float, spatial: Int): Boolean {
-        currentData.casterIP = NtripManager.casterIp
-        currentData.mountPoint = NtripManager.casterMountPoint
-        currentData.casterUsername = NtripManager.casterUsername
+        currentData.casterIP = NtripManager.getCasterIp()
+        currentData.mountPoint = NtripManager.getCasterMountPoint()
+        currentData.casterUsername = NtripManager.getCasterUsername()
         autoPointList.add(currentData.copy())
         // The threshold compares the first and last entries of autoPointList, and
         // prepareAutoMeasuring seeds the first one. By time, seconds 100 and 105 give 5, which

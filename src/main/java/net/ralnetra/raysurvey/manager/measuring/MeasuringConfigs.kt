@@ -85,7 +85,7 @@ class MeasuringConfigs(private val context: Context, private val setTiltView: (B
         val cd = CustomDialog(
             context, R.string.attributes_visibility, R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL,
-            onIconClick = { context.startHelpActivity("help-add-code") }
+            onHelpRequest = { context.startHelpActivity("help-add-code") }
         )
         // Checkboxes are added in this order before the buttons, and the save handler reads them
         // back by the same index.
@@ -120,7 +120,7 @@ class MeasuringConfigs(private val context: Context, private val setTiltView: (B
         val cd = CustomDialog(
             context, R.string.quality_control, R.style.ResponsiveDialogTheme,
             mode = CustomDialog.DialogMode.NORMAL,
-            onIconClick = { context.startHelpActivity("help-quality-control") }
+            onHelpRequest = { context.startHelpActivity("help-quality-control") }
         )
 
         // QualityValues is loaded fresh on each open, so edits are discarded unless Save stores
@@ -129,15 +129,15 @@ class MeasuringConfigs(private val context: Context, private val setTiltView: (B
         val itemMinHrms =
             ItemTrimmedEditText(
                 context.getString(R.string.min_hrms),
-                StringFormatUtils.zeroAsEmpty(qualityControl.maxHrms, scale = 3)
+                StringFormatUtils.zeroAsEmpty(qualityControl.maxHrms, floatNum = 3)
             )
         val itemMinVrms = ItemTrimmedEditText(
             context.getString(R.string.min_vrms),
-            StringFormatUtils.zeroAsEmpty(qualityControl.maxVrms, scale = 3)
+            StringFormatUtils.zeroAsEmpty(qualityControl.maxVrms, floatNum = 3)
         )
         val itemMinPdop = ItemTrimmedEditText(
             context.getString(R.string.min_pdop),
-            StringFormatUtils.zeroAsEmpty(qualityControl.maxPdop, scale = 2)
+            StringFormatUtils.zeroAsEmpty(qualityControl.maxPdop, floatNum = 2)
         )
         val itemMinPointsCount = ItemTrimmedEditText(
             context.getString(R.string.min_points_count),
@@ -197,12 +197,12 @@ class MeasuringConfigs(private val context: Context, private val setTiltView: (B
             // A parse failure here skips storeToSharedPref, so nothing is persisted. Fields
             // already assigned change only this local copy, and the dialog still closes.
             try {
-                qualityControl.maxHrms = StringFormatUtils.emptyAsZero(itemMinHrms.getText())
-                qualityControl.maxVrms = StringFormatUtils.emptyAsZero(itemMinVrms.getText())
-                qualityControl.maxPdop = StringFormatUtils.emptyAsZero(itemMinPdop.getText())
-                qualityControl.minPointsCount = StringFormatUtils.emptyAsZero(itemMinPointsCount.getText()).toInt()
-                qualityControl.setCheck(itemCheck.isChecked)
-                qualityControl.maxAge = StringFormatUtils.emptyAsZero(itemMaxAge.getText()).toInt()
+                qualityControl.maxHrms = StringFormatUtils.emptyAsZero(itemMinHrms.text)
+                qualityControl.maxVrms = StringFormatUtils.emptyAsZero(itemMinVrms.text)
+                qualityControl.maxPdop = StringFormatUtils.emptyAsZero(itemMinPdop.text)
+                qualityControl.minPointsCount = StringFormatUtils.emptyAsZero(itemMinPointsCount.text).toInt()
+                qualityControl.check = itemCheck.isChecked
+                qualityControl.maxAge = StringFormatUtils.emptyAsZero(itemMaxAge.text).toInt()
                 qualityControl.storeToSharedPref(Prefs.getQualityControlPref())
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -212,12 +212,12 @@ class MeasuringConfigs(private val context: Context, private val setTiltView: (B
         cd.dismiss()
     }
 
-    fun getLastAutoValue(): Float {
+    val lastAutoValue: Float get() {
         // Defaults when nothing has been stored yet: value 20, mode 0.
         return Prefs.getFloat("LAST_AUTO_VALUE", 20f)
     }
 
-    fun getLastAutoMode(): Int {
+    val lastAutoMode: Int get() {
         return Prefs.getInt("LAST_AUTO_MODE", 0)
     }
 

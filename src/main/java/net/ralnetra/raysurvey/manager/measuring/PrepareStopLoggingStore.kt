@@ -5,7 +5,7 @@ import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 class PrepareStopLoggingStore(
     private val  onStoreStop: (p: ModelPoint) -> Unit,
     private val manager: MeasureManager
-) : (p: ModelPoint) -> Unit {
+) : (ModelPoint) -> Unit {
 
     override fun invoke(p: ModelPoint) {
         onStoreStop(p)

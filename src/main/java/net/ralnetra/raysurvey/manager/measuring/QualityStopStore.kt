@@ -5,7 +5,7 @@ import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 /**
  * Forwards the point to the store callback unchanged and adds nothing else.
  */
-class QualityStopStore(private val onStore: (p: ModelPoint) -> Unit) : (p: ModelPoint) -> Unit {
+class QualityStopStore(private val onStore: (p: ModelPoint) -> Unit) : (ModelPoint) -> Unit {
 
     override fun invoke(p: ModelPoint) {
         onStore(p)

@@ -129,7 +129,7 @@ class StakeoutManager(
     private fun requestRefLineDestination() {
         val dialog =
             CustomDialog(mContext, R.string.select_point, R.style.ResponsiveDialogTheme,
-                mode = CustomDialog.DialogMode.NORMAL, onHelp = {
+                mode = CustomDialog.DialogMode.NORMAL, onHelpRequest = {
                 startHelpActivity(mContext, "help-stakeout-line")
             })
 
@@ -137,9 +137,9 @@ class StakeoutManager(
         val offItem = ItemEditText(mContext.getString(R.string.height_offset), StringFormatUtils.getString(refLineAbsHeightOffset.toDouble(), 2))
         val incItem = ItemEditText(mContext.getString(R.string.increment), StringFormatUtils.getString(refLineAbsInc.toDouble(), 2))
 
-        distItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        offItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        incItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        distItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+        offItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+        incItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
 
         val btnItem = ItemButtons(
             mContext.getString(R.string.stakeout_refline_prev),
@@ -176,7 +176,7 @@ class StakeoutManager(
 
     private fun requestDestination() {
         val dialog =
-            CustomDialog(mContext, R.string.select_point, mode = CustomDialog.DialogMode.NORMAL, onHelp = {
+            CustomDialog(mContext, R.string.select_point, mode = CustomDialog.DialogMode.NORMAL, onHelpRequest = {
                 startHelpActivity(mContext, "help-stakeout")
             })
 
@@ -226,7 +226,7 @@ class StakeoutManager(
         val id: Int? = if (destinationPointIndex == -1)
             findNearestTo(iroPositionManager.latLon)
         else if (points.isNotEmpty())
-            findNearestTo(GeoPoint(points[destinationPointIndex].getLon(), points[destinationPointIndex].getLat()))
+            findNearestTo(GeoPoint(points[destinationPointIndex].lon, points[destinationPointIndex].lat))
         else
             null
         if (id == null || id == -1) {
@@ -302,7 +302,7 @@ class StakeoutManager(
         mMapManager.removeStakeoutDestination()
         stakeoutView.visibility = View.GONE
         SoundManager.stopBeeping()
-        SoundManager.setDelayBetweenBeeps(100)
+        SoundManager.delayBetweenBeeps = 100
         destinationPointIndex = -1
         visitedPoints.clear()
         points = ArrayList()
@@ -603,22 +603,22 @@ class StakeoutManager(
         // the destination by then, hence the null check.
         Handler(Looper.getMainLooper()).post {
             if (destination == null || currentPosition == null) return@post
-            stakeoutView.northingText = getNorthingText()
-            stakeoutView.eastingText = getEastingText()
-            stakeoutView.heightText = getHeightText()
-            stakeoutView.distanceText = getDistanceText()
-            stakeoutView.northingArrowRotation = getNorthingArrowRotation()
-            stakeoutView.eastingArrowRotation = getEastingArrowRotation()
-            stakeoutView.heightArrowRotation = getHeightArrowRotation()
+            stakeoutView.setNorthingText(getNorthingText())
+            stakeoutView.setEastingText(getEastingText())
+            stakeoutView.setHeightText(getHeightText())
+            stakeoutView.setDistanceText(getDistanceText())
+            stakeoutView.setNorthingArrowRotation(getNorthingArrowRotation())
+            stakeoutView.setEastingArrowRotation(getEastingArrowRotation())
+            stakeoutView.setHeightArrowRotation(getHeightArrowRotation())
             stakeoutView.setDirectionArrowRotation(directionArrowRotation)
             stakeoutView.setDirectionArrowAlpha(getDirectionArrowAlpha())
             if (isRefLine) {
                 val dl = getDeltaL()
                 val dH = getDeltaH(dl)
                 val dO = getDeltaO(dl)
-                stakeoutView.deltaOText = format(dO)
-                stakeoutView.deltaLText = format(dl)
-                stakeoutView.deltaHText = format(dH)
+                stakeoutView.setDeltaOText(format(dO))
+                stakeoutView.setDeltaLText(format(dl))
+                stakeoutView.setDeltaHText(format(dH))
             }
             // Within 0.5 m the marker is removed and the arrow dimmed to 50. With tilt in use, the
             // 75 set above stays. At exactly 0.5 m the else branch restores 255.
@@ -678,7 +678,7 @@ class StakeoutManager(
                 storage.project.spatialReference)
             position = Vector(projectedPoint.x, projectedPoint.y)
         } else {
-            geoPoint = iroPositionManager.getLatLon()
+            geoPoint = iroPositionManager.latLon
             position = iroPositionManager.utm(storage.project.spatialReference)
         }
         setCurrentPosition(position)
@@ -686,7 +686,7 @@ class StakeoutManager(
         // Beep delay grows with distance, one step per 5 cm: 0.37 m gives floor(7.4) = 7, so the
         // delay is 7. Anything under 5 cm floors to 0 and is raised to the minimum of 1.
         val index = -floor(20 * getDistance()).toInt()
-        SoundManager.setDelayBetweenBeeps(
+        SoundManager.delayBetweenBeeps = (
             max(
                 -index,
                 1
@@ -751,17 +751,17 @@ class StakeoutManager(
     }
 
     override fun onDeviceStatusReceived(status: IroDeviceStatus) {
-        deviceSerial = status.getSerial()
+        deviceSerial = status.serial
     }
 
     fun showStartRefLineDialog(refLine: ModelMultipoint, onStart: () -> Unit) {
         if (refLine.type != 0) return
         val dialog = CustomDialog(
             mContext,
-                theme = R.style.ResponsiveDialogTheme,
-                title = mContext.getString(R.string.stakeout_ref_line, refLine.name),
+                themeResId = R.style.ResponsiveDialogTheme,
+                titleText = mContext.getString(R.string.stakeout_ref_line, refLine.name),
                 mode = CustomDialog.DialogMode.NORMAL,
-                onHelp = {
+                onHelpRequest = {
                     startHelpActivity(mContext, "help-stakeout-line")
                 })
         val distItem = ItemEditText(mContext.getString(R.string.distance_along_line), "0.0")
@@ -769,10 +769,10 @@ class StakeoutManager(
         val heightOffsetItem = ItemEditText(mContext.getString(R.string.height_offset), "0.0")
         val incItem = ItemEditText(mContext.getString(R.string.increment), "1.0")
 
-        distItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        offItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        heightOffsetItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        incItem.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        distItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+        offItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+        heightOffsetItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+        incItem.setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
 
         val pointIDs = refLine.pointIDs
         if (pointIDs.isEmpty()) {
@@ -887,12 +887,12 @@ class StakeoutManager(
             start = Vector3D(
                 startUtm.x,
                 startUtm.y,
-                points[1].getHeight()
+                points[1].height
             )
             end = Vector3D(
                 endUtm.x,
                                 endUtm.y,
-                points[0].getHeight()
+                points[0].height
             )
         } else {
             startUtm = toUtm(GeoPoint(points[0].lon, points[0].lat))
@@ -900,12 +900,12 @@ class StakeoutManager(
             start = Vector3D(
                 startUtm.x,
                                 startUtm.y,
-                points[0].getHeight()
+                points[0].height
             )
             end = Vector3D(
                 endUtm.x,
                 endUtm.y,
-                points[1].getHeight()
+                points[1].height
             )
         }
         val lineLength = Vector(startUtm, endUtm).length

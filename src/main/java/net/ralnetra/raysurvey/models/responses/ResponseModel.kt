@@ -26,7 +26,7 @@ sealed class ResponseModel {
         val deviceID: String
             get() = DID
 
-        val OEM: OemInfo
+        val oem: OemInfo
             get() = O
 
         val OEMInfo: Boolean

@@ -21,8 +21,8 @@ class DBFuncColumnsTemplate(private val dbRead: SQLiteDatabase, private val dbWr
      * Returns an empty list when the read database is closed. The query sets no ORDER BY, so the
      * order of names is not fixed.
      */
-    fun allNames(): ArrayList<String?> {
-        val retList = ArrayList<String?>()
+    fun allNames(): ArrayList<String> {
+        val retList = ArrayList<String>()
         if (dbRead.isOpen) {
             val c = dbRead.query(
                 table, arrayOf(nameTable),
@@ -139,24 +139,24 @@ class DBFuncColumnsTemplate(private val dbRead: SQLiteDatabase, private val dbWr
     private fun createTemplateFromCursor(c: Cursor): ModelColumnsTemplate {
         val name = c.getString(c.getColumnIndex(nameTable))
         val pointColumns =
-            deserialize(c.getBlob(c.getColumnIndex(pointColumnsTable))) as ArrayList<String?>
+            deserialize(c.getBlob(c.getColumnIndex(pointColumnsTable))) as ArrayList<String>
         val pointColumnsVisibility =
-            deserialize(c.getBlob(c.getColumnIndex(pointColumnsVisibilityTable))) as HashMap<String?, Boolean?>
+            deserialize(c.getBlob(c.getColumnIndex(pointColumnsVisibilityTable))) as HashMap<String, Boolean>
         val pointCustomColumnVisibility =
-            deserialize(c.getBlob(c.getColumnIndex(pointColumnsVisibilityTableCustomColumn))) as HashMap<String?, Boolean?>
+            deserialize(c.getBlob(c.getColumnIndex(pointColumnsVisibilityTableCustomColumn))) as HashMap<String, Boolean>
         val polylineColumns =
-            deserialize(c.getBlob(c.getColumnIndex(polylineColumnsTable))) as ArrayList<String?>
+            deserialize(c.getBlob(c.getColumnIndex(polylineColumnsTable))) as ArrayList<String>
         val polylineColumnsVisibility =
-            deserialize(c.getBlob(c.getColumnIndex(polylineColumnsVisibilityTable))) as HashMap<String?, Boolean?>
+            deserialize(c.getBlob(c.getColumnIndex(polylineColumnsVisibilityTable))) as HashMap<String, Boolean>
         val polylineCustomColumnVisibility =
-            deserialize(c.getBlob(c.getColumnIndex(polylineColumnsVisibilityTableCustomColumn))) as HashMap<String?, Boolean?>
+            deserialize(c.getBlob(c.getColumnIndex(polylineColumnsVisibilityTableCustomColumn))) as HashMap<String, Boolean>
         val polygonColumns =
-            deserialize(c.getBlob(c.getColumnIndex(polygonColumnsTable))) as ArrayList<String?>
+            deserialize(c.getBlob(c.getColumnIndex(polygonColumnsTable))) as ArrayList<String>
         val polygonColumnsVisibility =
-            deserialize(c.getBlob(c.getColumnIndex(polygonColumnsVisibilityTable))) as HashMap<String?, Boolean?>
+            deserialize(c.getBlob(c.getColumnIndex(polygonColumnsVisibilityTable))) as HashMap<String, Boolean>
         val polygonCustomColumnVisibility =
-            deserialize(c.getBlob(c.getColumnIndex(polygonColumnsVisibilityTableCustomColumn))) as HashMap<String?, Boolean?>
-        val quickCode: HashMap<String?, Boolean?> = getQuickCode(c)
+            deserialize(c.getBlob(c.getColumnIndex(polygonColumnsVisibilityTableCustomColumn))) as HashMap<String, Boolean>
+        val quickCode: HashMap<String, Boolean> = getQuickCode(c)
         return ModelColumnsTemplate(
             name,
             pointColumns,
@@ -177,12 +177,12 @@ class DBFuncColumnsTemplate(private val dbRead: SQLiteDatabase, private val dbWr
      * Only the quick-code cell is guarded. A NULL or unreadable blob there yields an empty map
      * instead of failing the whole template read.
      */
-    private fun getQuickCode(c: Cursor): HashMap<String?, Boolean?> {
+    private fun getQuickCode(c: Cursor): HashMap<String, Boolean> {
         return try {
-            deserialize(c.getBlob(c.getColumnIndex(pointColumnsVisibilityTableQuickCode))) as HashMap<String?, Boolean?>
+            deserialize(c.getBlob(c.getColumnIndex(pointColumnsVisibilityTableQuickCode))) as HashMap<String, Boolean>
 
         } catch (e: Exception) {
-            HashMap<String?, Boolean?>()
+            HashMap<String, Boolean>()
         }
     }
 

@@ -335,7 +335,7 @@ class DBFuncMultipoint(
         //add all available attributes to point
         val distinctAttributes = ArrayList<String>(c.columnNames.size)
         distinctAttributes.addAll(c.columnNames.asList())
-        distinctAttributes.removeAll(DatabaseHandler.getAllDefaultColumns())
+        distinctAttributes.removeAll(DatabaseHandler.allDefaultColumns)
         for (attr in distinctAttributes) {
             val attributeColumn = c.getColumnIndex(attr)
             multipoint.addAttribute(attr, c.getString(attributeColumn))

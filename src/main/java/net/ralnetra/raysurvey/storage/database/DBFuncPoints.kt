@@ -394,7 +394,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
             casterIP = c.getString(c.getColumnIndex("caster_ip_ray_db")),
             mountPoint = c.getString(c.getColumnIndex("mount_point_ray_db")),
             isTiltCorrected = c.getInt(c.getColumnIndex("is_tilt_corrected_ray_db")),
-            picture = c.getString(c.getColumnIndex("picture")),
+            pictureURI = c.getString(c.getColumnIndex("picture")),
             casterUsername = c.getString(c.getColumnIndex("caster_user_ray_db")) ?: "",
             sigmaMode = ModelPoint.SigmaMode.values()[c.getInt(c.getColumnIndex("sigma_ray_db"))]
         )

@@ -499,6 +499,17 @@ class DatabaseHandler constructor(
         return result
     }
 
+    val projectModel: ModelProject? @JvmName("projectModel") get() = getProjectModel()
+    val spatialReference: Int @JvmName("spatialReference") get() = getSpatialReference()
+    val projectName: String @JvmName("projectName") get() = getProjectName()
+    val allCustomFieldsPoints: ArrayList<ModelCustomField> @JvmName("allCustomFieldsPoints") get() = getAllCustomFieldsPoints()
+    val allPointFields: ArrayList<String> @JvmName("allPointFields") get() = getAllPointFields()
+    val quickCodeGroups @JvmName("quickCodeGroups") get() = getQuickCodeGroups()
+    val quickCodeGroupsTitle @JvmName("quickCodeGroupsTitle") get() = getQuickCodeGroupsTitle()
+    val pointsCount: Int @JvmName("pointsCount") get() = getPointsCount()
+    val nextPointId: Long @JvmName("nextPointId") get() = getNextPointId()
+    val allMultipoints: ArrayList<ModelMultipoint> @JvmName("allMultipoints") get() = getAllMultipoints()
+
     fun getProjectModel(): ModelProject? {
         return tableDescription.model()
     }
@@ -583,7 +594,7 @@ class DatabaseHandler constructor(
         return result
     }
 
-    fun exportProject(): Pair<String, FileUtil.ExportException>? {
+    fun exportProject(): Pair<String?, FileUtil.ExportException> {
         return FileUtil.exportProject(context, getProjectName())
     }
     @Suppress("MoveVariableDeclarationIntoWhen")
@@ -607,8 +618,8 @@ class DatabaseHandler constructor(
     }
 
     suspend fun backupAllProjects(
-        onUpdate: ((String) -> Unit)?,
-        projectsCount: ((Int) -> Unit)?
+        onUpdate: (String) -> Unit,
+        projectsCount: (Int) -> Unit
     ) = FileUtil.backupAllProjects(context, onUpdate, projectsCount)
 
     fun saveLocalizationData(data: String?) = tableDescription.saveLocalizationData(data)
@@ -733,7 +744,7 @@ class DatabaseHandler constructor(
         val cadastreModel = CadastreTools.getCadastreModel(model)
         tableCadastreLog.insert(cadastreModel)
     }
-    fun exportCadastreData(): String {
+    fun exportCadastreData(): String? {
         val cadastreModels = tableCadastreLog.getAllData()
         return CadastreTools.export(
             context,

@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.about
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.bluetooth.OnIroJsonResponseReceived
@@ -11,6 +12,7 @@ import net.ralnetra.raysurvey.utils.propGet
 import net.ralnetra.raysurvey.utils.propSet
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
 
+@HiltViewModel
 class AboutViewModel @Inject constructor(
 	private val bluetoothService: MyBluetoothService,
 	private val registerManager: ActivityRegisterManager,

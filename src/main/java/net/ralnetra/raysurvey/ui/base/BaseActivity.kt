@@ -35,9 +35,9 @@ abstract class BaseActivity<VB : ViewBinding>(private val titleResId: Int,
         _binding = inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.root.findViewById(R.id.toolbar_top))
-        binding.root.findViewById<MaterialToolbar>(R.id.toolbar_top)
+        binding.root.findViewById<MaterialToolbar>(R.id.toolbar_top)!!
             .setNavigationIcon(R.drawable.ic_round_arrow_back_24)
-        binding.root.findViewById<MaterialToolbar>(R.id.toolbar_top).setNavigationOnClickListener { onBackPressed() }
+        binding.root.findViewById<MaterialToolbar>(R.id.toolbar_top)!!.setNavigationOnClickListener { onBackPressed() }
         // Runs after setSupportActionBar so the title appears on the toolbar.
         setTitle(titleResId)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)

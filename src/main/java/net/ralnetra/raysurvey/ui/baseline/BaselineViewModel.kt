@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.baseline
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.mapping.sdk.arc10.MapUtils
 import net.ralnetra.mapping.sdk.features.GeoPoint
@@ -19,6 +20,7 @@ import ralnetra.com.irobluetoothconnector.messages.status.MsgBaseline
  * Registers for receiver callbacks on creation and unregisters in onCleared, so it gets no updates
  * once cleared.
  */
+@HiltViewModel
 class BaselineViewModel @Inject constructor(
     private val storageManager: StorageManager,
     private val registerManager: ActivityRegisterManager

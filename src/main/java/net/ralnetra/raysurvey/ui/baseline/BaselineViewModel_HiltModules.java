@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -23,6 +24,7 @@ public final class BaselineViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("net.ralnetra.raysurvey.ui.baseline.BaselineViewModel")
     public abstract ViewModel binds(BaselineViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class BaselineViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "net.ralnetra.raysurvey.ui.baseline.BaselineViewModel";
     }

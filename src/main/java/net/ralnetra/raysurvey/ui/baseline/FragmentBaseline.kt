@@ -93,7 +93,7 @@ class FragmentBaseline :
             GeoPoint(baseLine.longitude, baseLine.latitude)
         val dms = StringFormatUtils.formatAsDms(geoPoint)
 
-        itemBaselineLength?.caption_2 = viewModel.baselineLength
+        itemBaselineLength?.caption_2 = viewModel.getBaselineLength()
         itemFormat?.caption_2 = baseLine.format
         itemBaseID?.caption_2 =
             String.format(Locale.ENGLISH, "%d", baseLine.baseID)

@@ -116,7 +116,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
         binding.txtCode.visibility = if (viewModel.hasCodeAttribute()) VISIBLE else GONE
         binding.txtDescription.visibility = if (viewModel.hasDescriptionAttribute()) VISIBLE else GONE
         reloadInternalData()
-        viewModel.operationMode
+        viewModel.getOperationMode()
         binding.fabSetting.setOnClickListener {
             viewModel.showMeasuringSetting()
         }
@@ -149,7 +149,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
             pdop = it
             update()
         }
-        val lastMeasureAttrs = viewModel.lastMeasureAttrs
+        val lastMeasureAttrs = viewModel.getLastMeasureAttrs()
         // A code typed earlier and kept in MeasureState wins over the code of the last measured
         // point.
         if (MeasureState.newCode.isNullOrEmpty()) {
@@ -211,7 +211,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
 
         viewModel.tiltStatus.observe(viewLifecycleOwner) { tiltStatus ->
             isTiltMode = tiltStatus.isValid &&
-                    viewModel.measureMode == MeasuringConfigs.MeasureMode.TILT
+                    viewModel.getMeasureMode() == MeasuringConfigs.MeasureMode.TILT
 
             update()
         }
@@ -238,7 +238,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
             isBaseMode = opConfig.operationMode === OperationConfig.OperationMode.BASE
             rtkLink = opConfig.baseLinkType?.name
             correctionFormat = opConfig.rtcmType?.valueName
-            baseName = opConfig.baseName
+            baseName = opConfig.baseName!!
             // Formatted with Locale.ENGLISH so the digits do not depend on the device locale.
             baseId = String.format(Locale.ENGLISH, "%d", opConfig.baseID)
             baseAntHeight = StringFormatUtils.getString(opConfig.antH, 3)
@@ -472,7 +472,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
             "EPOCH_LABEL_KEY" -> if (!isConnected) "" else epoch
 
             "DISTANCE_LABEL_KEY" -> if (!isConnected) "" else {
-                val points: MutableList<GeoPoint> = ArrayList()
+                val points: ArrayList<GeoPoint> = ArrayList()
                 if (isTilt) {
                     points.add(GeoPoint(lastLongitude, lastLatitude, lastHeight))
                     // The stored point keeps its saved height, while the current end uses
@@ -497,7 +497,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
                 // A zero coordinate on either end is treated as no fix or no base line yet, so the
                 // slot stays "NaN".
                 if (longitude != 0.0 && latitude != 0.0 && baseLineLongitude != 0.0 && baseLineLatitude != 0.0) {
-                    val points: MutableList<GeoPoint> = ArrayList()
+                    val points: ArrayList<GeoPoint> = ArrayList()
                     points.add(GeoPoint(longitude, latitude, height))
                     points.add(GeoPoint(baseLineLongitude, baseLineLatitude, baseLineHeight))
                     // The length is divided by 1000 and shown with two decimals plus "Km", so 2500
@@ -616,7 +616,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
      * antenna dialog closes and on an "UPDATE-SPATIAL" broadcast.
      */
     fun reloadInternalData() {
-        projectSpatialRef = viewModel.spatialReference
+        projectSpatialRef = viewModel.getSpatialReference()
         antHeight = Prefs.getFloat("ant_height")
         binding.txtHeight.editText?.setText(
             StringFormatUtils.getString(

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.HashMap
 
 import javax.inject.Inject
@@ -53,6 +54,7 @@ import ralnetra.com.irobluetoothconnector.messages.tilt.TiltValues
  * Bridges receiver, measuring, storage and license callbacks into LiveData for the UI. It listens
  * only between its own construction and onCleared.
  */
+@HiltViewModel
 class DataViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val storageManager: StorageManager,
@@ -108,7 +110,7 @@ class DataViewModel @Inject constructor(
      * Read once when the model is created. Later changes to the service's offset are not reflected
      * unless this field is assigned again.
      */
-    var antOffset: Float = bluetoothService.antennaOffset
+    var antOffset: Float = bluetoothService.getAntennaOffset()
 
     private val _baseLine: MutableLiveData<MsgBaseline> = propSet()
     val baseLine: LiveData<MsgBaseline> = propGet(_baseLine)

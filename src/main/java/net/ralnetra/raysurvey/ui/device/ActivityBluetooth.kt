@@ -189,7 +189,7 @@ class ActivityBluetooth :
             itemProductionDate?.setCaption(it.productionDate)
             itemTemp?.setCaption(it.temperature.toString() + "°C")
             itemCurrentVolt?.setCaption(it.current.toString() + "A, " + it.volt.toString() + "V")
-            itemOffset?.setCaption(it.l1.toString() + "/" + it.l2.toString() + "mm")
+            itemOffset?.setCaption(it.L1.toString() + "/" + it.L2.toString() + "mm")
             itemBattery?.setCaption(
                 getBatteryStatus(
                     it.volt,
@@ -510,8 +510,8 @@ class ActivityBluetooth :
                         addItem(ItemTextView(getString(R.string.bluetooth_error_location)))
                         addItem(
                             ItemButtons(
-                                text1 = getString(R.string.location_setting),
-                                text2 = getString(R.string.ok),
+                                title = getString(R.string.location_setting),
+                                title2 = getString(R.string.ok),
                                 listener = {
                                     if (it.id == R.id.item_btn1) {
                                         startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
@@ -743,7 +743,7 @@ class ActivityBluetooth :
             addItem(ItemTextView(getString(R.string.allow_app_permissions)))
             addItem(
                 ItemButtons(
-                    text1 = getString(R.string.ok),
+                    title = getString(R.string.ok),
                     listener = {
                         if (it.id == R.id.item_btn1) {
                             // Falls back to the general app list when the app details screen

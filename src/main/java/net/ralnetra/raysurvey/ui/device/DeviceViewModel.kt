@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -28,6 +29,7 @@ import ralnetra.com.irobluetoothconnector.messages.devstat.IroDeviceStatus
 import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import ralnetra.com.irobluetoothconnector.messages.status.MsgOEM
 
+@HiltViewModel
 class DeviceViewModel @Inject constructor(
    private val bluetoothService: MyBluetoothService,
    private val registerManager: ActivityRegisterManager,
@@ -93,7 +95,7 @@ class DeviceViewModel @Inject constructor(
    /**
     * A null device still adds to the error count but posts no deviceError value.
     */
-   override fun onBluetoothError(device: BluetoothDevice?, message: String, errorCode: Int) {
+   override fun onBluetoothError(device: BluetoothDevice?, message: String?, errorCode: Int) {
       device?.let { _deviceError.postValue(it) }
       errorCount++
       // restart the adapter after repeated errors

@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.gsm
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.manager.ActivityRegisterManager
@@ -18,6 +19,7 @@ import ralnetra.com.irobluetoothconnector.messages.gsm.OnNtripReceived
 /**
  * Registered for SIM and NTRIP callbacks from creation until onCleared.
  */
+@HiltViewModel
 class GSMSettingViewModel @Inject constructor(
     private val registerManager: ActivityRegisterManager,
     private val bluetoothService: MyBluetoothService

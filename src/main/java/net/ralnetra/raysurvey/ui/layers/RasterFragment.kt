@@ -42,7 +42,7 @@ class RasterFragment :
 
         for (raster in rasters) {
             val rasterCheckBox = ItemCheckBox(
-                name = raster,
+                title = raster,
                 isChecked = mapView.isRasterLayerVisible(raster)
             )
             rasterCheckBox.setListener { _, isChecked ->
@@ -85,7 +85,7 @@ class RasterFragment :
 
     private fun existRasterFile(): Boolean {
         // The list is replaced with the map view's raster names rather than appended to.
-        mapView?.let { rasters = it.rasterLayerNames }
+        mapView?.let { rasters = it.getRasterLayerNames() }
 
         if (rasters.size == 0) {
             binding.emptyDirectory.apply {
@@ -98,7 +98,7 @@ class RasterFragment :
                 )
                 // Shows the folder where raster files are expected. caption1 keeps its layout
                 // text.
-                caption2.text = FileUtil.rasterLayersPath
+                caption2.text = FileUtil.getRasterLayersPath()
             }
         }
 

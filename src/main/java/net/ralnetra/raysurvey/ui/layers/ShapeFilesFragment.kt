@@ -34,7 +34,7 @@ class ShapeFilesFragment :
 
         for (shape in shapes) {
             val shapeCheckBox = ItemCheckBox(
-                name = shape
+                title = shape
             )
             shapeCheckBox.apply {
                 // The checked state is set before the listener is attached, so this initial value
@@ -82,7 +82,7 @@ class ShapeFilesFragment :
     private fun existShapeFile(): Boolean {
         // This appends to shapes, which starts empty. A null allShapeLayers leaves it empty, and
         // the empty-directory message is shown.
-        mapView?.allShapeLayers?.forEach {
+        mapView?.getAllShapeLayers()?.forEach {
             shapes.add(it)
         }
 
@@ -96,7 +96,7 @@ class ShapeFilesFragment :
                     )
                 )
                 // Shows the folder where shape files are expected. caption1 keeps its layout text.
-                caption2.text = FileUtil.shapeLayersPath
+                caption2.text = FileUtil.getShapeLayersPath()
             }
         }
 

@@ -61,7 +61,7 @@ class FragmentLband : Hilt_FragmentLband<FragmentLbandBinding>(FragmentLbandBind
         // that already exist.
         lifecycleScope.launch {
             delay(1000)
-            if (viewModel.isAtlasInfoReceived()) {
+            if (viewModel.isAtlasInfoReceived) {
                 setUpUiWithAtlasInfo()
             } else {
                 setUpUiWithoutAtlasInfo()
@@ -119,9 +119,9 @@ class FragmentLband : Hilt_FragmentLband<FragmentLbandBinding>(FragmentLbandBind
      */
     private fun setUpUiWithoutAtlasInfo() {
         itemBitErrorRate =
-            ItemTextView(getString(R.string.bit_error_rate), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSignalQuality = ItemTextView(getString(R.string.signal_quality), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSignalStrength = ItemTextView(getString(R.string.signal_strenth), isCompulsory = false, allowLongClick = true, listener = null)
+            ItemTextView(getString(R.string.bit_error_rate))
+        itemSignalQuality = ItemTextView(getString(R.string.signal_quality))
+        itemSignalStrength = ItemTextView(getString(R.string.signal_strenth))
         mAdapter?.addItem(itemBitErrorRate!!)
         mAdapter?.addItem(itemSignalQuality!!)
         mAdapter?.addItem(itemSignalStrength!!)
@@ -132,16 +132,16 @@ class FragmentLband : Hilt_FragmentLband<FragmentLbandBinding>(FragmentLbandBind
      * The rows are added in display order: six satellite rows first, then the three signal rows.
      */
     private fun setUpUiWithAtlasInfo() {
-        itemSatFreq = ItemTextView(getString(R.string.sat_frequency), isCompulsory = false, allowLongClick = true, listener = null)
-        itemUseFreq = ItemTextView(getString(R.string.use_frequency), isCompulsory = false, allowLongClick = true, listener = null)
-        itemDataRate = ItemTextView(getString(R.string.data_rate), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSatLongitude = ItemTextView(getString(R.string.sat_longitude), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSatElevation = ItemTextView(getString(R.string.sat_elevation), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSatAzimuth = ItemTextView(getString(R.string.sat_azimuth), isCompulsory = false, allowLongClick = true, listener = null)
+        itemSatFreq = ItemTextView(getString(R.string.sat_frequency))
+        itemUseFreq = ItemTextView(getString(R.string.use_frequency))
+        itemDataRate = ItemTextView(getString(R.string.data_rate))
+        itemSatLongitude = ItemTextView(getString(R.string.sat_longitude))
+        itemSatElevation = ItemTextView(getString(R.string.sat_elevation))
+        itemSatAzimuth = ItemTextView(getString(R.string.sat_azimuth))
         itemBitErrorRate =
-            ItemTextView(getString(R.string.bit_error_rate), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSignalQuality = ItemTextView(getString(R.string.signal_quality), isCompulsory = false, allowLongClick = true, listener = null)
-        itemSignalStrength = ItemTextView(getString(R.string.signal_strenth), isCompulsory = false, allowLongClick = true, listener = null)
+            ItemTextView(getString(R.string.bit_error_rate))
+        itemSignalQuality = ItemTextView(getString(R.string.signal_quality))
+        itemSignalStrength = ItemTextView(getString(R.string.signal_strenth))
         mAdapter?.addItem(itemSatFreq!!)
         mAdapter?.addItem(itemUseFreq!!)
         mAdapter?.addItem(itemDataRate!!)

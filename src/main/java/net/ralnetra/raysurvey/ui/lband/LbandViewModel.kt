@@ -48,7 +48,7 @@ class LbandViewModel @Inject constructor(
     init {
         // Registration comes before the request so that this instance is already registered when
         // the oem_options reply reaches onJsonResponse.
-        registerManager.register<LbandViewModel>(this)
+        registerManager.register(this)
         requestOEMOptions()
     }
 

@@ -104,7 +104,7 @@ class LicenseActivity :
                 is NetworkResponse.Success<*> -> (it.data as ResponseModel.LicenseInfoResponse?)?.let { data ->
                     viewModel.startDownload(
                         url = data.url,
-                        chk = data.chk
+                        checksum = data.chk
                     )
                 }
             }
@@ -276,13 +276,13 @@ class LicenseActivity :
         // The requestUpdateLicense flag marks the next license message as the device's reply to
         // this file.
         viewModel.startUpdateLicense(fullFileName, viewModel.isConnectedDevice(),
-            doOnSuccess = {
+            onRequestUpdateLicense = {
                 requestUpdateLicense = true
-            }, doOnDisconnected = {
+            }, onError = {
                 CustomDialog(
-                    context = this,
-                    titleId = R.string.warning,
-                    iconId = R.style.Theme_AppCompat_Dialog_Alert,
+                    mContext = this,
+                    titleResId = R.string.warning,
+                    themeResId = R.style.Theme_AppCompat_Dialog_Alert,
                     mode = CustomDialog.DialogMode.ALERT
                 ).apply {
                     addItem(ItemTextView(getString(R.string.disconnect_ant_msg)))
@@ -296,7 +296,7 @@ class LicenseActivity :
                     show()
                 }
                 progressDialog?.dismiss()
-            }, doOnScanStarted = {
+            }, onFinish = {
             }
         )
     }

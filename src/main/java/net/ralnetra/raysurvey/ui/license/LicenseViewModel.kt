@@ -74,13 +74,13 @@ class LicenseViewModel @Inject constructor(
     val iroDeviceStatus: LiveData<IroDeviceStatus> = propGet(_iroDeviceStatus)
 
     fun isConnectedDevice(): Boolean {
-        return bluetoothService.isConnected
+        return bluetoothService.isConnected()
     }
 
     init {
         // Both registrations are undone in onCleared. Without that, the shared services would keep
         // calling a cleared view model.
-        registerManager.register<LicenseViewModel>(this)
+        registerManager.register(this)
         fileDownloader.setOnDownloadListener(this)
     }
 
@@ -133,7 +133,7 @@ class LicenseViewModel @Inject constructor(
             // Loading is posted before the request. If the status is OK but the result is null,
             // nothing else is posted and observers stay on Loading.
             _licenseInfoResponse.postValue(NetworkResponse.Loading())
-            requestHelper.request(
+            requestHelper.request<ResponseModel.LicenseInfoResponse>(
                 RequestModel.LicenseRequest(serialNumber, partNumber, endDate),
                 RequestBody.Code.LICENSE_UPDATE
             ) { res ->
@@ -190,9 +190,9 @@ class LicenseViewModel @Inject constructor(
         with(licenseUpdater) {
             // All three callbacks are set before startUpdatingLicense, so they are in place for
             // anything it reports.
-            setOnRequestUpdateLicense(onRequestUpdateLicense)
-            setOnError(onError)
-            setOnFinish(onFinish)
+            this.onRequestUpdateLicense = onRequestUpdateLicense
+            this.onError = onError
+            this.onFinish = onFinish
             startUpdatingLicense(path, isConnectedDevice)
         }
 
@@ -203,7 +203,7 @@ class LicenseViewModel @Inject constructor(
     }
 
     fun isOnline(): Boolean {
-        return networkManager.isOnline
+        return networkManager.isOnline()
     }
 
 }

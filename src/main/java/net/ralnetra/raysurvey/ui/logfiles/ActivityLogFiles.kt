@@ -98,14 +98,14 @@ class ActivityLogFiles :
         viewModel.requestFileRoots()
         viewModel.getOperationMode()
 
-        viewModel.getRayCommand().observe(this) {
+        viewModel.rayCommand.observe(this) {
             jsonResponse(it)
         }
-        viewModel.getGeneralCommand().observe(this) {
+        viewModel.generalCommand.observe(this) {
             generalResponseReceived(it)
         }
-        viewModel.getOperationConfig().observe(this) {
-            if (it.getOperationMode() == OperationConfig.OperationMode.BASE) {
+        viewModel.operationConfig.observe(this) {
+            if (it.operationMode == OperationConfig.OperationMode.BASE) {
                 isBase = true
             }
         }
@@ -156,8 +156,8 @@ class ActivityLogFiles :
         viewModel.requestConfig()
         // A null isSDCard leaves the page unchanged. Otherwise the device's current storage picks
         // the page.
-        viewModel.getConfig().observe(this) {
-            it.isSDCard()?.also {
+        viewModel.config.observe(this) {
+            it.isSDCard?.also {
                 val i: Int = if (it) 1 else 0
                 binding.viewPager.currentItem = i
             }
@@ -211,7 +211,7 @@ class ActivityLogFiles :
         progressDialog?.dismiss()
         // Any reply other than a successful FILES GET shows an error and closes the screen, so the
         // listing is the only command this observer expects.
-        if (cmdResponse.cmdType === RayCommandType.FILES && cmdResponse.reqType === RayRequestType.GET && cmdResponse.isSuccess()) {
+        if (cmdResponse.cmdType === RayCommandType.FILES && cmdResponse.reqType === RayRequestType.GET && cmdResponse.isSuccess) {
             try {
                 logFilesList.clear()
                 val jsonArray = cmdResponse.jsonObject?.getJSONArray("files")
@@ -333,7 +333,7 @@ class ActivityLogFiles :
                 val item = mInternalAdapter.getItem(i)
                 if (item != null && item is ItemCheckBox) {
                     val centerText = item as ItemCheckBox
-                    if (centerText.isChecked()) {
+                    if (centerText.isChecked) {
                         s += " " + centerText.tag
                     }
                 }
@@ -343,7 +343,7 @@ class ActivityLogFiles :
                 val item = mSDCardAdapter.getItem(i)
                 if (item != null && item is ItemCheckBox) {
                     val centerText = item as ItemCheckBox
-                    if (centerText.isChecked()) {
+                    if (centerText.isChecked) {
                         s += " " + centerText.tag
                     }
                 }
@@ -368,10 +368,10 @@ class ActivityLogFiles :
 
     private fun generalResponseReceived(msg: MsgGeneralResponse) {
         // File system command: sub command 1 deletes files, 2 copies them; response code 0 is success
-        if (msg.getCommandType() == 13) {
-            if (msg.getSubCommandType() == 1) {
+        if (msg.commandType == 13) {
+            if (msg.subCommandType == 1) {
                 // Files deleted
-                if (msg.getResponseCode() == 0) {
+                if (msg.responseCode == 0) {
                     // On a successful delete the list is re-requested. The progress dialog stays
                     // up until that FILES GET reply dismisses it.
                     mInternalAdapter.clear()
@@ -380,11 +380,11 @@ class ActivityLogFiles :
                 } else {
                     progressDialog?.dismiss()
                 }
-            } else if (msg.getSubCommandType() == 2) {
+            } else if (msg.subCommandType == 2) {
                 // A copy reply dismisses the dialog whatever the result, since no follow-up
                 // listing is requested.
                 progressDialog?.dismiss()
-                if (msg.getResponseCode() == 0)
+                if (msg.responseCode == 0)
                     toastLong(this, R.string.all_file_copied, Toasty.Type.SUCCESS)
                 else
                 // Failed to copy all or some of the files.
@@ -485,7 +485,7 @@ class ActivityLogFiles :
 
     private fun showSortConfigDialog() {
         val dialog = CustomDialog(this, R.string.sort_by, mode = CustomDialog.DialogMode.NORMAL)
-        val adapter: DataAdapter = dialog.getAdapter()
+        val adapter: DataAdapter = dialog.adapter
         val radioGroup = CustomRadioGroup(adapter)
         val itemRadio1 = ItemRadioButton(getString(R.string.date_asc), group = radioGroup)
         val itemRadio2 = ItemRadioButton(getString(R.string.date_desc), group = radioGroup)

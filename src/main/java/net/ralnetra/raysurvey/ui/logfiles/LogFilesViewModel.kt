@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
@@ -27,6 +28,7 @@ import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
  * Registered with ActivityRegisterManager for its whole lifetime, so Bluetooth replies arrive here
  * as callbacks and are republished as LiveData.
  */
+@HiltViewModel
 class LogFilesViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager,
@@ -50,7 +52,7 @@ class LogFilesViewModel @Inject constructor(
     }
 
     fun isConnectedDevice(): Boolean {
-        return bluetoothService.isConnected
+        return bluetoothService.isConnected()
     }
 
     override fun onCleared() {

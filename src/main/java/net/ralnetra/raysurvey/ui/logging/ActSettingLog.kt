@@ -70,7 +70,7 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
             adapter = mAdapter
         }
 
-        viewModel.getOperationConfig()
+        viewModel.getOperationConfig_2()
         if (!viewModel.isConnectedDevice()) {
             toastLong(this, R.string.disconnect_ant_msg, Toasty.Type.ERROR)
             // Returning skips the dialog and all observers for a device that is not connected.
@@ -157,10 +157,10 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
         // does not exist.
         viewModel.setConfig(
             rate = rate,
-            logType = logType,
-            splitTh = splitTh,
-            storageMode = storageMode,
-            storageTh = storageTh,
+            logMode = logType,
+            splitThreshold = splitTh,
+            mode = storageMode,
+            threshold = storageTh,
             isSDCard = itemSDCard?.selectedValue == getString(R.string.sd_card)
         )
     }
@@ -222,7 +222,7 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
                     config.logType.ordinal
                 },
 
-            onItemSelectedListener = { i, _ ->
+            onItemSelected = { i, _ ->
                 val itemType = IroLogType.values()[i]
                 //Disable and Enable Items
                 if (itemType == IroLogType.DISABLE) {

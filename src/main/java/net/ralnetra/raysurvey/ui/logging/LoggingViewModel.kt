@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
@@ -26,6 +27,7 @@ import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
  * Registered for callbacks from init until onCleared; each callback is republished with postValue,
  * which works even when it runs off the main thread.
  */
+@HiltViewModel
 class LoggingViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager,
@@ -79,7 +81,7 @@ class LoggingViewModel @Inject constructor(
     }
 
     fun isConnectedDevice(): Boolean {
-        return bluetoothService.isConnected
+        return bluetoothService.isConnected()
     }
 
     // The second argument of writeData is the message type code

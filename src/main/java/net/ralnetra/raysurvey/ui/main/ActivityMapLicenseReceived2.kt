@@ -19,7 +19,7 @@ internal class ActivityMapLicenseReceived2(
     override fun invoke() {
         // mLicenseWarning is cleared below, so the sound and lock alert happen once; afterwards
         // this falls through to the days check.
-        if (!license.isActive() && activityMap.mLicenseWarning) {
+        if (!license.isActive && activityMap.mLicenseWarning) {
             SoundUtils.play(activityMap, 1, SoundUtils.PlayType.WaitThenPlay)
             activityMap.mLicenseWarning = false
             // showLockDevice keeps LicenseActivity from being started a second time.

@@ -13,12 +13,12 @@ internal class ActivityMapPrepareQuickCode111(
     override fun invoke(code: ModelQuickCode) {
         if (activityMap.binding.startMenu.currentState == StartMenu.MenuState.SURVEY) {
             // The code is stored before measuring starts, so the measurement can read it.
-            activityMap.viewModel.quickCode = code
+            activityMap.viewModel.setQuickCode(code)
             activityMap.startMeasure()
         } else if (activityMap.binding.startMenu.currentState ==
             StartMenu.MenuState.STAKEOUT
         ) {
-            activityMap.viewModel.quickCode = code
+            activityMap.viewModel.setQuickCode(code)
             activityMap.startStakeout()
         }
     }

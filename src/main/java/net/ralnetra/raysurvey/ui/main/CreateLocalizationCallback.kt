@@ -13,10 +13,10 @@ internal class CreateLocalizationCallback(private val map: ActivityMap) : () -> 
                 map.viewModel.storageManager.project,
                 map.viewModel.measureManager,
                 map.viewModel.deviceConnected(),
-                fnCalibrationResultCallback = {
+                onDismissListener = {
                     map.mLocalization = null
                 },
-                fnDismissListener = {
+                requestLocalizationMeasure = {
                     map.setStartMenu(StartMenu.MenuState.MEASURE_LOCALIZATION)
                 }
             )

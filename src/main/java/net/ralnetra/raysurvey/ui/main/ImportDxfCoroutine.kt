@@ -14,5 +14,5 @@ internal suspend fun importDxfOnMain(
     multiPoints: List<ModelMultipoint>,
     importPoints: Boolean,
 ) = withContext(Dispatchers.Main) {
-    map.showImportDxfProgress(multiPoints, importPoints)
+    map.importDxfMultiPoints(multiPoints, importPoints)
 }

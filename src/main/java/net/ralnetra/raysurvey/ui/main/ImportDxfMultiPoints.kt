@@ -19,8 +19,8 @@ suspend fun ActivityMap.importDxfMultiPoints(
 ) {
     // Spinner style with max 0, so progress is indeterminate.
     val storeCustomDialog = CustomProgressDialog(this).apply {
-        this.max = 0
-        this.style = ProgressDialog.STYLE_SPINNER
+        this.setMax(0)
+        this.setStyle(ProgressDialog.STYLE_SPINNER)
         this.setTitle(getString(R.string.save_data_started))
         setRun {
             for (multipoint in multiPoints) {

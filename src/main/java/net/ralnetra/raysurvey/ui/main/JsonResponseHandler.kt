@@ -5,13 +5,13 @@ import net.ralnetra.raysurvey.models.responses.ResponseBody
 import net.ralnetra.raysurvey.models.responses.ResponseModel
 
 internal class JsonResponseHandler(private val viewModel: MainViewModel) :
-    (RequestHelper.Response<ResponseBody.Status, ResponseModel.General>) -> Unit {
+    (RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) -> Unit {
 
     /**
      * The response is not read, even a failed one; only the stored updateStatus flag decides the
      * download.
      */
-    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General>) {
+    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
         if (viewModel.deviceInfoResponse.updateStatus)
             viewModel.startDownloadDeviceUpdate(
                 viewModel.firmwareUrl,

@@ -470,8 +470,8 @@ class MainUIUtil(private val activity: AppCompatActivity) {
         dialog.addItem(ItemTextView(activity.getString(R.string.do_you_want_rover)))
         val toggle = ItemToggle(
             title = activity.getString(R.string.rtk_link_type),
-            btn1 = activity.getString(R.string.ntrip),
-            btn2 = activity.getString(R.string.radio),
+            titleOne = activity.getString(R.string.ntrip),
+            titleTwo = activity.getString(R.string.radio),
             selectedItem = when (config?.linkType) {
                 // A null config or link type preselects NTRIP.
                 OperationConfig.RoverLinkType.NTRIP, null -> ItemToggle.ToggleButtons.ONE
@@ -592,9 +592,9 @@ class MainUIUtil(private val activity: AppCompatActivity) {
         )
         val backUpItem = ItemToggle(
             title = activity.getString(R.string.backup_projects_title),
-            btn1 = activity.getString(R.string.backup_current_project),
-            btn2 = activity.getString(R.string.backup_projects),
-            btn3 = activity.getString(R.string.none_backup),
+            titleOne = activity.getString(R.string.backup_current_project),
+            titleTwo = activity.getString(R.string.backup_projects),
+            titleThree = activity.getString(R.string.none_backup),
             selectedItem = ItemToggle.ToggleButtons.ONE
         )
         dialog.addItem(backUpItem)
@@ -730,7 +730,7 @@ class MainUIUtil(private val activity: AppCompatActivity) {
             activity,
             R.string.reboot_reset,
             mode = CustomDialog.DialogMode.WARNING,
-            onHelpClick = { activity.startHelpActivity("setting-3") }
+            onHelpRequest = { activity.startHelpActivity("setting-3") }
         )
         val group = CustomRadioGroup(dialog.adapter)
 
@@ -766,7 +766,7 @@ class MainUIUtil(private val activity: AppCompatActivity) {
         dialogFragment =
             ShareDialogFragment(
                 projectName, fileType, path, modifyResults,
-                onShare = {
+                onShareClickListener = {
                     val uri = FileProvider.getUriForFile(
                         activity,
                         activity.getString(R.string.file_provider),
@@ -784,7 +784,7 @@ class MainUIUtil(private val activity: AppCompatActivity) {
                         )
                     )
                 },
-                onDismiss = { dialogFragment = null }
+                onDismissListener = { dialogFragment = null }
             )
         dialogFragment?.show(activity.supportFragmentManager, null)
     }

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.messaging.FirebaseMessaging
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.ArrayList
 import java.util.Calendar
 import javax.inject.Inject
@@ -61,6 +62,7 @@ import net.ralnetra.raysurvey.utils.ColumnsUtil
 import net.ralnetra.raysurvey.utils.Prefs
 import net.ralnetra.raysurvey.utils.propGet
 import net.ralnetra.raysurvey.utils.propSet
+import net.ralnetra.raysurvey.views.StartMenu
 import org.joda.time.LocalDate
 import ralnetra.com.irobluetoothconnector.messages.command.RayCommandType
 import ralnetra.com.irobluetoothconnector.messages.command.RayRequestType
@@ -88,6 +90,7 @@ import timber.log.Timber
  * republishes them as LiveData. postValue works from any thread, and if several values are posted
  * before the main thread runs, observers see only the last one.
  */
+@HiltViewModel
 class MainViewModel @Inject constructor(
     val networkManager: NetworkManager,
     val ntripManager: NtripManager,
@@ -163,11 +166,11 @@ class MainViewModel @Inject constructor(
     val multiPointStore = propGet(_multiPointStore)
     private val _license = propSet<MsgLicense>()
     val license = propGet(_license)
-    private val _rayCommand = propSet<RayCmdResponse?>()
+    private val _rayCommand = propSet<RayCmdResponse>()
     val rayCommand = propGet(_rayCommand)
-    private val _baseLine = propSet<MsgBaseline?>()
+    private val _baseLine = propSet<MsgBaseline>()
     val baseLine = propGet(_baseLine)
-    private val _config = propSet<MsgLogging.IroConfig?>()
+    private val _config = propSet<MsgLogging.IroConfig>()
     val config = propGet(_config)
     private val _resetRtk = propSet<Boolean>()
     val resetRtk = propGet(_resetRtk)
@@ -183,7 +186,7 @@ class MainViewModel @Inject constructor(
      * Read once when the view model is created. Later changes to the service's offset are not seen
      * unless this is reassigned.
      */
-    var antOffset = bluetoothService.antennaOffset
+    var antOffset = bluetoothService.getAntennaOffset()
 
     private var updateDeviceJob: Job? = null
     private var updateLicenseJob: Job? = null
@@ -280,7 +283,7 @@ class MainViewModel @Inject constructor(
         ColumnsUtil.initialize(application, storageManager)
     }
 
-    fun getSpatialReference(): Int {
+    val spatialReference: Int get() {
         return storageManager.project.spatialReference
     }
 
@@ -472,7 +475,7 @@ class MainViewModel @Inject constructor(
         MeasureState.lastPointName = mp.name
 
         // store cadastre data
-        if (storageManager.project.projectModel?.isCadastre() == true && mp.classType == PointClass.MEASURE) {
+        if (storageManager.project.projectModel?.isCadastre == true && mp.classType == PointClass.MEASURE) {
             viewModelScope.launch(Dispatchers.IO) {
                 storageManager.project.storeCadastreData(mp)
             }
@@ -499,7 +502,7 @@ class MainViewModel @Inject constructor(
 
         }
         licenseEndDate = LocalDate.fromDateFields(calendar.time).toString()
-        DeviceState.isActive = data.isActive()
+        DeviceState.isActive = data.isActive
     }
 
     /**
@@ -527,7 +530,7 @@ class MainViewModel @Inject constructor(
                     requestHelper.request(
                         RequestModel.OEMInfoRequest(DeviceState.deviceId, resOEM),
                         RequestBody.Code.OEM_LOG_INFO,
-                        oemInfoResponseHandler(this@MainViewModel)
+                        JsonResponseHandler(this@MainViewModel)
                     )
                 }
                 isOEMRequest = false
@@ -552,7 +555,7 @@ class MainViewModel @Inject constructor(
     }
 
     fun setTiltIsValid(isValid: Boolean) {
-        bluetoothService.setTilt(isValid)
+        bluetoothService.isTilt = isValid
     }
 
     fun resetDeviceOffset() {
@@ -596,11 +599,11 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    fun getProjectName(): String {
+    val projectName: String get() {
         return storageManager.project.projectName
     }
 
-    fun getProjectModel(): ModelProject? {
+    val projectModel: ModelProject? get() {
         return storageManager.project.projectModel
     }
 
@@ -624,12 +627,12 @@ class MainViewModel @Inject constructor(
 
     }
 
-    fun storeMultipointPoint(pointModel: ModelPoint) {
+    fun storeMultipointPoint(pointModel: ModelPoint): Boolean {
         return storageManager.project.storeMultipointPoint(pointModel)
 
     }
 
-    fun storeMultipoint(multi: ModelMultipoint) {
+    fun storeMultipoint(multi: ModelMultipoint): Long? {
         return storageManager.project.storeMultipoint(multi)
 
     }
@@ -642,15 +645,15 @@ class MainViewModel @Inject constructor(
         return storageManager.project.findActiveQuickCodeGroup()
     }
 
-    fun getAllActiveByGroupId(groupId: Long): MutableList<ModelQuickCode> {
+    fun getAllActiveByGroupId(groupId: Long): List<ModelQuickCode> {
         return storageManager.project.getAllActiveByGroupId(groupId)
     }
 
-    fun selectAllPoints(): MutableList<ModelPoint> {
+    fun selectAllPoints(): List<ModelPoint> {
         return storageManager.project.selectAllPoints()
     }
 
-    fun getAllMultiPoints(): ArrayList<ModelMultipoint> {
+    val allMultiPoints: ArrayList<ModelMultipoint> get() {
         return storageManager.project.allMultipoints
     }
 
@@ -743,7 +746,7 @@ class MainViewModel @Inject constructor(
                     displaySize, networkType, Build.MANUFACTURER,
                     Prefs.getString("address", ""), licenseEndDate, productionDate,
                     oc, ov, os
-                ), RequestBody.Code.GET_CONFIG, getConfigResponseHandler(this@MainViewModel)
+                ), RequestBody.Code.GET_CONFIG, ConfigsResponseHandler(this@MainViewModel)
             )
         }
     }
@@ -768,7 +771,7 @@ class MainViewModel @Inject constructor(
                 delay(1500L)
                 requestHelper.request(
                     RequestModel.LicenseRequest(serialNumber, partNumber, endDate),
-                    RequestBody.Code.LICENSE_UPDATE, licenseResponseHandler(notFound, this@MainViewModel)
+                    RequestBody.Code.LICENSE_UPDATE, LicenseResponseHandler(notFound, this@MainViewModel)
                 )
             }
         }
@@ -810,9 +813,9 @@ class MainViewModel @Inject constructor(
     }
 
     private fun sendUpdateToDevice(filePath: String) {
-        deviceUpdater.setOnFinish {
+        deviceUpdater.onFinish = {
             viewModelScope.launch {
-                sendUpdateToDeviceCoroutine(this@MainViewModel)
+                sendUpdateRequest()
             }
         }
         deviceUpdater.startUpdating(filePath, true)
@@ -823,10 +826,10 @@ class MainViewModel @Inject constructor(
      * way.
      */
     private fun sendLicenseToDevice(path: String) {
-        licenseUpdater.setOnError {
+        licenseUpdater.onError = {
             getConfigs()
         }
-        licenseUpdater.setOnFinish {
+        licenseUpdater.onFinish = {
             getConfigs()
         }
         licenseUpdater.startUpdatingLicense(path, isConnectToDevice)
@@ -838,16 +841,16 @@ class MainViewModel @Inject constructor(
      * quickly the updater ends.
      */
     private fun sendOEMToDevice(path: String) {
-        oemUpdater.setOnError {
-            if (deviceInfoResponse.getOEMInfo()) {
+        oemUpdater.onError = {
+            if (deviceInfoResponse.OEMInfo) {
                 requestOEMOptions()
             } else if (deviceInfoResponse.updateStatus) {
                 startDownloadDeviceUpdate(firmwareUrl, firmwareChk)
             }
         }
-        oemUpdater.setOnFinish {
+        oemUpdater.onFinish = {
             viewModelScope.launch {
-                sendOemToDeviceCoroutine(this@MainViewModel)
+                sendOemAppliedRequest()
             }
         }
         oemUpdater.startUpdatingOEM(path, isConnectToDevice)
@@ -871,7 +874,7 @@ class MainViewModel @Inject constructor(
             startDownloadOemLicense(oemUrl, oemChk)
             Timber.i("Start Download OEM")
 
-        } else if (deviceInfoResponse.getOEMInfo()) {
+        } else if (deviceInfoResponse.OEMInfo) {
             requestOEMOptions()
         } else if (deviceInfoResponse.updateStatus) {
             startDownloadDeviceUpdate(firmwareUrl, firmwareChk)
@@ -931,7 +934,7 @@ class MainViewModel @Inject constructor(
     /**
      * Runs in viewModelScope and is cancelled if the view model is cleared.
      */
-    suspend fun exportCadastreData(): String {
+    suspend fun exportCadastreData(): String? {
         val job = viewModelScope.async {
             storageManager.project.exportCadastreData()
         }
@@ -939,7 +942,7 @@ class MainViewModel @Inject constructor(
     }
 
     fun isCadastreProject(): Boolean {
-        return storageManager.project.projectModel?.isCadastre() == true
+        return storageManager.project.projectModel?.isCadastre == true
     }
 
     /**
@@ -976,7 +979,7 @@ class MainViewModel @Inject constructor(
         measureManager.setTiltState(tiltState)
     }
 
-    fun getMeasuringConfig(): MeasuringConfigs {
+    val measuringConfig: MeasuringConfigs get() {
         return measureManager.config
     }
 
@@ -1010,16 +1013,20 @@ class MainViewModel @Inject constructor(
         measureManager.autoMeasure(confirmStop)
     }
 
-    fun isAuto(): Boolean {
-        return measureManager.isAuto()
+    val isAuto: Boolean get() {
+        return measureManager.isAuto
     }
 
-    fun isMeasure(): Boolean {
-        return measureManager.isMeasure()
+    val isMeasure: Boolean get() {
+        return measureManager.isMeasure
     }
 
-    fun measure(discard: Boolean, isStakeout: Boolean, pointName: String) {
+    fun measure(discard: Boolean, isStakeout: Boolean, pointName: String?) {
         measureManager.measure(discard, isStakeout, pointName)
+    }
+
+    fun measureSequence(map: ActivityMap) {
+        if (map.binding.startMenu.currentState == StartMenu.MenuState.STAKEOUT) map.startStakeout() else map.startMeasure()
     }
 
     fun setCogoMeasure(isCogoMeasure: Boolean) {
@@ -1032,7 +1039,7 @@ class MainViewModel @Inject constructor(
 
     //end measuring functions
 
-    fun isConnected(): Boolean {
+    val isConnected: Boolean get() {
         return bluetoothService.isConnected()
     }
 
@@ -1097,47 +1104,3 @@ class MainViewModel @Inject constructor(
 
 
 }
-
-/**
- * Field order matches the arguments of onSatelliteChanged.
- */
-data class SatelliteData(
-    val inUse: Int,
-    val InView: Int,
-    val inUseBds: Int,
-    val inViewBds: Int,
-    val inViewGlonass: Int
-)
-
-data class SatelliteState(
-    val inuse: Int,
-    val inview: Int,
-    val age: Int,
-    val qi: Int
-)
-
-data class TiltStatusReceived(val isValid: Boolean, val tiltStatus: TiltStatus)
-
-data class Position(
-    val latitude: Double,
-    val longitude: Double,
-    val height: Double
-)
-
-data class SigmaData(
-    val horizontal: Float,
-    val vertical: Float
-)
-
-/**
- * Mirrors the onMeasureStatusChanged arguments, without the antenna height.
- */
-data class MeasureStatus(
-    val isMeasure: Boolean,
-    val tilt: Int,
-    val isLineMeasure: Boolean,
-    val isAreaMeasure: Boolean,
-    val mode: Boolean,
-    val projectName: String,
-    val measureMode: MeasuringConfigs.MeasureMode
-)

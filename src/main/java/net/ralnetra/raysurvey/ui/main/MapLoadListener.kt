@@ -20,7 +20,7 @@ internal class MapLoadListener(private val activity: ActivityMap): (String, Bool
         activity.binding.progressBar.visibility = View.VISIBLE
         // valueOf throws IllegalArgumentException unless p1 exactly matches a Basemap constant
         // name.
-        activity.mMapManager.mainMapView.basemap = Basemap.valueOf(p1)
+        activity.mMapManager.mainMapView.setBasemap(Basemap.valueOf(p1))
         activity.mMapManager.setDrawSetting(p2, p3, p4)
         activity.mMapManager.setLabelsSetting(p5,p6)
         activity.mMapManager.loadData(

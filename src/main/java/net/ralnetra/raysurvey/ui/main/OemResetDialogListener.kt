@@ -8,7 +8,7 @@ internal class OemResetDialogListener(
     /**
      * Ignores passObject; every update disconnects the device, passing true.
      */
-    override fun onUpdate(passObject: Any) {
+    override fun onUpdate(passObject: Any?) {
         activityMap.viewModel.disconnectDevice(true)
     }
 }

@@ -8,8 +8,8 @@ import net.ralnetra.raysurvey.models.responses.ResponseModel
  * A single stateless object, so one instance is shared by every update-status request.
  */
 internal object UpdateStatusResponseHandler :
-    (RequestHelper.Response<ResponseBody.Status, ResponseModel.General>) -> Unit {
-    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General>) {
+    (RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) -> Unit {
+    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
         // The response is ignored
     }
 }

@@ -166,7 +166,7 @@ class NetworkFragment : Hilt_NetworkFragment<NetworkFragmentBinding>(NetworkFrag
             )
             dg.addItem(
                 ItemButtons(
-                    getString(R.string.ok), onClick = View.OnClickListener {
+                    getString(R.string.ok), listener = View.OnClickListener {
                         val permission = arrayOf(INTERNET)
                         // Ask only when not already granted. Request code 0 is passed to the
                         // activity.
@@ -197,7 +197,7 @@ class NetworkFragment : Hilt_NetworkFragment<NetworkFragmentBinding>(NetworkFrag
             )
             dg.addItem(
                 ItemButtons(
-                    getString(R.string.mobile_settings), onClick = View.OnClickListener {
+                    getString(R.string.mobile_settings), listener = View.OnClickListener {
                         // Some devices may not resolve the settings intent; any failure is ignored
                         // and the dialog still closes.
                         try {
@@ -236,7 +236,7 @@ class NetworkFragment : Hilt_NetworkFragment<NetworkFragmentBinding>(NetworkFrag
                 ItemButtons(
                     getString(R.string.change),
                     getString(R.string.cancel),
-                    onClick = View.OnClickListener { v ->
+                    listener = View.OnClickListener { v ->
                         if (v.id == R.id.item_btn1) {
                             // item_btn1 is the "change" button. Only an empty host is rejected,
                             // and the dialog stays open; any other text, such as spaces, is saved
@@ -273,8 +273,8 @@ class NetworkFragment : Hilt_NetworkFragment<NetworkFragmentBinding>(NetworkFrag
                 ItemTextView(
                     getString(
                         R.string.ntrip_server_address,
-                        viewModel.currentNtripServer,
-                        viewModel.currentNtripServerPort.toString()
+                        viewModel.getCurrentNtripServer(),
+                        viewModel.getCurrentNtripServerPort().toString()
                     )
                 )
             )
@@ -282,7 +282,7 @@ class NetworkFragment : Hilt_NetworkFragment<NetworkFragmentBinding>(NetworkFrag
                 ItemButtons(
                     getString(R.string.ntrip),
                     getString(R.string.ok),
-                    onClick = View.OnClickListener { v ->
+                    listener = View.OnClickListener { v ->
                         if (v.id == R.id.item_btn1) {
                             // The NTRIP screen opens only with a connected device; otherwise an
                             // error toast is shown.
@@ -314,7 +314,7 @@ class NetworkFragment : Hilt_NetworkFragment<NetworkFragmentBinding>(NetworkFrag
             )
             dg.addItem(
                 ItemButtons(
-                    getString(R.string.ok), onClick = View.OnClickListener {
+                    getString(R.string.ok), listener = View.OnClickListener {
                         dg.dismiss()
                     }
                 )

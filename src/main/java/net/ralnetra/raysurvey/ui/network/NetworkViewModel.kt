@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.network
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import gnss.ralnetra.com.ntrip.Ntrip
 import gnss.ralnetra.com.ntrip.NtripState
 
@@ -19,6 +20,7 @@ import net.ralnetra.raysurvey.ntrip.NtripManager
 
 import timber.log.Timber
 
+@HiltViewModel
 class NetworkViewModel @Inject constructor(
     private val networkManager: NetworkManager,
     private val ntripManager: NtripManager,
@@ -53,8 +55,8 @@ class NetworkViewModel @Inject constructor(
 
     fun ntripCasterServer(): Boolean {
         // An empty host or port 0 counts as unreachable without probing.
-        return if (ntripManager.ip.isNotEmpty() && ntripManager.port != 0) {
-            networkManager.checkNtripServer(ntripManager.ip, ntripManager.port)
+        return if (ntripManager.getIp().isNotEmpty() && ntripManager.getPort() != 0) {
+            networkManager.checkNtripServer(ntripManager.getIp(), ntripManager.getPort())
         } else {
             false
         }
@@ -62,11 +64,11 @@ class NetworkViewModel @Inject constructor(
     }
 
     fun getCurrentNtripServer(): String {
-        return ntripManager.ip
+        return ntripManager.getIp()
     }
 
     fun getCurrentNtripServerPort(): Int {
-        return ntripManager.port
+        return ntripManager.getPort()
     }
 
 
@@ -84,13 +86,13 @@ class NetworkViewModel @Inject constructor(
 
         try {
             service = Ntrip(
-                ntripManager.username,
-                ntripManager.password,
-                ntripManager.ip,
-                ntripManager.port,
-                useSsl = false,
-                retryCount = 0,
-                onSourceTable = {
+                ntripManager.getUsername(),
+                ntripManager.getPassword(),
+                ntripManager.getIp(),
+                ntripManager.getPort(),
+                autoReconnect = false,
+                autoReconnectCount = 0,
+                onSourceTableResponse = {
 
                     if (it != null && it.sourceList?.isNotEmpty() == true) {
                         // Both counters restart on each non-empty source table, so a new run
@@ -106,7 +108,7 @@ class NetworkViewModel @Inject constructor(
                             delay(1000)
 
                             // Keeps sending GGA once a second; stops only when sending fails
-                            while (service?.sendGGA(bluetoothService.getLastNMEA() ?: NMEA) != false) {
+                            while (service?.sendGGA(bluetoothService.lastNMEA ?: NMEA) != false) {
                                 // Reaching 20 is also the point after which a Connected event
                                 // reports success, about 20 seconds after the source table.
                                 sendLocation++
@@ -123,7 +125,7 @@ class NetworkViewModel @Inject constructor(
                     }
 
                 },
-                onStateChanged = {
+                onResponse = {
                     when (it) {
                         is NtripState.Connecting -> {
                         }

@@ -71,7 +71,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
     private lateinit var itemProfile: ItemSpinner
     private lateinit var itemAutoReconnect: ItemSwitchButton
     private lateinit var itemCommunicationMode: ItemSpinner
-    private val viewModel: NtripViewModel by viewModels()
+    internal val viewModel: NtripViewModel by viewModels()
 
     private var isConnectedToInternet: Boolean = false
     private var startConnect: Boolean = false
@@ -146,7 +146,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
 
         // Shows the active source's name before any table is fetched, or an empty entry when there
         // is none.
-        itemMount.setStrings(arrayOf(viewModel.source?.name ?: ""))
+        itemMount.setStrings(arrayOf(viewModel.getSource()?.name ?: ""))
 
         viewModel.satelliteState.observe(this, {
             numSatsUsed = it.numSatsUsed
@@ -161,7 +161,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
 
             jobConnect?.cancel()
 
-            val ntripStatus = viewModel.status
+            val ntripStatus = viewModel.getStatus()
 
             // Established counts as connected here, so a tap disconnects it. Connecting only asks
             // the user to wait, and Disconnected or Error starts a new attempt.
@@ -198,7 +198,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         }
 
         binding.fabConnect.setImageResource(
-            when (viewModel.status) {
+            when (viewModel.getStatus()) {
                 is NtripState.Connected -> R.drawable.ic_sync
                 NtripState.Established, NtripState.Connecting -> R.drawable.connecting
                 is NtripState.Disconnected,
@@ -226,7 +226,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
                 // cleared so later connected emissions only refresh the status card, without a
                 // second toast or a second monitor.
                 lifecycleScope.launchWhenStarted {
-                    viewModel.monitorConnection(app = this@ActivityNtrip)
+                    resetRtkOnExit()
                 }
                 startConnect = false
 
@@ -247,9 +247,9 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
                 ContextCompat.getColor(this, R.color.network_green)
             )
             binding.fabConnect.setImageResource(R.drawable.ic_sync)
-            binding.txtMountPoint.text = (viewModel.source?.name
+            binding.txtMountPoint.text = (viewModel.getSource()?.name
                 ?: getString(R.string.unknown)).uppercase(Locale.ENGLISH)
-            binding.txtProtocol.text = viewModel.source?.format ?: viewModel.baselineFormat
+            binding.txtProtocol.text = viewModel.getSource()?.format ?: viewModel.baselineFormat
 
         })
 
@@ -336,7 +336,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
             delay(100L)
             viewModel.getDeviceStatus()
             delay(100L)
-            switchView(viewModel.status is NtripState.Connected)
+            switchView(viewModel.getStatus() is NtripState.Connected)
         }
 
         viewModel.isConnectedToInternet.observe(this@ActivityNtrip, {
@@ -393,7 +393,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         }
         binding.txtUser.text = itemUser.text
         binding.txtMountPoint.text =
-            viewModel.source?.name ?: getString(R.string.unknown).uppercase(Locale.ENGLISH)
+            viewModel.getSource()?.name ?: getString(R.string.unknown).uppercase(Locale.ENGLISH)
         // Profile and source-table actions belong to the settings page, and the base-station
         // action to the status page.
         menuItemProfile.isVisible = !isConnected
@@ -505,7 +505,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
     private fun refreshProfiles(name: String? = null) {
         val names = viewModel.getProfileNames()
         itemProfile.setStrings(names.toTypedArray())
-        val currentProfile = if (name == null) viewModel.getProfileName() else name
+        val currentProfile = if (name == null) viewModel.profileName else name
         var index = 0
         for (i in names.indices) {
             if (names[i] == currentProfile) {
@@ -526,8 +526,8 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         itemGga.setStrings(arrayOf(getString(R.string.continuous)), profile.gGA)
         // The view model's mount point is shown only for the active profile. Other profiles start
         // with an empty mount list until a source table is fetched.
-        if (viewModel.getProfileName() == profile.profileName) {
-            itemMount.setStrings(arrayOf(viewModel.source?.name ?: ""))
+        if (viewModel.profileName == profile.profileName) {
+            itemMount.setStrings(arrayOf(viewModel.getSource()?.name ?: ""))
         } else {
             itemMount.setStrings(arrayOf(""))
         }
@@ -539,9 +539,9 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
     private fun initItems() {
         itemCommunicationMode = ItemSpinner(
             title = getString(R.string.communication_mode),
-            arr = arrayOf(getString(R.string.controller), getString(R.string.device_modem)),
-            select = if (isDeviceModem) 1 else 0,
-            valueChangedListener = { _, _ -> }
+            strings = arrayOf(getString(R.string.controller), getString(R.string.device_modem)),
+            selectedIndex = if (isDeviceModem) 1 else 0,
+            onItemSelected = Internal4gPreference
         )
 
         // On other models the stored modem flag is reset to false, so the preference always
@@ -554,7 +554,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         itemProfile = ItemSpinner(
             getString(R.string.profile_name),
             viewModel.getProfileNames().toTypedArray(),
-            select = 0
+            selectedIndex = 0
         ) { position, _ -> updateProfileItems(position) }
 
         itemIp = ItemEditText(
@@ -590,19 +590,19 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
 
         itemMount = ItemSpinner(
             "" + getText(R.string.ntrip_mount_point),
-            arr = arrayOf(viewModel.source?.name ?: ""),
+            strings = arrayOf(viewModel.getSource()?.name ?: ""),
         )
 
         itemGga = ItemSpinner(
             title = "" + getText(R.string.ntrip_gga_mode),
-            arr = arrayOf(
+            strings = arrayOf(
                 getString(R.string.continuous),
                 getString(R.string.first_time),
                 getString(R.string.disable),
             ),
-            select = viewModel.modeGGA,
+            selectedIndex = viewModel.modeGGA,
         ) { _, _ ->
-            if (viewModel.ntripManager.status !is NtripState.Disconnected) {
+            if (viewModel.ntripManager.getStatus() !is NtripState.Disconnected) {
                 toastLong(
                     this@ActivityNtrip,
                     R.string.to_apply_reconnect,
@@ -611,9 +611,9 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
             }
         }
 
-        itemUser = ItemEditText(getString(R.string.username), viewModel.ntripManager.username)
+        itemUser = ItemEditText(getString(R.string.username), viewModel.ntripManager.getUsername())
         itemPass =
-            ItemEditText(getString(R.string.password), viewModel.ntripManager.password).apply {
+            ItemEditText(getString(R.string.password), viewModel.ntripManager.getPassword()).apply {
                 this.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD or InputType.TYPE_CLASS_TEXT)
                 this.setImeOptions(EditorInfo.IME_ACTION_DONE)
                 this.setImageId(R.drawable.ic_visibility)
@@ -624,20 +624,20 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         itemAutoReconnect =
             ItemSwitchButton(
                 title = getString(R.string.auto_reconnect),
-                checked = Prefs.getBoolean("auto_reconnect_ntrip", false),
-                changeListener = { Prefs.putBoolean("auto_reconnect_ntrip", it) }
+                isChecked = Prefs.getBoolean("auto_reconnect_ntrip", false),
+                onChanged = { Prefs.putBoolean("auto_reconnect_ntrip", it) }
             )
 
         itemResetRtk = ItemSwitchButton(
             title = getString(R.string.reset_rtk),
-            checked = Prefs.getBoolean("KEY_RESET_RTK", false),
-            changeListener = { Prefs.putBoolean("KEY_RESET_RTK", it) }
+            isChecked = Prefs.getBoolean("KEY_RESET_RTK", false),
+            onChanged = { Prefs.putBoolean("KEY_RESET_RTK", it) }
         )
 
         // Initial icon taken from the manager's current state, so returning to a live connection
         // shows it right away.
         @DrawableRes
-        val connectionIcon = when (viewModel.ntripManager.status) {
+        val connectionIcon = when (viewModel.ntripManager.getStatus()) {
             is NtripState.Connected -> R.drawable.ic_sync
             NtripState.Established, NtripState.Connecting -> R.drawable.connecting
             is NtripState.Disconnected,
@@ -805,13 +805,13 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         // Reinitialises the view model with the full profile, unlike the source-table request,
         // which sends only IP and port.
         viewModel.initialize(
-            profileName = itemProfile.selectedValue ?: "",
-            user = itemUser.text,
+            profile = itemProfile.selectedValue ?: "",
+            username = itemUser.text,
             password = itemPass.text,
             ip = itemIp.text,
             port = itemPort.text.toIntOrNull() ?: 0,
-            gga = itemGga.selectedIndex,
-            sMountPoint = sourceList[itemMount.selectedIndex].name,
+            ggaMode = itemGga.selectedIndex,
+            mountPoint = sourceList[itemMount.selectedIndex].name,
             isDeviceModem
         ) { sourceTable -> setSourceTable(sourceTable) }
 
@@ -866,7 +866,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
             // gives index 1.
             if (items.isNotEmpty()) {
                 var position = 0
-                val profilePosition = items.indexOf(viewModel.profileMountPoint)
+                val profilePosition = items.indexOf(viewModel.getProfileMountPoint())
                 if (profilePosition > -1) {
                     position = profilePosition
                 } else if (selectedMountPoint.isNotEmpty() &&

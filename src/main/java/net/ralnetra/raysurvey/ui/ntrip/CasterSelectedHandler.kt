@@ -8,7 +8,7 @@ import net.ralnetra.raysurvey.ui.dialogs.caster.CasterSelectionDialog.Companion.
 internal class CasterSelectedHandler(private val ntrip: ActivityNtrip) : (Caster) -> Unit {
     override fun invoke(caster: Caster) {
         ntrip.itemIp.setText(caster.ip)
-        ntrip.itemPort.setText_2(caster.port.toString())
+        ntrip.itemPort.setText(caster.port.toString())
         ntrip.itemMount.setStrings(arrayOf(""))
         ntrip.mAdapter.updateUI()
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import gnss.ralnetra.com.ntrip.NtripState
 import gnss.ralnetra.com.ntrip.SourceTable
 import javax.inject.Inject
@@ -19,6 +20,7 @@ import net.ralnetra.raysurvey.manager.ActivityRegisterManager
 import net.ralnetra.raysurvey.models.requests.RequestBody
 import net.ralnetra.raysurvey.models.requests.RequestHelper
 import net.ralnetra.raysurvey.models.requests.RequestModel
+import net.ralnetra.raysurvey.models.responses.ResponseModel
 import net.ralnetra.raysurvey.network.NetworkManager
 import net.ralnetra.raysurvey.ntrip.NtripConfig
 import net.ralnetra.raysurvey.ntrip.NtripManager
@@ -38,6 +40,7 @@ import ralnetra.com.irobluetoothconnector.messages.status.MsgRTKResetStatus
  * Bridges NtripManager state changes and receiver callbacks into LiveData for the NTRIP screen. It
  * registers with both managers on creation and unregisters when cleared.
  */
+@HiltViewModel
 class NtripViewModel @Inject constructor(
     private val storageManager: StorageManager,
     networkManager: NetworkManager,
@@ -114,7 +117,7 @@ class NtripViewModel @Inject constructor(
         registerManager.register(this)
     }
 
-    fun isConnectedDevice() = bluetoothService.isConnected
+    fun isConnectedDevice() = bluetoothService.isConnected()
 
     fun getDeviceStatus() {
         val command = "status".toByteArray()
@@ -165,7 +168,7 @@ class NtripViewModel @Inject constructor(
         ggaMode: Int,
         mountPoint: String,
         isInternalModem: Boolean,
-        onSourceTable: (SourceTable) -> Unit
+        onSourceTable: (SourceTable?) -> Unit
     ) {
         ntripManager.initialize(
             profile,
@@ -280,7 +283,7 @@ class NtripViewModel @Inject constructor(
         // Runs in viewModelScope, so the request is cancelled if the view model is cleared first.
         // The response callback is empty and the result is ignored.
         viewModelScope.launch {
-            requestHelper.request(
+            requestHelper.request<ResponseModel.General>(
                 RequestModel.DeviceLocation(
                     deviceID,
                     ntripUser,
@@ -294,7 +297,7 @@ class NtripViewModel @Inject constructor(
 
     fun sendDeviceInfoBySerial(partNumber: String, serialNumber: String, ntripUser: String, latitude: Double, longitude: Double) {
         viewModelScope.launch {
-            requestHelper.request(
+            requestHelper.request<ResponseModel.General>(
                 RequestModel.DeviceLocationSerial(partNumber, serialNumber, ntripUser, latitude, longitude),
                 RequestBody.Code.DEVICE_LOCATION_SERIAL
             ) { }
@@ -349,7 +352,7 @@ class NtripViewModel @Inject constructor(
 
     @Suppress("unused")
     override fun onBluetoothError(
-        device: BluetoothDevice, message: String, errorCode: Int
+        device: BluetoothDevice?, message: String?, errorCode: Int
     ) {
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -24,6 +25,7 @@ public final class NtripViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("net.ralnetra.raysurvey.ui.ntrip.NtripViewModel")
     public abstract ViewModel binds(NtripViewModel vm);
   }
@@ -35,6 +37,7 @@ public final class NtripViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Adds the class name to the set of known view model keys.
       return "net.ralnetra.raysurvey.ui.ntrip.NtripViewModel";

@@ -28,7 +28,7 @@ import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdRespon
 import timber.log.Timber
 
 @AndroidEntryPoint
-class OemActivity : BaseActivity<ActivityOemBinding>(
+class OemActivity : Hilt_OemActivity<ActivityOemBinding>(
     R.string.device_oem,
     ActivityOemBinding::inflate
 ), Toolbar.OnMenuItemClickListener {

@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.oem
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.bluetooth.OnIroJsonResponseReceived
@@ -12,6 +13,7 @@ import net.ralnetra.raysurvey.utils.propGet
 import net.ralnetra.raysurvey.utils.propSet
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
 
+@HiltViewModel
 class OemViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager,
@@ -46,7 +48,7 @@ class OemViewModel @Inject constructor(
     fun startUpdateOEM(path: String, isConnectedDevice: Boolean, onError: () -> Unit) {
         oemUpdater.apply {
             // The handler is set before starting, so errors raised by this start reach it.
-            setOnError(onError)
+            this.onError = onError
         }.startUpdatingOEM(path, isConnectedDevice)
     }
 

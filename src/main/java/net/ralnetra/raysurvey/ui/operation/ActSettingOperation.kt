@@ -603,7 +603,7 @@ class ActSettingOperation :
   }
 
   private fun setLocationHere() {
-    binding.itemHeight.editText?.setText(StringFormatUtils.getString(viewModel.elHeight, 3))
+    binding.itemHeight.editText?.setText(StringFormatUtils.getString(viewModel.getElHeight(), 3))
 
     val pointUTMSys = mapUtil.project(viewModel.currentLon, viewModel.currentLat, viewModel.spatialReference)
 
@@ -622,7 +622,7 @@ class ActSettingOperation :
         StringFormatUtils.getString(pointUTMSys.x, 3)
       },
     )
-    binding.itemAntennaHeight.editText?.setText(StringFormatUtils.getString(viewModel.antennaHeight, 3))
+    binding.itemAntennaHeight.editText?.setText(StringFormatUtils.getString(viewModel.getAntennaHeight(), 3))
     // This makes the next received config keep the base view selected.
     mSetLocationHere = true
   }

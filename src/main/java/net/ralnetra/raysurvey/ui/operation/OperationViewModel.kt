@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -27,6 +28,7 @@ import ralnetra.com.irobluetoothconnector.messages.radio.MsgRadio
 import ralnetra.com.irobluetoothconnector.messages.rtk.MsgRTK
 import ralnetra.com.irobluetoothconnector.messages.status.MsgBaseline
 
+@HiltViewModel
 class OperationViewModel @Inject constructor(
     private val ntripManager: NtripManager,
     private val bluetoothService: MyBluetoothService,
@@ -96,7 +98,7 @@ class OperationViewModel @Inject constructor(
         ntripManager.disconnect(true)
     }
 
-    fun getConfig() {
+    fun getConfig_2() {
         bluetoothService.writeData(MsgOperation.createGetConfigCMD(), 8)
     }
 
@@ -118,7 +120,7 @@ class OperationViewModel @Inject constructor(
         )
     }
 
-    fun getSpatialReference() = storageManager.project.getSpatialReference()
+    val spatialReference get() = storageManager.project.getSpatialReference()
 
     fun selectAllPoints(): List<ModelPoint> {
         return storageManager.project.selectAllPoints()
@@ -131,10 +133,10 @@ class OperationViewModel @Inject constructor(
     fun getElHeight(): Double {
         // Before any position arrives currentHeight is 0. Example: height 105.20, antenna height
         // 1.80, offset 0.10 gives 103.30.
-        return currentHeight - AntHeightManager.getAntHeight() - antennaOffset
+        return currentHeight - AntHeightManager.antHeight - antennaOffset
     }
 
-    fun getAntennaHeight(): Double  = AntHeightManager.getAntHeight()
+    fun getAntennaHeight(): Double  = AntHeightManager.antHeight.toDouble()
 
     override fun onBluetoothDisconnect(byUser: Boolean) {
         // Posts whether the user caused the disconnect, not whether the device is connected.

@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.position
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.bluetooth.OnIroPositionDataReceived
@@ -22,6 +23,7 @@ import ralnetra.com.irobluetoothconnector.messages.tilt.TiltValues
  * callbacks to a cleared view model. The position LiveData is fed by raw position messages or by
  * tilt data, never both at once.
  */
+@HiltViewModel
 class PositionViewModel @Inject constructor(
     private val storageManager: StorageManager,
     private val registerManager: ActivityRegisterManager
@@ -50,7 +52,7 @@ class PositionViewModel @Inject constructor(
         super.onCleared()
     }
 
-    fun getSpatialReference(): Int {
+    val spatialReference: Int get() {
         return storageManager.getProject().spatialReference
     }
 

@@ -116,7 +116,7 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
 
         // Read after reloadList and only used when the create dialog opens; without a "ZONE" extra
         // the view model's spatial reference is used.
-        currentZoneId = intent.getIntExtra("ZONE", viewModel.spatialReference)
+        currentZoneId = intent.getIntExtra("ZONE", viewModel.getSpatialReference())
     }
 
     /**
@@ -144,7 +144,7 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
         Prefs.putInt("project_sort_by", sort)
 
         var selectedIndex = 0
-        val currentName = viewModel.projectName
+        val currentName = viewModel.getProjectName()
         for (i in projects.indices) {
             val item = ItemRadioCard(
                 projects[i].projectName,
@@ -220,7 +220,7 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
         val item = customRadioGroup.selectedItem
         // The open project cannot be deleted; this check backs up the Delete item, which stays
         // enabled for every checked card.
-        if (viewModel.projectName == item?.title) {
+        if (viewModel.getProjectName() == item?.title) {
             AlertDialog.show(
                 this,
                 R.string.error,
@@ -243,7 +243,7 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
                 // Context.deleteDatabase removes the project's database, named by its title; the
                 // card is removed only when that returns true.
                 if (deleteDatabase(item?.title))
-                    mAdapter.removeItem(item)
+                    mAdapter.removeItem(item!!)
             dialog.dismiss()
         }
         dialog.addItem(ItemButtons(yes, cancel, listener = listener))
@@ -270,13 +270,13 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
         val nameEdt = ItemTrimmedEditText(getString(R.string.project_name), title)
         val spatialReferenceSpinner = ItemSpinner(
             getString(R.string.spatial_reference),
-            items = coordinateSystems.map { it.title }.toTypedArray(),
+            strings = coordinateSystems.map { it.title }.toTypedArray(),
             selectedIndex = currentUTMIndex()
         )
 
         val geoidModelSpinner = ItemSpinner(
             getString(R.string.geoid_model),
-            items = FileUtil.geoidModels().toTypedArray()
+            strings = FileUtil.geoidModels().toTypedArray()
         )
         geoidModelSpinner.selectedIndex = 0
 
@@ -299,21 +299,21 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
         }
         val spinner3 = ItemSpinner(
             getString(R.string.template_project),
-            items = listOfProjects.toTypedArray()
+            strings = listOfProjects.toTypedArray()
         )
         if (templateIndex != -1) {
             spinner3.selectedIndex = templateIndex
         }
-        spinner3.caption = getString(R.string.create_new_project_based_on_template)
+        spinner3.setCaption(getString(R.string.create_new_project_based_on_template))
         // Only the caption changes here; notifyDataSetChanged redraws the dialog so it shows.
         spinner3.setListener { position, item ->
             if (position == 0)
-                spinner3.caption = getString(R.string.create_new_project_based_on_template)
+                spinner3.setCaption(getString(R.string.create_new_project_based_on_template))
             else
-                spinner3.caption = getString(
+                spinner3.setCaption(getString(
                     R.string.all_custom_field_added,
                     listOfProjects[position]
-                )
+                ))
             dialog.notifyDataSetChanged()
         }
         val descriptionEditText = ItemEditText(getString(R.string.description))
@@ -394,7 +394,7 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
                                 viewModel.reopenProject(name)
                                 setResult(Activity.RESULT_OK)
                                 viewModel.clearLastMeasureAttrs()
-                                GeoidGridManager.reconfigure(viewModel.projectModel)
+                                GeoidGridManager.reconfigure(viewModel.getProjectModel())
                                 finish()
 
                             } catch (e: Exception) {
@@ -429,16 +429,16 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
         return -1
     }
 
-    override fun onCheckedChanged(group: CustomRadioCardGroup, item: ItemRadioCard?) {
+    override fun onCheckedChanged(group: CustomRadioCardGroup, item: ItemRadioCard) {
         // Open is hidden for the project that is already open; edit and delete are offered for any
         // checked card.
-        val enable = item?.title != viewModel.projectName
+        val enable = item?.title != viewModel.getProjectName()
         setEnableItems(enable, true, true)
     }
 
     override fun onBackPressed() {
         // The geoid grid is reconfigured from the current project model on every back navigation.
-        GeoidGridManager.reconfigure(viewModel.projectModel)
+        GeoidGridManager.reconfigure(viewModel.getProjectModel())
         super.onBackPressed()
     }
 
@@ -567,7 +567,7 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
                     } else {
                         val mainUIUtil = MainUIUtil(this)
                         // first is non-null here because the failure branch handled null.
-                        mainUIUtil.shareFile(viewModel.projectName, "*", fileUri.first!!)
+                        mainUIUtil.shareFile(viewModel.getProjectName(), "*", fileUri.first!!)
                     }
                 }
                 ProjectsDialogFragment.Type.EXPORT_ALL_PROJECT -> {

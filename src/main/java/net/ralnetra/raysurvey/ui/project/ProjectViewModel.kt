@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.project
 
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
@@ -16,6 +17,7 @@ import ralnetra.com.irobluetoothconnector.messages.files.MsgFiles
  * Thin wrapper: each call goes straight to storage, measuring or Bluetooth, and nothing is cached
  * here.
  */
+@HiltViewModel
 class ProjectViewModel @Inject constructor(
     val storageManager: StorageManager,
     private val measureManager: MeasureManager,
@@ -34,7 +36,7 @@ class ProjectViewModel @Inject constructor(
         return storageManager.getProject().spatialReference
     }
 
-    fun getProjectName() :String?{
+    fun getProjectName() :String{
         return storageManager.getProject().projectName
     }
     
@@ -42,7 +44,7 @@ class ProjectViewModel @Inject constructor(
         storageManager.reopen(projectName)
     }
 
-    fun exportProject(): Pair<String, FileUtil.ExportException?>? {
+    fun exportProject(): Pair<String?, FileUtil.ExportException> {
         return storageManager.getProject().exportProject()
     }
 

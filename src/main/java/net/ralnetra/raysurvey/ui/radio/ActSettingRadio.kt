@@ -105,7 +105,7 @@ class ActSettingRadio :
             }
         }
 
-        viewModel.isPowerOn().observe(this) {
+        viewModel.isPowerOn.observe(this) {
             progressDialog?.dismiss()
             radioPowerReceived(it)
         }
@@ -181,14 +181,14 @@ class ActSettingRadio :
             viewModel.setRepeatMode(repeater)
             delay(1000)
 
-            viewModel.setChannel(spacing, freq)
+            viewModel.setChannel(spacing, freq, freq)
             delay(1000)
 
             isSetSettingState = false
 
             // Recorded after sending so radioConfigReceived can compare field by field. The
             // spinner index 0 means "enable" for FEC and repeater.
-            newConfig = RadioConfig(fec, itemProtocol?.selectedIndex ?: 0, repeater, spacing, freq)
+            newConfig = RadioConfig(fec, itemProtocol?.selectedIndex ?: 0, repeater, spacing, freq, freq)
 
             itemFEC?.setError(null)
             itemRepeater?.setError(null)
@@ -505,8 +505,8 @@ class ActSettingRadio :
             val spacing =
                 if (radioModel == RadioModel.SATEL) (spacingItem?.selectedIndex ?: 0) + 1 else 2
             setCustomChannel(freq, spacing)
-            itemChannel?.caption =
-                "${getCustomFreq()} ${RadioConfig.getChannelSpacingAsString(getCustomSpacing())}"
+            itemChannel?.setCaption(
+                "${getCustomFreq()} ${RadioConfig.getChannelSpacingAsString(getCustomSpacing())}")
             mAdapter.updateUI()
             dialog.dismiss()
         }
@@ -547,7 +547,7 @@ class ActSettingRadio :
                 if (newConfig?.repeatEnable != config.repeatEnable) {
                     itemRepeater?.setError(getString(R.string.not_set))
                 }
-                if (newConfig?.channelFreq != config.channelFreq || newConfig?.channelSpacing != config.channelSpacing) {
+                if (newConfig?.channelFreqTx != config.channelFreqTx || newConfig?.channelSpacing != config.channelSpacing) {
                     itemChannel?.setError(getString(R.string.not_set))
                 }
 
@@ -570,20 +570,20 @@ class ActSettingRadio :
                 // A frequency outside the presets selects the custom slot and is stored as the
                 // custom channel. That makes it the default in the custom dialog and in the next
                 // save.
-                val index = channelFreqs.indexOf(config.channelFreq)
+                val index = channelFreqs.indexOf(config.channelFreqTx)
                 if (index != -1) {
                     itemChannel?.selectedIndex = index
                 } else {
                     itemChannel?.selectedIndex = channelFreqs.lastIndex
-                    setCustomChannel(config.channelFreq, config.channelSpacing)
+                    setCustomChannel(config.channelFreqTx, config.channelSpacing)
                 }
                 when (radioModel) {
                     RadioModel.SATEL -> {
-                        itemChannel?.setCaption("${config.channelFreq} ${config.channelSpacingAsString}")
+                        itemChannel?.setCaption("${config.channelFreqTx} ${config.getChannelSpacingAsString()}")
                     }
                     RadioModel.TRM201 -> {
                         itemChannel?.setCaption(
-                            "${config.channelFreq} ${
+                            "${config.channelFreqTx} ${
                                 RadioConfig.getChannelSpacingAsString(
                                     2
                                 )

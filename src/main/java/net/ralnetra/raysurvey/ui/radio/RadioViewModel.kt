@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -32,6 +33,7 @@ import ralnetra.com.irobluetoothconnector.messages.radio.RadioConstValues
  * Radio commands all go out with 6 as the second writeData argument. The operation config query
  * uses 8 and the raw status request uses 12.
  */
+@HiltViewModel
 class RadioViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager

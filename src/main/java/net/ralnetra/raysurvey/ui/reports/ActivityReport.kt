@@ -83,7 +83,7 @@ class ActivityReport :
   private var projectSpatialRef = 0
 
   override fun bindView() {
-    ApplicationManager.setShowDataListMenu(true)
+    ApplicationManager.showDataListMenu = true
     // Index 0 stands for any class and maps to a null filter. The other entries are turned back
     // into a PointClass by label, so spinner indices follow this order.
     pointClasses =
@@ -258,7 +258,7 @@ class ActivityReport :
   }
 
   private fun drawHeader() {
-    val header: ViewGroup
+    val header: View
     if (filterMultiPoint != null) {
       header = ColumnsUtil.getPointHeader(template, binding!!.frameLayout) { update() }
     } else
@@ -280,7 +280,7 @@ class ActivityReport :
         }
     header.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryDark))
     // Every header child is cast to TextView; a header holding any other view type throws here.
-    for (i in 0 until header.childCount) {
+    for (i in 0 until (header as ViewGroup).childCount) {
       val c = header.getChildAt(i)
       (c as TextView).setTextColor(ContextCompat.getColor(this, R.color.textLight))
     }
@@ -311,7 +311,7 @@ class ActivityReport :
         ItemSelectableTableRow(
             getPointRowData(p),
             p.id,
-            selectionEnabled = false,
+            isHeader = false,
             this)
     row.setOnClickListener { showDetailsDialog(p, row.id) }
     return row
@@ -322,7 +322,7 @@ class ActivityReport :
         ItemSelectableTableRow(
             getPolylineRowData(mp),
             mp.id,
-            selectionEnabled = false,
+            isHeader = false,
             this)
     row.setOnClickListener { showMultiPointDetailsDialog(mp, row.id) }
     return row
@@ -338,7 +338,7 @@ class ActivityReport :
         ItemSelectableTableRow(
             getPolygonRowData(mp),
             mp.id,
-            selectionEnabled = false,
+            isHeader = false,
             this)
     row.setOnClickListener { showMultiPointDetailsDialog(mp, row.id) }
     return row
@@ -371,7 +371,7 @@ class ActivityReport :
         updateMenuItems()
         val pageData: List<ModelPoint> =
             viewModel.getSomePoints(
-                filterMultiPoint!!.pointIDs, pageSize, nextPage, isMultipointData = true, sortBy)
+                filterMultiPoint!!.pointIDs, pageSize, nextPage, isMultipoint = true, sortBy)
         data.addAll(pageData)
         // Multipoint pages are counted by index, not by cursor, using integer division. With 50
         // ids and pageSize 24, 50 / 24 = 2, so pages 0, 1 and 2 load, and the next check sets
@@ -658,7 +658,7 @@ class ActivityReport :
         ItemSpinner(
             getString(R.string.filter_by_class),
             pointClasses,
-            onItemSelectedListener = fClass)
+            onItemSelected = fClass)
     classSpinner.setSpinnerMode(ItemSpinner.Mode.MODE_DIALOG)
     // Class and quick-code filters apply only to points; line and area lists filter by name alone.
     if (dataListTypeId == DATA_LIST_POINT || filterMultiPoint != null) {
@@ -706,7 +706,7 @@ class ActivityReport :
     // EXTRA_MAP_POINT_INDEX.
     val fromMapListener = View.OnClickListener {
       dialog.dismiss()
-      ApplicationManager.setShowDataListMenu(false)
+      ApplicationManager.showDataListMenu = false
       setResult(RESULT_OK, Intent().putExtra(EXTRA_MAP_POINT_INDEX, mp.id))
       finish()
     }
@@ -1036,7 +1036,7 @@ class ActivityReport :
             getString(R.string.delete_selected_item, selectedItemIds.size)
           } else getString(R.string.delete_selected_items, selectedItemIds.size)
         } else getString(R.string.delete_all)
-    val dialog = CustomDialog(this, title = title, mode = CustomDialog.DialogMode.ALERT)
+    val dialog = CustomDialog(this, titleText = title, mode = CustomDialog.DialogMode.ALERT)
     val textRes =
         if (selectedItemIds.isNotEmpty()) {
           R.string.are_sure_delete_selected

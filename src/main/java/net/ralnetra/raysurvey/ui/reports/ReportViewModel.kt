@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.manager.ActivityRegisterManager
@@ -22,6 +23,7 @@ import net.ralnetra.raysurvey.utils.propSet
  * Most methods call storageManager.getProject() on every use and cache nothing, so results always
  * come from the project returned at call time.
  */
+@HiltViewModel
 class ReportViewModel @Inject constructor(
     val storageManager: StorageManager,
     private val registerManager: ActivityRegisterManager,
@@ -63,13 +65,13 @@ class ReportViewModel @Inject constructor(
     }
 
     val maxPointNameValue : String
-    get() = storageManager.getProject().getMaxPointNameValue()
+    get() = storageManager.getProject().getMaxPointNameValue()!!
 
     val maxPolyLineNameValue : String
-    get() = storageManager.getProject().getMaxPolyLineNameValue()
+    get() = storageManager.getProject().getMaxPolyLineNameValue()!!
 
     val maxPolyGonNameValue : String
-    get() = storageManager.getProject().getMaxPolyGonNameValue()
+    get() = storageManager.getProject().getMaxPolyGonNameValue()!!
 
     fun getSomePoints(
         pointIDs: ArrayList<Long>,

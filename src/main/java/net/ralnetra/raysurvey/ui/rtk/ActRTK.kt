@@ -22,7 +22,7 @@ import net.ralnetra.raysurvey.utils.startHelpActivity
 import net.ralnetra.raysurvey.utils.toastLong
 
 @AndroidEntryPoint
-class ActRTK : BaseActivity<ActivityRtkBinding>(R.string.position_status, ActivityRtkBinding::inflate) {
+class ActRTK : Hilt_ActRTK<ActivityRtkBinding>(R.string.position_status, ActivityRtkBinding::inflate) {
 
 
     private val viewModel: RTKViewModel by viewModels()
@@ -76,7 +76,7 @@ class ActRTK : BaseActivity<ActivityRtkBinding>(R.string.position_status, Activi
         })
 
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar_top)
+        val toolbar: Toolbar = findViewById(R.id.toolbar_top)!!
         setSupportActionBar(toolbar)
 
         toolbar.setNavigationIcon(R.drawable.ic_round_arrow_back_24)

@@ -2,11 +2,13 @@ package net.ralnetra.raysurvey.ui.rtk
 
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.manager.ActivityRegisterManager
 
+@HiltViewModel
 class RTKViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager

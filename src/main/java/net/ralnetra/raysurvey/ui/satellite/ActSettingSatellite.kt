@@ -225,7 +225,7 @@ class ActSettingSatellite :
         // The cutoff starts at "0" until the device status supplies its value. Number input keeps
         // out letters, but the range is only checked in checkCutoff.
         itemCutoff = ItemTrimmedEditText(getString(R.string.cutoff), "0").apply {
-            inputType = InputType.TYPE_CLASS_NUMBER
+            setInputType(InputType.TYPE_CLASS_NUMBER)
         }
 
         // Rows show in the order they are added here.

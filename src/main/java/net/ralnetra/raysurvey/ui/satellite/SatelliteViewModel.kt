@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
@@ -18,6 +19,7 @@ import net.ralnetra.raysurvey.utils.propSet
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
 import ralnetra.com.irobluetoothconnector.messages.status.MsgAdvancedSatInfo
 
+@HiltViewModel
 class SatelliteViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager
@@ -154,6 +156,6 @@ class SatelliteViewModel @Inject constructor(
     override fun onBluetoothConnected(device: BluetoothDevice) {
     }
 
-    override fun onBluetoothError(device: BluetoothDevice, message: String, errorCode: Int) {
+    override fun onBluetoothError(device: BluetoothDevice?, message: String?, errorCode: Int) {
     }
 }

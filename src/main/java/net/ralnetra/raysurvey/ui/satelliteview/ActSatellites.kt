@@ -80,7 +80,7 @@ class ActSatellites :
         // The spinner is shown only when a device is connected. Otherwise no data is expected, so
         // an error toast is shown instead. The dialog can be dismissed with back but not by
         // touching outside it.
-        if (viewModel.isConnectedDevice()) {
+        if (viewModel.isConnectedDevice) {
             progressDialog?.justShow()
         } else {
             toastLong(this, R.string.disconnect_ant_msg, Toasty.Type.ERROR)
@@ -474,14 +474,14 @@ class ActSatellites :
             (activity as ActSatellites?)?.update()
             // Clicking a card toggles its checkbox, which fires the checked-change listener. Here
             // that listener only sets the activity's filter flag.
-            val CHBGps: CheckBox = view.findViewById(R.id.chb_gps)
-            val CHBGlonass: CheckBox = view.findViewById(R.id.chb_glonass)
-            val CHBGalileo: CheckBox = view.findViewById(R.id.chb_galileo)
-            val CHBBeidou: CheckBox = view.findViewById(R.id.chb_beidou)
-            val gpsMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGps)
-            val glonassMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGlonass)
-            val galileoMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGalileo)
-            val beidouMaterialCardView: MaterialCardView = view.findViewById(R.id.cardBeidou)
+            val CHBGps: CheckBox = view.findViewById(R.id.chb_gps)!!
+            val CHBGlonass: CheckBox = view.findViewById(R.id.chb_glonass)!!
+            val CHBGalileo: CheckBox = view.findViewById(R.id.chb_galileo)!!
+            val CHBBeidou: CheckBox = view.findViewById(R.id.chb_beidou)!!
+            val gpsMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGps)!!
+            val glonassMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGlonass)!!
+            val galileoMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGalileo)!!
+            val beidouMaterialCardView: MaterialCardView = view.findViewById(R.id.cardBeidou)!!
             // make material card clickable
             gpsMaterialCardView.setOnClickListener { CHBGps.isChecked = !CHBGps.isChecked }
             glonassMaterialCardView.setOnClickListener {
@@ -527,14 +527,14 @@ class ActSatellites :
             // The checkboxes on this page filter the sky plot directly and do not affect the bar
             // chart's flags.
             satelliteView = view.findViewById(R.id.satelliteView1)
-            val CHBGps: CheckBox = view.findViewById(R.id.chb_gps)
-            val CHBGlonass: CheckBox = view.findViewById(R.id.chb_glonass)
-            val CHBGalileo: CheckBox = view.findViewById(R.id.chb_galileo)
-            val CHBBeidou: CheckBox = view.findViewById(R.id.chb_beidou)
-            val gpsMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGps)
-            val glonassMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGlonass)
-            val galileoMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGalileo)
-            val beidouMaterialCardView: MaterialCardView = view.findViewById(R.id.cardBeidou)
+            val CHBGps: CheckBox = view.findViewById(R.id.chb_gps)!!
+            val CHBGlonass: CheckBox = view.findViewById(R.id.chb_glonass)!!
+            val CHBGalileo: CheckBox = view.findViewById(R.id.chb_galileo)!!
+            val CHBBeidou: CheckBox = view.findViewById(R.id.chb_beidou)!!
+            val gpsMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGps)!!
+            val glonassMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGlonass)!!
+            val galileoMaterialCardView: MaterialCardView = view.findViewById(R.id.cardGalileo)!!
+            val beidouMaterialCardView: MaterialCardView = view.findViewById(R.id.cardBeidou)!!
             // make material card clickable
             gpsMaterialCardView.setOnClickListener { CHBGps.isChecked = !CHBGps.isChecked }
             glonassMaterialCardView.setOnClickListener {
@@ -547,17 +547,17 @@ class ActSatellites :
                 CHBBeidou.isChecked = !CHBBeidou.isChecked
             }
             CHBGps.setOnCheckedChangeListener { _, isChecked ->
-                satelliteView?.setSatGps(isChecked)
+                satelliteView?.satGps = isChecked
             }
 
             CHBGlonass.setOnCheckedChangeListener { _, isChecked ->
-                satelliteView?.setSatGlonass(isChecked)
+                satelliteView?.satGlonass = isChecked
             }
             CHBGalileo.setOnCheckedChangeListener { _, isChecked ->
-                satelliteView?.setSatGalileo(isChecked)
+                satelliteView?.satGalileo = isChecked
             }
             CHBBeidou.setOnCheckedChangeListener { _, isChecked ->
-                satelliteView?.setSatBeidou(isChecked)
+                satelliteView?.satBeidou = isChecked
             }
             return view
         }

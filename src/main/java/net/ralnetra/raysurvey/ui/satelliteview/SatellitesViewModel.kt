@@ -1,6 +1,7 @@
 package net.ralnetra.raysurvey.ui.satelliteview
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.bluetooth.OnIroTrackingChanged
@@ -10,6 +11,7 @@ import net.ralnetra.raysurvey.utils.propGet
 import net.ralnetra.raysurvey.utils.propSet
 import ralnetra.com.irobluetoothconnector.messages.status.MsgSatellite
 
+@HiltViewModel
 class SatellitesViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager
@@ -19,7 +21,7 @@ class SatellitesViewModel @Inject constructor(
 
     val isConnectedDevice: Boolean
         get() {
-            return bluetoothService.isConnected
+            return bluetoothService.isConnected()
         }
 
     init {

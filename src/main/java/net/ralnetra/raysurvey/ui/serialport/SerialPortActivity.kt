@@ -24,7 +24,7 @@ import timber.log.Timber
 
 @AndroidEntryPoint
 class SerialPortActivity :
-    BaseActivity<ActivitySerialPortBinding>(
+    Hilt_SerialPortActivity<ActivitySerialPortBinding>(
         R.string.serial_port,
         ActivitySerialPortBinding::inflate,
     ) {

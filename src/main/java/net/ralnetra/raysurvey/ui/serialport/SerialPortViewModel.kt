@@ -1,6 +1,7 @@
 package net.ralnetra.raysurvey.ui.serialport
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.bluetooth.OnIroJsonResponseReceived
@@ -16,6 +17,7 @@ import ralnetra.com.irobluetoothconnector.messages.oper.MsgOperation
 import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import ralnetra.com.irobluetoothconnector.messages.serialport.MsgSerialPort
 
+@HiltViewModel
 class SerialPortViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager
@@ -35,7 +37,7 @@ class SerialPortViewModel @Inject constructor(
     var isRover: Boolean = true
 
     val isConnectedDevice: Boolean
-        get() = bluetoothService.isConnected
+        get() = bluetoothService.isConnected()
 
     init {
         // Registered for JSON, general and status callbacks until onCleared unregisters this

@@ -13,15 +13,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.CheckBoxPreference
 import com.yariksoffice.lingver.Lingver
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import net.obnevik.ui.Toasty
 import net.ralnetra.raysurvey.R
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.manager.MapManager
+import net.ralnetra.raysurvey.network.NetworkManager
 import net.ralnetra.raysurvey.utils.LocaleHelper
 import net.ralnetra.raysurvey.utils.toastShort
 
 @AndroidEntryPoint
 class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
+
+    @Inject
+    lateinit var networkManager: NetworkManager
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Must be set before setPreferencesFromResource so the inflated preferences read and write

@@ -106,9 +106,9 @@ class ActSplash : AppCompatActivity(), ViewPager.OnPageChangeListener {
         adapter =
             ViewPagerAdapter(
                 this,
-                images = images,
-                descriptions = descriptions,
-                titles = titles
+                pageImageResId = images,
+                pageText = descriptions,
+                pageTitle = titles
             )
         currentPage = Prefs.getInt("KEY_SPLASH_STEP")
 
@@ -367,7 +367,7 @@ class ActSplash : AppCompatActivity(), ViewPager.OnPageChangeListener {
         val dialog = CustomDialog(
             mContext = this,
             dialogMode = CustomDialog.DialogMode.ALERT,
-            title = R.string.permission_error
+            titleResId = R.string.permission_error
         )
 
         dialog.addItem(
@@ -376,14 +376,14 @@ class ActSplash : AppCompatActivity(), ViewPager.OnPageChangeListener {
         dialog.addItem(
             ItemButtons(
                 getString(R.string.ok),
-                viewItemListener = {
+                listener = {
                     if (it.id == R.id.item_btn1) {
                         try {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             intent.data = Uri.parse("package:$packageName")
                             startActivity(intent)
                         } catch (e: ActivityNotFoundException) {
-                            Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
+                            val intent = Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
                             startActivity(intent)
                         }
                         // The activity finishes after opening settings, so the flow resumes from

@@ -335,9 +335,9 @@ class StatusBarManager(
      */
     fun setView(statusView: View, context: Context) {
         val btnHide: FloatingActionButton =
-            statusView.rootView.findViewById(R.id.fab_status)
+            statusView.rootView.findViewById(R.id.fab_status)!!
         val btnEditName: FloatingActionButton =
-            statusView.rootView.findViewById(R.id.fab_edit_name)
+            statusView.rootView.findViewById(R.id.fab_edit_name)!!
 
         val hideAllButton = Runnable {
             btnHide.hide()
@@ -425,7 +425,7 @@ class StatusBarManager(
      */
     fun reloadInternalData(projectSpatialRef: Int) {
         this.projectSpatialRef = projectSpatialRef
-        this.antHeight = AntHeightManager.getAntHeight()
+        this.antHeight = AntHeightManager.antHeight
         update()
     }
 
@@ -589,11 +589,11 @@ class StatusBarManager(
                     // The local grid values project the untilted longitude/latitude, even in tilt
                     // mode.
                     val point = MapUtils().project(longitude, latitude, projectSpatialRef)
-                    return if (model?.getLocalizationResult() != null) {
+                    return if (model?.localizationResult != null) {
                         val localEasting = LocalizationUtil.getLocalEasting(
                             point.x,
                             point.y,
-                            model?.getLocalizationResult()!!
+                            model?.localizationResult!!
                         )
                         StringFormatUtils.getString(localEasting, 3)
                     } else {
@@ -609,11 +609,11 @@ class StatusBarManager(
                     return ""
                 if (isLocalization) {
                     val point = MapUtils().project(longitude, latitude, projectSpatialRef)
-                    return if (model?.getLocalizationResult() != null) {
+                    return if (model?.localizationResult != null) {
                         val localNorthing = LocalizationUtil.getLocalNorthing(
                             point.x,
                             point.y,
-                            model?.getLocalizationResult()!!
+                            model?.localizationResult!!
                         )
                         StringFormatUtils.getString(localNorthing, 3)
                     } else {
@@ -1037,7 +1037,7 @@ class StatusBarManager(
             latLonStr = null
             projected = null
             model = storage.getProject().getProjectModel()
-            isLocalization = model?.getLocalizationEnable() == true && model?.getLocalizationResult() != null
+            isLocalization = model?.localizationEnable == true && model?.localizationResult != null
 
             if (isBaseMode) {
                 textViewSlot1?.text = String.format(
@@ -1300,9 +1300,8 @@ class StatusBarManager(
         this.imuErrorValue = imuErrorValue
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return mainLifecycle
-    }
+    override val lifecycle: Lifecycle
+        get() = mainLifecycle
 
     fun saveLastPoint() {
         Prefs.putString("LAST_POINT_NAME", currentPointName)

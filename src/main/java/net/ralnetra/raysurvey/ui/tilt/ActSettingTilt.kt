@@ -103,7 +103,7 @@ class ActSettingTilt : Hilt_ActSettingTilt<ActivityTiltLayoutBinding>(
         val visiblePref = Prefs.getBoolean("always visible", false)
         itemAlwaysVisible = ItemCheckBox(
             getString(R.string.bubble_always_visible),
-            null,
+            "",
             visiblePref,
             false
         ) { _ , isChecked -> Prefs.putBoolean("always visible", isChecked) }
@@ -152,7 +152,7 @@ class ActSettingTilt : Hilt_ActSettingTilt<ActivityTiltLayoutBinding>(
             .setSelectAllOnFocus(true)
         dialog.addItem(itemAntH)
         dialog.addItem(
-            ItemButtons<View>(getString(R.string.save), getString(R.string.back)
+            ItemButtons(getString(R.string.save), getString(R.string.back)
             ) { view: View ->
                 if (view.id == R.id.item_btn1) {
                     val textH = itemAntH.text
@@ -248,7 +248,7 @@ class ActSettingTilt : Hilt_ActSettingTilt<ActivityTiltLayoutBinding>(
             dialog.setCancelable(false)
             dialog.addItem(ItemTextView(getString(R.string.calibration_failed_retry)))
             dialog.addItem(
-                ItemButtons<View>(getString(R.string.retry), getString(R.string.cancel)
+                ItemButtons(getString(R.string.retry), getString(R.string.cancel)
                 ) { view: View ->
                     if (view.id == R.id.item_btn1) makeCalibrationRequest(false)
                     dialog.dismiss()
@@ -269,7 +269,7 @@ class ActSettingTilt : Hilt_ActSettingTilt<ActivityTiltLayoutBinding>(
         val dialog = CustomDialog(this, R.string.confirm, mode = CustomDialog.DialogMode.NORMAL)
         dialog.addItem(ItemTextView(getString(R.string.confirm_calibration)))
         dialog.addItem(
-            ItemButtons<View>(getString(R.string.start), getString(R.string.cancel)
+            ItemButtons(getString(R.string.start), getString(R.string.cancel)
             ) { view: View ->
                 if (view.id == R.id.item_btn1) {
                     viewModel.makeCalibrationRequest()
@@ -290,6 +290,6 @@ class ActSettingTilt : Hilt_ActSettingTilt<ActivityTiltLayoutBinding>(
         ) / Math.PI
         // With roll 3° and pitch 4°, cos 3° × cos 4° ≈ 0.9962, which gives a tilt of about 5.00°.
         binding.txtTilt.setText(String.format(Locale.ENGLISH, "%.2f", tilt))
-        binding.imgTilt.update(values.pitch, values.roll, 0f)
+        binding.imgTilt.update(values.pitch.toDouble(), values.roll.toDouble(), 0f)
     }
 }

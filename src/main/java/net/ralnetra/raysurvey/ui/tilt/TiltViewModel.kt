@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -19,6 +20,7 @@ import ralnetra.com.irobluetoothconnector.messages.tilt.OnTiltMessageReceived
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltStatus
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltValues
 
+@HiltViewModel
 class TiltViewModel @Inject constructor(
     private val bluetoothService: MyBluetoothService,
     private val registerManager: ActivityRegisterManager,

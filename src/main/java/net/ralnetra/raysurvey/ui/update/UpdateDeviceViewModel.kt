@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.tonyodev.fetch2.Error
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.launch
 import net.ralnetra.raysurvey.api.responses.NetworkResponse
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
@@ -31,6 +32,7 @@ import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import timber.log.Timber
 import javax.inject.Inject
 
+@HiltViewModel
 class UpdateDeviceViewModel @Inject constructor(
     private val registerManager: ActivityRegisterManager,
     private val bluetoothService: MyBluetoothService,
@@ -60,7 +62,7 @@ class UpdateDeviceViewModel @Inject constructor(
     private val _downloadError: MutableLiveData<Error> = propSet()
     val downloadError: LiveData<Error> = propGet(_downloadError)
 
-    val isDownloading = fileDownloader.isDownloading()
+    fun isDownloading() = fileDownloader.isDownloading
 
     init {
         registerManager.register(this)
@@ -116,7 +118,7 @@ class UpdateDeviceViewModel @Inject constructor(
     fun getDeviceInfoResponse(partNumber: String, version: String, serialNumber: String) {
         viewModelScope.launch {
             _deviceInfoResponse.postValue(NetworkResponse.Loading())
-            requestHelper.request(
+            requestHelper.request<ResponseModel.FirmwareUpdateResponse>(
                 RequestModel.UpdateDeviceRequest(partNumber, version),
                 RequestBody.Code.DEVICE_UPDATE
             ) { res ->
@@ -141,12 +143,12 @@ class UpdateDeviceViewModel @Inject constructor(
     }
 
     fun startDownload(url: String, checksum: String) {
-        if (fileDownloader.getType() != FileDownloader.Type.UNKNOWN)
+        if (fileDownloader.type != FileDownloader.Type.UNKNOWN)
             return
         fileDownloader.startDownloading(
             type = FileDownloader.Type.DEVICE_UPDATE,
             url = url,
-            checksum = checksum
+            checkSum = checksum
         )
     }
 
@@ -176,8 +178,7 @@ class UpdateDeviceViewModel @Inject constructor(
         fileDownloader.cancelDownload()
     }
 
-    val isSendingUpdate: Boolean
-        get() = deviceUpdater.getCurrentState() == DeviceUpdater.State.SENDING
+    fun isSendingUpdate(): Boolean = deviceUpdater.currentState == DeviceUpdater.State.SENDING
 
     fun startUpdate(
         path: String,
@@ -186,10 +187,10 @@ class UpdateDeviceViewModel @Inject constructor(
         onProgressUpdate: (Int) -> Unit,
         onFinish: () -> Unit,
     ) {
-        deviceUpdater.setOnError(onError)
-        deviceUpdater.setOnFinish(onFinish)
-        deviceUpdater.setOnProgressUpdate(onProgressUpdate)
-        deviceUpdater.setOnStart(onStart)
+        deviceUpdater.onError = onError
+        deviceUpdater.onFinish = onFinish
+        deviceUpdater.onProgressUpdate = onProgressUpdate
+        deviceUpdater.onStart = onStart
         deviceUpdater.startUpdating(path)
     }
 

@@ -93,17 +93,17 @@ class MsgTilt(bytes: ByteArray) {
         /**
          * One byte holding 1 or 0, with no command code in front.
          */
-        fun makeTiltModeRequest(isTilt: Boolean): ByteArray? {
+        fun makeTiltModeRequest(isTilt: Boolean): ByteArray {
             return byteArrayOf(if (isTilt) 1.toByte() else 0.toByte())
         }
 
-        fun makeReqStatus(): ByteArray? {
+        fun makeReqStatus(): ByteArray {
             val b = ByteArray(1)
             b[0] = REQ_Status.toByte()
             return b
         }
 
-        fun makeReqCalibration(): ByteArray? {
+        fun makeReqCalibration(): ByteArray {
             val b = ByteArray(1)
             b[0] = REQ_Calibration.toByte()
             return b
@@ -112,7 +112,7 @@ class MsgTilt(bytes: ByteArray) {
         /**
          * Builds 5 bytes: the command code, then the height as a little-endian float.
          */
-        fun makeReqSetHeight(antHeight: Float): ByteArray? {
+        fun makeReqSetHeight(antHeight: Float): ByteArray {
             val b = ByteArray(5)
             val bf = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN)
             bf.put(REQ_SetHeight.toByte())
@@ -120,7 +120,7 @@ class MsgTilt(bytes: ByteArray) {
             return b
         }
 
-        fun makeReqSave(): ByteArray? {
+        fun makeReqSave(): ByteArray {
             val b = ByteArray(1)
             b[0] = REQ_Save.toByte()
             return b

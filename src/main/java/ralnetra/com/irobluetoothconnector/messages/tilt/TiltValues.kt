@@ -35,10 +35,9 @@ class TiltValues(bytes: ByteArray) {
     var imuHErrorValue: Float = 0f
         private set
 
-    fun isValid(): Boolean {
+    val isValid: Boolean
         // A reading counts as valid only for 500 ms after parsing, measured by elapsedRealtime.
-        return valid && SystemClock.elapsedRealtime() - time < 500
-    }
+        get() = valid && SystemClock.elapsedRealtime() - time < 500
 
     init {
         val bf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)

@@ -5,7 +5,7 @@ package net.ralnetra.raysurvey.storage.database.models
  * keyed by column name.
  */
 class ModelColumnsTemplate (
-    private var name: String,
+    var name: String,
     val pointColumns: ArrayList<String>,
     val pointColumnsVisibility: HashMap<String, Boolean>,
     val pointCustomColumnsVisibility: HashMap<String, Boolean>,
@@ -20,13 +20,6 @@ class ModelColumnsTemplate (
 
     val pointQuickCodeColumnsVisibility: HashMap<String, Boolean>,
 ) {
-    fun getName() : String{
-        return name
-    }
-
-    fun setName(name: String) {
-        this.name = name
-    }
 
     /**
      * A column with no entry in the map counts as hidden.
@@ -49,7 +42,7 @@ class ModelColumnsTemplate (
         return visibleColumns
     }
 
-    fun getVisiblePointColumns(): ArrayList<String> {
+    val visiblePointColumns: ArrayList<String> get() {
         return getVisibleColumns(pointColumns, pointColumnsVisibility)
     }
 
@@ -64,11 +57,11 @@ class ModelColumnsTemplate (
     fun getVisibleQuickCodeColumns(pointQuickCodeColumns:ArrayList<String>): ArrayList<String> {
         return getVisibleColumns(pointQuickCodeColumns, pointQuickCodeColumnsVisibility)
     }
-    fun getVisiblePolylineColumns(): ArrayList<String> {
+    val visiblePolylineColumns: ArrayList<String> get() {
         return getVisibleColumns(polylineColumns, polylineColumnsVisibility)
     }
 
-    fun getVisiblePolygonColumns(): ArrayList<String> {
+    val visiblePolygonColumns: ArrayList<String> get() {
         return getVisibleColumns(polygonColumns, polygonColumnsVisibility)
     }
 

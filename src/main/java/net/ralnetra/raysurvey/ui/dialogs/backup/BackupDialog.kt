@@ -59,13 +59,13 @@ class BackupDialog(
             // its callbacks on.
             val result = async {
                storageManager.project.backupAllProjects(
-                  onAddProject = { name ->
+                  onUpdate = { name ->
                      count++
                      binding.tvProjectCount.text = "$count"
                      binding.tvProjectName.text = name
                      binding.progressBar2.progress = count
                   },
-                  onHaveMax = { max ->
+                  projectsCount = { max ->
                      binding.tvProjectMax.text = "$max"
                      binding.progressBar2.max = max
                   }

@@ -35,7 +35,7 @@ class BaseStationDialogFragment(private val onDismissListener: () -> Unit) :
     /**
      * Both zoom-to buttons use this same scale.
      */
-    private var zoomToScale: Float = 200f
+    private var zoomToScale: Double = 200.0
     private var iroPosition = GeoPoint(0.0, 0.0)
     private var basePosition = GeoPoint(0.0, 0.0)
     private var oldBasePosition = GeoPoint(0.0, 0.0)

@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.dialogs.basestation
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import net.ralnetra.mapping.sdk.arc10.MapUtils
 import net.ralnetra.mapping.sdk.features.GeoPoint
@@ -19,16 +20,17 @@ import ralnetra.com.irobluetoothconnector.messages.status.MsgBaseline
  * Receives receiver data as a listener. It registers on creation and unregisters in onCleared, so
  * callbacks stop once the ViewModel is gone.
  */
+@HiltViewModel
 class BaseStationViewModel @Inject constructor(
     private val storageManager: StorageManager, private val registerManager: ActivityRegisterManager
 ) : ViewModel(),
     OnIroPositionDataReceived {
 
-    private val _iroPosition: MutableLiveData<GeoPoint?> = propSet()
-    val iroPosition: LiveData<GeoPoint?> = propGet(_iroPosition)
+    private val _iroPosition: MutableLiveData<GeoPoint> = propSet()
+    val iroPosition: LiveData<GeoPoint> = propGet(_iroPosition)
 
-    private val _basePosition: MutableLiveData<GeoPoint?> = propSet()
-    val basePosition: LiveData<GeoPoint?> = propGet(_basePosition)
+    private val _basePosition: MutableLiveData<GeoPoint> = propSet()
+    val basePosition: LiveData<GeoPoint> = propGet(_basePosition)
 
     private var currentBaselineDis : Double = 0.0
     private var mNavMode = 0

@@ -40,9 +40,9 @@ class AngleConverterDialog(private val context: Context) {
     private val converterDialog: CustomDialog
     private var input: ItemTrimmedEditText? = null
     private var result1: ItemTextView =
-        ItemTextView("", readOnly = true)
+        ItemTextView("")
     private var result2: ItemTextView =
-        ItemTextView("", readOnly = true)
+        ItemTextView("")
     private lateinit var calculate: ItemButtons
     private var format: ItemSpinner? = null
 
@@ -51,10 +51,10 @@ class AngleConverterDialog(private val context: Context) {
         converterDialog =
             CustomDialog(
                 context,
-                theme = R.style.ResponsiveDialogTheme,
-                title = title,
+                themeResId = R.style.ResponsiveDialogTheme,
+                titleText = title,
                 dialogMode = CustomDialog.DialogMode.NORMAL,
-                helpListener = {
+                onHelpRequest = {
                     context.startHelpActivity("help-Angle-Convertor")
                 })
         initItems()

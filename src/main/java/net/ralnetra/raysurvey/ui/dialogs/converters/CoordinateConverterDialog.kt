@@ -47,17 +47,17 @@ class CoordinateConverterDialog(
     private var coordinateSystem : ItemSpinner? = null
     private var requestPoint : GeoPoint ?= null
 
-    private var result1 = ItemTextView("", selectable = true)
-    private var result2 = ItemTextView("", selectable = true)
-    private var zoneResult = ItemTextView("", selectable = true)
+    private var result1 = ItemTextView("")
+    private var result2 = ItemTextView("")
+    private var zoneResult = ItemTextView("")
 
     init {
         converterDialog = CustomDialog(
             context,
-            theme = R.style.ResponsiveDialogTheme,
-            title = context.getString(R.string.coordinate_converter),
+            themeResId = R.style.ResponsiveDialogTheme,
+            titleText = context.getString(R.string.coordinate_converter),
             dialogMode = CustomDialog.DialogMode.NORMAL,
-            helpActionListener = { context.startHelpActivity("help-Coordinate_Convertor") }
+            onHelpRequest = { context.startHelpActivity("help-Coordinate_Convertor") }
         )
 
         // project points offered by the point selector
@@ -94,8 +94,8 @@ class CoordinateConverterDialog(
             context.getString(R.string.transform_type),
             context.getString(R.string.geodetic_to_utm),
             context.getString(R.string.utm_to_geodetic),
-            toggledByDefault = ToggleButtons.ONE,
-            onItemChange = {
+            selectedItem = ToggleButtons.ONE,
+            onSelectedItem = {
                 clearResults()
                 if (it == ToggleButtons.TWO) {
                     input1?.setTitle(context.getString(R.string.easting))
@@ -115,13 +115,13 @@ class CoordinateConverterDialog(
 
         selectedPoint = ItemButtons(
             title = context.getString(R.string.select_point),
-            btnClickListener = View.OnClickListener {
+            listener = View.OnClickListener {
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context = context,
-                    mPointList = mPointList,
-                    isConnectedDevice = isConnectedDevice,
+                    dataList = mPointList,
+                    isConnectedToDevice = isConnectedDevice,
                     measureManager = measureManager,
-                    callBack = {
+                    onSelected = {
                         CoroutineScope(Dispatchers.Main).launch {
                             delay(1000)
                             when (it) {
@@ -191,7 +191,7 @@ class CoordinateConverterDialog(
         // first input
         input1 = ItemTrimmedEditText(
             context.getString(R.string.longitude),
-            line = 12
+            counterMaxLength = 12
         ).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED)
 
         converterDialog.addItem(input1)
@@ -199,7 +199,7 @@ class CoordinateConverterDialog(
         //Second input
         input2 = ItemTrimmedEditText(
             context.getString(R.string.latitude),
-            line = 12
+            counterMaxLength = 12
         ).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED)
 
         converterDialog.addItem(input2)
@@ -216,7 +216,7 @@ class CoordinateConverterDialog(
         )
 
         calculate = ItemButtons(title = context.getString(R.string.calculate),
-            btnClickListener = View.OnClickListener {
+            listener = View.OnClickListener {
 
                 val mapUtilities = MapUtils()
 

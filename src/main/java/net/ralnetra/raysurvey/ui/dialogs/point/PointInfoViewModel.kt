@@ -1,6 +1,7 @@
 package net.ralnetra.raysurvey.ui.dialogs.point
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.HashMap
 import javax.inject.Inject
 import net.ralnetra.raysurvey.manager.measuring.MeasureManager
@@ -8,6 +9,7 @@ import net.ralnetra.raysurvey.manager.measuring.PointClass
 import net.ralnetra.raysurvey.storage.StorageManager
 import net.ralnetra.raysurvey.utils.Prefs
 
+@HiltViewModel
 class PointInfoViewModel @Inject constructor(
     private val measureManager: MeasureManager,
     private val storageManager: StorageManager

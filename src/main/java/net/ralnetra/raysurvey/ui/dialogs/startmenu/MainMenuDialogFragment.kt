@@ -25,21 +25,21 @@ class MainMenuDialogFragment(
     private val onDismissListener: () -> Unit,
     private val onClick: (MenuType) -> Unit,
     private val isDeviceConnected: Boolean = false,
-    private val operationMode: OperationConfig.OperationMode,
-    private val isCadastre: Boolean,
+    private val operationMode: OperationConfig.OperationMode?,
+    internal val isCadastre: Boolean,
     private val isNeedDataList: Boolean = false
 ) :
     BaseBottomSheetFragment<FragmentToolboxDialogListBinding>(
         FragmentToolboxDialogListBinding::inflate, false
     ) {
 
-    private lateinit var adapter: DataAdapter
-    private var itemProject: ItemMenu? = null
-    private var itemDataList: ItemMenu? = null
-    private var itemImportData: ItemMenu? = null
-    private var itemDeviceSettings: ItemMenu? = null
-    private var itemExit: ItemMenu? = null
-    private var itemExportData: ItemMenu? = null
+    internal lateinit var adapter: DataAdapter
+    internal var itemProject: ItemMenu? = null
+    internal var itemDataList: ItemMenu? = null
+    internal var itemImportData: ItemMenu? = null
+    internal var itemDeviceSettings: ItemMenu? = null
+    internal var itemExit: ItemMenu? = null
+    internal var itemExportData: ItemMenu? = null
     private var itemPoint: ItemMenu? = null
     private var itemLine: ItemMenu? = null
     private var itemArea: ItemMenu? = null
@@ -60,7 +60,7 @@ class MainMenuDialogFragment(
     private var itemExportGeojson: ItemMenu? = null
     private var itemExportKml: ItemMenu? = null
     private var itemExportDxf: ItemMenu? = null
-    private var itemToolsMenu: ItemMenu? = null
+    internal var itemToolsMenu: ItemMenu? = null
     private var itemLocalization: ItemMenu? = null
     private var itemQuickCode: ItemMenu? = null
     private var itemAngleConverter: ItemMenu? = null
@@ -69,13 +69,13 @@ class MainMenuDialogFragment(
     private var itemExportCsv: ItemMenu? = null
     private var itemExportTxt: ItemMenu? = null
     private var itemDeviceLicense: ItemMenu? = null
-    private var itemLayersSettings: ItemMenu? = null
+    internal var itemLayersSettings: ItemMenu? = null
     private var itemDeviceOem: ItemMenu? = null
     private var itemSerialPort: ItemMenu? = null
     private var itemUpdateDevice: ItemMenu? = null
     private var itemTamValidation: ItemMenu? = null
     private var itemTransPolyValidation: ItemMenu? = null
-    private var itemCadastre: ItemMenu? = null
+    internal var itemCadastre: ItemMenu? = null
     private var itemResetRtk: ItemMenu? = null
     private var itemNMEALog: ItemMenu? = null
     private var itemTamChecking: ItemMenu? = null
@@ -242,7 +242,7 @@ class MainMenuDialogFragment(
             text = getString(R.string.raw_data_logging),
             imgRes = R.drawable.ic_data_logging,
             doAction = {
-                if (DeviceState.isActive()) {
+                if (DeviceState.isActive) {
                     onClick(MenuType.SETTING_RAW_DATA_LOGGING)
                     dismiss()
                 } else {
@@ -259,7 +259,7 @@ class MainMenuDialogFragment(
             text = getString(R.string.radio),
             imgRes = R.drawable.ic_radio,
             doAction = {
-                if (DeviceState.isActive()) {
+                if (DeviceState.isActive) {
                     onClick(MenuType.SETTING_RADIO)
                     dismiss()
                 } else {
@@ -275,7 +275,7 @@ class MainMenuDialogFragment(
             text = getString(R.string.operation_mode),
             imgRes = R.drawable.ic_operation_mode,
             doAction = {
-                if (DeviceState.isActive()) {
+                if (DeviceState.isActive) {
                     onClick(MenuType.SETTING_OPERATION_MODE)
                     dismiss()
                 } else {
@@ -291,7 +291,7 @@ class MainMenuDialogFragment(
             text = getString(R.string.satellite),
             imgRes = R.drawable.ic_satellite,
             doAction = {
-                if (DeviceState.isActive()) {
+                if (DeviceState.isActive) {
                     onClick(MenuType.SETTING_SATELLITE)
                     dismiss()
                 } else {
@@ -307,7 +307,7 @@ class MainMenuDialogFragment(
             text = getString(R.string.tilt),
             imgRes = R.drawable.ic_tilt,
             doAction = {
-                if (DeviceState.isActive()) {
+                if (DeviceState.isActive) {
                     onClick(MenuType.SETTING_TILT)
                     dismiss()
                 } else {
@@ -331,7 +331,7 @@ class MainMenuDialogFragment(
             text = getString(R.string.update_device),
             imgRes = R.drawable.ic_update_device,
             doAction = {
-                if (DeviceState.isActive()) {
+                if (DeviceState.isActive) {
                     // Two gates apply in order. An inactive device gets the locked error, and an
                     // active one outside ROVER gets the change-to-rover warning.
                     if (operationMode == OperationConfig.OperationMode.ROVER) {

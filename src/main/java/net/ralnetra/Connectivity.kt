@@ -1,0 +1,3 @@
+package net.ralnetra
+
+class Connectivity

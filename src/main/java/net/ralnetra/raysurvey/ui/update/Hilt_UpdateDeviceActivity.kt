@@ -1,0 +1,27 @@
+package net.ralnetra.raysurvey.ui.update
+
+import android.view.LayoutInflater
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBinding
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+import net.ralnetra.raysurvey.ui.base.BaseActivity
+
+abstract class Hilt_UpdateDeviceActivity<VB : ViewBinding>(titleResId: Int, inflate: (LayoutInflater) -> VB) :
+    BaseActivity<VB>(titleResId, inflate), GeneratedComponentManagerHolder {
+    private val componentManager by lazy { ActivityComponentManager(this) }
+
+    init {
+        addOnContextAvailableListener {
+            (generatedComponent() as UpdateDeviceActivity_GeneratedInjector).injectUpdateDeviceActivity(this as UpdateDeviceActivity)
+        }
+    }
+
+    override fun componentManager() = componentManager
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
+}

@@ -1,0 +1,286 @@
+package net.ralnetra.raysurvey
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.AdapterView
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationView
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Drives the app under Robolectric as its user does: starts activities the way the system would
+ * (the launcher's, or those the app starts, with their results), answers permission and settings
+ * requests as a user tapping Allow, and clicks, types, chooses menu items, goes back and waits.
+ */
+class AppDriver {
+    val app: Application = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
+    private val answered = HashSet<Any>()
+    private var toasts = 0
+    val log = ArrayList<String>()
+
+    val top: Activity get() = stack.last().first.get()
+
+    fun launch(activity: String? = null): AppDriver {
+        val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".")) activity else app.packageName + "." + activity.trimStart('.'))
+        open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        return settle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent) {
+        val name = intent.component!!.className
+        val existing = stack.indexOfLast { it.first.get().javaClass.name == name }
+        if (existing >= 0 && (intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ||
+                    app.packageManager.getActivityInfo(intent.component!!, 0).launchMode != 0)) {
+            while (stack.size > existing + 1) close(stack.last(), null)
+            stack[existing].first.newIntent(intent)
+            return
+        }
+        stack.lastOrNull()?.first?.pause()
+        val controller = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+        stack.lastOrNull()?.first?.stop()
+        stack.add(controller to intent)
+    }
+
+    private fun close(entry: Pair<ActivityController<Activity>, Intent>, result: Pair<Int, Intent?>?) {
+        stack.remove(entry)
+        val activity = entry.first.get()
+        entry.first.pause()
+        stack.lastOrNull()?.let { (parent, _) ->
+            if (result != null) shadowOf(parent.get()).receiveResult(entry.second, result.first, result.second)
+            parent.restart().resume()
+        }
+        entry.first.stop().destroy()
+        log += "[closed] ${activity.javaClass.simpleName}"
+    }
+
+    /** Runs the main looper and whatever the app asked of the system, for at least [ms] of clock. */
+    fun settle(ms: Long = 0): AppDriver {
+        var left = ms
+        do {
+            val step = minOf(left, 50L)
+            if (step > 0) Thread.sleep(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            left -= step
+            var busy = true
+            var rounds = 0
+            while (busy && rounds++ < 50) busy = answerSystem()
+        } while (left > 0)
+        return this
+    }
+
+    private fun answerSystem(): Boolean {
+        shadowOf(Looper.getMainLooper()).idle()
+        for (toast in ShadowToast.shownToastCount() - toasts downTo 1) {
+            log += "[toast] " + shadowOf(ShadowToast.getLatestToast()).let { ShadowToast.getTextOfLatestToast() }
+        }
+        toasts = ShadowToast.shownToastCount()
+        for ((controller, _) in stack.toList()) {
+            val request = shadowOf(controller.get()).lastRequestedPermission ?: continue
+            if (!answered.add(request)) continue
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            log += "[allowed] " + request.requestedPermissions.joinToString()
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            return true
+        }
+        val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
+        val intent = forResult?.intent ?: shadowOf(app).nextStartedActivity
+        if (intent != null) {
+            val ours = intent.component?.packageName == app.packageName ||
+                    (intent.component == null && intent.`package` == null && app.packageManager.resolveActivity(intent, 0)?.activityInfo?.packageName == app.packageName)
+            if (ours) {
+                if (intent.component == null) intent.component = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
+                log += "[started] ${intent.component!!.shortClassName}"
+                open(intent)
+            } else answerOutside(intent, forResult != null)
+            return true
+        }
+        stack.lastOrNull()?.let { entry ->
+            val activity = entry.first.get()
+            if (activity.isFinishing) {
+                close(entry, shadowOf(activity).resultCode to shadowOf(activity).resultIntent)
+                return true
+            }
+        }
+        return false
+    }
+
+    /** Intents for other apps: the system screens the app needs are answered "allowed", the rest are shown. */
+    private fun answerOutside(intent: Intent, forResult: Boolean) {
+        var code = Activity.RESULT_CANCELED
+        when (intent.action) {
+            Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION -> {
+                shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+                code = Activity.RESULT_OK
+            }
+            BluetoothAdapter.ACTION_REQUEST_ENABLE -> {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+                code = Activity.RESULT_OK
+            }
+            MediaStore.ACTION_IMAGE_CAPTURE -> {
+                (intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT))?.let { uri ->
+                    app.contentResolver.openOutputStream(uri)?.use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+                    code = Activity.RESULT_OK
+                }
+            }
+        }
+        log += "[system] ${intent.action ?: intent.component} ${intent.extras?.keySet()?.joinToString() ?: ""} -> ${if (code == Activity.RESULT_OK) "allowed" else "shown"}"
+        if (forResult) shadowOf(top).receiveResult(intent, code, null)
+    }
+
+    /** Window roots, bottom to top (activities, dialogs, popups). */
+    @Suppress("UNCHECKED_CAST")
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isShown }
+    }
+
+    private fun idName(view: View): String? = if (view.id == View.NO_ID) null else
+        runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    private fun all(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
+    }
+
+    /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
+    fun find(name: String, index: Int = 0): View {
+        val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
+        for (root in windows().reversed()) {
+            val hits = all(root).filter { it.isShown && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
+            if (hits.size > index) return hits[index]
+        }
+        error("no view '$name' on screen")
+    }
+
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
+
+    private fun clickInList(view: View) {
+        var child = view
+        var parent = view.parent
+        while (parent is View && parent !is AdapterView<*>) { child = parent; parent = (parent as android.view.ViewParent).parent }
+        if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
+    }
+
+    fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
+
+    fun type(name: String, text: String) = apply {
+        val view = find(name)
+        val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
+        edit.requestFocus()
+        edit.setText(text)
+        settle()
+    }
+
+    fun select(name: String, position: Int) = apply { (find(name) as AdapterView<*>).setSelection(position); settle() }
+
+    /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
+    fun menu(name: String) = apply {
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        val done = shadowOf(top).clickMenuItem(id) || windows().asSequence().flatMap { all(it) }.any {
+            val menu = when (it) {
+                is Toolbar -> it.menu
+                is NavigationView -> it.menu
+                is BottomNavigationView -> it.menu
+                else -> null
+            }
+            menu?.findItem(id) != null && menu.performIdentifierAction(id, 0)
+        }
+        check(done) { "no menu item '$name'" }
+        settle()
+    }
+
+    fun back() = apply {
+        val dialog = windows().lastOrNull()?.takeIf { windows().size > 1 && it.context !is Activity }
+        if (dialog != null) dialog.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+            .also { dialog.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK)) }
+        else top.onBackPressed()
+        settle()
+    }
+
+    fun key(code: Int) = apply {
+        top.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code))
+        top.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code))
+        settle()
+    }
+
+    /** The screen as a user sees it: every window drawn in order into one picture. */
+    fun screenshot(file: File) {
+        val windows = windows()
+        val width = windows.first().rootView.width.coerceAtLeast(1)
+        val height = windows.first().rootView.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for ((i, root) in windows.withIndex()) {
+            val gravity = (root.layoutParams as? WindowManager.LayoutParams)?.gravity ?: 0
+            val x = if (i == 0) 0 else (width - root.width) / 2
+            val y = when {
+                i == 0 -> 0
+                gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM -> height - root.height
+                gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.TOP -> 0
+                else -> (height - root.height) / 2
+            }
+            if (i > 0 && (root.layoutParams as? WindowManager.LayoutParams)?.flags?.and(WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                canvas.drawColor(0x80000000.toInt())
+            canvas.save()
+            canvas.translate(x.toFloat(), y.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Each shown view of each window, indented, with its id and text. */
+    fun tree(): String = buildString {
+        for (root in windows()) {
+            append("== window ").append(root.context.let { (it as? Activity ?: (it as? android.content.ContextWrapper)?.baseContext)?.javaClass?.simpleName ?: "" }).append('\n')
+            fun walk(view: View, depth: Int) {
+                if (!view.isShown) return
+                val text = (view as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: (t as? EditText)?.hint?.let { "hint:$it" } }
+                append("  ".repeat(depth)).append(view.javaClass.simpleName)
+                idName(view)?.let { append(" #").append(it) }
+                text?.let { append(" \"").append(it.replace('\n', ' ')).append('"') }
+                if (view is Checkable) append(if (view.isChecked) " [on]" else " [off]")
+                if (!view.isEnabled) append(" [disabled]")
+                append('\n')
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+            }
+            walk(root, 1)
+        }
+    }
+
+    fun takeLog(): List<String> = log.toList().also { log.clear() }
+}

@@ -1,0 +1,90 @@
+package net.ralnetra.raysurvey
+
+import java.io.File
+import net.ralnetra.raysurvey.utils.Prefs
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * The start command (./start, README): boots the app from the manifest's launcher (or the activity
+ * given) with the stand-ins of stubs/, carries out the steps of target/start/steps.txt, then saves
+ * target/start/screen.png and prints the screen's view tree. The device's storage and the app's
+ * data stay in target/start/device from one start to the next.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+class AppStart {
+
+    private val dir = File(System.getProperty("start.dir", "target/start")).absoluteFile
+
+    @Test
+    fun start() {
+        val device = File(dir, "device")
+        if (System.getProperty("start.fresh", "") == "true") device.deleteRecursively()
+        val standIns = StandIns.start()
+        val driver = AppDriver()
+        restore(driver, device)
+        val out = StringBuilder()
+        try {
+            driver.launch(System.getProperty("start.activity")?.takeIf { it.isNotBlank() })
+            driver.takeLog().forEach { out.append(it).append('\n') }
+            val steps = File(dir, "steps.txt").takeIf { it.exists() }?.readLines()?.filter { it.isNotBlank() } ?: emptyList()
+            for (step in steps) {
+                out.append("> ").append(step).append('\n')
+                runCatching { run(driver, step) }.onFailure { out.append("! ").append(it.message ?: it.toString()).append('\n') }
+                driver.takeLog().forEach { out.append("  ").append(it).append('\n') }
+            }
+            driver.screenshot(File(dir, "screen.png"))
+            out.append("screen: ").append(driver.top.javaClass.simpleName).append(" (").append(File(dir, "screen.png")).append(")\n")
+            out.append(driver.tree())
+            out.append(standIns.report())
+        } finally {
+            print(out)
+            save(driver, device)
+            standIns.stop()
+        }
+    }
+
+    /** click:id[#n]  longclick:id  type:id=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
+    private fun run(driver: AppDriver, step: String) {
+        val verb = step.substringBefore(':').trim()
+        val arg = step.substringAfter(':', "").trim()
+        when (verb) {
+            "click" -> driver.click(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
+            "longclick" -> driver.longClick(arg)
+            "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
+            "select" -> driver.select(arg.substringBefore('='), arg.substringAfter('=').toInt())
+            "menu" -> driver.menu(arg)
+            "back" -> driver.back()
+            "key" -> driver.key(arg.toInt())
+            "wait" -> driver.settle(arg.toLong())
+            "shot" -> driver.screenshot(File(dir, "$arg.png"))
+            "tree" -> driver.log += driver.tree()
+            else -> error("unknown step '$step'")
+        }
+    }
+
+    private fun restore(driver: AppDriver, device: File) {
+        val storage = File(device, "storage").apply { mkdirs() }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        val data = File(device, "data")
+        if (data.isDirectory) {
+            data.copyRecursively(driver.app.dataDir, overwrite = true)
+            // The application read its preferences before this; let it read the restored ones.
+            Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache").apply { isAccessible = true }.set(null, null)
+            Prefs.initPrefs(driver.app)
+            net.ralnetra.filepicker.utils.Prefs.initPrefs(driver.app)
+        }
+    }
+
+    private fun save(driver: AppDriver, device: File) {
+        val data = File(device, "data")
+        data.deleteRecursively()
+        driver.app.dataDir.copyRecursively(data, overwrite = true)
+    }
+}
