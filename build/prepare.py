@@ -53,7 +53,8 @@ def unpack_jars(aar, dest):
 
 def unpack_classes():
     stamp = os.path.join(T, "aars", ".unpacked")
-    if os.path.exists(stamp):
+    version = hashlib.sha1(open(__file__, "rb").read()).hexdigest()
+    if os.path.exists(stamp) and open(stamp).read() == version:
         return
     main = {os.path.basename(a) for a in glob.glob(os.path.join(T, "aars/main/*.aar"))}
     for aar in sorted(glob.glob(os.path.join(T, "aars/main/*.aar"))):
@@ -61,7 +62,7 @@ def unpack_classes():
     for aar in sorted(glob.glob(os.path.join(T, "aars/test/*.aar"))):
         if os.path.basename(aar) not in main:
             unpack_jars(aar, os.path.join(T, "test-classes"))
-    open(stamp, "w").close()
+    open(stamp, "w").write(version)
 
 
 # ---- resources -------------------------------------------------------------------------------
