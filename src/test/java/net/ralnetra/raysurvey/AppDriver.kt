@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -37,10 +38,16 @@ import org.robolectric.shadows.ShadowToast
  * (the launcher's, or those the app starts, with their results), answers permission and settings
  * requests as a user tapping Allow, and clicks, types, chooses menu items, goes back and waits.
  */
-class AppDriver {
+class AppDriver(storage: File? = null) {
     val app: Application = RuntimeEnvironment.getApplication()
+
+    init {
+        // The phone's shared storage (projects, exports); kept between starts by the start command.
+        storage?.let { ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
+        ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().absolutePath)
+    }
+
     private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
-    private val answered = HashSet<Any>()
     private var toasts = 0
     val log = ArrayList<String>()
 
@@ -102,16 +109,8 @@ class AppDriver {
             log += "[toast] " + shadowOf(ShadowToast.getLatestToast()).let { ShadowToast.getTextOfLatestToast() }
         }
         toasts = ShadowToast.shownToastCount()
-        for ((controller, _) in stack.toList()) {
-            val request = shadowOf(controller.get()).lastRequestedPermission ?: continue
-            if (!answered.add(request)) continue
-            shadowOf(app).grantPermissions(*request.requestedPermissions)
-            log += "[allowed] " + request.requestedPermissions.joinToString()
-            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-            return true
-        }
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
+        if (forResult != null && shadowOf(app).peekNextStartedActivity() === forResult.intent) shadowOf(app).nextStartedActivity
         val intent = forResult?.intent ?: shadowOf(app).nextStartedActivity
         if (intent != null) {
             val ours = intent.component?.packageName == app.packageName ||
@@ -136,10 +135,19 @@ class AppDriver {
     /** Intents for other apps: the system screens the app needs are answered "allowed", the rest are shown. */
     private fun answerOutside(intent: Intent, forResult: Boolean) {
         var code = Activity.RESULT_CANCELED
+        var data: Intent? = null
         when (intent.action) {
+            PackageManager.ACTION_REQUEST_PERMISSIONS -> {
+                val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: emptyArray()
+                shadowOf(app).grantPermissions(*names)
+                data = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED })
+                code = Activity.RESULT_OK
+            }
             Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION -> {
                 shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                     app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+                shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                 code = Activity.RESULT_OK
             }
             BluetoothAdapter.ACTION_REQUEST_ENABLE -> {
@@ -153,8 +161,9 @@ class AppDriver {
                 }
             }
         }
-        log += "[system] ${intent.action ?: intent.component} ${intent.extras?.keySet()?.joinToString() ?: ""} -> ${if (code == Activity.RESULT_OK) "allowed" else "shown"}"
-        if (forResult) shadowOf(top).receiveResult(intent, code, null)
+        log += "[system] ${intent.action ?: intent.component} " + (intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+            ?.joinToString { it.substringAfterLast('.') } ?: intent.extras?.keySet()?.joinToString() ?: "") + " -> " + if (code == Activity.RESULT_OK) "allowed" else "shown"
+        if (forResult) shadowOf(top).receiveResult(intent, code, data)
     }
 
     /** Window roots, bottom to top (activities, dialogs, popups). */
@@ -163,7 +172,8 @@ class AppDriver {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.filter { it.isShown }
+        val hidden = stack.dropLast(1).map { it.first.get().window.decorView }
+        return views.filter { it.isShown && hidden.none { h -> h === it } }
     }
 
     private fun idName(view: View): String? = if (view.id == View.NO_ID) null else
@@ -178,11 +188,13 @@ class AppDriver {
     fun find(name: String, index: Int = 0): View {
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
-            val hits = all(root).filter { it.isShown && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
+            val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
             if (hits.size > index) return hits[index]
         }
         error("no view '$name' on screen")
     }
+
+    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
     fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
 
@@ -266,9 +278,10 @@ class AppDriver {
     /** Each shown view of each window, indented, with its id and text. */
     fun tree(): String = buildString {
         for (root in windows()) {
-            append("== window ").append(root.context.let { (it as? Activity ?: (it as? android.content.ContextWrapper)?.baseContext)?.javaClass?.simpleName ?: "" }).append('\n')
+            val activity = stack.map { it.first.get() }.firstOrNull { it.window.decorView === root }
+            append("== window ").append(activity?.javaClass?.simpleName ?: "dialog").append('\n')
             fun walk(view: View, depth: Int) {
-                if (!view.isShown) return
+                if (!onScreen(view)) return
                 val text = (view as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: (t as? EditText)?.hint?.let { "hint:$it" } }
                 append("  ".repeat(depth)).append(view.javaClass.simpleName)
                 idName(view)?.let { append(" #").append(it) }

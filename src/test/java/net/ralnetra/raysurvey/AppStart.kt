@@ -7,7 +7,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The start command (./start, README): boots the app from the manifest's launcher (or the activity
@@ -27,7 +26,7 @@ class AppStart {
         val device = File(dir, "device")
         if (System.getProperty("start.fresh", "") == "true") device.deleteRecursively()
         val standIns = StandIns.start()
-        val driver = AppDriver()
+        val driver = AppDriver(File(device, "storage").apply { mkdirs() })
         restore(driver, device)
         val out = StringBuilder()
         try {
@@ -36,7 +35,10 @@ class AppStart {
             val steps = File(dir, "steps.txt").takeIf { it.exists() }?.readLines()?.filter { it.isNotBlank() } ?: emptyList()
             for (step in steps) {
                 out.append("> ").append(step).append('\n')
-                runCatching { run(driver, step) }.onFailure { out.append("! ").append(it.message ?: it.toString()).append('\n') }
+                runCatching { run(driver, step) }.onFailure { e ->
+                    out.append("! ").append(e).append('\n')
+                    e.stackTrace.take(8).forEach { out.append("!   at ").append(it).append('\n') }
+                }
                 driver.takeLog().forEach { out.append("  ").append(it).append('\n') }
             }
             driver.screenshot(File(dir, "screen.png"))
@@ -70,8 +72,6 @@ class AppStart {
     }
 
     private fun restore(driver: AppDriver, device: File) {
-        val storage = File(device, "storage").apply { mkdirs() }
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         val data = File(device, "data")
         if (data.isDirectory) {
             data.copyRecursively(driver.app.dataDir, overwrite = true)

@@ -1,13 +1,42 @@
 package net.ralnetra.raysurvey
 
-/** Starts the stand-ins of stubs/devices that the start command and the tests run the app against. */
+import net.ralnetra.raysurvey.utils.Prefs
+import net.ralnetra.standin.caster.NtripCasterStandIn
+import net.ralnetra.standin.cloud.CloudStandIn
+import net.ralnetra.standin.receiver.Receiver
+import net.ralnetra.standin.receiver.ReceiverStandIn
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Starts the stand-ins of stubs/devices that the start command and the tests run the app against,
+ * with the settings of stubs/standin.properties: the receiver paired with the phone, the NTRIP
+ * caster and the cloud on this machine; the app's host settings point at them.
+ */
 class StandIns private constructor() {
+    val receiver: Receiver = ReceiverStandIn.install(RuntimeEnvironment.getApplication())
+    val caster = NtripCasterStandIn(
+        setting("caster.mounts").split(','), setting("caster.user"), setting("caster.pass"),
+        NtripCasterStandIn.BasePosition(setting("caster.lat").toDouble(), setting("caster.lon").toDouble(), setting("caster.height").toDouble())
+    )
+    val casterPort = caster.start(setting("caster.port").toInt())
+    val cloud = CloudStandIn().also { it.start() }
 
-    fun report(): String = ""
+    init {
+        if (Prefs.getString("key_app_update_url").isEmpty()) Prefs.putString("key_app_update_url", cloud.baseUrl)
+    }
 
-    fun stop() {}
+    fun report(): String = "stand-ins: receiver ${receiver.address} (${receiver.connections} connections, ${receiver.rtcm.bytes} RTCM bytes), " +
+            "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (${cloud.received.size} requests)\n"
+
+    fun stop() {
+        ReceiverStandIn.stop()
+        caster.stop()
+        cloud.stop()
+    }
 
     companion object {
+        private fun setting(name: String) = System.getProperty("standin.$name")!!
+
         fun start(): StandIns = StandIns()
     }
 }
