@@ -6,7 +6,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (./start, README): boots the app from the manifest's launcher (or the activity
@@ -15,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode
  * data stay in target/start/device from one start to the next.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 class AppStart {
 
