@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
+import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -123,12 +125,33 @@ class AppDriver(storage: File? = null) {
             } else answerOutside(intent, forResult != null)
             return true
         }
+        if (answerServices()) return true
         stack.lastOrNull()?.let { entry ->
             val activity = entry.first.get()
             if (activity.isFinishing) {
                 close(entry, shadowOf(activity).resultCode to shadowOf(activity).resultIntent)
                 return true
             }
+        }
+        return false
+    }
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var serviceStarts = 0
+
+    /** The app's services, started and stopped as the system would (onCreate once, onStartCommand each start). */
+    @Suppress("UNCHECKED_CAST")
+    private fun answerServices(): Boolean {
+        shadowOf(app).nextStartedService?.let { intent ->
+            val name = intent.component?.className?.takeIf { intent.component?.packageName == app.packageName } ?: return true
+            val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+            log += "[service] ${intent.component!!.shortClassName} started"
+            controller.withIntent(intent).startCommand(0, ++serviceStarts)
+            return true
+        }
+        shadowOf(app).nextStoppedService?.let { intent ->
+            services.remove(intent.component?.className)?.let { it.destroy(); log += "[service] ${intent.component!!.shortClassName} stopped" }
+            return true
         }
         return false
     }

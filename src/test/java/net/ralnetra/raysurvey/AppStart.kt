@@ -23,9 +23,10 @@ class AppStart {
     fun start() {
         val device = File(dir, "device")
         if (System.getProperty("start.fresh", "") == "true") device.deleteRecursively()
-        val standIns = StandIns.start()
         val driver = AppDriver(File(device, "storage").apply { mkdirs() })
         restore(driver, device)
+        // After the restore, so the settings that point the app at the stand-ins are kept.
+        val standIns = StandIns.start()
         val out = StringBuilder()
         try {
             driver.launch(System.getProperty("start.activity")?.takeIf { it.isNotBlank() })

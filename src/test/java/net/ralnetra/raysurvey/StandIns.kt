@@ -1,5 +1,8 @@
 package net.ralnetra.raysurvey
 
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import net.ralnetra.raysurvey.utils.Prefs
 import net.ralnetra.standin.caster.NtripCasterStandIn
 import net.ralnetra.standin.cloud.CloudStandIn
@@ -20,18 +23,24 @@ class StandIns private constructor() {
     )
     val casterPort = caster.start(setting("caster.port").toInt())
     val cloud = CloudStandIn().also { it.start() }
+    /** The internet host the app probes on port 80 (key_internet_host, key_default_host): this machine. */
+    val web = ServerSocket(80, 50, InetAddress.getLoopbackAddress()).also { s ->
+        thread(isDaemon = true) { while (!s.isClosed) runCatching { s.accept().close() } }
+    }
 
     init {
         if (Prefs.getString("key_app_update_url").isEmpty()) Prefs.putString("key_app_update_url", cloud.baseUrl)
+        for (key in listOf("key_internet_host", "key_default_host")) if (Prefs.getString(key).isEmpty()) Prefs.putString(key, "127.0.0.1")
     }
 
     fun report(): String = "stand-ins: receiver ${receiver.address} (${receiver.connections} connections, ${receiver.rtcm.bytes} RTCM bytes), " +
-            "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (${cloud.received.size} requests)\n"
+            "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (requests ${cloud.received.map { it.code }})\n"
 
     fun stop() {
         ReceiverStandIn.stop()
         caster.stop()
         cloud.stop()
+        web.close()
     }
 
     companion object {
