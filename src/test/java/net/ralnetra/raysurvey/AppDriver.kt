@@ -220,7 +220,8 @@ class AppDriver(storage: File? = null) {
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
+    // A view that takes clicks itself (a check box without a listener) is not clicked again through its row.
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !it.isClickable) clickInList(it) }; settle() }
 
     private fun clickInList(view: View) {
         var child = view
