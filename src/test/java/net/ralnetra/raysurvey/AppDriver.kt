@@ -215,6 +215,13 @@ class AppDriver(storage: File? = null) {
             val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
             if (hits.size > index) return hits[index]
         }
+        // A text below the fold of a list: the topmost list is scrolled down to it, as a user would.
+        val list = byText?.let { windows().reversed().firstNotNullOfOrNull { w -> all(w).firstOrNull { it is androidx.recyclerview.widget.RecyclerView && onScreen(it) } } }
+        if (list != null && list.canScrollVertically(1)) {
+            list.scrollBy(0, list.height / 2)
+            settle()
+            return find(name, index)
+        }
         error("no view '$name' on screen")
     }
 

@@ -51,7 +51,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  type:id[#n]=text  select:id[#n]=position  menu:id  back  key:code  wait:ms  shot:name  tree */
+    /** click:id[#n]  longclick:id  type:id[#n]=text  select:id[#n]=position  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity */
     private fun run(driver: AppDriver, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
@@ -66,6 +66,7 @@ class AppStart {
             "wait" -> driver.settle(arg.toLong())
             "shot" -> driver.screenshot(File(dir, "$arg.png"))
             "tree" -> driver.log += driver.tree()
+            "launch" -> driver.launch(arg)
             else -> error("unknown step '$step'")
         }
     }

@@ -1,6 +1,8 @@
 package net.ralnetra.raysurvey
 
+import java.io.File
 import java.net.InetAddress
+import java.nio.file.Files
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 import net.ralnetra.raysurvey.utils.Prefs
@@ -22,7 +24,13 @@ class StandIns private constructor() {
         NtripCasterStandIn.BasePosition(setting("caster.lat").toDouble(), setting("caster.lon").toDouble(), setting("caster.height").toDouble())
     )
     val casterPort = caster.start(setting("caster.port").toInt())
-    val cloud = CloudStandIn().also { it.start() }
+    /** The firmware the cloud offers: made here, of the version and size its settings give. */
+    val firmware = File(Files.createTempDirectory("cloud-standin").toFile(), "RAY-${setting("cloud.firmwareVersion")}.upg").apply {
+        writeBytes(ByteArray(setting("cloud.firmwareSize").toInt()) { (it * 31 % 251).toByte() })
+        deleteOnExit()
+    }
+    val cloud = CloudStandIn(firmware = firmware, firmwareVersion = setting("cloud.firmwareVersion"), appVersions = setting("cloud.appVersions"))
+        .also { it.start() }
     /** The internet host the app probes on port 80 (key_internet_host, key_default_host): this machine. */
     val web = ServerSocket(80, 50, InetAddress.getLoopbackAddress()).also { s ->
         thread(isDaemon = true) { while (!s.isClosed) runCatching { s.accept().close() } }
@@ -33,7 +41,7 @@ class StandIns private constructor() {
         for (key in listOf("key_internet_host", "key_default_host")) if (Prefs.getString(key).isEmpty()) Prefs.putString(key, "127.0.0.1")
     }
 
-    fun report(): String = "stand-ins: receiver ${receiver.address} (${receiver.connections} connections, ${receiver.rtcm.bytes} RTCM bytes), " +
+    fun report(): String = "DEBUG upd ${receiver.updateSize} ${receiver.updateData.size()} ${receiver.updateVerified} ${receiver.updateSha} sent22=${receiver.sent(22).size} sent24=${receiver.sent(24).size}\n" + "stand-ins: receiver ${receiver.address} (${receiver.connections} connections, ${receiver.rtcm.bytes} RTCM bytes), " +
             "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (requests ${cloud.received.map { it.code }})\n"
 
     fun stop() {

@@ -385,7 +385,8 @@ class Receiver(private val p: Properties) {
         updateSha = cstr(d, 4, d.size)
         updateData.reset(); updateVerified = false
         val full = updateSize.toLong() > num("freeMB", 2048.0).toLong() * 1048576
-        send(25, le(8).putInt(0).putInt(if (full) -2 else 0).array())
+        // The prepare is answered only when it is refused (the app takes a RECEIVE before its first chunk as an error).
+        if (full) send(25, le(8).putInt(0).putInt(-2).array())
     }
 
     private fun updateChunk(d: ByteArray) {
