@@ -41,7 +41,7 @@ class StandIns private constructor() {
         for (key in listOf("key_internet_host", "key_default_host")) if (Prefs.getString(key).isEmpty()) Prefs.putString(key, "127.0.0.1")
     }
 
-    fun report(): String = "DEBUG upd ${receiver.updateSize} ${receiver.updateData.size()} ${receiver.updateVerified} ${receiver.updateSha} sent22=${receiver.sent(22).size} sent24=${receiver.sent(24).size}\n" + "stand-ins: receiver ${receiver.address} (${receiver.connections} connections, ${receiver.rtcm.bytes} RTCM bytes), " +
+    fun report(): String = "stand-ins: receiver ${receiver.address} (${receiver.connections} connections, ${receiver.rtcm.bytes} RTCM bytes), " +
             "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (requests ${cloud.received.map { it.code }})\n"
 
     fun stop() {
