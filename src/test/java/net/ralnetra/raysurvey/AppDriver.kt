@@ -337,5 +337,16 @@ class AppDriver(storage: File? = null) {
         }
     }
 
+    /** From the launcher's intro pages (each system request answered "Allow") to the map, as a new user goes. */
+    fun throughIntro() = apply {
+        while (windows().any { w -> all(w).any { idName(it) == "btn_next" && onScreen(it) } }) click("btn_next")
+        settle(2500)
+    }
+
+    /** Pairs the app with the receiver stand-in from the map's toolbar, as its user does. */
+    fun connectReceiver() = apply {
+        menu("action_receiver_connection").click("item_radioButton").click("fab_connect").settle(3000)
+    }
+
     fun takeLog(): List<String> = log.toList().also { log.clear() }
 }

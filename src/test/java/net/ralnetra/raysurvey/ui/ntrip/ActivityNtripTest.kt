@@ -1,0 +1,98 @@
+package net.ralnetra.raysurvey.ui.ntrip
+
+import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.ntrip.NtripManager
+import net.ralnetra.raysurvey.utils.Prefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import android.widget.TextView
+
+/** The NTRIP screen against the caster and receiver stand-ins, as its user works it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+class ActivityNtripTest {
+    private lateinit var standIns: StandIns
+    private lateinit var driver: AppDriver
+
+    @Before
+    fun start() {
+        // The manager is a process-wide singleton: a fresh app gets a fresh one, as a new process would.
+        NtripManager::class.java.getDeclaredField("ntripManager").apply { isAccessible = true }.set(null, null)
+        standIns = StandIns.start()
+        driver = AppDriver().launch().throughIntro().connectReceiver()
+        if (driver.top.javaClass.simpleName == "LicenseActivity") driver.back()
+        driver.menu("action_correction").settle(1500)
+    }
+
+    @After
+    fun stop() { println("LOG " + driver.log.joinToString("\n") + driver.tree()); standIns.stop() }
+
+    private fun fill(user: String, pass: String) = driver.type("item_edit", "127.0.0.1", 0).type("item_edit", "${standIns.casterPort}", 1)
+        .type("item_edit", user, 2).type("item_edit", pass, 3)
+
+    private fun profiles() = Prefs.restoreConfig().map { it.profileName }.toSet()
+
+    private fun text(name: String) = (driver.find(name) as TextView).text.toString()
+
+    @Test
+    fun profilesAreAddedSelectedAndDeletedButNotTheLast() {
+        driver.menu("menu_profiles").click("item_btn1").type("item_edit", "field2").click("item_btn1")
+        assertEquals(setOf("default", "field2"), profiles())
+        driver.select("item_spinner", 0, 1)
+        driver.menu("menu_profiles").click("item_checkbox", 0).click("item_checkbox", 1).click("item_btn2")
+        assertTrue(driver.log.contains("[toast] Cannot delete all profiles"))
+        assertEquals(setOf("default", "field2"), profiles())
+        driver.click("item_checkbox", 0).click("item_btn2")
+        assertEquals(setOf("field2"), profiles())
+    }
+
+    @Test
+    fun aPresetCasterFillsAddressAndPort() {
+        driver.click("text_input_end_icon", 2).click("cardView_sahab")
+        assertEquals("203.0.113.12", (driver.find("item_edit", 0) as TextView).text.toString())
+        assertEquals("2101", (driver.find("item_edit", 1) as TextView).text.toString())
+    }
+
+    @Test
+    fun correctionsThroughThePhoneReachTheReceiverAndTheUsageIsReported() {
+        fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
+        driver.click("fab_connect").settle(4000)
+        assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
+        assertTrue(standIns.receiver.rtcm.messages > 0)
+        assertTrue(standIns.cloud.received.any { it.code == 108 && it.model["ntripUser"].asString == "surveyor" })
+        driver.menu("action_correction").settle(500).click("fab_connect").settle(500)
+        assertTrue(driver.log.contains("[service] .ntrip.NtripService stopped"))
+    }
+
+    @Test
+    fun correctionsThroughTheReceiversModem() {
+        fill("surveyor", "secret").select("item_spinner", 1, 0).menu("menu_mount_point").settle(2000)
+        driver.click("fab_connect").settle(5000)
+        assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
+        assertTrue(standIns.receiver.sent(18).size >= 2)
+        assertTrue(standIns.receiver.rtcm.messages > 0)
+    }
+
+    @Test
+    fun aWrongPasswordIsReported() {
+        fill("surveyor", "wrong").menu("menu_mount_point").settle(1000)
+        driver.click("fab_connect").settle(2000)
+        assertTrue(driver.log.contains("[toast] Wrong authorization error"))
+        assertEquals(0L, standIns.receiver.rtcm.bytes)
+    }
+
+    @Test
+    fun theBaseStationIsShownAgainstTheRover() {
+        fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
+        driver.click("fab_connect").settle(4000).menu("action_correction").settle(500).menu("menu_base_station").settle(1000)
+        assertEquals("35.7000000N", text("txt_latitude"))
+        assertEquals("051.4000000E", text("txt_longitude"))
+    }
+}
