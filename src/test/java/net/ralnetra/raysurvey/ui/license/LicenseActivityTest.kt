@@ -25,11 +25,14 @@ class LicenseActivityTest {
     @Before
     fun start() {
         standIns = StandIns.start()
-        driver = AppDriver().launch().throughIntro().connectReceiver()
+        driver = AppDriver(storage()).launch().throughIntro().connectReceiver()
     }
 
     @After
     fun stop() = standIns.stop()
+
+    /** The phone's storage where the app keeps its folders (its paths are fixed once a process reads them). */
+    private fun storage() = File(FileUtil.RAYSURVEY_PATH).parentFile!!
 
     @Test
     fun theServerRefusesTheLicenceAndTheLockStays() {

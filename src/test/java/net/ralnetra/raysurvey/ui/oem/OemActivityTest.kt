@@ -22,11 +22,14 @@ class OemActivityTest {
     @After
     fun stop() = standIns.stop()
 
+    /** The phone's storage where the app keeps its folders (its paths are fixed once a process reads them). */
+    private fun storage() = File(FileUtil.RAYSURVEY_PATH).parentFile!!
+
     @Test
     fun optionsAreShownExportedAndAnOemFileIsSent() {
         val key = "ABCDEF0123456789".toByteArray()
         File(FileUtil.RAYSURVEY_PATH, "atlas.oem").apply { parentFile?.mkdirs() }.writeBytes(key)
-        val driver = AppDriver().launch().throughIntro().connectReceiver().launch("ui.oem.OemActivity").settle(1000)
+        val driver = AppDriver(storage()).launch().throughIntro().connectReceiver().launch("ui.oem.OemActivity").settle(1000)
         assertEquals("ATLAS-H30,LBAND,01/01/2024,RTK", (driver.find("txt_oem_info") as TextView).text.toString())
         driver.menu("menu_export_oem")
         assertEquals("ATLAS-H30,LBAND,01/01/2024,RTK", File(FileUtil.EXPORT_PATH, "oem-options.dat").readText())

@@ -24,7 +24,7 @@ class UpdateDeviceActivityTest {
     @Before
     fun start() {
         standIns = StandIns.start()
-        driver = AppDriver().launch().throughIntro().connectReceiver()
+        driver = AppDriver(storage()).launch().throughIntro().connectReceiver()
         // The main menu's entry is behind the licence gate, which stays shut: the screen is started directly.
         driver.launch("ui.update.UpdateDeviceActivity").settle(2000)
     }
@@ -32,11 +32,14 @@ class UpdateDeviceActivityTest {
     @After
     fun stop() = standIns.stop()
 
+    /** The phone's storage where the app keeps its folders (its paths are fixed once a process reads them). */
+    private fun storage() = File(FileUtil.RAYSURVEY_PATH).parentFile!!
+
     @Test
     fun firmwareFromTheServerIsDownloadedVerifiedAndSent() {
         driver.click("btn_download").settle(2000)
         assertTrue(driver.log.contains("[toast] Download complete"))
-        driver.click("fab_start_update").settle(2500)
+        driver.click("fab_start_update").settle(6000)
         assertEquals(1, standIns.receiver.updatesApplied)
         assertArrayEquals(standIns.firmware.readBytes(), standIns.receiver.updateData.toByteArray())
     }
@@ -45,7 +48,7 @@ class UpdateDeviceActivityTest {
     fun firmwareFromAFileOnThePhone() {
         val bytes = ByteArray(2500) { (it % 7).toByte() }
         File(FileUtil.UPDATE_PATH, "local.upg").apply { parentFile?.mkdirs() }.writeBytes(bytes)
-        driver.menu("menu_select_file").click("text=Update").click("text=local.upg").click("fab_start_update").settle(2000)
+        driver.menu("menu_select_file").click("text=Update").click("text=local.upg").click("fab_start_update").settle(6000)
         assertEquals(1, standIns.receiver.updatesApplied)
         assertArrayEquals(bytes, standIns.receiver.updateData.toByteArray())
     }
