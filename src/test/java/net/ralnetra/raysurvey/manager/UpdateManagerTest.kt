@@ -14,11 +14,12 @@ import android.widget.TextView
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 class UpdateManagerTest {
     private lateinit var standIns: StandIns
+    private val versions = System.getProperty("standin.cloud.appVersions")
 
     @After
     fun stop() {
         standIns.stop()
-        System.setProperty("standin.cloud.appVersions", "36-37")
+        System.setProperty("standin.cloud.appVersions", versions)
     }
 
     @Test
