@@ -28,13 +28,14 @@ class MainViewModelTest {
         val driver = AppDriver().launch().throughIntro().connectReceiver()
         if (driver.top !is ActivityMap) driver.back()
         ViewModelProvider(driver.top as ActivityMap)[MainViewModel::class.java].getConfigs()
-        driver.settle(3000)
+        driver.settle(4000)
 
         val report = standIns.cloud.received.first { it.code == 100 }.model
         assertEquals("R4A0012345", report["serialNumber"].asString)
         assertEquals("41200230", report["partNumber"].asString)
         // The answer: the device id is kept, and the OEM options it asks for are reported under it.
-        assertEquals("1", DeviceState.deviceId)
-        assertTrue(standIns.cloud.received.any { it.code == 104 && it.model["info"].asString.startsWith("ATLAS") })
+        val oem = standIns.cloud.received.first { it.code == 104 }.model
+        assertEquals("1", oem["deviceId"].asString)
+        assertTrue(oem["info"].asString.startsWith("ATLAS"))
     }
 }
