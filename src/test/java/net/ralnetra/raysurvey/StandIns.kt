@@ -45,10 +45,7 @@ class StandIns private constructor() {
             "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (requests ${cloud.received.map { it.code }})\n"
 
     fun stop() {
-        ReceiverStandIn.stop()
-        caster.stop()
-        cloud.stop()
-        web.close()
+        listOf({ ReceiverStandIn.stop() }, { caster.stop() }, { cloud.stop() }, { web.close() }).forEach { runCatching(it) }
     }
 
     companion object {
