@@ -105,6 +105,14 @@ class AppDriver(storage: File? = null) {
         return this
     }
 
+    /** Settles until [done] holds or [ms] of clock have passed: what a slow machine takes longer to reach. */
+    fun until(ms: Long = 30000, done: () -> Boolean): AppDriver {
+        val end = System.currentTimeMillis() + ms
+        settle()
+        while (!done() && System.currentTimeMillis() < end) settle(100)
+        return this
+    }
+
     private fun answerSystem(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = shadowOf(app).shownToasts
@@ -210,6 +218,16 @@ class AppDriver(storage: File? = null) {
 
     /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
+        // What the app shows after a slow machine's delay is waited for, a few seconds at most.
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            lookup(name, index)?.let { return it }
+            if (System.currentTimeMillis() > end) error("no view '$name' on screen")
+            settle(100)
+        }
+    }
+
+    private fun lookup(name: String, index: Int): View? {
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
             val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
@@ -220,9 +238,9 @@ class AppDriver(storage: File? = null) {
         if (list != null && list.canScrollVertically(1)) {
             list.scrollBy(0, list.height / 2)
             settle()
-            return find(name, index)
+            return lookup(name, index)
         }
-        error("no view '$name' on screen")
+        return null
     }
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())

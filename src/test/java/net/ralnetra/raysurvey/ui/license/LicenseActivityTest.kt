@@ -47,7 +47,7 @@ class LicenseActivityTest {
     fun aLicenceFileIsSentToTheReceiver() {
         val bytes = "LICENSE-R4A0012345".toByteArray()
         File(FileUtil.RAYSURVEY_PATH, "R4A0012345.license").apply { parentFile?.mkdirs() }.writeBytes(bytes)
-        driver.click("fab_select_file").click("text=RaySurvey").click("text=R4A0012345.license").settle(1000)
+        driver.click("fab_select_file").click("text=RaySurvey").click("text=R4A0012345.license").until { standIns.receiver.licenceFiles.isNotEmpty() && driver.log.any { "License key" in it } }
         assertArrayEquals(bytes, standIns.receiver.licenceFiles.single())
         assertTrue(driver.log.contains("[toast] License key is corrupted (error 2)"))
     }

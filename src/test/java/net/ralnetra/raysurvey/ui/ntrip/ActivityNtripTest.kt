@@ -63,18 +63,18 @@ class ActivityNtripTest {
     @Test
     fun correctionsThroughThePhoneReachTheReceiverAndTheUsageIsReported() {
         fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
-        driver.click("fab_connect").settle(4000)
+        driver.click("fab_connect").until { standIns.receiver.rtcm.messages > 0 && standIns.cloud.received.any { it.code == 108 } }
         assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
         assertTrue(standIns.receiver.rtcm.messages > 0)
         assertTrue(standIns.cloud.received.any { it.code == 108 && it.model["ntripUser"].asString == "surveyor" })
-        driver.menu("action_correction").settle(500).click("fab_connect").settle(500)
+        driver.menu("action_correction").settle(500).click("fab_connect").until { driver.log.contains("[service] .ntrip.NtripService stopped") }
         assertTrue(driver.log.contains("[service] .ntrip.NtripService stopped"))
     }
 
     @Test
     fun correctionsThroughTheReceiversModem() {
         fill("surveyor", "secret").select("item_spinner", 1, 0).menu("menu_mount_point").settle(2000)
-        driver.click("fab_connect").settle(5000)
+        driver.click("fab_connect").until { standIns.receiver.sent(18).size >= 2 && standIns.receiver.rtcm.messages > 0 }
         assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
         assertTrue(standIns.receiver.sent(18).size >= 2)
         assertTrue(standIns.receiver.rtcm.messages > 0)
@@ -83,7 +83,7 @@ class ActivityNtripTest {
     @Test
     fun aWrongPasswordIsReported() {
         fill("surveyor", "wrong").menu("menu_mount_point").settle(1000)
-        driver.click("fab_connect").settle(2000)
+        driver.click("fab_connect").until { driver.log.contains("[toast] Wrong authorization error") }
         assertTrue(driver.log.contains("[toast] Wrong authorization error"))
         assertEquals(0L, standIns.receiver.rtcm.bytes)
     }
@@ -91,7 +91,7 @@ class ActivityNtripTest {
     @Test
     fun theBaseStationIsShownAgainstTheRover() {
         fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
-        driver.click("fab_connect").settle(4000).menu("action_correction").settle(500).menu("menu_base_station").settle(1000)
+        driver.click("fab_connect").until { standIns.receiver.rtcm.messages > 0 }.menu("action_correction").settle(500).menu("menu_base_station").settle(1000)
         assertEquals("35.7000000N", text("txt_latitude"))
         assertEquals("051.4000000E", text("txt_longitude"))
     }

@@ -37,9 +37,9 @@ class UpdateDeviceActivityTest {
 
     @Test
     fun firmwareFromTheServerIsDownloadedVerifiedAndSent() {
-        driver.click("btn_download").settle(2000)
+        driver.click("btn_download").until { driver.log.contains("[toast] Download complete") }
         assertTrue(driver.log.contains("[toast] Download complete"))
-        driver.click("fab_start_update").settle(6000)
+        driver.click("fab_start_update").until { standIns.receiver.updatesApplied > 0 }
         assertEquals(1, standIns.receiver.updatesApplied)
         assertArrayEquals(standIns.firmware.readBytes(), standIns.receiver.updateData.toByteArray())
     }
@@ -48,7 +48,7 @@ class UpdateDeviceActivityTest {
     fun firmwareFromAFileOnThePhone() {
         val bytes = ByteArray(2500) { (it % 7).toByte() }
         File(FileUtil.UPDATE_PATH, "local.upg").apply { parentFile?.mkdirs() }.writeBytes(bytes)
-        driver.menu("menu_select_file").click("text=Update").click("text=local.upg").click("fab_start_update").settle(6000)
+        driver.menu("menu_select_file").click("text=Update").click("text=local.upg").click("fab_start_update").until { standIns.receiver.updatesApplied > 0 }
         assertEquals(1, standIns.receiver.updatesApplied)
         assertArrayEquals(bytes, standIns.receiver.updateData.toByteArray())
     }
