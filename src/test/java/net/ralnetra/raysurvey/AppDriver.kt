@@ -55,7 +55,7 @@ class AppDriver(storage: File? = null) {
 
     fun launch(activity: String? = null): AppDriver {
         val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".")) activity else app.packageName + "." + activity.trimStart('.'))
+        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".") && runCatching { Class.forName(activity) }.isSuccess) activity else app.packageName + "." + activity.trimStart('.'))
         open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return settle()
     }
@@ -105,10 +105,11 @@ class AppDriver(storage: File? = null) {
 
     private fun answerSystem(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
-        for (toast in ShadowToast.shownToastCount() - toasts downTo 1) {
-            log += "[toast] " + shadowOf(ShadowToast.getLatestToast()).let { ShadowToast.getTextOfLatestToast() }
-        }
-        toasts = ShadowToast.shownToastCount()
+        val shown = shadowOf(app).shownToasts
+        // Each new toast once, with its text, or the texts of its custom view (Toasty).
+        for (toast in shown.drop(toasts)) log += "[toast] " + (ShadowToast.getTextOfLatestToast().takeIf { toast === ShadowToast.getLatestToast() && !it.isNullOrEmpty() }
+            ?: toast.view?.let { v -> all(v).filterIsInstance<TextView>().joinToString(" ") { it.text } } ?: "")
+        toasts = shown.size
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
         if (forResult != null && shadowOf(app).peekNextStartedActivity() === forResult.intent) shadowOf(app).nextStartedActivity
         val intent = forResult?.intent ?: shadowOf(app).nextStartedActivity
@@ -201,34 +202,44 @@ class AppDriver(storage: File? = null) {
     private fun clickInList(view: View) {
         var child = view
         var parent = view.parent
-        while (parent is View && parent !is AdapterView<*>) { child = parent; parent = (parent as android.view.ViewParent).parent }
+        // A tap on a view that takes no clicks lands on the nearest clickable parent (a list row's card).
+        while (parent is View && parent !is AdapterView<*>) {
+            if (parent.isClickable) { parent.performClick(); return }
+            child = parent; parent = (parent as android.view.ViewParent).parent
+        }
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
     }
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
 
-    fun type(name: String, text: String) = apply {
-        val view = find(name)
+    fun type(name: String, text: String, index: Int = 0) = apply {
+        val view = find(name, index)
         val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
         edit.requestFocus()
         edit.setText(text)
         settle()
     }
 
-    fun select(name: String, position: Int) = apply { (find(name) as AdapterView<*>).setSelection(position); settle() }
+    /** Chooses [position] in a spinner: an AdapterView, or a custom spinner with setSelection(int) (MaterialSpinner). */
+    fun select(name: String, position: Int, index: Int = 0) = apply {
+        val view = find(name, index)
+        if (view is AdapterView<*>) view.setSelection(position) else view.javaClass.getMethod("setSelection", Int::class.java).invoke(view, position)
+        settle()
+    }
 
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        val done = shadowOf(top).clickMenuItem(id) || windows().asSequence().flatMap { all(it) }.any {
+        // An item found in a shown menu is chosen there (a handler that returns false has still run).
+        val done = windows().reversed().asSequence().flatMap { all(it) }.any {
             val menu = when (it) {
                 is Toolbar -> it.menu
                 is NavigationView -> it.menu
                 is BottomNavigationView -> it.menu
                 else -> null
             }
-            menu?.findItem(id) != null && menu.performIdentifierAction(id, 0)
-        }
+            menu?.findItem(id) != null && (menu.performIdentifierAction(id, 0) || true)
+        } || shadowOf(top).clickMenuItem(id)
         check(done) { "no menu item '$name'" }
         settle()
     }
