@@ -204,10 +204,22 @@ class AppDriver(storage: File? = null) {
         var parent = view.parent
         // A tap on a view that takes no clicks lands on the nearest clickable parent (a list row's card).
         while (parent is View && parent !is AdapterView<*>) {
-            if (parent.isClickable) { parent.performClick(); return }
+            if (parent.isClickable && !view.isClickable) { parent.performClick(); return }
             child = parent; parent = (parent as android.view.ViewParent).parent
         }
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
+    }
+
+    /** Scrolls a list or scroll view to its end, as a user swiping up to reach the last rows. */
+    fun scroll(name: String, index: Int = 0) = apply {
+        when (val view = find(name, index)) {
+            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
+            is android.widget.ScrollView -> view.fullScroll(View.FOCUS_DOWN)
+            is androidx.core.widget.NestedScrollView -> view.fullScroll(View.FOCUS_DOWN)
+            is android.widget.AbsListView -> view.setSelection((view.adapter?.count ?: 1) - 1)
+            else -> view.scrollBy(0, view.height)
+        }
+        settle()
     }
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
