@@ -45,6 +45,14 @@ class AppDriver(storage: File? = null) {
         // The phone's shared storage (projects, exports); kept between starts by the start command.
         storage?.let { ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
         ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().absolutePath)
+        // A phone's shared storage ignores letter case, and the app writes its exports under
+        // lowercased paths (ExportUtil): here lowercase names lead to the app's folders.
+        val home = File(android.os.Environment.getExternalStorageDirectory(), "RaySurvey")
+        for (dir in listOf(home, File(home, "Export"), File(home, "Cadastre"))) {
+            dir.mkdirs()
+            val alias = File(dir.parentFile, dir.name.lowercase())
+            if (!alias.exists()) java.nio.file.Files.createSymbolicLink(alias.toPath(), java.nio.file.Paths.get(dir.name))
+        }
     }
 
     private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
