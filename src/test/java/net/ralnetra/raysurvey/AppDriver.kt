@@ -45,6 +45,10 @@ class AppDriver(storage: File? = null) {
         // The phone's shared storage (projects, exports); kept between starts by the start command.
         storage?.let { ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
         ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().absolutePath)
+        // The phone's camera app, which answerOutside plays.
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "com.android.camera.Camera" }
+        })
         // A phone's shared storage ignores letter case, and the app writes its exports under
         // lowercased paths (ExportUtil): here lowercase names lead to the app's folders.
         val home = File(android.os.Environment.getExternalStorageDirectory(), "RaySurvey")
@@ -230,7 +234,13 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
-    fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
+    /** A long press lands on the view or, when it takes none, on the nearest parent that does (a list row). */
+    fun longClick(name: String, index: Int = 0) = apply {
+        var view: View? = find(name, index)
+        while (view != null && !view.isLongClickable) view = view.parent as? View
+        (view ?: find(name, index)).performLongClick()
+        settle()
+    }
 
     fun type(name: String, text: String, index: Int = 0) = apply {
         val view = find(name, index)

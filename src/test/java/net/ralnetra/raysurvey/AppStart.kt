@@ -50,13 +50,13 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  scroll:id[#n]  type:id[#n]=text  select:id[#n]=position  menu:id  back  key:code  wait:ms  shot:name  tree */
+    /** click:id[#n]  longclick:id[#n]  scroll:id[#n]  type:id[#n]=text  select:id[#n]=position  menu:id  back  key:code  wait:ms  shot:name  tree */
     private fun run(driver: AppDriver, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
         when (verb) {
             "click" -> driver.click(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
-            "longclick" -> driver.longClick(arg)
+            "longclick" -> driver.longClick(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
             "scroll" -> driver.scroll(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
             "type" -> arg.substringBefore('=').let { driver.type(it.substringBefore('#'), arg.substringAfter('='), it.substringAfter('#', "0").toInt()) }
             "select" -> arg.substringBefore('=').let { driver.select(it.substringBefore('#'), arg.substringAfter('=').toInt(), it.substringAfter('#', "0").toInt()) }
