@@ -45,6 +45,9 @@ class AppDriver(storage: File? = null) {
         // The phone's shared storage (projects, exports); kept between starts by the start command.
         storage?.let { ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
         ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().absolutePath)
+        // FileProvider keeps the roots it first read for the life of its class: read them again
+        // for this storage.
+        (Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // The phone's camera app, which answerOutside plays.
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), android.content.pm.ResolveInfo().apply {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "com.android.camera.Camera" }
@@ -146,7 +149,11 @@ class AppDriver(storage: File? = null) {
     }
 
     /** Intents for other apps: the system screens the app needs are answered "allowed", the rest are shown. */
+    /** Intents the app sent to other apps (share, camera, system screens), oldest first. */
+    val sent = ArrayList<Intent>()
+
     private fun answerOutside(intent: Intent, forResult: Boolean) {
+        sent += intent
         var code = Activity.RESULT_CANCELED
         var data: Intent? = null
         when (intent.action) {

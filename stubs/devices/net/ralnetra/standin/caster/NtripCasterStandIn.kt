@@ -40,7 +40,7 @@ class NtripCasterStandIn(
     fun start(port: Int = 0): Int {
         val s = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
         server = s
-        thread(isDaemon = true, name = "ntrip-caster-standin") {
+        acceptor = thread(isDaemon = true, name = "ntrip-caster-standin") {
             while (true) {
                 val c = try { s.accept() } catch (e: IOException) { break }
                 sockets += c
@@ -50,8 +50,12 @@ class NtripCasterStandIn(
         return s.localPort
     }
 
+    private var acceptor: Thread? = null
+
     fun stop() {
         server?.close()
+        // The port is free only once the thread blocked in accept has left it.
+        acceptor?.join(2000)
         synchronized(sockets) { sockets.forEach { it.close() } }
     }
 

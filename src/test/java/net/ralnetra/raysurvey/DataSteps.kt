@@ -1,0 +1,46 @@
+package net.ralnetra.raysurvey
+
+import android.database.sqlite.SQLiteDatabase
+import java.io.File
+import net.ralnetra.raysurvey.files.FileUtil
+import net.ralnetra.raysurvey.storage.database.DatabaseHandler
+import net.ralnetra.raysurvey.ui.main.ActivityMap
+import org.robolectric.shadows.ShadowEnvironment
+
+/** Steps the tests of the data jobs share: the app started as its user starts it, and the main menu. */
+fun AppDriver.openMap(): ActivityMap {
+    launch()
+    while (runCatching { find("btn_next") }.isSuccess) click("btn_next")
+    settle(2500)
+    return top as ActivityMap
+}
+
+/**
+ * The phone's storage for a test, emptied. The app's folders (FileUtil) are fixed once in a test
+ * run, on the storage of the first test that reads them; every later test uses that same folder.
+ */
+fun deviceStorage(): File {
+    ShadowEnvironment.setExternalStorageDirectory(File("target/test-storage").absoluteFile.toPath())
+    val root = File(FileUtil.RAYSURVEY_PATH).parentFile!!
+    root.listFiles()?.forEach { it.deleteRecursively() }
+    return root
+}
+
+/** The main menu, then the rows at these positions (a submenu fills 100 ms after its row is chosen). */
+fun AppDriver.mainMenu(vararg rows: Int) = apply {
+    click("btn_menu")
+    for (row in rows) { click("btn_line", row); settle(200) }
+}
+
+/** The open project, as the map's storage holds it. */
+val ActivityMap.project: DatabaseHandler get() = viewModel.storageManager.project
+
+/** Rows of a query on a project's database file, each row its columns as text. */
+fun rows(file: File, sql: String): List<List<String?>> =
+    SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+        db.rawQuery(sql, null).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
+    }
+
+fun AppDriver.rows(projectName: String, sql: String) = rows(app.getDatabasePath(projectName), sql)
+
+fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }
