@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowEnvironment
 
 /** Steps the tests of the data jobs share: the app started as its user starts it, and the main menu. */
 fun AppDriver.openMap(): ActivityMap {
+    // A new process: the flag a data list leaves for the map (in an object that outlives a test) starts unset.
+    net.ralnetra.raysurvey.manager.ApplicationManager.showDataListMenu = false
     launch()
     while (runCatching { find("btn_next") }.isSuccess) click("btn_next")
     settle(2500)
