@@ -17,12 +17,19 @@ fun AppDriver.openMap(): ActivityMap {
     return top as ActivityMap
 }
 
+/** In the temporary folder, whose path has no capitals (the app lowercases whole export paths). */
+private val testStorage: File by lazy {
+    File(System.getProperty("java.io.tmpdir"), "raysurvey-storage-" + ProcessHandle.current().pid()).also { dir ->
+        Runtime.getRuntime().addShutdownHook(Thread { dir.deleteRecursively() })
+    }
+}
+
 /**
  * The phone's storage for a test, emptied. The app's folders (FileUtil) are fixed once in a test
  * run, on the storage of the first test that reads them; every later test uses that same folder.
  */
 fun deviceStorage(): File {
-    ShadowEnvironment.setExternalStorageDirectory(File("target/test-storage").absoluteFile.toPath())
+    ShadowEnvironment.setExternalStorageDirectory(testStorage.toPath())
     val root = File(FileUtil.RAYSURVEY_PATH).parentFile!!
     root.listFiles()?.forEach { it.deleteRecursively() }
     return root
