@@ -148,10 +148,10 @@ class AppDriver(storage: File? = null) {
         return false
     }
 
-    /** Intents for other apps: the system screens the app needs are answered "allowed", the rest are shown. */
     /** Intents the app sent to other apps (share, camera, system screens), oldest first. */
     val sent = ArrayList<Intent>()
 
+    /** Intents for other apps: the system screens the app needs are answered "allowed", the rest are shown. */
     private fun answerOutside(intent: Intent, forResult: Boolean) {
         sent += intent
         var code = Activity.RESULT_CANCELED

@@ -23,7 +23,7 @@ class AppStart {
     fun start() {
         val device = File(dir, "device")
         if (System.getProperty("start.fresh", "") == "true") device.deleteRecursively()
-        val standIns = StandIns.start(); if (System.getenv("START_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        val standIns = StandIns.start()
         val driver = AppDriver(File(device, "storage").apply { mkdirs() })
         restore(driver, device)
         val out = StringBuilder()
