@@ -53,12 +53,20 @@ class AppDriver(storage: File? = null) {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "com.android.camera.Camera" }
         })
         // A phone's shared storage ignores letter case, and the app writes its exports under
-        // lowercased paths (ExportUtil): here lowercase names lead to the app's folders.
-        val home = File(android.os.Environment.getExternalStorageDirectory(), "RaySurvey")
-        for (dir in listOf(home, File(home, "Export"), File(home, "Cadastre"))) {
+        // lowercased paths (ExportUtil): here the lowercase name of each folder on the way there
+        // leads to that folder.
+        val home = File(android.os.Environment.getExternalStorageDirectory().absoluteFile, "RaySurvey")
+        for (dir in listOf(File(home, "Export"), File(home, "Cadastre"))) {
             dir.mkdirs()
-            val alias = File(dir.parentFile, dir.name.lowercase())
-            if (!alias.exists()) java.nio.file.Files.createSymbolicLink(alias.toPath(), java.nio.file.Paths.get(dir.name))
+            var real = File("/")
+            var lower = File("/")
+            for (part in dir.path.split('/').filter { it.isNotEmpty() }) {
+                real = File(real, part)
+                lower = File(lower, part.lowercase())
+                if (lower.exists()) continue
+                java.nio.file.Files.deleteIfExists(lower.toPath())
+                java.nio.file.Files.createSymbolicLink(lower.toPath(), real.toPath()).toFile().deleteOnExit()
+            }
         }
     }
 
