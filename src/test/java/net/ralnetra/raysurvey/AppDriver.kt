@@ -47,6 +47,29 @@ class AppDriver(storage: File? = null) {
         // The phone's shared storage (projects, exports); kept between starts by the start command.
         storage?.let { ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
         ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().absolutePath)
+        // FileProvider keeps the roots it first read for the life of its class: read them again
+        // for this storage.
+        (Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The phone's camera app, which answerOutside plays.
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "com.android.camera.Camera" }
+        })
+        // A phone's shared storage ignores letter case, and the app writes its exports under
+        // lowercased paths (ExportUtil): here the lowercase name of each folder on the way there
+        // leads to that folder.
+        val home = File(android.os.Environment.getExternalStorageDirectory().absoluteFile, "RaySurvey")
+        for (dir in listOf(File(home, "Export"), File(home, "Cadastre"))) {
+            dir.mkdirs()
+            var real = File("/")
+            var lower = File("/")
+            for (part in dir.path.split('/').filter { it.isNotEmpty() }) {
+                real = File(real, part)
+                lower = File(lower, part.lowercase())
+                if (lower.exists()) continue
+                java.nio.file.Files.deleteIfExists(lower.toPath())
+                java.nio.file.Files.createSymbolicLink(lower.toPath(), real.toPath()).toFile().deleteOnExit()
+            }
+        }
     }
 
     private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
@@ -163,9 +186,12 @@ class AppDriver(storage: File? = null) {
         }
         return false
     }
+    /** Intents the app sent to other apps (share, camera, system screens), oldest first. */
+    val sent = ArrayList<Intent>()
 
     /** Intents for other apps: the system screens the app needs are answered "allowed", the rest are shown. */
     private fun answerOutside(intent: Intent, forResult: Boolean) {
+        sent += intent
         var code = Activity.RESULT_CANCELED
         var data: Intent? = null
         when (intent.action) {
@@ -253,13 +279,31 @@ class AppDriver(storage: File? = null) {
         var parent = view.parent
         // A tap on a view that takes no clicks lands on the nearest clickable parent (a list row's card).
         while (parent is View && parent !is AdapterView<*>) {
-            if (parent.isClickable) { parent.performClick(); return }
+            if (parent.isClickable && !view.isClickable) { parent.performClick(); return }
             child = parent; parent = (parent as android.view.ViewParent).parent
         }
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
     }
 
-    fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
+    /** Scrolls a list or scroll view to its end, as a user swiping up to reach the last rows. */
+    fun scroll(name: String, index: Int = 0) = apply {
+        when (val view = find(name, index)) {
+            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
+            is android.widget.ScrollView -> view.fullScroll(View.FOCUS_DOWN)
+            is androidx.core.widget.NestedScrollView -> view.fullScroll(View.FOCUS_DOWN)
+            is android.widget.AbsListView -> view.setSelection((view.adapter?.count ?: 1) - 1)
+            else -> view.scrollBy(0, view.height)
+        }
+        settle()
+    }
+
+    /** A long press lands on the view or, when it takes none, on the nearest parent that does (a list row). */
+    fun longClick(name: String, index: Int = 0) = apply {
+        var view: View? = find(name, index)
+        while (view != null && !view.isLongClickable) view = view.parent as? View
+        (view ?: find(name, index)).performLongClick()
+        settle()
+    }
 
     fun type(name: String, text: String, index: Int = 0) = apply {
         val view = find(name, index)
