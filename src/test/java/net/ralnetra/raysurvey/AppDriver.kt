@@ -55,7 +55,7 @@ class AppDriver(storage: File? = null) {
 
     fun launch(activity: String? = null): AppDriver {
         val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".")) activity else app.packageName + "." + activity.trimStart('.'))
+        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".") && runCatching { Class.forName(activity) }.isSuccess) activity else app.packageName + "." + activity.trimStart('.'))
         open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return settle()
     }
@@ -81,7 +81,8 @@ class AppDriver(storage: File? = null) {
         val activity = entry.first.get()
         entry.first.pause()
         stack.lastOrNull()?.let { (parent, _) ->
-            if (result != null) shadowOf(parent.get()).receiveResult(entry.second, result.first, result.second)
+            // An activity launched on top (not started by the one below) hands no result down.
+            if (result != null) runCatching { shadowOf(parent.get()).receiveResult(entry.second, result.first, result.second) }
             parent.restart().resume()
         }
         entry.first.stop().destroy()
@@ -196,7 +197,11 @@ class AppDriver(storage: File? = null) {
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !clickParent(it)) clickInList(it) }; settle() }
+
+    /** A text inside a clickable row or tab: the tap lands on the nearest clickable parent. */
+    private fun clickParent(view: View): Boolean =
+        generateSequence(view.parent as? View) { it.parent as? View }.takeWhile { it !is AdapterView<*> }.firstOrNull { it.isClickable }?.performClick() == true
 
     private fun clickInList(view: View) {
         var child = view
@@ -220,15 +225,17 @@ class AppDriver(storage: File? = null) {
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        val done = shadowOf(top).clickMenuItem(id) || windows().asSequence().flatMap { all(it) }.any {
+        // A toolbar that is the action bar holds the options menu: its item is chosen once, there.
+        val done = windows().asSequence().flatMap { all(it) }.any {
             val menu = when (it) {
                 is Toolbar -> it.menu
                 is NavigationView -> it.menu
                 is BottomNavigationView -> it.menu
                 else -> null
             }
-            menu?.findItem(id) != null && menu.performIdentifierAction(id, 0)
-        }
+            // An item whose listener returns false (not to stay checked) was still chosen.
+            menu?.findItem(id) != null && (menu.performIdentifierAction(id, 0) || true)
+        } || shadowOf(top).clickMenuItem(id)
         check(done) { "no menu item '$name'" }
         settle()
     }

@@ -50,7 +50,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  type:id=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
+    /** click:id[#n]  longclick:id  type:id=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity */
     private fun run(driver: AppDriver, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
@@ -65,6 +65,7 @@ class AppStart {
             "wait" -> driver.settle(arg.toLong())
             "shot" -> driver.screenshot(File(dir, "$arg.png"))
             "tree" -> driver.log += driver.tree()
+            "launch" -> driver.launch(arg)
             else -> error("unknown step '$step'")
         }
     }
