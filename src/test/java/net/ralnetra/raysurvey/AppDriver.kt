@@ -212,15 +212,20 @@ class AppDriver(storage: File? = null) {
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
 
-    fun type(name: String, text: String) = apply {
-        val view = find(name)
+    fun type(name: String, text: String, index: Int = 0) = apply {
+        val view = find(name, index)
         val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
         edit.requestFocus()
         edit.setText(text)
         settle()
     }
 
-    fun select(name: String, position: Int) = apply { (find(name) as AdapterView<*>).setSelection(position); settle() }
+    /** Chooses [position] in a spinner: an AdapterView, or a custom spinner with setSelection(int) (MaterialSpinner). */
+    fun select(name: String, position: Int, index: Int = 0) = apply {
+        val view = find(name, index)
+        if (view is AdapterView<*>) view.setSelection(position) else view.javaClass.getMethod("setSelection", Int::class.java).invoke(view, position)
+        settle()
+    }
 
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {

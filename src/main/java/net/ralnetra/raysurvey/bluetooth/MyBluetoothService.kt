@@ -350,6 +350,11 @@ class MyBluetoothService(
                     else -> Timber.d("Unknown MSG_Measuring in handler! ${msg.obj}")
                 }
             }
+            MSG_RADIO -> when (msg.arg1) {
+                RADIO_CONFIG -> listenerRadio?.onRadioConfigReceived(msg.obj as RadioConfig)
+                RADIO_STATUS -> listenerRadio?.onRadioStatusReceived(msg.arg2)
+                RADIO_POWER -> listenerRadio?.onRadioPowerReceived(msg.arg2 == 1)
+            }
             MSG_RES_JSON -> listenerResponse?.onJsonResponse(msg.obj as RayCmdResponse)
             MSG_LICENSE -> listenerLicense?.onLicenseReceived(msg.obj as MsgLicense)
             MSG_DEV_STAT -> listenerOper?.onDeviceStatusReceived(msg.obj as IroDeviceStatus)
