@@ -70,7 +70,7 @@ class Receiver(private val p: Properties) {
     var serialOn = true; var baud = 115200
     val nmeaRates = linkedMapOf<String, String>()
     var antName = ""; var antHeight = ""
-    var tiltMode = false; var tiltCalibrated = false; var tiltHeight = 0f; var tiltSaved = 0f
+    var tiltMode = false; var tiltCalibrated = false; var tiltHeight = 0f; var tiltSaved = 0f; var tiltProgress = -1
     var modemOn = hasModem
     var geoStream = false
 
@@ -236,17 +236,17 @@ class Receiver(private val p: Properties) {
     private fun tilt(d: ByteArray) {
         if (!hasTilt) { send(5, byteArrayOf(0x12, 1, 1)); return }
         when (d[0].toInt()) {
-            1 -> {
-                send(5, le(12).put(0x11).put(if (tiltCalibrated) 0 else 1).put((if (tiltCalibrated) 2 else 0).toByte())
-                    .put(if (tiltCalibrated) 1 else 0).putFloat(tiltHeight).putInt(0).array())
-                return
-            }
-            2 -> tiltCalibrated = true
+            1 -> { send(5, tiltStatus(0)); return }
+            2 -> tiltProgress = 0
             3 -> if (d.size >= 5) tiltHeight = ByteBuffer.wrap(d, 1, 4).order(ByteOrder.LITTLE_ENDIAN).float
             0 -> tiltSaved = tiltHeight
         }
         send(5, byteArrayOf(0x12, 0, 0))
     }
+
+    // Calibration progress in the status (0 idle, 1..99 running, 100 done), pushed once an epoch while it runs.
+    private fun tiltStatus(progress: Int) = le(12).put(0x11).put(if (tiltCalibrated) 0 else 1).put((if (tiltCalibrated) 2 else 0).toByte())
+        .put(progress.toByte()).putFloat(tiltHeight).putInt(0).array()
 
     private fun radioConfig() = le(27).put(1).put(if (fec) 1 else 0).put(protocol.toByte()).put(if (repeat) 1 else 0)
         .put(spacing.toByte()).put(txFreq.toByteArray().copyOf(11)).put(rxFreq.toByteArray().copyOf(11)).array()
@@ -489,6 +489,12 @@ class Receiver(private val p: Properties) {
             add(5, le(76).put(0x10).put(if (tiltCalibrated) 0 else 1).putShort(0).putFloat(0f).putFloat(0f)
                 .putFloat(num("heading", 0.0).toFloat()).putDouble(la).putDouble(lo).putDouble(height).putDouble(la).putDouble(lo)
                 .putDouble(height - tiltHeight).putInt(10).putInt(10).putInt(20).array())
+        if (tiltProgress >= 0) {
+            tiltProgress += 50
+            if (tiltProgress >= 100) tiltCalibrated = true
+            add(5, tiltStatus(tiltProgress))
+            if (tiltProgress >= 100) tiltProgress = -1
+        }
         if (geoStream) add(33, fmt("ATLAS,1545.9850,AT25E,2400,LOCK,0.0002,%.1f", 42.0 + sin(now / 7000.0)).toByteArray() + 0)
         if (hasModem && modemOn && epoch % 2 == 0)
             add(20, byteArrayOf(if (simInserted) 1 else 0, num("rssi", 20.0).toInt().toByte(), 0) + fixed(str("network", "LTE FDD"), 61))
