@@ -106,7 +106,8 @@ class AppDriver(storage: File? = null) {
         val activity = entry.first.get()
         entry.first.pause()
         stack.lastOrNull()?.let { (parent, _) ->
-            if (result != null) shadowOf(parent.get()).receiveResult(entry.second, result.first, result.second)
+            // An activity launched on top (not started by the one below) hands no result down.
+            if (result != null) runCatching { shadowOf(parent.get()).receiveResult(entry.second, result.first, result.second) }
             parent.restart().resume()
         }
         entry.first.stop().destroy()
@@ -272,7 +273,11 @@ class AppDriver(storage: File? = null) {
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
     // A view that takes clicks itself (a check box without a listener) is not clicked again through its row.
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !it.isClickable) clickInList(it) }; settle() }
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !it.isClickable && !clickParent(it)) clickInList(it) }; settle() }
+
+    /** A text inside a clickable row or tab: the tap lands on the nearest clickable parent. */
+    private fun clickParent(view: View): Boolean =
+        generateSequence(view.parent as? View) { it.parent as? View }.takeWhile { it !is AdapterView<*> }.firstOrNull { it.isClickable }?.performClick() == true
 
     private fun clickInList(view: View) {
         var child = view
