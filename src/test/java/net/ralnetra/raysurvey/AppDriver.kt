@@ -105,10 +105,13 @@ class AppDriver(storage: File? = null) {
 
     private fun answerSystem(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
-        for (toast in ShadowToast.shownToastCount() - toasts downTo 1) {
-            log += "[toast] " + shadowOf(ShadowToast.getLatestToast()).let { ShadowToast.getTextOfLatestToast() }
+        val shown = shadowOf(app).shownToasts
+        for (toast in shown.drop(toasts)) {
+            // Custom toasts (Toasty) carry their text in their own view.
+            log += "[toast] " + (toast.view?.let { v -> all(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") }
+                ?: ShadowToast.getTextOfLatestToast())
         }
-        toasts = ShadowToast.shownToastCount()
+        toasts = shown.size
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
         if (forResult != null && shadowOf(app).peekNextStartedActivity() === forResult.intent) shadowOf(app).nextStartedActivity
         val intent = forResult?.intent ?: shadowOf(app).nextStartedActivity
@@ -220,15 +223,16 @@ class AppDriver(storage: File? = null) {
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        val done = shadowOf(top).clickMenuItem(id) || windows().asSequence().flatMap { all(it) }.any {
-            val menu = when (it) {
+        // A bar that holds the item runs it once (its handler may still answer false); else the options menu.
+        val bar = windows().asSequence().flatMap { all(it) }.mapNotNull {
+            when (it) {
                 is Toolbar -> it.menu
                 is NavigationView -> it.menu
                 is BottomNavigationView -> it.menu
                 else -> null
             }
-            menu?.findItem(id) != null && menu.performIdentifierAction(id, 0)
-        }
+        }.firstOrNull { it.findItem(id) != null }
+        val done = bar?.performIdentifierAction(id, 0)?.let { true } ?: shadowOf(top).clickMenuItem(id)
         check(done) { "no menu item '$name'" }
         settle()
     }

@@ -688,7 +688,7 @@ class ActivityMap :
                 deviceStatusReceived(it)
             }
             pointStore.observe(this@ActivityMap) {
-                storePoint(it)
+                this@ActivityMap.storePoint(it)
             }
             manualPointAdded.observe(this@ActivityMap) {
 
@@ -696,7 +696,7 @@ class ActivityMap :
                 // dropped when the list is cleared.
                 viewModel.manualPoints.forEach {
                     if (viewModel.pointIsExist(it))
-                        storePoint(it)
+                        this@ActivityMap.storePoint(it)
                 }
                 // Clearing the list means the same points are not stored again on the next
                 // notification.
