@@ -55,7 +55,7 @@ class AppDriver(storage: File? = null) {
 
     fun launch(activity: String? = null): AppDriver {
         val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".")) activity else app.packageName + "." + activity.trimStart('.'))
+        else Intent().setClassName(app, runCatching { Class.forName(activity).name }.getOrElse { app.packageName + "." + activity.trimStart('.') })
         open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return settle()
     }
@@ -189,6 +189,8 @@ class AppDriver(storage: File? = null) {
 
     /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
+        // "parent/n": the n-th child of the view with that id (views without an id, like the map's buttons).
+        if ('/' in name) return (find(name.substringBefore('/'), index) as ViewGroup).getChildAt(name.substringAfter('/').toInt())
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
             val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
@@ -210,8 +212,8 @@ class AppDriver(storage: File? = null) {
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
 
-    fun type(name: String, text: String) = apply {
-        val view = find(name)
+    fun type(name: String, text: String, index: Int = 0) = apply {
+        val view = find(name, index)
         val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
         edit.requestFocus()
         edit.setText(text)
