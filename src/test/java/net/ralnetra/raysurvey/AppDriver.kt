@@ -220,7 +220,11 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
-    fun select(name: String, position: Int) = apply { (find(name) as AdapterView<*>).setSelection(position); settle() }
+    /** A spinner's item (an AdapterView, or a widget spinner with its own setSelection). */
+    fun select(name: String, position: Int) = apply {
+        find(name).let { if (it is AdapterView<*>) it.setSelection(position) else it.javaClass.getMethod("setSelection", Int::class.java).invoke(it, position) }
+        settle()
+    }
 
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {

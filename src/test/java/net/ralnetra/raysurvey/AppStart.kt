@@ -33,7 +33,7 @@ class AppStart {
             val steps = File(dir, "steps.txt").takeIf { it.exists() }?.readLines()?.filter { it.isNotBlank() } ?: emptyList()
             for (step in steps) {
                 out.append("> ").append(step).append('\n')
-                runCatching { run(driver, step) }.onFailure { e ->
+                runCatching { run(driver, standIns, step) }.onFailure { e ->
                     out.append("! ").append(e).append('\n')
                     e.stackTrace.take(8).forEach { out.append("!   at ").append(it).append('\n') }
                 }
@@ -50,8 +50,8 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  type:id[#n]=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
-    private fun run(driver: AppDriver, step: String) {
+    /** click:id[#n]  longclick:id  type:id[#n]=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree  move:north,east[,up] */
+    private fun run(driver: AppDriver, standIns: StandIns, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
         when (verb) {
@@ -65,6 +65,8 @@ class AppStart {
             "wait" -> driver.settle(arg.toLong())
             "shot" -> driver.screenshot(File(dir, "$arg.png"))
             "tree" -> driver.log += driver.tree()
+            // The receiver stand-in walks: move:north,east[,up] in metres.
+            "move" -> arg.split(',').map { it.trim().toDouble() }.let { standIns.receiver.moveBy(it[0], it[1], it.getOrElse(2) { 0.0 }) }
             else -> error("unknown step '$step'")
         }
     }
