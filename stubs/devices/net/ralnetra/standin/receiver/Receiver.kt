@@ -459,8 +459,9 @@ class Receiver(private val p: Properties) {
         val gps = now - 315964800000L + 18000
         add(0, le(32).put(0x42).put(0).putShort(0).putShort(0).putShort(0).putDouble((gps % 604800000) / 1000.0).put(id.toByte())
             .put(0).putShort((gps / 604800000).toShort()).putShort(sats.size.toShort()).putShort(used.toShort()).putShort(age.toShort()).array())
+        // The epoch count comes while a log runs: the app takes a count of 0 as "not measuring".
         if (logActive) logEpochs++
-        add(0, le(8).put(0x4C).put(0).putShort(0).putInt(logEpochs).array())
+        if (logActive) add(0, le(8).put(0x4C).put(0).putShort(0).putInt(logEpochs).array())
         add(0, le(2 + 20 * sats.size).put(0x3B).put(sats.size.toByte()).apply {
             sats.forEach {
                 val snr = 28f + it[2] / 3f
