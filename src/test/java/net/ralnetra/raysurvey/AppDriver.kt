@@ -206,8 +206,18 @@ class AppDriver(storage: File? = null) {
     private fun clickInList(view: View) {
         var child = view
         var parent = view.parent
-        while (parent is View && parent !is AdapterView<*>) { child = parent; parent = (parent as android.view.ViewParent).parent }
+        while (parent is View && parent !is AdapterView<*>) {
+            // A tap on a plain label lands on its clickable row (a RecyclerView item, a card).
+            if (parent.isClickable) { parent.performClick(); return }
+            child = parent; parent = (parent as android.view.ViewParent).parent
+        }
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
+    }
+
+    /** Brings the item at [position] of a list (RecyclerView or AdapterView) into view. */
+    fun scroll(name: String, position: Int) = apply {
+        find(name).let { if (it is androidx.recyclerview.widget.RecyclerView) it.scrollToPosition(position) else (it as AdapterView<*>).setSelection(position) }
+        settle()
     }
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
