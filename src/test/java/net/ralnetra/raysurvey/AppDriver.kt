@@ -189,8 +189,8 @@ class AppDriver(storage: File? = null) {
 
     /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
-        // "parent/n": the n-th child of the view with that id (views without an id, like the map's buttons).
-        if ('/' in name) return (find(name.substringBefore('/'), index) as ViewGroup).getChildAt(name.substringAfter('/').toInt())
+        // "parent/n[/m]": the n-th child (of the m-th child...) of the view with that id (views without an id, like the map's buttons).
+        if ('/' in name) return name.split('/').drop(1).fold(find(name.substringBefore('/'), index)) { v, n -> (v as ViewGroup).getChildAt(n.toInt()) }
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
             val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()

@@ -50,7 +50,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  type:id[#n]=text  select:id=position  scroll:id=position  menu:id  back  key:code  wait:ms  shot:name  tree  move:north,east[,up] */
+    /** click:id[#n] or id/child[/child]  longclick:id  type:id[#n]=text  select:id=position  scroll:id=position  menu:id  back  key:code  wait:ms  shot:name  tree  move:north,east[,up] */
     private fun run(driver: AppDriver, standIns: StandIns, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
