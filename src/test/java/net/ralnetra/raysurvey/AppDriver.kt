@@ -220,6 +220,28 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
+    /** A finger tap at (x, y) pixels within the view (a map, a drawing surface). */
+    fun tap(name: String, x: Float, y: Float) = apply {
+        val view = find(name)
+        val t = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        settle(400)
+    }
+
+    /** A tap on the map where the label [text] is drawn (the map stand-in paints its graphics, they are no views). */
+    fun tapLabel(name: String, text: String) = apply {
+        val map = find(name)
+        fun Any.get(field: String) = javaClass.getDeclaredField(field).apply { isAccessible = true }.get(this)
+        fun Any.call(method: String) = javaClass.getMethod(method).invoke(this)
+        val graphic = (map.call("getLayers") as Array<*>).asSequence()
+            .flatMap { layer -> (runCatching { layer!!.get("graphics") as Map<*, *> }.getOrNull()?.values ?: emptyList()).asSequence() }
+            .map { it!!.get("graphic") }
+            .first { g -> g.call("getSymbol")?.let { it.javaClass.simpleName == "TextSymbol" && it.call("getText") == text } == true }
+        val at = map.javaClass.methods.first { it.name == "toScreenPoint" }.invoke(map, graphic.call("getGeometry"))
+        tap(name, (at.call("getX") as Double).toFloat(), (at.call("getY") as Double).toFloat())
+    }
+
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
 
     fun type(name: String, text: String, index: Int = 0) = apply {

@@ -50,7 +50,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n] or id/child[/child]  longclick:id  type:id[#n]=text  select:id=position  scroll:id=position  menu:id  back  key:code  wait:ms  shot:name  tree  move:north,east[,up] */
+    /** click:id[#n] or id/child[/child]  longclick:id  type:id[#n]=text  select:id=position  scroll:id=position  tap:id@x,y|text=Label  menu:id  back  key:code  wait:ms  shot:name  tree  move:north,east[,up] */
     private fun run(driver: AppDriver, standIns: StandIns, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
@@ -58,6 +58,11 @@ class AppStart {
             "click" -> driver.click(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
             "longclick" -> driver.longClick(arg)
             "type" -> arg.substringBefore('=').let { driver.type(it.substringBefore('#'), arg.substringAfter('='), it.substringAfter('#', "0").toInt()) }
+            // tap:id@x,y taps at pixels within the view; tap:id@text=Label where the map draws that label.
+            "tap" -> arg.substringAfter('@').let { at ->
+                if (at.startsWith("text=")) driver.tapLabel(arg.substringBefore('@'), at.removePrefix("text="))
+                else driver.tap(arg.substringBefore('@'), at.substringBefore(',').toFloat(), at.substringAfter(',').toFloat())
+            }
             "scroll" -> driver.scroll(arg.substringBefore('='), arg.substringAfter('=').toInt())
             "select" -> driver.select(arg.substringBefore('='), arg.substringAfter('=').toInt())
             "menu" -> driver.menu(arg)
