@@ -80,7 +80,7 @@ class AppDriver(storage: File? = null) {
 
     fun launch(activity: String? = null): AppDriver {
         val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".") && runCatching { Class.forName(activity) }.isSuccess) activity else app.packageName + "." + activity.trimStart('.'))
+        else Intent().setClassName(app, runCatching { Class.forName(activity).name }.getOrElse { app.packageName + "." + activity.trimStart('.') })
         open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         return settle()
     }
@@ -245,6 +245,8 @@ class AppDriver(storage: File? = null) {
 
     /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
+        // "parent/n[/m]": the n-th child (of the m-th child...) of the view with that id (views without an id, like the map's buttons).
+        if ('/' in name) return name.split('/').drop(1).fold(find(name.substringBefore('/'), index)) { v, n -> (v as ViewGroup).getChildAt(n.toInt()) }
         // What the app shows after a slow machine's delay is waited for, a few seconds at most.
         val end = System.currentTimeMillis() + 5000
         while (true) {
@@ -290,13 +292,13 @@ class AppDriver(storage: File? = null) {
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
     }
 
-    /** Scrolls a list or scroll view to its end, as a user swiping up to reach the last rows. */
-    fun scroll(name: String, index: Int = 0) = apply {
+    /** Scrolls a list or scroll view to its end, or a list to the item at [position], as a user swiping. */
+    fun scroll(name: String, index: Int = 0, position: Int? = null) = apply {
         when (val view = find(name, index)) {
-            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition((view.adapter?.itemCount ?: 1) - 1)
+            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition(position ?: ((view.adapter?.itemCount ?: 1) - 1))
             is android.widget.ScrollView -> view.fullScroll(View.FOCUS_DOWN)
             is androidx.core.widget.NestedScrollView -> view.fullScroll(View.FOCUS_DOWN)
-            is android.widget.AbsListView -> view.setSelection((view.adapter?.count ?: 1) - 1)
+            is AdapterView<*> -> view.setSelection(position ?: ((view.adapter?.count ?: 1) - 1))
             else -> view.scrollBy(0, view.height)
         }
         settle()
@@ -308,6 +310,28 @@ class AppDriver(storage: File? = null) {
         while (view != null && !view.isLongClickable) view = view.parent as? View
         (view ?: find(name, index)).performLongClick()
         settle()
+    }
+
+    /** A finger tap at (x, y) pixels within the view (a map, a drawing surface). */
+    fun tap(name: String, x: Float, y: Float) = apply {
+        val view = find(name)
+        val t = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        settle(400)
+    }
+
+    /** A tap on the map where the label [text] is drawn (the map stand-in paints its graphics, they are no views). */
+    fun tapLabel(name: String, text: String) = apply {
+        val map = find(name)
+        fun Any.get(field: String) = javaClass.getDeclaredField(field).apply { isAccessible = true }.get(this)
+        fun Any.call(method: String) = javaClass.getMethod(method).invoke(this)
+        val graphic = (map.call("getLayers") as Array<*>).asSequence()
+            .flatMap { layer -> (runCatching { layer!!.get("graphics") as Map<*, *> }.getOrNull()?.values ?: emptyList()).asSequence() }
+            .map { it!!.get("graphic") }
+            .first { g -> g.call("getSymbol")?.let { it.javaClass.simpleName == "TextSymbol" && it.call("getText") == text } == true }
+        val at = map.javaClass.methods.first { it.name == "toScreenPoint" }.invoke(map, graphic.call("getGeometry"))
+        tap(name, (at.call("getX") as Double).toFloat(), (at.call("getY") as Double).toFloat())
     }
 
     fun type(name: String, text: String, index: Int = 0) = apply {

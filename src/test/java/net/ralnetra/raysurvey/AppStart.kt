@@ -34,7 +34,7 @@ class AppStart {
             val steps = File(dir, "steps.txt").takeIf { it.exists() }?.readLines()?.filter { it.isNotBlank() } ?: emptyList()
             for (step in steps) {
                 out.append("> ").append(step).append('\n')
-                runCatching { run(driver, step) }.onFailure { e ->
+                runCatching { run(driver, standIns, step) }.onFailure { e ->
                     out.append("! ").append(e).append('\n')
                     e.stackTrace.take(8).forEach { out.append("!   at ").append(it).append('\n') }
                 }
@@ -51,16 +51,21 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id[#n]  scroll:id[#n]  type:id[#n]=text  select:id[#n]=position  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity */
-    private fun run(driver: AppDriver, step: String) {
+    /** click:id[#n] or id/child[/child]  longclick:id[#n]  scroll:id[#n][=position]  type:id[#n]=text  select:id[#n]=position  tap:id@x,y|text=Label  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity  move:north,east[,up] */
+    private fun run(driver: AppDriver, standIns: StandIns, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
         when (verb) {
             "click" -> driver.click(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
             "longclick" -> driver.longClick(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
-            "scroll" -> driver.scroll(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
+            "scroll" -> arg.substringBefore('=').let { driver.scroll(it.substringBefore('#'), it.substringAfter('#', "0").toInt(), arg.substringAfter('=', "").toIntOrNull()) }
             "type" -> arg.substringBefore('=').let { driver.type(it.substringBefore('#'), arg.substringAfter('='), it.substringAfter('#', "0").toInt()) }
             "select" -> arg.substringBefore('=').let { driver.select(it.substringBefore('#'), arg.substringAfter('=').toInt(), it.substringAfter('#', "0").toInt()) }
+            // tap:id@x,y taps at pixels within the view; tap:id@text=Label where the map draws that label.
+            "tap" -> arg.substringAfter('@').let { at ->
+                if (at.startsWith("text=")) driver.tapLabel(arg.substringBefore('@'), at.removePrefix("text="))
+                else driver.tap(arg.substringBefore('@'), at.substringBefore(',').toFloat(), at.substringAfter(',').toFloat())
+            }
             "menu" -> driver.menu(arg)
             "back" -> driver.back()
             "key" -> driver.key(arg.toInt())
@@ -68,6 +73,8 @@ class AppStart {
             "shot" -> driver.screenshot(File(dir, "$arg.png"))
             "tree" -> driver.log += driver.tree()
             "launch" -> driver.launch(arg)
+            // The receiver stand-in walks: move:north,east[,up] in metres.
+            "move" -> arg.split(',').map { it.trim().toDouble() }.let { standIns.receiver.moveBy(it[0], it[1], it.getOrElse(2) { 0.0 }) }
             else -> error("unknown step '$step'")
         }
     }
