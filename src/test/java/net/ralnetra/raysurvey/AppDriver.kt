@@ -53,6 +53,9 @@ class AppDriver(storage: File? = null) {
 
     val top: Activity get() = stack.last().first.get()
 
+    /** No activity is left: the app has ended. */
+    val ended: Boolean get() = stack.isEmpty()
+
     fun launch(activity: String? = null): AppDriver {
         val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent().setClassName(app, if (activity.contains('.') && !activity.startsWith(".")) activity else app.packageName + "." + activity.trimStart('.'))
@@ -63,6 +66,15 @@ class AppDriver(storage: File? = null) {
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent) {
         val name = intent.component!!.className
+        // NEW_TASK with CLEAR_TASK: the task's activities end first and a new instance starts.
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            for ((i, entry) in stack.withIndex().reversed()) {
+                if (i == stack.lastIndex) entry.first.pause().stop()
+                entry.first.destroy()
+                log += "[closed] ${entry.first.get().javaClass.simpleName}"
+            }
+            stack.clear()
+        }
         val existing = stack.indexOfLast { it.first.get().javaClass.name == name }
         if (existing >= 0 && (intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ||
                     app.packageManager.getActivityInfo(intent.component!!, 0).launchMode != 0)) {
@@ -106,7 +118,9 @@ class AppDriver(storage: File? = null) {
     private fun answerSystem(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
         for (toast in ShadowToast.shownToastCount() - toasts downTo 1) {
-            log += "[toast] " + shadowOf(ShadowToast.getLatestToast()).let { ShadowToast.getTextOfLatestToast() }
+            // A styled toast (Toasty) carries its text in its own view.
+            log += "[toast] " + (ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() }
+                ?: ShadowToast.getLatestToast().view?.let { all(it).filterIsInstance<TextView>().joinToString(" ") { t -> t.text } })
         }
         toasts = ShadowToast.shownToastCount()
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
@@ -199,6 +213,8 @@ class AppDriver(storage: File? = null) {
     fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
 
     private fun clickInList(view: View) {
+        // A label inside a row whose own view takes the click (RecyclerView rows, cards).
+        generateSequence(view.parent as? View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.let { it.performClick(); return }
         var child = view
         var parent = view.parent
         while (parent is View && parent !is AdapterView<*>) { child = parent; parent = (parent as android.view.ViewParent).parent }
@@ -220,15 +236,17 @@ class AppDriver(storage: File? = null) {
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        val done = shadowOf(top).clickMenuItem(id) || windows().asSequence().flatMap { all(it) }.any {
+        // A shown menu first: an item handled without returning true must not be chosen twice.
+        val done = windows().asSequence().flatMap { all(it) }.any {
             val menu = when (it) {
                 is Toolbar -> it.menu
                 is NavigationView -> it.menu
                 is BottomNavigationView -> it.menu
                 else -> null
             }
-            menu?.findItem(id) != null && menu.performIdentifierAction(id, 0)
-        }
+            // An item whose listener returns false (not to stay checked) was still chosen.
+            menu?.findItem(id) != null && (menu.performIdentifierAction(id, 0) || true)
+        } || shadowOf(top).clickMenuItem(id)
         check(done) { "no menu item '$name'" }
         settle()
     }

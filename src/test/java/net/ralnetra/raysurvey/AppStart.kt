@@ -39,9 +39,11 @@ class AppStart {
                 }
                 driver.takeLog().forEach { out.append("  ").append(it).append('\n') }
             }
-            driver.screenshot(File(dir, "screen.png"))
-            out.append("screen: ").append(driver.top.javaClass.simpleName).append(" (").append(File(dir, "screen.png")).append(")\n")
-            out.append(driver.tree())
+            if (driver.ended) out.append("screen: none, the app has ended\n") else {
+                driver.screenshot(File(dir, "screen.png"))
+                out.append("screen: ").append(driver.top.javaClass.simpleName).append(" (").append(File(dir, "screen.png")).append(")\n")
+                out.append(driver.tree())
+            }
             out.append(standIns.report())
         } finally {
             print(out)
