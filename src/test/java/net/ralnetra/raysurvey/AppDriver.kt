@@ -198,11 +198,12 @@ class AppDriver(storage: File? = null) {
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
     }
 
-    /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
+    /** The [index]-th shown view of that id name (or, with "text=", that text; with "class=", that class) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
-            val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
+            val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText
+                else if (name.startsWith("class=")) it.javaClass.simpleName == name.substring(6) else idName(it) == name }.toList()
             if (hits.size > index) return hits[index]
         }
         error("no view '$name' on screen")
@@ -210,7 +211,7 @@ class AppDriver(storage: File? = null) {
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !it.isClickable) clickInList(it) }; settle() }
 
     private fun clickInList(view: View) {
         // A label inside a row whose own view takes the click (RecyclerView rows, cards).
@@ -221,7 +222,11 @@ class AppDriver(storage: File? = null) {
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
     }
 
-    fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
+    fun longClick(name: String) = apply {
+        // A label's row takes the long press when the label does not.
+        generateSequence(find(name)) { it.parent as? View }.firstOrNull { it.isLongClickable }?.performLongClick()
+        settle()
+    }
 
     fun type(name: String, text: String) = apply {
         val view = find(name)
@@ -305,6 +310,7 @@ class AppDriver(storage: File? = null) {
                 idName(view)?.let { append(" #").append(it) }
                 text?.let { append(" \"").append(it.replace('\n', ' ')).append('"') }
                 if (view is Checkable) append(if (view.isChecked) " [on]" else " [off]")
+                if (view is android.webkit.WebView) append(" <").append(view.url).append('>')
                 if (!view.isEnabled) append(" [disabled]")
                 append('\n')
                 if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
