@@ -1,7 +1,6 @@
 package net.ralnetra.raysurvey
 
 import java.io.File
-import net.ralnetra.raysurvey.utils.Prefs
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -75,10 +74,10 @@ class AppStart {
         val data = File(device, "data")
         if (data.isDirectory) {
             data.copyRecursively(driver.app.dataDir, overwrite = true)
-            // The application read its preferences before this; let it read the restored ones.
+            // The application read its preferences before this; let it start again on the restored
+            // ones (language, theme).
             Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache").apply { isAccessible = true }.set(null, null)
-            Prefs.initPrefs(driver.app)
-            net.ralnetra.filepicker.utils.Prefs.initPrefs(driver.app)
+            driver.app.onCreate()
         }
     }
 
