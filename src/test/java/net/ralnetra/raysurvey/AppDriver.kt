@@ -78,6 +78,9 @@ class AppDriver(storage: File? = null) {
 
     val top: Activity get() = stack.last().first.get()
 
+    /** No activity is left: the app has ended. */
+    val ended: Boolean get() = stack.isEmpty()
+
     fun launch(activity: String? = null): AppDriver {
         val intent = if (activity == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent().setClassName(app, runCatching { Class.forName(activity).name }.getOrElse { app.packageName + "." + activity.trimStart('.') })
@@ -88,6 +91,15 @@ class AppDriver(storage: File? = null) {
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent) {
         val name = intent.component!!.className
+        // NEW_TASK with CLEAR_TASK: the task's activities end first and a new instance starts.
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            for ((i, entry) in stack.withIndex().reversed()) {
+                if (i == stack.lastIndex) entry.first.pause().stop()
+                entry.first.destroy()
+                log += "[closed] ${entry.first.get().javaClass.simpleName}"
+            }
+            stack.clear()
+        }
         val existing = stack.indexOfLast { it.first.get().javaClass.name == name }
         if (existing >= 0 && (intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ||
                     app.packageManager.getActivityInfo(intent.component!!, 0).launchMode != 0)) {
@@ -243,7 +255,7 @@ class AppDriver(storage: File? = null) {
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
     }
 
-    /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
+    /** The [index]-th shown view of that id name (or, with "text=", that text; with "class=", that class) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
         // "parent/n[/m]": the n-th child (of the m-th child...) of the view with that id (views without an id, like the map's buttons).
         if ('/' in name) return name.split('/').drop(1).fold(find(name.substringBefore('/'), index)) { v, n -> (v as ViewGroup).getChildAt(n.toInt()) }
@@ -259,7 +271,8 @@ class AppDriver(storage: File? = null) {
     private fun lookup(name: String, index: Int): View? {
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
-            val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
+            val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText
+                else if (name.startsWith("class=")) it.javaClass.simpleName == name.substring(6) else idName(it) == name }.toList()
             if (hits.size > index) return hits[index]
         }
         // A text below the fold of a list: the topmost list is scrolled down to it, as a user would.
@@ -282,6 +295,8 @@ class AppDriver(storage: File? = null) {
         generateSequence(view.parent as? View) { it.parent as? View }.takeWhile { it !is AdapterView<*> }.firstOrNull { it.isClickable }?.performClick() == true
 
     private fun clickInList(view: View) {
+        // A label inside a row whose own view takes the click (RecyclerView rows, cards).
+        generateSequence(view.parent as? View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }?.let { it.performClick(); return }
         var child = view
         var parent = view.parent
         // A tap on a view that takes no clicks lands on the nearest clickable parent (a list row's card).
@@ -420,6 +435,7 @@ class AppDriver(storage: File? = null) {
                 idName(view)?.let { append(" #").append(it) }
                 text?.let { append(" \"").append(it.replace('\n', ' ')).append('"') }
                 if (view is Checkable) append(if (view.isChecked) " [on]" else " [off]")
+                if (view is android.webkit.WebView) append(" <").append(view.url).append('>')
                 if (!view.isEnabled) append(" [disabled]")
                 append('\n')
                 if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
