@@ -207,8 +207,8 @@ class AppDriver(storage: File? = null) {
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
 
-    fun type(name: String, text: String) = apply {
-        val view = find(name)
+    fun type(name: String, text: String, index: Int = 0) = apply {
+        val view = find(name, index)
         val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
         edit.requestFocus()
         edit.setText(text)

@@ -50,14 +50,14 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  type:id=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
+    /** click:id[#n]  longclick:id  type:id[#n]=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
     private fun run(driver: AppDriver, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
         when (verb) {
             "click" -> driver.click(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
             "longclick" -> driver.longClick(arg)
-            "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
+            "type" -> arg.substringBefore('=').let { driver.type(it.substringBefore('#'), arg.substringAfter('='), it.substringAfter('#', "0").toInt()) }
             "select" -> driver.select(arg.substringBefore('='), arg.substringAfter('=').toInt())
             "menu" -> driver.menu(arg)
             "back" -> driver.back()
