@@ -105,8 +105,9 @@ class AppDriver(storage: File? = null) {
 
     private fun answerSystem(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
-        for (toast in ShadowToast.shownToastCount() - toasts downTo 1) {
-            log += "[toast] " + shadowOf(ShadowToast.getLatestToast()).let { ShadowToast.getTextOfLatestToast() }
+        for (toast in shadowOf(app).shownToasts.drop(toasts)) {
+            // A styled toast (Toasty) carries its text in its own view.
+            log += "[toast] " + (toast.view?.let { v -> all(v).filterIsInstance<TextView>().joinToString(" ") { it.text } } ?: ShadowToast.getTextOfLatestToast().takeIf { toast === ShadowToast.getLatestToast() } ?: "")
         }
         toasts = ShadowToast.shownToastCount()
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
@@ -186,6 +187,10 @@ class AppDriver(storage: File? = null) {
 
     /** The [index]-th shown view of that id name (or, with "text=", that text) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
+        // "id>i>j": the j-th shown child of the i-th shown child of that view (views without an id, as the map's buttons).
+        if ('>' in name) return name.split('>').drop(1).fold(find(name.substringBefore('>'), index)) { view, i ->
+            (view as ViewGroup).let { g -> (0 until g.childCount).map(g::getChildAt).filter { onScreen(it) }[i.toInt()] }
+        }
         val byText = name.removePrefix("text=").takeIf { name.startsWith("text=") }
         for (root in windows().reversed()) {
             val hits = all(root).filter { onScreen(it) && if (byText != null) (it as? TextView)?.text?.toString() == byText else idName(it) == name }.toList()
@@ -196,7 +201,11 @@ class AppDriver(storage: File? = null) {
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick()) clickInList(it) }; settle() }
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !clickRow(it)) clickInList(it) }; settle() }
+
+    /** A text inside a list row whose row (below the list) takes the click. */
+    private fun clickRow(view: View): Boolean = generateSequence(view.parent as? View) { it.parent as? View }
+        .takeWhile { it !is AdapterView<*> && it !is androidx.recyclerview.widget.RecyclerView }.firstOrNull { it.isClickable }?.performClick() == true
 
     private fun clickInList(view: View) {
         var child = view
