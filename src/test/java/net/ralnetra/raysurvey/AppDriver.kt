@@ -216,9 +216,29 @@ class AppDriver(storage: File? = null) {
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
 
+    /** A finger's tap at (x, y) pixels inside that view; waits out the double-tap time so a single tap is confirmed. */
+    fun tap(name: String, x: Float, y: Float) = apply {
+        val view = find(name)
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            android.view.MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        settle(android.view.ViewConfiguration.getDoubleTapTimeout() + 50L)
+    }
+
+    /** A tap on the map at a WGS84 longitude/latitude (where a feature there is drawn). */
+    fun tapMap(lon: Double, lat: Double) = apply {
+        val map = find("mapView") as com.esri.android.map.MapView
+        val p = com.esri.core.geometry.GeometryEngine.project(com.esri.core.geometry.Point(lon, lat),
+            com.esri.core.geometry.SpatialReference.create(4326), com.esri.core.geometry.SpatialReference.create(3857)) as com.esri.core.geometry.Point
+        map.toScreenPoint(p).let { tap("mapView", it.x.toFloat(), it.y.toFloat()) }
+    }
+
     fun type(name: String, text: String, index: Int = 0) = apply {
         val view = find(name, index)
         val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
+        // The window typed in has the focus, as on a phone (an auto-complete shows its suggestions only then).
+        if (!edit.hasWindowFocus()) edit.rootView.parent.let { it.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(it, true) }
+        settle()
         edit.requestFocus()
         edit.setText(text)
         settle()
