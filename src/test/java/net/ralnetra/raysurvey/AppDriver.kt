@@ -174,7 +174,10 @@ class AppDriver(storage: File? = null) {
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
         val hidden = stack.dropLast(1).map { it.first.get().window.decorView }
-        return views.filter { it.isShown && hidden.none { h -> h === it } }
+        // A dialog of an activity under the top one is not on screen either.
+        val under = stack.dropLast(1).map { it.first.get() }
+        fun owner(c: android.content.Context?): Any? = if (c is Activity || c !is android.content.ContextWrapper) c else owner(c.baseContext)
+        return views.filter { it.isShown && hidden.none { h -> h === it } && under.none { a -> a === owner(it.context) } }
     }
 
     private fun idName(view: View): String? = if (view.id == View.NO_ID) null else
@@ -241,6 +244,16 @@ class AppDriver(storage: File? = null) {
         settle()
         edit.requestFocus()
         edit.setText(text)
+        settle()
+    }
+
+    /** A list (RecyclerView or ListView) scrolled so its item at [position] shows; another view scrolled [position] pixels down. */
+    fun scroll(name: String, position: Int, index: Int = 0) = apply {
+        when (val view = find(name, index)) {
+            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition(position)
+            is android.widget.AbsListView -> view.setSelection(position)
+            else -> view.scrollTo(0, position)
+        }
         settle()
     }
 

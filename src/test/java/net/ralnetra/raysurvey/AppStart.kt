@@ -50,7 +50,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  tap:id=x,y  tapmap:lon,lat  type:id[#n]=text  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
+    /** click:id[#n]  longclick:id  tap:id=x,y  tapmap:lon,lat  type:id[#n]=text  scroll:id[#n]=position  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
     private fun run(driver: AppDriver, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
@@ -60,6 +60,7 @@ class AppStart {
             "tap" -> arg.substringAfter('=').split(',').let { (x, y) -> driver.tap(arg.substringBefore('='), x.toFloat(), y.toFloat()) }
             "tapmap" -> arg.split(',').let { (lon, lat) -> driver.tapMap(lon.toDouble(), lat.toDouble()) }
             "type" -> arg.substringBefore('=').let { driver.type(it.substringBefore('#'), arg.substringAfter('='), it.substringAfter('#', "0").toInt()) }
+            "scroll" -> arg.substringBefore('=').let { driver.scroll(it.substringBefore('#'), arg.substringAfter('=').toInt(), it.substringAfter('#', "0").toInt()) }
             "select" -> driver.select(arg.substringBefore('='), arg.substringAfter('=').toInt())
             "menu" -> driver.menu(arg)
             "back" -> driver.back()

@@ -184,8 +184,8 @@ class LocalizationPoint(
                             savePoint(
                                 Localization.PointItem(
                                     name = nameItem.text,
-                                    easting = yCoordsEditText.text.toDoubleOrNull() ?: 0.0,
-                                    northing = xCoordsEditText.text.toDoubleOrNull() ?: 0.0,
+                                    easting = xCoordsEditText.text.toDoubleOrNull() ?: 0.0,
+                                    northing = yCoordsEditText.text.toDoubleOrNull() ?: 0.0,
                                     height = heightEditText.text.toDoubleOrNull() ?: 0.0,
                                     x = xEditText.text.toDoubleOrNull() ?: 0.0,
                                     y = yEditText.text.toDoubleOrNull() ?: 0.0,
