@@ -204,7 +204,7 @@ class AppDriver(storage: File? = null) {
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !clickRow(it)) clickInList(it) }; settle() }
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && (it.isClickable || !clickRow(it))) clickInList(it) }; settle() }
 
     /** A text inside a list row whose row (below the list) takes the click. */
     private fun clickRow(view: View): Boolean = generateSequence(view.parent as? View) { it.parent as? View }
@@ -257,7 +257,14 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
-    fun select(name: String, position: Int) = apply { (find(name) as AdapterView<*>).setSelection(position); settle() }
+    /** A spinner's item at [position]; a seek bar dragged to [position]. */
+    fun select(name: String, position: Int) = apply {
+        when (val view = find(name)) {
+            is android.widget.SeekBar -> view.progress = position
+            else -> (view as AdapterView<*>).setSelection(position)
+        }
+        settle()
+    }
 
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {
