@@ -45,6 +45,10 @@ class AppDriver(storage: File? = null) {
         // The phone's shared storage (projects, exports); kept between starts by the start command.
         storage?.let { ShadowEnvironment.setExternalStorageDirectory(it.toPath()) }
         ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().absolutePath)
+        // The phone's accelerometer and magnetometer (the compass reads them); [heading] moves them.
+        val sensors = shadowOf(app.getSystemService(android.hardware.SensorManager::class.java))
+        for (type in intArrayOf(android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD))
+            if (sensors.getSensorList(type).isEmpty()) sensors.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type))
     }
 
     private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
@@ -105,11 +109,11 @@ class AppDriver(storage: File? = null) {
 
     private fun answerSystem(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
-        for (toast in shadowOf(app).shownToasts.drop(toasts)) {
-            // A styled toast (Toasty) carries its text in its own view.
-            log += "[toast] " + (toast.view?.let { v -> all(v).filterIsInstance<TextView>().joinToString(" ") { it.text } } ?: ShadowToast.getTextOfLatestToast().takeIf { toast === ShadowToast.getLatestToast() } ?: "")
-        }
-        toasts = ShadowToast.shownToastCount()
+        val shown = shadowOf(app).shownToasts
+        // Each new toast once, with its text, or the texts of its custom view (Toasty).
+        for (toast in shown.drop(toasts)) log += "[toast] " + (ShadowToast.getTextOfLatestToast().takeIf { toast === ShadowToast.getLatestToast() && !it.isNullOrEmpty() }
+            ?: toast.view?.let { v -> all(v).filterIsInstance<TextView>().joinToString(" ") { it.text } } ?: "")
+        toasts = shown.size
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
         if (forResult != null && shadowOf(app).peekNextStartedActivity() === forResult.intent) shadowOf(app).nextStartedActivity
         val intent = forResult?.intent ?: shadowOf(app).nextStartedActivity
@@ -204,37 +208,21 @@ class AppDriver(storage: File? = null) {
 
     private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
 
-    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && (it.isClickable || !clickRow(it))) clickInList(it) }; settle() }
-
-    /** A text inside a list row whose row (below the list) takes the click. */
-    private fun clickRow(view: View): Boolean = generateSequence(view.parent as? View) { it.parent as? View }
-        .takeWhile { it !is AdapterView<*> && it !is androidx.recyclerview.widget.RecyclerView }.firstOrNull { it.isClickable }?.performClick() == true
+    // A view that takes clicks itself (a check box without a listener) is not clicked again through its row.
+    fun click(name: String, index: Int = 0) = apply { find(name, index).let { if (!it.performClick() && !it.isClickable) clickInList(it) }; settle() }
 
     private fun clickInList(view: View) {
         var child = view
         var parent = view.parent
-        while (parent is View && parent !is AdapterView<*>) { child = parent; parent = (parent as android.view.ViewParent).parent }
+        // A tap on a view that takes no clicks lands on the nearest clickable parent (a list row's card).
+        while (parent is View && parent !is AdapterView<*>) {
+            if (parent.isClickable) { parent.performClick(); return }
+            child = parent; parent = (parent as android.view.ViewParent).parent
+        }
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
     }
 
     fun longClick(name: String) = apply { find(name).performLongClick(); settle() }
-
-    /** A finger's tap at (x, y) pixels inside that view; waits out the double-tap time so a single tap is confirmed. */
-    fun tap(name: String, x: Float, y: Float) = apply {
-        val view = find(name)
-        val time = android.os.SystemClock.uptimeMillis()
-        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-            android.view.MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
-        settle(android.view.ViewConfiguration.getDoubleTapTimeout() + 50L)
-    }
-
-    /** A tap on the map at a WGS84 longitude/latitude (where a feature there is drawn). */
-    fun tapMap(lon: Double, lat: Double) = apply {
-        val map = find("mapView") as com.esri.android.map.MapView
-        val p = com.esri.core.geometry.GeometryEngine.project(com.esri.core.geometry.Point(lon, lat),
-            com.esri.core.geometry.SpatialReference.create(4326), com.esri.core.geometry.SpatialReference.create(3857)) as com.esri.core.geometry.Point
-        map.toScreenPoint(p).let { tap("mapView", it.x.toFloat(), it.y.toFloat()) }
-    }
 
     fun type(name: String, text: String, index: Int = 0) = apply {
         val view = find(name, index)
@@ -247,24 +235,7 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
-    /** A list (RecyclerView or ListView) scrolled so its item at [position] shows; another view scrolled [position] pixels down. */
-    fun scroll(name: String, position: Int, index: Int = 0) = apply {
-        when (val view = find(name, index)) {
-            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition(position)
-            is android.widget.AbsListView -> view.setSelection(position)
-            else -> view.scrollTo(0, position)
-        }
-        settle()
-    }
-
-    /** A spinner's item at [position]; a seek bar dragged to [position]. */
-    fun select(name: String, position: Int) = apply {
-        when (val view = find(name)) {
-            is android.widget.SeekBar -> view.progress = position
-            else -> (view as AdapterView<*>).setSelection(position)
-        }
-        settle()
-    }
+    fun select(name: String, position: Int) = apply { (find(name) as AdapterView<*>).setSelection(position); settle() }
 
     /** An item of the options menu, a toolbar, the drawer or a bottom bar. */
     fun menu(name: String) = apply {
@@ -296,6 +267,67 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
+    /** A finger's tap at (x, y) pixels inside that view; waits out the double-tap time so a single tap is confirmed. */
+    fun tap(name: String, x: Float, y: Float) = apply {
+        val view = find(name)
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            android.view.MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        settle(android.view.ViewConfiguration.getDoubleTapTimeout() + 50L)
+    }
+
+    /** A tap on the map at a WGS84 longitude/latitude (where a feature there is drawn). */
+    fun tapMap(lon: Double, lat: Double) = apply {
+        val map = find("mapView") as com.esri.android.map.MapView
+        val p = com.esri.core.geometry.GeometryEngine.project(com.esri.core.geometry.Point(lon, lat),
+            com.esri.core.geometry.SpatialReference.create(4326), com.esri.core.geometry.SpatialReference.create(3857)) as com.esri.core.geometry.Point
+        map.toScreenPoint(p).let { tap("mapView", it.x.toFloat(), it.y.toFloat()) }
+    }
+
+    /** A list (RecyclerView or ListView) scrolled so its item at [position] shows; another view scrolled [position] pixels down. */
+    fun scroll(name: String, position: Int, index: Int = 0) = apply {
+        when (val view = find(name, index)) {
+            is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition(position)
+            is android.widget.AbsListView -> view.setSelection(position)
+            else -> view.scrollTo(0, position)
+        }
+        settle()
+    }
+
+    /** The phone lying flat, its top pointing [degrees] clockwise from magnetic north: the sensors report it long enough to settle. */
+    fun heading(degrees: Double) = apply {
+        val manager = app.getSystemService(android.hardware.SensorManager::class.java)!!
+        val north = Math.toRadians(degrees)
+        val field = floatArrayOf((-30 * Math.sin(north)).toFloat(), (30 * Math.cos(north)).toFloat(), -40f)
+        repeat(150) {
+            for ((type, values) in listOf(android.hardware.Sensor.TYPE_ACCELEROMETER to floatArrayOf(0f, 0f, 9.81f), android.hardware.Sensor.TYPE_MAGNETIC_FIELD to field)) {
+                val sensor = manager.getDefaultSensor(type)!!
+                shadowOf(manager).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(sensor).setValues(values.copyOf()).setTimestamp(System.nanoTime()).setAccuracy(android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), sensor)
+            }
+        }
+        // A frame drawn now starts the views' animations (the compass turning), so the picture shows where they end.
+        settle()
+        windows().forEach { drawingNow(it); it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
+        settle(1100)
+    }
+
+    /** A window drawn by hand draws at this moment, as a frame would (animations take their time from it). */
+    private fun drawingNow(root: View) = runCatching {
+        val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(root)
+        info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, android.os.SystemClock.uptimeMillis())
+    }
+
+    /** A fix of the phone's own GPS (not the receiver's). */
+    fun gps(lat: Double, lon: Double) = apply {
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+            })
+        settle()
+    }
+
     /** The screen as a user sees it: every window drawn in order into one picture. */
     fun screenshot(file: File) {
         val windows = windows()
@@ -317,6 +349,7 @@ class AppDriver(storage: File? = null) {
                 canvas.drawColor(0x80000000.toInt())
             canvas.save()
             canvas.translate(x.toFloat(), y.toFloat())
+            drawingNow(root)
             root.draw(canvas)
             canvas.restore()
         }

@@ -33,7 +33,7 @@ class AppStart {
             val steps = File(dir, "steps.txt").takeIf { it.exists() }?.readLines()?.filter { it.isNotBlank() } ?: emptyList()
             for (step in steps) {
                 out.append("> ").append(step).append('\n')
-                runCatching { run(driver, step) }.onFailure { e ->
+                runCatching { run(driver, step, standIns) }.onFailure { e ->
                     out.append("! ").append(e).append('\n')
                     e.stackTrace.take(8).forEach { out.append("!   at ").append(it).append('\n') }
                 }
@@ -50,8 +50,8 @@ class AppStart {
         }
     }
 
-    /** click:id[#n]  longclick:id  tap:id=x,y  tapmap:lon,lat  type:id[#n]=text  scroll:id[#n]=position  select:id=position  menu:id  back  key:code  wait:ms  shot:name  tree */
-    private fun run(driver: AppDriver, step: String) {
+    /** click:id[#n]  longclick:id  tap:id=x,y  tapmap:lon,lat  type:id[#n]=text  scroll:id[#n]=position  select:id=position  heading:degrees  gps:lat,lon  drop:receiver|caster  menu:id  back  key:code  wait:ms  shot:name  tree */
+    private fun run(driver: AppDriver, step: String, standIns: StandIns) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
         when (verb) {
@@ -61,6 +61,15 @@ class AppStart {
             "tapmap" -> arg.split(',').let { (lon, lat) -> driver.tapMap(lon.toDouble(), lat.toDouble()) }
             "type" -> arg.substringBefore('=').let { driver.type(it.substringBefore('#'), arg.substringAfter('='), it.substringAfter('#', "0").toInt()) }
             "scroll" -> arg.substringBefore('=').let { driver.scroll(it.substringBefore('#'), arg.substringAfter('=').toInt(), it.substringAfter('#', "0").toInt()) }
+            "heading" -> driver.heading(arg.toDouble())
+            "gps" -> arg.split(',').let { (lat, lon) -> driver.gps(lat.toDouble(), lon.toDouble()) }
+            // An outside event: the receiver goes out of range (its link drops; it takes the next connection),
+            // or the caster restarts (its streams close; it serves again).
+            "drop" -> {
+                if (arg == "receiver") standIns.receiver.drop = true
+                else { standIns.caster.stop(); standIns.caster.start(standIns.casterPort) }
+                driver.settle(1000)
+            }
             "select" -> driver.select(arg.substringBefore('='), arg.substringAfter('=').toInt())
             "menu" -> driver.menu(arg)
             "back" -> driver.back()
