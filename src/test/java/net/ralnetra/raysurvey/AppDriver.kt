@@ -70,6 +70,10 @@ class AppDriver(storage: File? = null) {
                 java.nio.file.Files.createSymbolicLink(lower.toPath(), real.toPath()).toFile().deleteOnExit()
             }
         }
+        // The phone's accelerometer and magnetometer (the compass reads them); [heading] moves them.
+        val sensors = shadowOf(app.getSystemService(android.hardware.SensorManager::class.java))
+        for (type in intArrayOf(android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD))
+            if (sensors.getSensorList(type).isEmpty()) sensors.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type))
     }
 
     private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
@@ -244,7 +248,10 @@ class AppDriver(storage: File? = null) {
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
         val hidden = stack.dropLast(1).map { it.first.get().window.decorView }
-        return views.filter { it.isShown && hidden.none { h -> h === it } }
+        // A dialog of an activity under the top one is not on screen either.
+        val under = stack.dropLast(1).map { it.first.get() }
+        fun owner(c: android.content.Context?): Any? = if (c is Activity || c !is android.content.ContextWrapper) c else owner(c.baseContext)
+        return views.filter { it.isShown && hidden.none { h -> h === it } && under.none { a -> a === owner(it.context) } }
     }
 
     private fun idName(view: View): String? = if (view.id == View.NO_ID) null else
@@ -257,6 +264,10 @@ class AppDriver(storage: File? = null) {
 
     /** The [index]-th shown view of that id name (or, with "text=", that text; with "class=", that class) in the topmost window that has one. */
     fun find(name: String, index: Int = 0): View {
+        // "id>i>j": the j-th shown child of the i-th shown child of that view (views without an id, as the map's buttons).
+        if ('>' in name) return name.split('>').drop(1).fold(find(name.substringBefore('>'), index)) { view, i ->
+            (view as ViewGroup).let { g -> (0 until g.childCount).map(g::getChildAt).filter { onScreen(it) }[i.toInt()] }
+        }
         // "parent/n[/m]": the n-th child (of the m-th child...) of the view with that id (views without an id, like the map's buttons).
         if ('/' in name) return name.split('/').drop(1).fold(find(name.substringBefore('/'), index)) { v, n -> (v as ViewGroup).getChildAt(n.toInt()) }
         // What the app shows after a slow machine's delay is waited for, a few seconds at most.
@@ -307,14 +318,16 @@ class AppDriver(storage: File? = null) {
         if (parent is AdapterView<*>) parent.performItemClick(child, parent.getPositionForView(child), 0)
     }
 
-    /** Scrolls a list or scroll view to its end, or a list to the item at [position], as a user swiping. */
+    /** Scrolls a list or scroll view to its end, as a user swiping; with [position], a list to that item, another view that many pixels down. */
     fun scroll(name: String, index: Int = 0, position: Int? = null) = apply {
         when (val view = find(name, index)) {
             is androidx.recyclerview.widget.RecyclerView -> view.scrollToPosition(position ?: ((view.adapter?.itemCount ?: 1) - 1))
-            is android.widget.ScrollView -> view.fullScroll(View.FOCUS_DOWN)
-            is androidx.core.widget.NestedScrollView -> view.fullScroll(View.FOCUS_DOWN)
             is AdapterView<*> -> view.setSelection(position ?: ((view.adapter?.count ?: 1) - 1))
-            else -> view.scrollBy(0, view.height)
+            else -> if (position != null) view.scrollTo(0, position) else when (view) {
+                is android.widget.ScrollView -> view.fullScroll(View.FOCUS_DOWN)
+                is androidx.core.widget.NestedScrollView -> view.fullScroll(View.FOCUS_DOWN)
+                else -> view.scrollBy(0, view.height)
+            }
         }
         settle()
     }
@@ -325,15 +338,6 @@ class AppDriver(storage: File? = null) {
         while (view != null && !view.isLongClickable) view = view.parent as? View
         (view ?: find(name, index)).performLongClick()
         settle()
-    }
-
-    /** A finger tap at (x, y) pixels within the view (a map, a drawing surface). */
-    fun tap(name: String, x: Float, y: Float) = apply {
-        val view = find(name)
-        val t = android.os.SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
-        settle(400)
     }
 
     /** A tap on the map where the label [text] is drawn (the map stand-in paints its graphics, they are no views). */
@@ -352,6 +356,9 @@ class AppDriver(storage: File? = null) {
     fun type(name: String, text: String, index: Int = 0) = apply {
         val view = find(name, index)
         val edit = view as? EditText ?: all(view).filterIsInstance<EditText>().first()
+        // The window typed in has the focus, as on a phone (an auto-complete shows its suggestions only then).
+        if (!edit.hasWindowFocus()) edit.rootView.parent.let { it.javaClass.getMethod("windowFocusChanged", Boolean::class.javaPrimitiveType).invoke(it, true) }
+        settle()
         edit.requestFocus()
         edit.setText(text)
         settle()
@@ -395,6 +402,57 @@ class AppDriver(storage: File? = null) {
         settle()
     }
 
+    /** A finger's tap at (x, y) pixels inside that view; waits out the double-tap time so a single tap is confirmed. */
+    fun tap(name: String, x: Float, y: Float) = apply {
+        val view = find(name)
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            android.view.MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        settle(android.view.ViewConfiguration.getDoubleTapTimeout() + 50L)
+    }
+
+    /** A tap on the map at a WGS84 longitude/latitude (where a feature there is drawn). */
+    fun tapMap(lon: Double, lat: Double) = apply {
+        val map = find("mapView") as com.esri.android.map.MapView
+        val p = com.esri.core.geometry.GeometryEngine.project(com.esri.core.geometry.Point(lon, lat),
+            com.esri.core.geometry.SpatialReference.create(4326), com.esri.core.geometry.SpatialReference.create(3857)) as com.esri.core.geometry.Point
+        map.toScreenPoint(p).let { tap("mapView", it.x.toFloat(), it.y.toFloat()) }
+    }
+
+    /** The phone lying flat, its top pointing [degrees] clockwise from magnetic north: the sensors report it long enough to settle. */
+    fun heading(degrees: Double) = apply {
+        val manager = app.getSystemService(android.hardware.SensorManager::class.java)!!
+        val north = Math.toRadians(degrees)
+        val field = floatArrayOf((-30 * Math.sin(north)).toFloat(), (30 * Math.cos(north)).toFloat(), -40f)
+        repeat(150) {
+            for ((type, values) in listOf(android.hardware.Sensor.TYPE_ACCELEROMETER to floatArrayOf(0f, 0f, 9.81f), android.hardware.Sensor.TYPE_MAGNETIC_FIELD to field)) {
+                val sensor = manager.getDefaultSensor(type)!!
+                shadowOf(manager).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(sensor).setValues(values.copyOf()).setTimestamp(System.nanoTime()).setAccuracy(android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), sensor)
+            }
+        }
+        // A frame drawn now starts the views' animations (the compass turning), so the picture shows where they end.
+        settle()
+        windows().forEach { drawingNow(it); it.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) }
+        settle(1100)
+    }
+
+    /** A window drawn by hand draws at this moment, as a frame would (animations take their time from it). */
+    private fun drawingNow(root: View) = runCatching {
+        val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(root)
+        info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, android.os.SystemClock.uptimeMillis())
+    }
+
+    /** A fix of the phone's own GPS (not the receiver's). */
+    fun gps(lat: Double, lon: Double) = apply {
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+            })
+        settle()
+    }
+
     /** The screen as a user sees it: every window drawn in order into one picture. */
     fun screenshot(file: File) {
         val windows = windows()
@@ -416,6 +474,7 @@ class AppDriver(storage: File? = null) {
                 canvas.drawColor(0x80000000.toInt())
             canvas.save()
             canvas.translate(x.toFloat(), y.toFloat())
+            drawingNow(root)
             root.draw(canvas)
             canvas.restore()
         }

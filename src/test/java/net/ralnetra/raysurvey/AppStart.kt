@@ -52,7 +52,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n] or id/child[/child]  longclick:id[#n]  scroll:id[#n][=position]  type:id[#n]=text  select:id[#n]=position  tap:id@x,y|text=Label  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity  move:north,east[,up] */
+    /** click:id[#n] or id/child[/child]  longclick:id[#n]  scroll:id[#n][=position]  type:id[#n]=text  select:id[#n]=position  tap:id@x,y|text=Label  tapmap:lon,lat  heading:degrees  gps:lat,lon  drop:receiver|caster  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity  move:north,east[,up] */
     private fun run(driver: AppDriver, standIns: StandIns, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
@@ -66,6 +66,16 @@ class AppStart {
             "tap" -> arg.substringAfter('@').let { at ->
                 if (at.startsWith("text=")) driver.tapLabel(arg.substringBefore('@'), at.removePrefix("text="))
                 else driver.tap(arg.substringBefore('@'), at.substringBefore(',').toFloat(), at.substringAfter(',').toFloat())
+            }
+            "tapmap" -> arg.split(',').let { (lon, lat) -> driver.tapMap(lon.toDouble(), lat.toDouble()) }
+            "heading" -> driver.heading(arg.toDouble())
+            "gps" -> arg.split(',').let { (lat, lon) -> driver.gps(lat.toDouble(), lon.toDouble()) }
+            // An outside event: the receiver goes out of range (its link drops; it takes the next connection),
+            // or the caster restarts (its streams close; it serves again).
+            "drop" -> {
+                if (arg == "receiver") standIns.receiver.drop = true
+                else { standIns.caster.stop(); standIns.caster.start(standIns.casterPort) }
+                driver.settle(1000)
             }
             "menu" -> driver.menu(arg)
             "back" -> driver.back()
