@@ -1,0 +1,45 @@
+package net.ralnetra.raysurvey.ui.setting
+
+import android.view.WindowManager
+import com.esri.android.map.MapView
+import com.yariksoffice.lingver.Lingver
+import java.util.Locale
+import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.connect
+import net.ralnetra.raysurvey.toMap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+class SettingsFragmentTest {
+    private val standIns = StandIns.start()
+    private val driver = AppDriver()
+
+    @After
+    fun tearDown() {
+        Lingver.getInstance().setLocale(driver.app, Locale.ENGLISH)
+        standIns.stop()
+    }
+
+    @Test
+    fun changedPreferencesTakeEffect() {
+        driver.toMap().connect(standIns).menu("nav_setting")
+        driver.click("text=Zoom scale level").type("edit", "1000").click("button1")
+        val keepOn = { driver.top.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
+        assertNotEquals(0, keepOn())
+        driver.click("text=Keep the screen on")
+        assertEquals(0, keepOn())
+        driver.click("text=Language").click("text=Persian (فارسی)")
+        assertEquals("fa", Lingver.getInstance().getLanguage())
+        // Back on the map, "zoom to receiver" zooms to the scale just set.
+        driver.menu("nav_blank").click("class=FloatingActionButton", 4).click("class=FloatingActionButton", 8)
+        assertEquals(1000.0, (driver.find("mapView") as MapView).scale, 1e-6)
+    }
+}
