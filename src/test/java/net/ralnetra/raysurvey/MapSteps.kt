@@ -18,6 +18,6 @@ fun AppDriver.connect(standIns: StandIns): AppDriver {
 /** A frame drawn [ms] later, as a phone draws: what moves only while drawn (a pager's smooth scroll) reaches its end. */
 fun AppDriver.drawnAfter(ms: Long = 700): AppDriver {
     settle(ms)
-    windows().forEach { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))) }
+    windows().forEach { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))) }
     return settle()
 }
