@@ -3,6 +3,8 @@ package net.ralnetra.raysurvey.ui.ntrip
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.ntrip.NtripManager
+import net.ralnetra.raysurvey.ui.main.ActivityMap
+import net.ralnetra.raysurvey.ui.main.DeviceState
 import net.ralnetra.raysurvey.utils.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +28,8 @@ class ActivityNtripTest {
         // The manager is a process-wide singleton: a fresh app gets a fresh one, as a new process would.
         NtripManager::class.java.getDeclaredField("ntripManager").apply { isAccessible = true }.set(null, null)
         standIns = StandIns.start()
-        driver = AppDriver().launch().throughIntro().connectReceiver()
+        // The screen offers the receiver's modem once the receiver has told its model (its first status, 4 s after connecting).
+        driver = AppDriver().launch().throughIntro().connectReceiver().until { DeviceState.deviceModel != DeviceState.DeviceModel.UNKNOWN }
         if (driver.top.javaClass.simpleName == "LicenseActivity") driver.back()
         driver.menu("action_correction").settle(1500)
     }
@@ -38,6 +41,8 @@ class ActivityNtripTest {
         .type("item_edit", user, 2).type("item_edit", pass, 3)
 
     private fun profiles() = Prefs.restoreConfig().map { it.profileName }.toSet()
+
+    private fun connected() = driver.log.contains("[toast] Success NTRIP connect")
 
     private fun text(name: String) = (driver.find(name) as TextView).text.toString()
 
@@ -63,18 +68,18 @@ class ActivityNtripTest {
     @Test
     fun correctionsThroughThePhoneReachTheReceiverAndTheUsageIsReported() {
         fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
-        driver.click("fab_connect").until { standIns.receiver.rtcm.messages > 0 && standIns.cloud.received.any { it.code == 108 } }
+        driver.click("fab_connect").until { connected() && standIns.receiver.rtcm.messages > 0 && standIns.cloud.received.any { it.code == 108 } }
         assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
         assertTrue(standIns.receiver.rtcm.messages > 0)
         assertTrue(standIns.cloud.received.any { it.code == 108 && it.model["ntripUser"].asString == "surveyor" })
-        driver.menu("action_correction").settle(500).click("fab_connect").until { driver.log.contains("[service] .ntrip.NtripService stopped") }
+        driver.until { driver.top is ActivityMap }.menu("action_correction").settle(500).click("fab_connect").until { driver.log.contains("[service] .ntrip.NtripService stopped") }
         assertTrue(driver.log.contains("[service] .ntrip.NtripService stopped"))
     }
 
     @Test
     fun correctionsThroughTheReceiversModem() {
         fill("surveyor", "secret").select("item_spinner", 1, 0).menu("menu_mount_point").settle(2000)
-        driver.click("fab_connect").until { standIns.receiver.sent(18).size >= 2 && standIns.receiver.rtcm.messages > 0 }
+        driver.click("fab_connect").until { connected() && standIns.receiver.sent(18).size >= 2 && standIns.receiver.rtcm.messages > 0 }
         assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
         assertTrue(standIns.receiver.sent(18).size >= 2)
         assertTrue(standIns.receiver.rtcm.messages > 0)
@@ -91,7 +96,10 @@ class ActivityNtripTest {
     @Test
     fun theBaseStationIsShownAgainstTheRover() {
         fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
-        driver.click("fab_connect").until { standIns.receiver.rtcm.messages > 0 }.menu("action_correction").settle(500).menu("menu_base_station").settle(1000)
+        // Once connected the screen closes to the map, whose toolbar opens it again.
+        driver.click("fab_connect").until { connected() && driver.top is ActivityMap && standIns.receiver.rtcm.base != null }.menu("action_correction").settle(500).menu("menu_base_station")
+        // The base's position shows once the receiver reports it in its RTK status.
+        driver.until { runCatching { text("txt_latitude") }.getOrDefault("").isNotEmpty() }
         assertEquals("35.7000000N", text("txt_latitude"))
         assertEquals("051.4000000E", text("txt_longitude"))
     }
