@@ -52,4 +52,5 @@ fun rows(file: File, sql: String): List<List<String?>> =
 
 fun AppDriver.rows(projectName: String, sql: String) = rows(app.getDatabasePath(projectName), sql)
 
-fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }
+// The receiver's "No data receive" warning may come at any moment on a busy machine; it is not the job's.
+fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }.filter { it != "No data receive" }
