@@ -29,7 +29,11 @@ class ActivityNtripTest {
         NtripManager::class.java.getDeclaredField("ntripManager").apply { isAccessible = true }.set(null, null)
         standIns = StandIns.start()
         // The screen offers the receiver's modem once the receiver has told its model (its first status, 4 s after connecting).
-        driver = AppDriver().launch().throughIntro().connectReceiver().until { DeviceState.deviceModel != DeviceState.DeviceModel.UNKNOWN }
+        // An earlier test's app drops its lost link by its speed watch about 7 s after that test, which clears the shared
+        // model; the model is read after that.
+        val begun = System.currentTimeMillis()
+        driver = AppDriver().launch().throughIntro().connectReceiver()
+            .until { System.currentTimeMillis() - begun > 9000 && DeviceState.deviceModel != DeviceState.DeviceModel.UNKNOWN }
         if (driver.top.javaClass.simpleName == "LicenseActivity") driver.back()
         driver.menu("action_correction").settle(1500)
     }
