@@ -144,7 +144,7 @@ class ActivityMapTest {
 
     @Test
     fun powerOffAndExitTurnsTheReceiverOff() {
-        driver.toMap().connect(standIns).back().click("btn_three").click("item_btn1", 1).settle(500)
+        driver.toMap().connect(standIns).back().click("btn_three").click("item_btn1", 1).until { standIns.receiver.off && driver.ended }
         assertTrue(standIns.receiver.off)
         assertTrue(driver.ended)
     }
