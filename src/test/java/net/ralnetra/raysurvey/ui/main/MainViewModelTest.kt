@@ -26,9 +26,9 @@ class MainViewModelTest {
     @Test
     fun theDeviceReportIsSentAndItsAnswerHandled() {
         val driver = AppDriver().launch().throughIntro().connectReceiver()
-        if (driver.top !is ActivityMap) driver.back()
+        if (driver.until(10000) { driver.top !is ActivityMap }.top !is ActivityMap) driver.back()
         ViewModelProvider(driver.top as ActivityMap)[MainViewModel::class.java].getConfigs()
-        driver.settle(4000)
+        driver.until { standIns.cloud.received.any { it.code == 104 } }
 
         val report = standIns.cloud.received.first { it.code == 100 }.model
         assertEquals("R4A0012345", report["serialNumber"].asString)
