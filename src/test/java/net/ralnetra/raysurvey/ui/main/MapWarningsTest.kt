@@ -26,6 +26,8 @@ class MapWarningsTest {
         NtripManager::class.java.getDeclaredField("ntripManager").apply { isAccessible = true }.set(null, null)
         standIns = StandIns.start()
         d = AppDriver().launch().throughIntro().connectReceiver()
+        // The receiver's licence is not active: the licence screen opens over the map once the receiver has told it.
+        d.until { d.top.javaClass.simpleName == "LicenseActivity" }
         if (d.top.javaClass.simpleName == "LicenseActivity") d.back()
     }
 
