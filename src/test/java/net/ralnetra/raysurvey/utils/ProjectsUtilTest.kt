@@ -37,4 +37,13 @@ class ProjectsUtilTest {
         assertEquals(listOf(listOf("north field", "32640")), d.rows("default", "select description_ray_db, reference_ray_db from description_project_ray_db"))
         assertEquals(32640, (d.top as ActivityMap).viewModel.spatialReference)
     }
+
+    @Test
+    fun theCardsLocalizationButtonOpensTheLocalization() {
+        val d = AppDriver().launch(".ui.main.ActivityMap").click("cv_project")
+        // The card's localization row: its caption, then its button.
+        d.click("text=" + d.app.getString(R.string.localization), 1)
+        assertTrue((d.top as ActivityMap).mLocalization != null)
+        assertTrue(runCatching { d.find("button_import") }.isSuccess)
+    }
 }
