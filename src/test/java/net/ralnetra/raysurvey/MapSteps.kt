@@ -1,26 +1,23 @@
 package net.ralnetra.raysurvey
 
-import com.esri.android.map.GraphicsLayer
-import com.esri.android.map.MapView
-import com.esri.core.symbol.TextSymbol
+import net.ralnetra.raysurvey.utils.Prefs
 
-/** Steps the tests of the map's features share: the surveyed site on the map, and what the map draws. */
-fun AppDriver.openSite() = apply {
-    SurveyedSite.store()
-    launch(".ui.main.ActivityMap")
+/** Steps many jobs begin with: a start past the intro to the map, and the receiver connected. */
+fun AppDriver.toMap(): AppDriver {
+    Prefs.putInt("KEY_SPLASH_STEP", 7)
+    return launch().settle(2500)
 }
 
-/** The texts the map draws (labels of points, lines and areas), in the order they were drawn. */
-fun AppDriver.mapLabels(): List<String> = (find("mapView") as MapView).layers.filterIsInstance<GraphicsLayer>().filter { it.isVisible }.flatMap { layer ->
-    @Suppress("UNCHECKED_CAST")
-    val entries = (GraphicsLayer::class.java.getDeclaredField("graphics").apply { isAccessible = true }.get(layer) as Map<Int, Any>).values
-    entries.filter { e -> e.javaClass.getDeclaredField("visible").apply { isAccessible = true }.getBoolean(e) }
-        .mapNotNull { e -> (e.javaClass.getDeclaredField("graphic").apply { isAccessible = true }.get(e) as com.esri.core.map.Graphic).symbol as? TextSymbol }
-        .map { it.text }.filter { it.isNotEmpty() }
+fun AppDriver.connect(standIns: StandIns): AppDriver {
+    menu("action_receiver_connection").click("text=" + standIns.receiver.name).click("fab_connect").settle(3000)
+    // The stand-in's licence is not active: the licence screen opens once; the user goes back.
+    if (top.javaClass.simpleName == "LicenseActivity") back()
+    return settle(500)
 }
 
-/** A seek bar dragged to [progress]. */
-fun AppDriver.drag(name: String, progress: Int) = apply {
-    (find(name) as android.widget.SeekBar).progress = progress
-    settle()
+/** A frame drawn [ms] later, as a phone draws: what moves only while drawn (a pager's smooth scroll) reaches its end. */
+fun AppDriver.drawnAfter(ms: Long = 700): AppDriver {
+    settle(ms)
+    windows().forEach { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width.coerceAtLeast(1), it.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888))) }
+    return settle()
 }
