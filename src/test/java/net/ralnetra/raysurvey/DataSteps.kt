@@ -12,10 +12,13 @@ fun AppDriver.openMap(): ActivityMap {
     // A new process: the flag a data list leaves for the map (in an object that outlives a test) starts unset.
     net.ralnetra.raysurvey.manager.ApplicationManager.showDataListMenu = false
     launch()
-    while (runCatching { find("btn_next") }.isSuccess) click("btn_next")
-    settle(2500)
+    while (showing("btn_next")) click("btn_next")
+    until { top is ActivityMap }
     return top as ActivityMap
 }
+
+/** A view of that id is on screen now (no wait). */
+fun AppDriver.showing(id: String) = Regex("#$id\\b").containsMatchIn(tree())
 
 /** In the temporary folder, whose path has no capitals (the app lowercases whole export paths). */
 private val testStorage: File by lazy {
@@ -51,5 +54,9 @@ fun rows(file: File, sql: String): List<List<String?>> =
     }
 
 fun AppDriver.rows(projectName: String, sql: String) = rows(app.getDatabasePath(projectName), sql)
+
+/** Until a map import has ended: neither its loading nor its saving dialog is left, and [done] holds. */
+fun AppDriver.untilSaved(done: () -> Boolean) =
+    until { listOf("Load data from file", "Save data started").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
 
 fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }

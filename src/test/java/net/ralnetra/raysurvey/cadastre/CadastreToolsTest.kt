@@ -7,6 +7,7 @@ import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.manager.measuring.PointClass
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.project
+import net.ralnetra.raysurvey.showing
 import net.ralnetra.raysurvey.security.AESCryptData
 import net.ralnetra.raysurvey.storage.StorageManager
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
@@ -34,7 +35,7 @@ class CadastreToolsTest {
         val map = driver.openMap()
         map.viewModel.storageManager.reopen("parcel")
         map.project.storeCadastreData(ModelPoint(PointClass.MEASURE).apply { name = "T1"; lat = 35.693293251; lon = 51.386844913; height = 1200.5 })
-        driver.click("btn_menu").click("text=Cadastre").settle(200).click("text=NMEA log").settle(1000)
+        driver.click("btn_menu").click("text=Cadastre").settle(200).click("text=NMEA log").until { driver.showing("btn_share") }
 
         val log = File(storage, "RaySurvey/Cadastre/cadastre-parcel-ssbr-log.ray")
         val plain = File(storage, "log.csv").also { AESCryptData.decryptFile(log, it) }.readLines()

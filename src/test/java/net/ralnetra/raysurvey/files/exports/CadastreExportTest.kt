@@ -7,6 +7,7 @@ import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.manager.measuring.PointClass
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.project
+import net.ralnetra.raysurvey.showing
 import net.ralnetra.raysurvey.storage.StorageManager
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 import org.junit.After
@@ -35,7 +36,7 @@ class CadastreExportTest {
 
     @After fun stop() = standIns.stop()
 
-    private fun export(row: String) = driver.click("btn_menu").click("text=Cadastre").settle(200).click("text=$row").click("text=Export").settle(1000)
+    private fun export(row: String) = driver.click("btn_menu").click("text=Cadastre").settle(200).click("text=$row").click("text=Export").until { driver.showing("btn_share") }
     private fun cadastre(name: String) = File(storage, "RaySurvey/Cadastre/cadastre-parcel-$name.txt").readLines()
 
     @Test

@@ -12,6 +12,7 @@ import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.manager.measuring.PointClass
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.project
+import net.ralnetra.raysurvey.showing
 import net.ralnetra.raysurvey.spatialite.Spatialite
 import net.ralnetra.raysurvey.storage.database.models.ModelMultipoint
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
@@ -50,7 +51,7 @@ class ExportUtilTest {
 
     @Test
     fun exportsPointsToCsvWithAHeaderAndSharesTheFile() {
-        driver.mainMenu(3, 1).click("fab_save").click("text=Export").settle(1000).click("btn_share")
+        driver.mainMenu(3, 1).click("fab_save").click("text=Export").until { driver.showing("btn_share") }.click("btn_share")
 
         val file = exported("default-points.csv")
         assertEquals(listOf("Point column name,Point column easting,Point column northing,Point column ellipsoidal height,Point column latitude,Point column longitude",
@@ -63,14 +64,14 @@ class ExportUtilTest {
     fun exportsPointsToTxtWithTheChosenDelimiterColumnsAndNoHeader() {
         driver.mainMenu(3, 0).click("btn_two").click("text=Includes header").click("fab_save")
             .click("text=Edit").click("text=Point column easting").click("text=Point column latitude").click("fab_save").click("button_back")
-            .click("text=Export").settle(1000)
+            .click("text=Export").until { driver.showing("btn_share") }
 
         assertEquals(listOf("P1;3950000.000;1200.000;51.386844913", "P2;3950010.000;1200.000;51.386955874"), exported("default-points.txt").readLines())
     }
 
     @Test
     fun exportsLinesToTxtWithAPointsFileForEachLine() {
-        driver.mainMenu(3, 0).click("text=Line").click("fab_save").settle(1000)
+        driver.mainMenu(3, 0).click("text=Line").click("fab_save").until { driver.showing("btn_share") }
 
         assertEquals(2, exported("default-polylines.txt").readLines().size)
         assertEquals(listOf("road-1", "road-2", "road-3"), exported("default-road-points.txt").readLines().drop(1).map { it.substringBefore(',') })
@@ -78,7 +79,7 @@ class ExportUtilTest {
 
     @Test
     fun exportsTheProjectToDxfThatSpatialiteReadsBack() {
-        driver.mainMenu(3, 2).click("fab_save").settle(2000)
+        driver.mainMenu(3, 2).click("fab_save").until { driver.showing("btn_share") }
 
         val counts = Spatialite(true).use { db ->
             db.query("SELECT ImportDXF('${exported("default.dxf").path}', 32639, 0, '3D', 'MIXED', 'NONE', NULL, NULL)").use { it.moveToNext() }
@@ -89,7 +90,7 @@ class ExportUtilTest {
 
     @Test
     fun exportsTheProjectToKmlThatReadsBack() {
-        driver.mainMenu(3, 3).click("fab_save").settle(1000)
+        driver.mainMenu(3, 3).click("fab_save").until { driver.showing("btn_share") }
 
         var read: Triple<List<String?>, List<MultiPoint>, List<MultiPoint>>? = null
         KMLParser(exported("default.kml").path, true, true, true, { p, l, a, _ -> read = Triple(p.map { it.name }, l, a) }, {})
@@ -100,7 +101,7 @@ class ExportUtilTest {
 
     @Test
     fun exportsTheProjectToGeoJsonThatReadsBack() {
-        driver.mainMenu(3, 4).click("fab_save").settle(1000)
+        driver.mainMenu(3, 4).click("fab_save").until { driver.showing("btn_share") }
 
         val features = com.google.gson.JsonParser.parseString(exported("default.geojson").readText()).asJsonObject["features"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("Point", "Point", "LineString", "Polygon"), features.map { it["geometry"].asJsonObject["type"].asString })

@@ -7,6 +7,7 @@ import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.rows
+import net.ralnetra.raysurvey.untilSaved
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,7 +34,8 @@ class ImportUtilKMLTest {
             <Placemark><name>road</name><LineString><coordinates>51.4,35.7,1200 51.401,35.701,1201 51.402,35.7015,1202</coordinates></LineString></Placemark>
             <Placemark><name>lot</name><Polygon><outerBoundaryIs><LinearRing><coordinates>51.41,35.71 51.411,35.71 51.411,35.711 51.41,35.71</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>
             </Document></kml>""".trimIndent())
-        driver.mainMenu(2, 3).click("text=site.kml").click("text=Import").settle(1500)
+        driver.mainMenu(2, 3).click("text=site.kml").click("text=Import")
+        driver.untilSaved { driver.rows("default", "select count(*) from multipoint_points_ray_db").single().single() == "6" }
 
         assertEquals(listOf(listOf("K1", "35.7001", "51.4001", "1200.0")), driver.rows("default",
             "select name_ray_db, printf('%.4f', lat_ray_db), printf('%.4f', lon_ray_db), printf('%.1f', height_ray_db) from point_ray_db"))

@@ -33,7 +33,7 @@ class ImportUtilTest {
     @Test
     fun importsPointsFromATxtFile() {
         File(storage, "survey.txt").writeText("name,east,north,height\nP1,535000.000,3950000.000,1200.5\nP2,535010.000,3950010.000,1201.0\n")
-        driver.mainMenu(2, 0).click("text=survey.txt").click("item_btn1").click("item_btn1").settle(500)
+        driver.mainMenu(2, 0).click("text=survey.txt").click("item_btn1").click("item_btn1").until { "[toast] Imported successfully" in driver.log }
 
         assertEquals(listOf("Imported successfully"), driver.toasts())
         assertEquals(listOf(listOf("P1", "35.693293", "51.386845", "1200.5"), listOf("P2", "35.693383", "51.386956", "1201.0")), points())
@@ -43,7 +43,7 @@ class ImportUtilTest {
     fun importsACsvFileWithSemicolonsAndACustomColumn() {
         File(storage, "trees.csv").writeText("name;east;north;height;code\nC1;535100.0;3950100.0;1210.0;oak\n")
         driver.mainMenu(2, 1).click("text=trees.csv").click("btn_two").click("item_btn1").click("item_btn1")
-            .click("item_checkbox").click("text=Import").settle(500)
+            .click("item_checkbox").click("text=Import").until { "[toast] Imported successfully" in driver.log }
 
         assertEquals(listOf(listOf("C1", "oak")), points("name_ray_db, code"))
     }
@@ -51,7 +51,7 @@ class ImportUtilTest {
     @Test
     fun reportsTheLineThatDoesNotMatchTheHeaderAndKeepsNothing() {
         File(storage, "broken.txt").writeText("name,east,north,height\nB1,535000.0,3950000.0,1200.0\nB2,535010.0,3950010.0\n")
-        driver.mainMenu(2, 0).click("text=broken.txt").click("item_btn1").click("item_btn1").settle(500)
+        driver.mainMenu(2, 0).click("text=broken.txt").click("item_btn1").click("item_btn1").until { "[toast] Import failed" in driver.log }
 
         assertEquals(listOf("Line 3 does not match the header", "Import failed"), driver.toasts())
         assertEquals(emptyList<List<String>>(), points())

@@ -12,6 +12,7 @@ import net.ralnetra.raysurvey.manager.measuring.PointClass
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.project
 import net.ralnetra.raysurvey.rows
+import net.ralnetra.raysurvey.showing
 import net.ralnetra.raysurvey.storage.database.models.ModelMultipoint
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 import net.ralnetra.raysurvey.toasts
@@ -79,7 +80,7 @@ class ActivityReportTest {
 
     @Test
     fun exportsTheSelectedPointsAndSharesTheFile() {
-        driver.mainMenu(1, 0).longClick("text=B2").menu("menu_export").click("text=Export").settle(1000).click("btn_share")
+        driver.mainMenu(1, 0).longClick("text=B2").menu("menu_export").click("text=Export").until { driver.showing("btn_share") }.click("btn_share")
 
         val file = File(storage, "RaySurvey/Export/default/default-points.csv")
         assertEquals(2, file.readLines().size)

@@ -36,14 +36,14 @@ class BackupDialogTest {
 
     @Test
     fun backsUpTheOpenProjectOnExit() {
-        driver.click("item_btn1").settle(3500)
+        driver.click("item_btn1").until { "[closed] ActivityMap" in driver.log }
         assertEquals(setOf("default"), backups())
         assertTrue("[closed] ActivityMap" in driver.log)
     }
 
     @Test
     fun backsUpAllProjectsOnExit() {
-        driver.click("btn_two").click("item_btn1").settle(3500)
+        driver.click("btn_two").click("item_btn1").until { driver.log.any { it.startsWith("[toast] ") } }
         assertEquals(setOf("default", "other"), backups())
         assertEquals(listOf("Saved your project in backup"), driver.toasts())
     }
