@@ -60,3 +60,6 @@ fun AppDriver.untilSaved(done: () -> Boolean) =
     until { listOf("Load data from file", "Save data started").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
 
 fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }
+
+/** The app showed these toasts, in this order, since the log was last taken (a toast an earlier test's receiver watch leaves is no part of it). */
+fun AppDriver.assertToasts(vararg texts: String) = org.junit.Assert.assertEquals(texts.toList(), toasts().filter { it in texts })

@@ -3,11 +3,11 @@ package net.ralnetra.raysurvey.files.imports
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.assertToasts
 import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.rows
-import net.ralnetra.raysurvey.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,7 +35,7 @@ class ImportUtilTest {
         File(storage, "survey.txt").writeText("name,east,north,height\nP1,535000.000,3950000.000,1200.5\nP2,535010.000,3950010.000,1201.0\n")
         driver.mainMenu(2, 0).click("text=survey.txt").click("item_btn1").click("item_btn1").until { "[toast] Imported successfully" in driver.log }
 
-        assertEquals(listOf("Imported successfully"), driver.toasts())
+        driver.assertToasts("Imported successfully")
         assertEquals(listOf(listOf("P1", "35.693293", "51.386845", "1200.5"), listOf("P2", "35.693383", "51.386956", "1201.0")), points())
     }
 
@@ -53,7 +53,7 @@ class ImportUtilTest {
         File(storage, "broken.txt").writeText("name,east,north,height\nB1,535000.0,3950000.0,1200.0\nB2,535010.0,3950010.0\n")
         driver.mainMenu(2, 0).click("text=broken.txt").click("item_btn1").click("item_btn1").until { "[toast] Import failed" in driver.log }
 
-        assertEquals(listOf("Line 3 does not match the header", "Import failed"), driver.toasts())
+        driver.assertToasts("Line 3 does not match the header", "Import failed")
         assertEquals(emptyList<List<String>>(), points())
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.assertToasts
 import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.manager.measuring.PointClass
@@ -69,7 +70,7 @@ class ActProjectTest {
         driver.type("item_edit", "default").click("item_btn1")
         driver.type("item_edit", "a/b").click("item_btn1")
 
-        assertEquals(listOf("Project name already exists", "Invalid name"), driver.toasts())
+        driver.assertToasts("Project name already exists", "Invalid name")
         assertEquals(setOf("default"), projects())
     }
 

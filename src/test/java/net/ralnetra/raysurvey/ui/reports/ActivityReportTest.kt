@@ -6,6 +6,7 @@ import android.widget.ImageView
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.assertToasts
 import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.manager.measuring.PointClass
@@ -15,7 +16,6 @@ import net.ralnetra.raysurvey.rows
 import net.ralnetra.raysurvey.showing
 import net.ralnetra.raysurvey.storage.database.models.ModelMultipoint
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
-import net.ralnetra.raysurvey.toasts
 import net.ralnetra.raysurvey.ui.main.ActivityMap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,7 +65,7 @@ class ActivityReportTest {
         driver.mainMenu(1, 1).click("fabAddNew").type("item_edit", "fence").click("item_btn1")
         driver.click("fabAddNew").type("item_edit", "fence").click("item_btn1")
 
-        assertEquals(listOf("Line name already exists, change it"), driver.toasts())
+        driver.assertToasts("Line name already exists, change it")
         assertEquals(listOf(listOf("fence", "0")), driver.rows("default", "select name_ray_db, line_type_ray_db from multipoint_ray_db"))
         assertEquals(listOf("fence"), listed("fence"))
     }

@@ -3,10 +3,10 @@ package net.ralnetra.raysurvey.ui.dialogs.backup
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.assertToasts
 import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.storage.StorageManager
-import net.ralnetra.raysurvey.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,8 +43,8 @@ class BackupDialogTest {
 
     @Test
     fun backsUpAllProjectsOnExit() {
-        driver.click("btn_two").click("item_btn1").until { driver.log.any { it.startsWith("[toast] ") } }
+        driver.click("btn_two").click("item_btn1").until { "[toast] Saved your project in backup" in driver.log }
         assertEquals(setOf("default", "other"), backups())
-        assertEquals(listOf("Saved your project in backup"), driver.toasts())
+        driver.assertToasts("Saved your project in backup")
     }
 }
