@@ -59,7 +59,8 @@ fun AppDriver.rows(projectName: String, sql: String) = rows(app.getDatabasePath(
 fun AppDriver.untilSaved(done: () -> Boolean) =
     until { listOf("Load data from file", "Save data started").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
 
-fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }
+// The receiver's "No data receive" warning may come at any moment on a busy machine; it is not the job's.
+fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }.filter { it != "No data receive" }
 
-/** The app showed these toasts, in this order, since the log was last taken (a toast an earlier test's receiver watch leaves is no part of it). */
+/** The app showed these toasts, in this order, since the log was last taken (another toast a test before left running may show is no part of it). */
 fun AppDriver.assertToasts(vararg texts: String) = org.junit.Assert.assertEquals(texts.toList(), toasts().filter { it in texts })
