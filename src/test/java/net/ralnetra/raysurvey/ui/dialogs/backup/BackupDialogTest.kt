@@ -3,10 +3,10 @@ package net.ralnetra.raysurvey.ui.dialogs.backup
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.assertToasts
 import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.storage.StorageManager
-import net.ralnetra.raysurvey.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,15 +36,15 @@ class BackupDialogTest {
 
     @Test
     fun backsUpTheOpenProjectOnExit() {
-        driver.click("item_btn1").settle(3500)
+        driver.click("item_btn1").until { "[closed] ActivityMap" in driver.log }
         assertEquals(setOf("default"), backups())
         assertTrue("[closed] ActivityMap" in driver.log)
     }
 
     @Test
     fun backsUpAllProjectsOnExit() {
-        driver.click("btn_two").click("item_btn1").settle(3500)
+        driver.click("btn_two").click("item_btn1").until { "[toast] Saved your project in backup" in driver.log }
         assertEquals(setOf("default", "other"), backups())
-        assertEquals(listOf("Saved your project in backup"), driver.toasts())
+        driver.assertToasts("Saved your project in backup")
     }
 }
