@@ -1,0 +1,52 @@
+package net.ralnetra.raysurvey.bluetooth
+
+import android.Manifest
+import android.widget.TextView
+import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.utils.Prefs
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Settles until [what] holds (at most [ms] of clock); fails if it never does. */
+fun AppDriver.until(ms: Long = 10000, what: () -> Boolean): AppDriver {
+    val end = System.currentTimeMillis() + ms
+    while (!what()) {
+        check(System.currentTimeMillis() < end) { "waited in vain" }
+        settle(100)
+    }
+    return this
+}
+
+/** The map, once the user has allowed what the intro pages ask for (Bluetooth, location, storage). */
+fun AppDriver.openMap(): AppDriver {
+    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    return launch("ui.main.ActivityMap")
+}
+
+/**
+ * The map, connected to the receiver stand-in the way the app reconnects to the last receiver
+ * (auto-connect to the stored address), once the receiver's first replies have come in; then
+ * [activity], if given, started on top as its menu entry would.
+ */
+fun AppDriver.connected(standIns: StandIns, activity: String? = null): AppDriver {
+    Prefs.putBoolean("auto_connect_bluetooth", true)
+    Prefs.putString("address", standIns.receiver.address)
+    openMap()
+    until { standIns.receiver.connected && standIns.receiver.sent(2).isNotEmpty() }
+    settle(1000)
+    activity?.let { launch(it).settle(1000) }
+    return this
+}
+
+/** The texts of the rows shown: each title with the caption beside it. */
+fun AppDriver.captions(): Map<String, String> = tree().lines().zipWithNext()
+    .filter { (a, b) -> "#item_title" in a && "#item_caption" in b }
+    .associate { (a, b) -> a.substringAfter('"').substringBefore('"') to b.substringAfter('"').substringBefore('"') }
+
+/** The text of the latest toast (Toasty draws it in its own view). */
+fun latestToast(): String = ShadowToast.getLatestToast()?.view?.let { v ->
+    generateSequence(listOf(v)) { level -> level.flatMap { (it as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+        .flatten().filterIsInstance<TextView>().joinToString(" ") { it.text }
+} ?: ShadowToast.getTextOfLatestToast() ?: ""

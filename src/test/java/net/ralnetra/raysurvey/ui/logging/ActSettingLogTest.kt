@@ -1,0 +1,35 @@
+package net.ralnetra.raysurvey.ui.logging
+
+import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.connected
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+class ActSettingLogTest {
+    private lateinit var standIns: StandIns
+    private val driver by lazy { AppDriver() }
+
+    @Before fun start() { standIns = StandIns.start() }
+    @After fun stop() = standIns.stop()
+
+    @Test
+    fun setsRateTypeSplitStorageModeAndThreshold() {
+        // Spinners: logging mode, storage (RAY_MAX), rate, file size, storage handling; then the threshold.
+        driver.connected(standIns, "ui.logging.ActSettingLog")
+            .select("item_spinner", 1, 0).select("item_spinner", 3, 2).select("item_spinner", 2, 3)
+            .select("item_spinner", 0, 4).type("item_edit", "200").click("fab_save").settle(1000)
+        val r = standIns.receiver
+        assertEquals(1, r.logType)
+        assertEquals(5f, r.logRate)
+        assertEquals(30, r.logSplit)
+        assertEquals(200, r.logThreshold)
+    }
+}

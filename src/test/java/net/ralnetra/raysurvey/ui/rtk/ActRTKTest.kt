@@ -1,0 +1,38 @@
+package net.ralnetra.raysurvey.ui.rtk
+
+import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.captions
+import net.ralnetra.raysurvey.bluetooth.connected
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+class ActRTKTest {
+    private lateinit var standIns: StandIns
+    private val driver by lazy { AppDriver() }
+
+    // A rover with an RTK fix, its base 0.01° north.
+    @Before fun start() { System.setProperty("receiver.rtk", "fix"); standIns = StandIns.start() }
+    @After fun stop() { standIns.stop(); System.clearProperty("receiver.rtk") }
+
+    @Test
+    fun showsPositionBaselineAndLBandOfTheReceiver() {
+        val position = driver.connected(standIns, "ui.rtk.ActRTK").captions()
+        assertEquals("35.7000000N", position["Latitude"]!!.dropLast(2) + "0N")
+        assertEquals("FIX", position["Nav mode"])
+
+        val baseline = driver.click("text=Baseline").settle(1500).captions()
+        assertEquals("35.7100000N", baseline["Base latitude"])
+        assertEquals("1.11Km", baseline["Baseline length"])
+
+        val lband = driver.click("text=L-band").settle(2500).captions()
+        assertEquals("25.0 Degree", lband["Satellite longitude"])
+    }
+}

@@ -1,0 +1,34 @@
+package net.ralnetra.raysurvey.ui.satellite
+
+import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.captions
+import net.ralnetra.raysurvey.bluetooth.connected
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-mdpi")
+class ActSettingSatelliteTest {
+    private lateinit var standIns: StandIns
+    private val driver by lazy { AppDriver() }
+
+    @Before fun start() { standIns = StandIns.start() }
+    @After fun stop() = standIns.stop()
+
+    @Test
+    fun setsCutOffAndDropsGlonassSignals() {
+        driver.connected(standIns, "ui.satellite.ActSettingSatellite")
+            .type("item_edit", "15").click("text=Glonass satellite").click("fab_save").settle(2500)
+        assertEquals(15, standIns.receiver.cutoff)
+
+        val signals = driver.launch("ui.satellite.ActSettingSatellite").settle(1500).captions()
+        assertEquals("Signals", signals["Glonass satellite"])
+        assertEquals("SignalsE1BC,E5A,E5B,E6BC,E5ALT", signals["Galileo satellite"])
+    }
+}
