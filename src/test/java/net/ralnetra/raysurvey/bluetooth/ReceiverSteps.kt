@@ -8,16 +8,6 @@ import net.ralnetra.raysurvey.utils.Prefs
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Settles until [what] holds (at most [ms] of clock); fails if it never does. */
-fun AppDriver.until(ms: Long = 10000, what: () -> Boolean): AppDriver {
-    val end = System.currentTimeMillis() + ms
-    while (!what()) {
-        check(System.currentTimeMillis() < end) { "waited in vain" }
-        settle(100)
-    }
-    return this
-}
-
 /** The map, once the user has allowed what the intro pages ask for (Bluetooth, location, storage). */
 fun AppDriver.openMap(): AppDriver {
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
@@ -34,8 +24,11 @@ fun AppDriver.connected(standIns: StandIns, activity: String? = null): AppDriver
     Prefs.putBoolean("auto_connect_bluetooth", true)
     Prefs.putString("address", standIns.receiver.address)
     openMap()
-    until { standIns.receiver.connected && standIns.receiver.sent(2).isNotEmpty() }
-    settle(1000)
+    // Connected, and the receiver's status read (its model decides what some screens offer).
+    until { standIns.receiver.connected && net.ralnetra.raysurvey.ui.main.DeviceState.deviceModel != net.ralnetra.raysurvey.ui.main.DeviceState.DeviceModel.UNKNOWN }
+    // The receiver's licence is not active: the lock screen opens over the map once the cloud has answered.
+    until { top.javaClass.simpleName == "LicenseActivity" }
+    check(top.javaClass.simpleName == "LicenseActivity") { "no lock screen after connecting" }
     activity?.let { launch(it).settle(1000) }
     return this
 }
@@ -50,3 +43,13 @@ fun latestToast(): String = ShadowToast.getLatestToast()?.view?.let { v ->
     generateSequence(listOf(v)) { level -> level.flatMap { (it as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
         .flatten().filterIsInstance<TextView>().joinToString(" ") { it.text }
 } ?: ShadowToast.getTextOfLatestToast() ?: ""
+
+/** Frames go by until [done] holds: what moves only from frame to frame (a pager turning to a tab) gets there. */
+fun AppDriver.drawnUntil(done: () -> Boolean): AppDriver = until {
+    fun frame(v: android.view.View) { v.computeScroll(); (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).forEach { frame(g.getChildAt(it)) } } }
+    windows().forEach(::frame)
+    done()
+}
+
+/** Whether a view with that id is on screen now. */
+fun AppDriver.shows(id: String): Boolean = "#$id" in tree()

@@ -23,7 +23,7 @@ class ActSettingAntennaTest {
     @Test
     fun setsTheAntennaTypeKeepingItsHeight() {
         // Nothing in the app starts this screen: it is reached through the manifest only.
-        driver.connected(standIns, "ui.antenna.ActSettingAntenna").type("item_edit", "TRM59800").click("item_btn1").settle(1000)
+        driver.connected(standIns, "ui.antenna.ActSettingAntenna").type("item_edit", "TRM59800").click("item_btn1").until { standIns.receiver.antName == "TRM59800" }
         assertEquals("TRM59800" to "0.1", standIns.receiver.antName to standIns.receiver.antHeight)
     }
 }

@@ -4,11 +4,11 @@ import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.bluetooth.captions
 import net.ralnetra.raysurvey.bluetooth.openMap
-import net.ralnetra.raysurvey.bluetooth.until
 import net.ralnetra.raysurvey.utils.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,12 +28,16 @@ class ActivityBluetoothTest {
     fun connectsFromThePairedListShowsTheReceiverStatusAndDisconnects() {
         val receiver = standIns.receiver
         driver.openMap().menu("action_receiver_connection")
-            .click("item_radioButton").click("fab_connect").until { receiver.connected }.settle(1500)
+            .click("item_radioButton").click("fab_connect").until { receiver.connected }
+        assertTrue(receiver.connected)
         assertEquals(receiver.address, Prefs.getString("address", ""))
+        // The lock screen opens over the map (the licence is not active); the user leaves it.
+        driver.until { driver.top.javaClass.simpleName == "LicenseActivity" }.back()
 
-        val status = driver.launch("ui.device.ActivityBluetooth").settle(1500).captions()
-        println(status)
-        assertEquals("R4A0012345", status["Serial number"])
+        driver.menu("action_receiver_connection").until { driver.captions()["Serial number"] == receiver.serial }
+        val status = driver.captions()
+        assertEquals(receiver.serial, status["Serial number"])
+        assertEquals(receiver.partNumber, status["Part number"])
 
         driver.click("fab_connect").until { !receiver.connected }
         assertFalse(receiver.connected)
@@ -46,5 +50,6 @@ class ActivityBluetoothTest {
         val receiver = standIns.receiver
         driver.openMap().menu("action_receiver_connection").menu("menu_scan").settle(500)
             .click("text=${receiver.name}").click("fab_connect").until { receiver.connected }
+        assertTrue(receiver.connected)
     }
 }

@@ -23,18 +23,18 @@ class GSMSettingActivityTest {
     @Before fun start() { standIns = StandIns.start() }
     @After fun stop() = standIns.stop()
 
-    private fun operator() = (driver.find("txt_operator_name") as TextView).text.toString()
+    private fun operator() = runCatching { (driver.find("txt_operator_name") as TextView).text.toString() }.getOrNull()
 
     @Test
     fun showsTheModemSignalThenSwitchesItOffAndOn() {
-        driver.connected(standIns, "ui.gsm.GSMSettingActivity")
+        driver.connected(standIns, "ui.gsm.GSMSettingActivity").until { operator() == "4G" }
         assertEquals("4G", operator())
 
-        driver.click("btn_off").click("fab_save").settle(3500)
+        driver.click("btn_off").click("fab_save").until { !standIns.receiver.modemOn }
         assertFalse(standIns.receiver.modemOn)
-        assertEquals("Off", driver.launch("ui.gsm.GSMSettingActivity").settle(6500).let { operator() })
+        assertEquals("Off", driver.launch("ui.gsm.GSMSettingActivity").until { operator() == "Off" }.let { operator() })
 
-        driver.click("btn_on").click("fab_save").settle(5500)
+        driver.click("btn_on").click("fab_save").until { standIns.receiver.modemOn }
         assertTrue(standIns.receiver.modemOn)
     }
 }

@@ -28,7 +28,7 @@ class ActivityLogFilesTest {
 
     @Test
     fun listsAndSortsTheReceiverLogFiles() {
-        driver.connected(standIns, "ui.logfiles.ActivityLogFiles")
+        driver.connected(standIns, "ui.logfiles.ActivityLogFiles").until { names().size == 2 }
         assertEquals(listOf(second, first), names())
         driver.menu("action_sort").click("text=Date asc").click("item_btn1")
         assertEquals(listOf(first, second), names())
@@ -36,10 +36,12 @@ class ActivityLogFilesTest {
 
     @Test
     fun copiesAFileToTheSdCardThenDeletesIt() {
-        driver.connected(standIns, "ui.logfiles.ActivityLogFiles").click("text=$first").click("fab_copy").settle(1000)
+        driver.connected(standIns, "ui.logfiles.ActivityLogFiles").until { names().size == 2 }
+            .click("text=$first").click("fab_copy").until { files(true).isNotEmpty() }
         assertEquals(listOf(first), files(true))
 
-        driver.click("text=$first").menu("menu_delete").settle(1000)
+        // The copied file is still checked: it is deleted from the internal storage.
+        driver.menu("menu_delete").until { files(false).size == 1 }
         assertEquals(listOf(second), files(false))
     }
 
@@ -48,7 +50,8 @@ class ActivityLogFilesTest {
         standIns.receiver.logType = 1
         standIns.receiver.activeFile = net.ralnetra.standin.receiver.Receiver.LogFile("R4A0012345_20240303.raw", 4096, false)
             .also { standIns.receiver.files += it }
-        driver.connected(standIns, "ui.logfiles.ActivityLogFiles").menu("menu_close_logfiles").click("item_btn1").settle(1000)
+        driver.connected(standIns, "ui.logfiles.ActivityLogFiles").until { names().size == 3 }
+            .menu("menu_close_logfiles").click("item_btn1").until { standIns.receiver.activeFile == null }
         assertNull(standIns.receiver.activeFile)
     }
 }

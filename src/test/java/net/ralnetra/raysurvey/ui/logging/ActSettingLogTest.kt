@@ -3,8 +3,12 @@ package net.ralnetra.raysurvey.ui.logging
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.bluetooth.connected
+import net.ralnetra.raysurvey.bluetooth.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,13 +27,21 @@ class ActSettingLogTest {
     @Test
     fun setsRateTypeSplitStorageModeAndThreshold() {
         // Spinners: logging mode, storage (RAY_MAX), rate, file size, storage handling; then the threshold.
-        driver.connected(standIns, "ui.logging.ActSettingLog")
+        driver.connected(standIns, "ui.logging.ActSettingLog").until { driver.shows("item_spinner") }
             .select("item_spinner", 1, 0).select("item_spinner", 3, 2).select("item_spinner", 2, 3)
-            .select("item_spinner", 0, 4).type("item_edit", "200").click("fab_save").settle(1000)
+            .select("item_spinner", 0, 4).type("item_edit", "200").click("fab_save").until { standIns.receiver.logThreshold == 200 }
         val r = standIns.receiver
         assertEquals(1, r.logType)
         assertEquals(5f, r.logRate)
         assertEquals(30, r.logSplit)
         assertEquals(200, r.logThreshold)
+        assertTrue(r.logStop)
+        // Logging has started: the receiver writes a file.
+        assertNotNull(r.activeFile)
+
+        // Logging mode off stops it.
+        driver.launch("ui.logging.ActSettingLog").until { driver.shows("item_spinner") }
+            .select("item_spinner", 0, 0).click("fab_save").until { r.logType == 0 }
+        assertNull(r.activeFile)
     }
 }

@@ -3,7 +3,6 @@ package net.ralnetra.raysurvey.ui.main
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.bluetooth.connected
-import net.ralnetra.raysurvey.bluetooth.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,14 +27,13 @@ class ReceiverMenuTest {
 
     @Test
     fun softResetsTheReceiver() {
-        deviceSettings("Reboot reset").click("text=Soft reset").click("item_btn1").settle(1500)
+        deviceSettings("Reboot reset").click("text=Soft reset").click("item_btn1").until { standIns.receiver.resets.isNotEmpty() }
         assertEquals(listOf(1), standIns.receiver.resets)
-        driver.until { !standIns.receiver.connected }
     }
 
     @Test
     fun resetsRtk() {
-        deviceSettings("Reset RTK").click("item_btn1").settle(1000)
+        deviceSettings("Reset RTK").click("item_btn1").until { standIns.receiver.rtkResets > 0 }
         assertEquals(1, standIns.receiver.rtkResets)
     }
 

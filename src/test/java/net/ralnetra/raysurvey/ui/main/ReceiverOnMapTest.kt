@@ -10,7 +10,6 @@ import kotlin.math.tan
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.bluetooth.connected
-import net.ralnetra.raysurvey.bluetooth.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,9 +57,10 @@ class ReceiverOnMapTest {
         val receiver = standIns.receiver
         driver.connected(standIns).back().settle(300)
         receiver.dropLink()
-        driver.until { !receiver.connected }.settle(500).click("item_btn1").until { receiver.connected }
-        // Connected again, and still so once the old link's watch would have given up on it.
-        driver.settle(9000)
+        driver.until { !receiver.connected }.click("item_btn1").until { receiver.connected }
+        assertTrue(receiver.connected)
+        // Connected again, and still so once the old link's speed watch would have given up on it (7 slow seconds).
+        driver.settle(8000)
         assertTrue(receiver.connected)
         assertEquals(2, receiver.connections)
     }

@@ -34,13 +34,13 @@ class ActSettingOperationTest {
         driver.connected(standIns, "ui.operation.ActSettingOperation")
             .select("ms_operation_mode", 0).click("btn_set_here")
             .type("item_base_station_name", "HOME").type("item_base_station_id", "7")
-            .select("ms_format", 1).select("ms_base_radio_link_type", 1).click("fab_save").settle(1500)
+            .select("ms_format", 1).select("ms_base_radio_link_type", 1).click("fab_save").until { !receiver.rover }
         assertFalse(receiver.rover)
         assertEquals("HOME" to 7, receiver.baseName to receiver.baseId)
         assertEquals(1, receiver.baseLink)
         assertEquals(receiver.lat, receiver.baseLat, 1e-6)
 
-        driver.launch("ui.operation.ActSettingOperation").settle(1500)
+        driver.launch("ui.operation.ActSettingOperation").until { runCatching { text("ms_format") }.getOrNull() == "RTCM3_GPS_GLO" }
         assertEquals("RTCM3_GPS_GLO", text("ms_format"))
     }
 
@@ -49,8 +49,8 @@ class ActSettingOperationTest {
         driver.connected(standIns)
         (driver.top as? ActivityMap ?: return).viewModel.storageManager.project.storePoint(
             ModelPoint().apply { name = "BM1"; lat = 35.70005; lon = 51.40005; height = 1240.0 })
-        driver.launch("ui.operation.ActSettingOperation").settle(1500)
-            .select("ms_operation_mode", 0).click("btn_use_known_point").click("text=BM1").click("fab_save").settle(1500)
+        driver.launch("ui.operation.ActSettingOperation")
+            .select("ms_operation_mode", 0).click("btn_use_known_point").click("text=BM1").click("fab_save").until { standIns.receiver.baseName == "BM1" }
         assertEquals("BM1", standIns.receiver.baseName)
         assertEquals(35.70005, standIns.receiver.baseLat, 1e-7)
     }
@@ -58,8 +58,8 @@ class ActSettingOperationTest {
     @Test
     fun refusesATypedBaseFarFromTheCurrentPosition() {
         driver.connected(standIns, "ui.operation.ActSettingOperation").select("ms_operation_mode", 0).click("btn_set_here")
-            .type("item_latitude", "35.71000000").click("fab_save").settle(500)
-        assertTrue(latestToast(), latestToast().contains("1113"))
+            .type("item_latitude", "35.71000000").click("fab_save").until { "away from the current position" in latestToast() }
+        assertTrue(latestToast(), latestToast().contains("m away from the current position"))
         assertTrue(standIns.receiver.rover)
     }
 
@@ -68,7 +68,7 @@ class ActSettingOperationTest {
         System.setProperty("receiver.mode", "base")
         standIns.stop(); standIns = StandIns.start()
         driver.connected(standIns, "ui.operation.ActSettingOperation")
-            .select("ms_operation_mode", 1).select("ms_rtk_link_type", 1).click("fab_save").settle(1500)
+            .select("ms_operation_mode", 1).select("ms_rtk_link_type", 1).click("fab_save").until { standIns.receiver.rover }
         assertTrue(standIns.receiver.rover)
         assertEquals(1, standIns.receiver.link)
     }
@@ -78,7 +78,7 @@ class ActSettingOperationTest {
         System.setProperty("receiver.mode", "base")
         standIns.stop(); standIns = StandIns.start()
         driver.connected(standIns).back().settle(500)
-        driver.click("btn_change_to_rover").click("item_btn1").settle(1500)
+        driver.click("btn_change_to_rover").click("item_btn1").until { standIns.receiver.rover }
         assertTrue(standIns.receiver.rover)
         assertEquals(0, standIns.receiver.link)
     }

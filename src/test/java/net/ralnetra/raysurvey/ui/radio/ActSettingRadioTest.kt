@@ -29,20 +29,20 @@ class ActSettingRadioTest {
         driver.connected(standIns, "ui.radio.ActSettingRadio")
             .select("item_spinner", 0, 0).select("item_spinner", 1, 2).select("item_spinner", 0, 3)
             .click("item_btn1").type("item_edit", "436.250").select("item_spinner", 0, 0).click("item_btn1")
-            .click("fab_save").settle(9500)
+            .click("fab_save").until { radio.txFreq == "436.250" }
         assertTrue(radio.fec)
         assertEquals(1, radio.protocol)
         assertTrue(radio.repeat)
         assertEquals("436.250" to 1, radio.txFreq to radio.spacing)
 
-        driver.launch("ui.radio.ActSettingRadio").settle(1500).click("item_btn1", 1).settle(3500)
+        driver.launch("ui.radio.ActSettingRadio").click("item_btn1", 1).until { radio.txFreq == "435.125" }
         assertFalse(radio.fec)
         assertEquals("435.125", radio.txFreq)
     }
 
     @Test
     fun powersTheRadioOff() {
-        driver.connected(standIns, "ui.radio.ActSettingRadio").menu("menu_power_off").settle(1500)
+        driver.connected(standIns, "ui.radio.ActSettingRadio").menu("menu_power_off").until { !standIns.receiver.radioOn }
         assertFalse(standIns.receiver.radioOn)
     }
 }

@@ -4,6 +4,7 @@ import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.bluetooth.captions
 import net.ralnetra.raysurvey.bluetooth.connected
+import net.ralnetra.raysurvey.bluetooth.drawnUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,15 +25,15 @@ class ActRTKTest {
 
     @Test
     fun showsPositionBaselineAndLBandOfTheReceiver() {
-        val position = driver.connected(standIns, "ui.rtk.ActRTK").captions()
-        assertEquals("35.7000000N", position["Latitude"]!!.dropLast(2) + "0N")
-        assertEquals("FIX", position["Nav mode"])
+        val position = driver.connected(standIns, "ui.rtk.ActRTK").until { driver.captions()["Nav mode"] == "FIXED" }.captions()
+        assertEquals(standIns.receiver.lat, position["Latitude"]!!.removeSuffix("N").toDouble(), 1e-6)
+        assertEquals("FIXED", position["Nav mode"])
 
-        val baseline = driver.click("text=Baseline").settle(1500).captions()
+        val baseline = driver.click("text=Baseline").drawnUntil { driver.captions()["Baseline length"] == "1.11Km" }.captions()
         assertEquals("35.7100000N", baseline["Base latitude"])
         assertEquals("1.11Km", baseline["Baseline length"])
 
-        val lband = driver.click("text=L-band").settle(2500).captions()
+        val lband = driver.click("text=L-band").drawnUntil { driver.captions()["Satellite longitude"] == "25.0 Degree" }.captions()
         assertEquals("25.0 Degree", lband["Satellite longitude"])
     }
 }

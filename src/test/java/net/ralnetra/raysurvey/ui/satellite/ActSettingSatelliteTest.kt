@@ -24,10 +24,10 @@ class ActSettingSatelliteTest {
     @Test
     fun setsCutOffAndDropsGlonassSignals() {
         driver.connected(standIns, "ui.satellite.ActSettingSatellite")
-            .type("item_edit", "15").click("text=Glonass satellite").click("fab_save").settle(2500)
+            .type("item_edit", "15").click("text=Glonass satellite").click("fab_save").until { standIns.receiver.cutoff == 15 }
         assertEquals(15, standIns.receiver.cutoff)
 
-        val signals = driver.launch("ui.satellite.ActSettingSatellite").settle(1500).captions()
+        val signals = driver.launch("ui.satellite.ActSettingSatellite").until { driver.captions()["Glonass satellite"] == "Signals" }.captions()
         assertEquals("Signals", signals["Glonass satellite"])
         assertEquals("SignalsE1BC,E5A,E5B,E6BC,E5ALT", signals["Galileo satellite"])
     }

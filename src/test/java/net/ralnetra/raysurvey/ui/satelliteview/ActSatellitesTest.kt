@@ -5,6 +5,7 @@ import com.github.mikephil.charting.charts.BarChart
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.bluetooth.connected
+import net.ralnetra.raysurvey.bluetooth.drawnUntil
 import net.ralnetra.raysurvey.views.SatelliteView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,19 +26,25 @@ class ActSatellitesTest {
     @Before fun start() { standIns = StandIns.start() }
     @After fun stop() = standIns.stop()
 
+    private fun tracked() = standIns.receiver.satellites(System.currentTimeMillis())
+    private fun rows() = (driver.find("fragmentSatelliteTable") as TableLayout).childCount
+    /** The pager has turned to page [i] and come to rest there. */
+    private fun pagerAt(i: Int) = (driver.find("view_pager") as androidx.viewpager.widget.ViewPager).let { it.currentItem == i && it.scrollX == i * it.width }
+    private fun labels() = (driver.find("fragmentSatelliteBarChart") as BarChart).data?.xVals ?: emptyList()
+
     @Test
     fun showsTheTrackedSatellitesInTableChartAndSkyPlotFilteredByConstellation() {
-        driver.connected(standIns).back().settle(300).menu("action_satellite").settle(2000)
-        val tracked = standIns.receiver.satellites(System.currentTimeMillis())
+        driver.connected(standIns).back().menu("action_satellite")
         // Two head rows, then one a satellite.
-        assertEquals(tracked.size + 2, (driver.find("fragmentSatelliteTable") as TableLayout).childCount)
+        driver.until { rows() == tracked().size + 2 }
+        assertEquals(tracked().size + 2, rows())
 
-        driver.click("text=GRAPH").settle(500).click("cardGlonass").settle(1500)
-        val labels = (driver.find("fragmentSatelliteBarChart") as BarChart).data!!.xVals
-        assertEquals(tracked.count { it[0] != 2 }, labels.size)
-        assertTrue(labels.none { it.startsWith("R") })
+        driver.click("text=GRAPH").drawnUntil { pagerAt(1) }
+            .click("cardGlonass").until { labels().isNotEmpty() && labels().none { it.startsWith("R") } }
+        assertEquals(tracked().count { it[0] != 2 }, labels().size)
+        assertTrue(labels().none { it.startsWith("R") })
 
-        driver.click("text=SKY PLOT").settle(500).click("cardGps")
+        driver.click("text=SKY PLOT").drawnUntil { pagerAt(2) }.click("cardGps")
         assertFalse((driver.find("satelliteView1") as SatelliteView).satGps)
     }
 }

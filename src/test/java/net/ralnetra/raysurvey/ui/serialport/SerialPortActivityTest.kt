@@ -24,7 +24,7 @@ class SerialPortActivityTest {
     fun setsBaudRateAndNmeaRates() {
         // Spinners: baud rate, then GGA, ZDA, RMC, GST rates.
         driver.connected(standIns, "ui.serialport.SerialPortActivity")
-            .select("item_spinner", 1, 0).select("item_spinner", 2, 2).select("item_spinner", 3, 3).click("fab_save").settle(1500)
+            .select("item_spinner", 1, 0).select("item_spinner", 2, 2).select("item_spinner", 3, 3).click("fab_save").until { standIns.receiver.baud == 38400 && standIns.receiver.nmeaRates["gprmc"]?.startsWith("3") == true }
         val r = standIns.receiver
         assertEquals(38400, r.baud)
         assertEquals(listOf("1", "2", "3", "0"), listOf("gpgga", "gpzda", "gprmc", "gpgst").map { r.nmeaRates[it]!!.substringBefore('.') })

@@ -26,11 +26,11 @@ class ActSettingTiltTest {
     fun setsTheTiltAntennaHeightAndCalibrates() {
         // Set height, then Calibration and its confirmation.
         driver.connected(standIns, "ui.tilt.ActSettingTilt")
-            .click("item_btn1").type("item_edit", "1.5").click("item_btn1").settle(1500)
-            .click("item_btn2").click("item_btn1").settle(3000)
+            .click("item_btn1").type("item_edit", "1.5").click("item_btn1").until { standIns.receiver.tiltSaved > 1.5f }
+            .click("item_btn2").click("item_btn1").until { standIns.receiver.tiltCalibrated }
         assertEquals(1.6f, standIns.receiver.tiltSaved, 1e-4f)
         assertTrue(standIns.receiver.tiltCalibrated)
 
-        assertEquals("1.500", driver.launch("ui.tilt.ActSettingTilt").settle(1500).captions()["Antenna height"])
+        assertEquals("1.500", driver.launch("ui.tilt.ActSettingTilt").until { driver.captions()["Antenna height"] == "1.500" }.captions()["Antenna height"])
     }
 }
