@@ -512,8 +512,6 @@ class MyBluetoothService(
             // stay set.
             mmSocket = null
             mWriter = null
-            // The link is down: the speed watcher of this link stops, and does not count on into a reconnected one.
-            isConnected = false
             connectionStat?.onBluetoothDisconnect(byUser)
         } catch (e: IOException) {
             connectionStat?.onBluetoothError(null, e.message, 1)

@@ -53,3 +53,18 @@ fun AppDriver.drawnUntil(done: () -> Boolean): AppDriver = until {
 
 /** Whether a view with that id is on screen now. */
 fun AppDriver.shows(id: String): Boolean = "#$id" in tree()
+
+/**
+ * Ends a test on the receiver: the stand-ins stop and the app takes in the lost link, and its speed
+ * watch gives its "no data" warning now, so nothing of this link reaches the next test's app.
+ */
+fun AppDriver.release(standIns: StandIns) {
+    standIns.stop()
+    @Suppress("UNCHECKED_CAST")
+    val shown = (AppDriver::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as List<Pair<*, *>>)
+        .map { (it.first as org.robolectric.android.controller.ActivityController<*>).get() }
+    val map = shown.filterIsInstance<net.ralnetra.raysurvey.ui.main.ActivityMap>().firstOrNull() ?: return
+    until { !map.viewModel.isValidPosition() }
+    // The watch looks at the link once a second and warns at the second slow look.
+    settle(3000)
+}

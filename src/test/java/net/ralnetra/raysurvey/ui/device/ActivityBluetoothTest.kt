@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.device
 
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.captions
 import net.ralnetra.raysurvey.bluetooth.openMap
 import net.ralnetra.raysurvey.utils.Prefs
@@ -22,7 +23,7 @@ class ActivityBluetoothTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() { standIns.stop(); System.clearProperty("receiver.bonded") }
+    @After fun stop() { driver.release(standIns); System.clearProperty("receiver.bonded") }
 
     @Test
     fun connectsFromThePairedListShowsTheReceiverStatusAndDisconnects() {

@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.gsm
 import android.widget.TextView
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ class GSMSettingActivityTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() = standIns.stop()
+    @After fun stop() = driver.release(standIns)
 
     private fun operator() = runCatching { (driver.find("txt_operator_name") as TextView).text.toString() }.getOrNull()
 

@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.logfiles
 
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ class ActivityLogFilesTest {
     private val second = "R4A0012345_20240302.raw"
 
     @Before fun start() { System.setProperty("receiver.freeSdMB", "1024"); standIns = StandIns.start() }
-    @After fun stop() { standIns.stop(); System.clearProperty("receiver.freeSdMB") }
+    @After fun stop() { driver.release(standIns); System.clearProperty("receiver.freeSdMB") }
 
     private fun names() = driver.tree().lines().filter { "#item_title \"R4A" in it }.map { it.substringAfter('"').substringBefore('"') }
     private fun files(sd: Boolean) = standIns.receiver.files.filter { it.sd == sd }.map { it.name }.sorted()

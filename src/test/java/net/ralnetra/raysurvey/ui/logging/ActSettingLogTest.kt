@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.logging
 
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import net.ralnetra.raysurvey.bluetooth.shows
 import org.junit.After
@@ -22,7 +23,7 @@ class ActSettingLogTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() = standIns.stop()
+    @After fun stop() = driver.release(standIns)
 
     @Test
     fun setsRateTypeSplitStorageModeAndThreshold() {

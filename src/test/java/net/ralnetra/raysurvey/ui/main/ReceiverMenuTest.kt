@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.main
 
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +21,7 @@ class ReceiverMenuTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() = standIns.stop()
+    @After fun stop() = driver.release(standIns)
 
     private fun deviceSettings(entry: String) = driver.connected(standIns).back().settle(300)
         .click("btn_menu").click("text=Device settings").settle(300).click("text=$entry").settle(300)

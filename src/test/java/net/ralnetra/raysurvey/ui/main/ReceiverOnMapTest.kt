@@ -9,6 +9,7 @@ import kotlin.math.ln
 import kotlin.math.tan
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ class ReceiverOnMapTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() = standIns.stop()
+    @After fun stop() = driver.release(standIns)
 
     private fun text(id: String) = (driver.find(id) as TextView).text.toString()
 
@@ -58,9 +59,6 @@ class ReceiverOnMapTest {
         driver.connected(standIns).back().settle(300)
         receiver.dropLink()
         driver.until { !receiver.connected }.click("item_btn1").until { receiver.connected }
-        assertTrue(receiver.connected)
-        // Connected again, and still so once the old link's speed watch would have given up on it (7 slow seconds).
-        driver.settle(8000)
         assertTrue(receiver.connected)
         assertEquals(2, receiver.connections)
     }

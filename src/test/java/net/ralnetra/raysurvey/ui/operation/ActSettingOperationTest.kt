@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.ui.operation
 import com.google.android.material.textfield.TextInputLayout
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import net.ralnetra.raysurvey.bluetooth.latestToast
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
@@ -24,7 +25,7 @@ class ActSettingOperationTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() { standIns.stop(); System.clearProperty("receiver.mode") }
+    @After fun stop() { driver.release(standIns); System.clearProperty("receiver.mode") }
 
     private fun text(id: String) = (driver.find(id) as TextInputLayout).editText!!.text.toString()
 

@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.rtk
 
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.captions
 import net.ralnetra.raysurvey.bluetooth.connected
 import net.ralnetra.raysurvey.bluetooth.drawnUntil
@@ -21,7 +22,7 @@ class ActRTKTest {
 
     // A rover with an RTK fix, its base 0.01° north.
     @Before fun start() { System.setProperty("receiver.rtk", "fix"); standIns = StandIns.start() }
-    @After fun stop() { standIns.stop(); System.clearProperty("receiver.rtk") }
+    @After fun stop() { driver.release(standIns); System.clearProperty("receiver.rtk") }
 
     @Test
     fun showsPositionBaselineAndLBandOfTheReceiver() {

@@ -4,6 +4,7 @@ import android.widget.TableLayout
 import com.github.mikephil.charting.charts.BarChart
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import net.ralnetra.raysurvey.bluetooth.drawnUntil
 import net.ralnetra.raysurvey.views.SatelliteView
@@ -24,7 +25,7 @@ class ActSatellitesTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() = standIns.stop()
+    @After fun stop() = driver.release(standIns)
 
     private fun tracked() = standIns.receiver.satellites(System.currentTimeMillis())
     private fun rows() = (driver.find("fragmentSatelliteTable") as TableLayout).childCount

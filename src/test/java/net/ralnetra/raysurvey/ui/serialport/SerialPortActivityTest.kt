@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.ui.serialport
 
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
+import net.ralnetra.raysurvey.bluetooth.release
 import net.ralnetra.raysurvey.bluetooth.connected
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ class SerialPortActivityTest {
     private val driver by lazy { AppDriver() }
 
     @Before fun start() { standIns = StandIns.start() }
-    @After fun stop() = standIns.stop()
+    @After fun stop() = driver.release(standIns)
 
     @Test
     fun setsBaudRateAndNmeaRates() {
