@@ -8,7 +8,6 @@ import net.ralnetra.raysurvey.bluetooth.shows
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,12 +36,7 @@ class ActSettingLogTest {
         assertEquals(30, r.logSplit)
         assertEquals(200, r.logThreshold)
         assertTrue(r.logStop)
-        // Logging has started: the receiver writes a file.
+        // Logging has started: the receiver writes a file (the log files screen stops it).
         assertNotNull(r.activeFile)
-
-        // Logging mode off stops it.
-        driver.launch("ui.logging.ActSettingLog").until { driver.shows("item_spinner") }
-            .select("item_spinner", 0, 0).click("fab_save").until { r.logType == 0 }
-        assertNull(r.activeFile)
     }
 }

@@ -36,14 +36,18 @@ class ActSatellitesTest {
     @Test
     fun showsTheTrackedSatellitesInTableChartAndSkyPlotFilteredByConstellation() {
         driver.connected(standIns).back().menu("action_satellite")
+        // What the receiver tracks changes as the satellites rise and set: each look takes both at once.
+        var rows = 0
+        var tracked = -1
         // Two head rows, then one a satellite.
-        driver.until { rows() == tracked().size + 2 }
-        assertEquals(tracked().size + 2, rows())
+        driver.until { rows = rows(); tracked = tracked().size + 2; rows == tracked }
+        assertEquals(tracked, rows)
 
-        driver.click("text=GRAPH").drawnUntil { pagerAt(1) }
-            .click("cardGlonass").until { labels().isNotEmpty() && labels().none { it.startsWith("R") } }
-        assertEquals(tracked().count { it[0] != 2 }, labels().size)
-        assertTrue(labels().none { it.startsWith("R") })
+        var labels = emptyList<String>()
+        driver.click("text=GRAPH").drawnUntil { pagerAt(1) }.click("cardGlonass")
+            .until { labels = labels(); tracked = tracked().count { it[0] != 2 }; labels.size == tracked && labels.none { it.startsWith("R") } }
+        assertEquals(tracked, labels.size)
+        assertTrue(labels.none { it.startsWith("R") })
 
         driver.click("text=SKY PLOT").drawnUntil { pagerAt(2) }.click("cardGps")
         assertFalse((driver.find("satelliteView1") as SatelliteView).satGps)
