@@ -82,7 +82,8 @@ class IroPositionManager : OnIroPositionDataReceived {
 
     private fun notifyUpdateListeners() {
         Handler(Looper.getMainLooper()).post {
-            for (listener in updateListeners)
+            // Over a copy: a listener may remove itself while it is told (stakeout stops on a stale fix).
+            for (listener in updateListeners.toList())
                 listener.onIroPositionUpdated()
         }
     }
