@@ -27,6 +27,8 @@ class CadToolsHandlerTest {
     private var driver: AppDriver? = null
     private val d get() = driver!!
     private lateinit var map: ActivityMap
+    private lateinit var a: net.ralnetra.raysurvey.storage.database.models.ModelPoint
+    private lateinit var b: net.ralnetra.raysurvey.storage.database.models.ModelPoint
 
     @get:Rule val screen = ScreenOnFailure { driver }
 
@@ -34,8 +36,8 @@ class CadToolsHandlerTest {
     @Before fun start() {
         standIns = StandIns.start(); driver = AppDriver(deviceStorage())
         map = d.mapWithReceiver()
-        map.pointHere(standIns.receiver, "A"); standIns.receiver.moveBy(0.0, 20.0)
-        map.pointHere(standIns.receiver, "B"); standIns.receiver.moveBy(20.0, 0.0)
+        a = map.pointHere(standIns.receiver, "A"); standIns.receiver.moveBy(0.0, 20.0)
+        b = map.pointHere(standIns.receiver, "B"); standIns.receiver.moveBy(20.0, 0.0)
         map.pointHere(standIns.receiver, "C")
     }
 
@@ -49,6 +51,14 @@ class CadToolsHandlerTest {
         tool("Line").pick("A").pick("B").click("cv_tools").click("text=Save")
         assertEquals(listOf("0"), features().map { it[1] })
         assertEquals(listOf(listOf("A"), listOf("B")), d.rows("default", "select name_ray_db from multipoint_points_ray_db order by id_ray_db"))
+    }
+
+    @Test
+    fun addsAPointToALineFromItsList() {
+        tool("Line").pick("A").pick("B").click("cv_tools").click("text=Save")
+        d.tapMap((a.lon + b.lon) / 2, a.lat).click("text=Name of line1").click("text=Points")
+        d.click("fabAddNew").click("text=From map").pick("C").click("cv_tools")
+        assertEquals(listOf(listOf("A"), listOf("B"), listOf("C")), d.rows("default", "select name_ray_db from multipoint_points_ray_db order by id_ray_db"))
     }
 
     @Test
