@@ -29,7 +29,7 @@ class ActSettingLogTest {
         // Spinners: logging mode, storage (RAY_MAX), rate, file size, storage handling; then the threshold.
         driver.connected(standIns, "ui.logging.ActSettingLog").until { driver.shows("item_spinner") }
             .select("item_spinner", 1, 0).select("item_spinner", 3, 2).select("item_spinner", 2, 3)
-            .select("item_spinner", 0, 4).type("item_edit", "200").click("fab_save").until { standIns.receiver.logThreshold == 200 }
+            .select("item_spinner", 0, 4).type("item_edit", "200").click("fab_save").until { standIns.receiver.logThreshold == 200 && standIns.receiver.activeFile != null }
         val r = standIns.receiver
         assertEquals(1, r.logType)
         assertEquals(5f, r.logRate)
