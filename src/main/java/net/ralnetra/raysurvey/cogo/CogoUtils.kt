@@ -357,9 +357,10 @@ class CogoUtils {
         val slopDistance =
             sqrt((p2.x - p1.x).pow(2) + (p2.y - p1.y).pow(2) + (p2.height - p1.height).pow(2))
         val direction = azimuth(p1, p2)
-        val decimalDegreesToDMS = decimalDegreesToDMS(direction)
         // Points with the same east and north give a NaN direction and go to onFailed, so a
         // slopPrecent divided by a zero horizontal distance is never passed on.
+        if (direction.isNaN()) return onFailed()
+        val decimalDegreesToDMS = decimalDegreesToDMS(direction)
         if (decimalDegreesToDMS.degree.isNaN()) {
             onFailed()
         } else
