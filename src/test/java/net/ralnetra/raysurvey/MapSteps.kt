@@ -11,7 +11,7 @@ fun AppDriver.toMap(): AppDriver {
 fun AppDriver.connect(standIns: StandIns): AppDriver {
     menu("action_receiver_connection").click("text=" + standIns.receiver.name).click("fab_connect")
     // The stand-in's licence is not active: the licence screen opens once; the user goes back.
-    if (until(10000) { top.javaClass.simpleName == "LicenseActivity" }.top.javaClass.simpleName == "LicenseActivity") back()
+    if (until { top.javaClass.simpleName == "LicenseActivity" }.top.javaClass.simpleName == "LicenseActivity") back()
     return settle(500)
 }
 
