@@ -54,7 +54,7 @@ class ExportUtilTest {
         driver.mainMenu(3, 1).click("fab_save").click("text=Export").until { driver.showing("btn_share") }.click("btn_share")
 
         val file = exported("default-points.csv")
-        assertEquals(listOf("Point column name,Point column easting,Point column northing,Point column ellipsoidal height,Point column latitude,Point column longitude",
+        assertEquals(listOf("Name,Easting,Northing,Ellipsoidal height,Latitude,Longitude",
             "P1,535000.000,3950000.000,1200.000,35.693293251,51.386844913", "P2,535010.000,3950010.000,1200.000,35.693383058,51.386955874"), file.readLines())
         val stream = driver.sent.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(file.readText(), driver.app.contentResolver.openInputStream(stream)!!.use { String(it.readBytes()) })
@@ -63,7 +63,7 @@ class ExportUtilTest {
     @Test
     fun exportsPointsToTxtWithTheChosenDelimiterColumnsAndNoHeader() {
         driver.mainMenu(3, 0).click("btn_two").click("text=Includes header").click("fab_save")
-            .click("text=Edit").click("text=Point column easting").click("text=Point column latitude").click("fab_save").click("button_back")
+            .click("text=Edit").click("text=Easting").click("text=Latitude").click("fab_save").click("button_back")
             .click("text=Export").until { driver.showing("btn_share") }
 
         assertEquals(listOf("P1;3950000.000;1200.000;51.386844913", "P2;3950010.000;1200.000;51.386955874"), exported("default-points.txt").readLines())

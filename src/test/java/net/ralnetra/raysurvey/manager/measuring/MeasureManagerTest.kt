@@ -117,8 +117,8 @@ class MeasureManagerTest {
     fun theDataViewShowsThePositionAsTheReceiverWalks() {
         d.menu("nav_data")
         standIns.receiver.moveBy(1110.0, 0.0)
-        d.until(10000) { "Status latitude short: 35.70999" in d.tree() || "Status latitude short: 35.71000" in d.tree() }
-        assertTrue(d.tree().lines().any { "Status latitude short: 35.7099" in it || "Status latitude short: 35.7100" in it })
+        d.until(10000) { "Lat: 35.70999" in d.tree() || "Lat: 35.71000" in d.tree() }
+        assertTrue(d.tree().lines().any { "Lat: 35.7099" in it || "Lat: 35.7100" in it })
     }
 
     @Test
