@@ -7,10 +7,14 @@ import java.util.Locale
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.connect
+import net.ralnetra.raysurvey.mapWithReceiver
+import net.ralnetra.raysurvey.number
+import net.ralnetra.raysurvey.text
 import net.ralnetra.raysurvey.toMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +45,19 @@ class SettingsFragmentTest {
         // Back on the map, "zoom to receiver" zooms to the scale just set.
         driver.menu("nav_blank").click("class=FloatingActionButton", 4).click("class=FloatingActionButton", 8)
         assertEquals(1000.0, (driver.find("mapView") as MapView).scale, 1e-6)
+    }
+
+    @Test
+    fun sigmaModeAndLabelScaleTakeEffectOnTheMap() {
+        driver.mapWithReceiver()
+        driver.until { driver.text("text_view_slot1").startsWith("HRMS: 0") }
+        val twoSigma = driver.number("text_view_slot1")
+        driver.menu("nav_setting").click("text=Point sigma mode").click("text=1 σ")
+        driver.click("text=Label scale level").type("edit", "2000").click("button1").menu("nav_blank")
+
+        driver.until { driver.number("text_view_slot1") < twoSigma }
+        assertEquals(twoSigma / 2, driver.number("text_view_slot1"), 0.0015)
+        // Labels show up to ten times the level set.
+        assertTrue((driver.find("mapView") as MapView).layers.any { it.minScale == 20000.0 })
     }
 }
