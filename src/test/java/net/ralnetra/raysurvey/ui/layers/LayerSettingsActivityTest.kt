@@ -52,5 +52,10 @@ class LayerSettingsActivityTest {
         val extent = Envelope().also { (driver.find("mapView") as MapView).extent.queryEnvelope(it) }
         // Web Mercator x of 51.41 E
         assertEquals(5722935.0, extent.center.x, 2000.0)
+        // The settings' switches hide or show every layer of their kind.
+        driver.menu("nav_setting").click("text=Shape files")
+        assertFalse(map.isShapeLayerVisible(shape))
+        driver.click("text=Raster files").click("text=Raster files")
+        assertTrue(map.isRasterLayerVisible("ortho"))
     }
 }
