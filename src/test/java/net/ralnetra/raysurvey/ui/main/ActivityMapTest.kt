@@ -141,4 +141,14 @@ class ActivityMapTest {
         assertTrue(driver.ended)
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
+
+    @Test
+    fun powerOffAndExitTurnsTheReceiverOff() {
+        // The app-update welcome, shown 10 s after the map opens, is dismissed first so it takes none of the taps.
+        driver.toMap().connect(standIns).until(15000) { "#title \"Welcome\"" in driver.tree() }
+        if ("#title \"Welcome\"" in driver.tree()) driver.click("text=Cancel")
+        driver.back().click("btn_three").click("item_btn1", 1).until { standIns.receiver.off && driver.ended }
+        assertTrue(standIns.receiver.off)
+        assertTrue(driver.ended)
+    }
 }
