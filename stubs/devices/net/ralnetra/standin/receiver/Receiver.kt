@@ -2,7 +2,8 @@
 // address, name, bonded (true), lat/lon/height (35.7/51.4/1250), jitter (0.01 m), geoid, rate (1 Hz), rtk (auto|no|aut|dif|flt|fix),
 // mode (rover|base), baseLat/baseLon/baseH/baseId/baseName, serial, part (41200230), production, firmware (5.3.1), build, temperature,
 // voltage, battery, current, l1/l2/l5, freeMB, freeSdMB (-1: no card), oemSerial/oemVersion/oemCore/oemOptions, sats, cutoff,
-// signals, licenceDate, modem, sim, rssi, network, files/sdFiles (name:bytes,...), antenna, antennaHeight, radioTx/radioRx, heading.
+// signals, licenceDate, modem, sim, rssi, network, files/sdFiles (name:bytes,...), antenna, antennaHeight, radioTx/radioRx, heading,
+// tiltCalibrated (false: the tilt reports invalid values until it is calibrated).
 package net.ralnetra.standin.receiver
 
 import java.io.ByteArrayOutputStream
@@ -108,7 +109,7 @@ class Receiver(private val p: Properties) {
         radioOn = true; fec = false; protocol = 0; repeat = false; spacing = 2
         txFreq = str("radioTx", "435.125"); rxFreq = str("radioRx", "435.125")
         antName = str("antenna", "R4ANT"); antHeight = str("antennaHeight", "0.1")
-        tiltMode = false; tiltCalibrated = false; tiltHeight = 2f; tiltSaved = 2f
+        tiltMode = false; tiltCalibrated = flag("tiltCalibrated", false); tiltHeight = 2f; tiltSaved = 2f
         val sig = str("signals", "L1CA,L2C,L5,G1,G2,B1,B2,B3,E1,E5a,E5b").toByteArray()
         advInfo = le(404).put(0x53).put(0).putShort(60).put("RTK".toByteArray().copyOf(128))
             .put(sig.copyOf(128)).put("1545.9850".toByteArray().copyOf(128)).put("RTK".toByteArray().copyOf(16)).array()
@@ -487,10 +488,6 @@ class Receiver(private val p: Properties) {
         if (epoch % 5 == 1)
             add(0, byteArrayOf(0x4B, 0) + fixed(str("oemSerial", "BMHR17120034X"), 16) + fixed(str("oemVersion", "7.08.14"), 16)
                 + fixed(str("oemCore", "OEM729"), 16))
-        if (hasTilt && tiltMode)
-            add(5, le(76).put(0x10).put(if (tiltCalibrated) 0 else 1).putShort(0).putFloat(0f).putFloat(0f)
-                .putFloat(num("heading", 0.0).toFloat()).putDouble(la).putDouble(lo).putDouble(height).putDouble(la).putDouble(lo)
-                .putDouble(height - tiltHeight).putInt(10).putInt(10).putInt(20).array())
         if (tiltProgress >= 0) {
             tiltProgress += 50
             if (tiltProgress >= 100) tiltCalibrated = true
@@ -503,6 +500,13 @@ class Receiver(private val p: Properties) {
         activeFile?.let { it.size += (200 / logRate).toLong() }
         return f
     }
+
+    // The tilt solution at the antenna's position (in tilt mode): streamed five times a second, apart from the epochs, as
+    // the app takes a value older than 500 ms as stale.
+    fun tiltValues(): ByteArray? = if (!hasTilt || !tiltMode) null else ReceiverStandIn.frame(5, le(76).put(0x10)
+        .put(if (tiltCalibrated) 0 else 1).putShort(0).putFloat(0f).putFloat(0f).putFloat(num("heading", 0.0).toFloat())
+        .putDouble(position[0]).putDouble(position[1]).putDouble(height).putDouble(position[0]).putDouble(position[1])
+        .putDouble(height - tiltHeight).putInt(10).putInt(10).putInt(20).array())
 
     private fun atlas(): String {
         val phi = Math.toRadians(lat); val dl = Math.toRadians(25.0 - lon)

@@ -105,7 +105,7 @@ object ReceiverStandIn {
         val frames = FrameReader(r::handle)
         val stream = ArrayDeque<ByteArray>()
         r.linkUp()
-        var next = 0L
+        var next = 0L; var nextTilt = 0L
         try {
             while (receiver === r && s.isConnected && !r.drop) {
                 val n = sink.available()
@@ -119,6 +119,7 @@ object ReceiverStandIn {
                     stream.clear()
                     stream.addAll(r.tick(now))
                 }
+                if (now >= nextTilt) { nextTilt = now + 200; r.tiltValues()?.let { stream.addFirst(it) } }
                 while (true) {
                     val f = r.out.peek() ?: stream.firstOrNull() ?: break
                     val used = appIn.available()
