@@ -4,9 +4,11 @@ import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.ScreenOnFailure
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.deviceStorage
+import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.mapWithReceiver
 import net.ralnetra.raysurvey.pointHere
 import net.ralnetra.raysurvey.points
+import net.ralnetra.raysurvey.rows
 import net.ralnetra.raysurvey.text
 import net.ralnetra.raysurvey.toasts
 import net.ralnetra.raysurvey.ui.main.ActivityMap
@@ -50,6 +52,44 @@ class MeasureManagerTest {
         // Drawn on the map: a tap on its label opens its details.
         d.back().tapLabel("mapView", name!!)
         assertTrue(d.tree().contains("\"$name\""))
+    }
+
+    @Test
+    fun theFloatingButtonAndTheVolumeDownKeyMeasure() {
+        d.menu("nav_setting").scroll("recycler_view").click("text=Float measure button").back()
+        d.click("btn_survey").click("class=MeasureButton").until { measured().size == 1 }
+        d.back().key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN).until { measured().size == 2 }
+
+        assertEquals(listOf("pnt001", "pnt002"), measured().map { it[0] })
+        d.back().tapLabel("mapView", "pnt002")
+        assertTrue(d.tree().contains("\"pnt002\""))
+    }
+
+    @Test
+    fun measuresInTiltModeAtThePolesFoot() {
+        standIns.receiver.navMode = "fix"; standIns.receiver.tiltCalibrated = true
+        // Tilt chosen in the measuring settings turns the receiver's tilt on; its values then show on the status bar.
+        d.click("mapCustomViews/1").click("btn_tilt").click("fab_save").until { "IMU" in d.text("text_view_slot1") }
+        d.click("btn_survey").click("btn_measure").until { measured().isNotEmpty() }
+
+        val (_, _, lat, lon, height) = measured().single()
+        assertEquals(standIns.receiver.lat, lat!!.toDouble(), 1e-6)
+        assertEquals(standIns.receiver.lon, lon!!.toDouble(), 1e-6)
+        // The stand-in's pole is 2 m: the foot's height, as the receiver computes it, is stored as it is.
+        assertEquals(standIns.receiver.height - 2.0, height!!.toDouble(), 1e-6)
+        // Tilt-corrected, its fix (6) marked as measured in tilt (+10).
+        assertEquals(listOf(listOf("1", "16")), d.rows("default", "select is_tilt_corrected_ray_db, nav_mode_ray_db from point_ray_db where class_ray_db = 2"))
+    }
+
+    @Test
+    fun aTapOnAQuickCodeMeasuresAPointWithThatCode() {
+        d.mainMenu(5).click("text=Quick code").click("add").type("item_edit", "TREE").click("item_btn1").click("active").click("button_back")
+        d.click("btn_survey").click("text=TREE").until { measured().isNotEmpty() }
+
+        val code = d.rows("default", "select Id from tblQuickCode where Code = 'TREE'").single()
+        assertEquals(listOf(code), d.rows("default", "select symbol from point_ray_db where class_ray_db = 2"))
+        d.back().tapLabel("mapView", "pnt001")
+        assertTrue(d.tree().contains("\"pnt001\""))
     }
 
     @Test
