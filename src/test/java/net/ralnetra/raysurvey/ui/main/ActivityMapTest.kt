@@ -16,6 +16,7 @@ import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.connect
 import net.ralnetra.raysurvey.files.FileUtil
 import net.ralnetra.raysurvey.toMap
+import net.ralnetra.raysurvey.utils.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -144,11 +145,10 @@ class ActivityMapTest {
 
     @Test
     fun powerOffAndExitTurnsTheReceiverOff() {
-        // The app-update welcome, shown 10 s after the map opens, is dismissed first so it takes none of the taps.
-        driver.toMap().connect(standIns).until(15000) { "#title \"Welcome\"" in driver.tree() }
-        if ("#title \"Welcome\"" in driver.tree()) driver.click("text=Cancel")
-        driver.back().click("btn_three").click("item_btn1", 1).until { standIns.receiver.off && driver.ended }
-        assertTrue(standIns.receiver.off)
-        assertTrue(driver.ended)
+        // This version's welcome was seen before, so it takes none of the taps.
+        Prefs.putInt("last-version-changelog-shown", Int.MAX_VALUE)
+        driver.toMap().connect(standIns).back().click("btn_three").click("item_btn1", 1).until { standIns.receiver.off && driver.ended }
+        assertTrue(driver.log.joinToString("\n") + driver.tree(), standIns.receiver.off)
+        assertTrue(driver.log.joinToString("\n") + driver.tree(), driver.ended)
     }
 }

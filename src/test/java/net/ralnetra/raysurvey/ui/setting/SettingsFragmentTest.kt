@@ -5,6 +5,8 @@ import com.esri.android.map.MapView
 import com.yariksoffice.lingver.Lingver
 import java.util.Locale
 import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
+import net.ralnetra.raysurvey.utils.Prefs
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.connect
 import net.ralnetra.raysurvey.mapWithReceiver
@@ -29,6 +31,9 @@ class SettingsFragmentTest {
     @After
     fun tearDown() {
         Lingver.getInstance().setLocale(driver.app, Locale.ENGLISH)
+        // The receiver service keeps the sigma mode in a static that outlives this test's app.
+        Prefs.putString("key_measure_sigma", "TWO")
+        MyBluetoothService.updateSigmaMode()
         standIns.stop()
     }
 
