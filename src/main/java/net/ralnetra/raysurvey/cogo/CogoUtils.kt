@@ -198,13 +198,12 @@ class CogoUtils {
             val y3 = p3.y
             val y4 = p4.y
             // atan of the east/north ratio folds opposite directions onto one value, so a line
-            // drawn either way gives the same value. Both values are compared after rounding to 14
-            // decimal places.
+            // drawn either way gives the same value. Directions within 1e-9 rad of each other (or
+            // of a half turn apart) are parallel: the projection leaves about 1e-11 rad between
+            // lines drawn parallel.
             val line1 = atan((x2 - x1) / (y2 - y1))
-                .toBigDecimal().setScale(14, RoundingMode.UP).toDouble()
             val line2 = atan((x4 - x3) / (y4 - y3))
-                .toBigDecimal().setScale(14, RoundingMode.UP).toDouble()
-            if (line1 == line2) {
+            if (abs(sin(line1 - line2)) < 1e-9) {
                 result(null, R.string.parallel_line)
                 return
             }
@@ -461,14 +460,14 @@ class CogoUtils {
             // Starts from the acute angle to the north-south axis, and the branches below move it
             // into its quadrant. For example, dE = 1 and dN = -1 give π/4, which becomes π - π/4 =
             // 3π/4.
-            angle = if (abs(dE) == 0.0) {
+            angle = if (abs(dN) == 0.0) {
                 PI / 2
             } else {
                 atan(abs(dE / dN))
             }
-            if (dE > 0 && dN < 0) {
+            if (dE >= 0 && dN < 0) {
                 angle = Math.PI - angle
-            } else if (dE < 0 && dN < 0) {
+            } else if (dE < 0 && dN <= 0) {
                 angle += Math.PI
             } else if (dE < 0 && dN > 0) {
                 angle = 2 * PI - angle
