@@ -20,9 +20,9 @@ fun AppDriver.mapWithReceiver(): ActivityMap {
     return map
 }
 
-/** The points of the open project: name, class index, latitude, longitude, height. */
+/** The points of the open project: name, class index, latitude, longitude, height (as text in full: a cursor gives a real number's text in six digits). */
 fun AppDriver.points(where: String = "1") =
-    rows("default", "select name_ray_db, class_ray_db, lat_ray_db, lon_ray_db, height_ray_db from point_ray_db where $where order by id_ray_db")
+    rows("default", "select name_ray_db, class_ray_db, cast(lat_ray_db as text), cast(lon_ray_db as text), height_ray_db from point_ray_db where $where order by id_ray_db")
 
 /** On a failure, the screen and the log so far are printed (what the test saw). */
 class ScreenOnFailure(private val driver: () -> AppDriver?) : org.junit.rules.TestWatcher() {

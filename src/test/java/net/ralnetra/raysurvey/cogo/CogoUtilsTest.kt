@@ -52,4 +52,19 @@ class CogoUtilsTest {
         assertNull(point)
         assertEquals(R.string.parallel_line, message)
     }
+
+    @Test
+    fun aLineDueNorthOrSouthIsExtendedAlongItself() {
+        // On the zone's central meridian (51°) both points have the same easting, 500000.
+        val south = GeoPoint(51.0, 35.700)
+        val north = GeoPoint(51.0, 35.701)
+        for ((p1, p2, step) in listOf(Triple(south, north, 10.0), Triple(north, south, -10.0))) {
+            var point: GeoPoint? = null
+            CogoUtils().extend(utm, p1, p2, 10.0, true) { p, _ -> point = p }
+            val from = map.project(p2.x, p2.y, utm)
+            val to = map.project(point!!.x, point!!.y, utm)
+            assertEquals(from.x, to.x, 1e-6)
+            assertEquals(from.y + step, to.y, 1e-6)
+        }
+    }
 }
