@@ -46,6 +46,10 @@ class StandIns private constructor() {
 
     fun stop() {
         listOf({ ReceiverStandIn.stop() }, { caster.stop() }, { cloud.stop() }, { web.close() }).forEach { runCatching(it) }
+        // The app's reader sees the receiver's link end: the disconnect it posts is handled in this
+        // test, not in the next one (where it would reset shared state and show this app's dialogs).
+        Thread.sleep(300)
+        runCatching { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle() }
     }
 
     companion object {
