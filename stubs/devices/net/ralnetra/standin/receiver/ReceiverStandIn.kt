@@ -134,6 +134,8 @@ object ReceiverStandIn {
         } catch (e: InterruptedException) {
             Thread.currentThread().interrupt()
         } finally {
+            // What the app wrote just before it closed the link (its power-off on exit) is still read.
+            try { val n = sink.available(); if (n > 0) ByteArray(n).let { frames.feed(it.copyOf(sink.read(it, 0, n))) } } catch (e: IOException) {}
             r.linkDown()
             try { feed.close() } catch (e: IOException) {}
         }
