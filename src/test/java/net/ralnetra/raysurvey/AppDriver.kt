@@ -515,4 +515,19 @@ class AppDriver(storage: File? = null) {
     }
 
     fun takeLog(): List<String> = log.toList().also { log.clear() }
+
+    companion object {
+        private var last: AppDriver? = null
+
+        /**
+         * The screens of the last driver's app leave the foreground at the end of its test, as on a
+         * phone put away: what its threads post later reaches no screen of the next test.
+         */
+        fun putAway() {
+            last?.stack?.reversed()?.forEach { (controller, _) -> runCatching { controller.pause() }; runCatching { controller.stop() } }
+            last = null
+        }
+    }
+
+    init { last = this }
 }

@@ -45,6 +45,7 @@ class StandIns private constructor() {
             "NTRIP caster 127.0.0.1:$casterPort (${caster.clients} streams), cloud ${cloud.baseUrl} (requests ${cloud.received.map { it.code }})\n"
 
     fun stop() {
+        AppDriver.putAway()
         listOf({ ReceiverStandIn.stop() }, { caster.stop() }, { cloud.stop() }, { web.close() }).forEach { runCatching(it) }
         // The app's reader sees the receiver's link end: the disconnect it posts is handled in this
         // test, not in the next one (where it would reset shared state and show this app's dialogs).
