@@ -52,3 +52,20 @@ fun AppDriver.pick(name: String) = apply {
     tapLabel("mapView", name)
     if ("#title \"Select point\"" in tree()) click("text=$name")
 }
+
+/** A test on the map with the receiver stand-in connected and giving positions: the set-up the measuring, stakeout, draw and COGO tests share. */
+abstract class MapWithReceiverTest {
+    protected lateinit var standIns: StandIns
+    protected var driver: AppDriver? = null
+    protected val d get() = driver!!
+    protected lateinit var map: ActivityMap
+
+    @get:org.junit.Rule val screen = ScreenOnFailure { driver }
+
+    @org.junit.Before fun start() {
+        standIns = StandIns.start(); driver = AppDriver(deviceStorage())
+        map = d.mapWithReceiver()
+    }
+
+    @org.junit.After fun stop() = standIns.stop()
+}

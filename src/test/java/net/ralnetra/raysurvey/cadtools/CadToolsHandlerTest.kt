@@ -1,20 +1,13 @@
 package net.ralnetra.raysurvey.cadtools
 
-import net.ralnetra.raysurvey.AppDriver
-import net.ralnetra.raysurvey.ScreenOnFailure
-import net.ralnetra.raysurvey.StandIns
-import net.ralnetra.raysurvey.deviceStorage
-import net.ralnetra.raysurvey.mapWithReceiver
+import net.ralnetra.raysurvey.MapWithReceiverTest
 import net.ralnetra.raysurvey.pick
 import net.ralnetra.raysurvey.pointHere
 import net.ralnetra.raysurvey.rows
 import net.ralnetra.raysurvey.toasts
-import net.ralnetra.raysurvey.ui.main.ActivityMap
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,26 +15,16 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
-class CadToolsHandlerTest {
-    private lateinit var standIns: StandIns
-    private var driver: AppDriver? = null
-    private val d get() = driver!!
-    private lateinit var map: ActivityMap
+class CadToolsHandlerTest : MapWithReceiverTest() {
     private lateinit var a: net.ralnetra.raysurvey.storage.database.models.ModelPoint
     private lateinit var b: net.ralnetra.raysurvey.storage.database.models.ModelPoint
 
-    @get:Rule val screen = ScreenOnFailure { driver }
-
     /** Points A, B 20 m east of A, and C 20 m north of B. */
-    @Before fun start() {
-        standIns = StandIns.start(); driver = AppDriver(deviceStorage())
-        map = d.mapWithReceiver()
+    @Before fun points() {
         a = map.pointHere(standIns.receiver, "A"); standIns.receiver.moveBy(0.0, 20.0)
         b = map.pointHere(standIns.receiver, "B"); standIns.receiver.moveBy(20.0, 0.0)
         map.pointHere(standIns.receiver, "C")
     }
-
-    @After fun stop() = standIns.stop()
 
     private fun features() = d.rows("default", "select name_ray_db, line_type_ray_db from multipoint_ray_db order by id_ray_db")
     private fun tool(name: String) = d.click("mapCustomViews/0").click("text=$name")

@@ -1,14 +1,10 @@
 package net.ralnetra.raysurvey.cogo
 
+import net.ralnetra.raysurvey.MapWithReceiverTest
 import net.ralnetra.mapping.sdk.UTMZone
 import net.ralnetra.mapping.sdk.arc10.MapUtils
-import net.ralnetra.raysurvey.AppDriver
-import net.ralnetra.raysurvey.ScreenOnFailure
-import net.ralnetra.raysurvey.StandIns
-import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.manager.MapManager
 import net.ralnetra.raysurvey.manager.measuring.PointClass
-import net.ralnetra.raysurvey.mapWithReceiver
 import net.ralnetra.raysurvey.number
 import net.ralnetra.raysurvey.pick
 import net.ralnetra.raysurvey.points
@@ -16,12 +12,10 @@ import net.ralnetra.raysurvey.project
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 import net.ralnetra.raysurvey.text
 import net.ralnetra.raysurvey.toasts
-import net.ralnetra.raysurvey.ui.main.ActivityMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,26 +28,17 @@ import ralnetra.laser.handler.LaserManager
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
-class CogoDialogTest {
-    private lateinit var standIns: StandIns
-    private var driver: AppDriver? = null
-    private val d get() = driver!!
-    private lateinit var map: ActivityMap
+class CogoDialogTest : MapWithReceiverTest() {
     private val utm = MapUtils()
 
-    @get:Rule val screen = ScreenOnFailure { driver }
-
-    @Before fun start() {
-        standIns = StandIns.start(); driver = AppDriver(deviceStorage())
-        map = d.mapWithReceiver()
+    @Before fun points() {
         // AB: 100 m at 36.8699°; AC: 100 m east; CD crosses AB; CE is parallel to AB.
         stored("A", 536200.0, 3950750.0); stored("B", 536260.0, 3950830.0); stored("C", 536300.0, 3950750.0)
         stored("D", 536200.0, 3950850.0); stored("E", 536360.0, 3950830.0)
     }
 
-    @After fun stop() {
+    @After fun laserOff() {
         System.clearProperty(LaserManager.DISTANCE_PROPERTY)
-        standIns.stop()
     }
 
     private fun stored(name: String, east: Double, north: Double) =

@@ -1,23 +1,15 @@
 package net.ralnetra.raysurvey.manager.measuring
 
-import net.ralnetra.raysurvey.AppDriver
-import net.ralnetra.raysurvey.ScreenOnFailure
-import net.ralnetra.raysurvey.StandIns
-import net.ralnetra.raysurvey.deviceStorage
+import net.ralnetra.raysurvey.MapWithReceiverTest
 import net.ralnetra.raysurvey.mainMenu
-import net.ralnetra.raysurvey.mapWithReceiver
 import net.ralnetra.raysurvey.pointHere
 import net.ralnetra.raysurvey.points
 import net.ralnetra.raysurvey.rows
 import net.ralnetra.raysurvey.text
 import net.ralnetra.raysurvey.toasts
-import net.ralnetra.raysurvey.ui.main.ActivityMap
 import net.ralnetra.raysurvey.utils.Prefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,20 +17,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
-class MeasureManagerTest {
-    private lateinit var standIns: StandIns
-    private var driver: AppDriver? = null
-    private val d get() = driver!!
-    private lateinit var map: ActivityMap
-
-    @get:Rule val screen = ScreenOnFailure { driver }
-
-    @Before fun start() {
-        standIns = StandIns.start(); driver = AppDriver(deviceStorage())
-        map = d.mapWithReceiver()
-    }
-
-    @After fun stop() = standIns.stop()
+class MeasureManagerTest : MapWithReceiverTest() {
 
     private fun measured() = d.points("class_ray_db = ${PointClass.MEASURE.index}")
 

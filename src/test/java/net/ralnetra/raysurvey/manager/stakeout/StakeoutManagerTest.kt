@@ -1,23 +1,15 @@
 package net.ralnetra.raysurvey.manager.stakeout
 
-import net.ralnetra.raysurvey.AppDriver
-import net.ralnetra.raysurvey.ScreenOnFailure
-import net.ralnetra.raysurvey.StandIns
-import net.ralnetra.raysurvey.deviceStorage
+import net.ralnetra.raysurvey.MapWithReceiverTest
 import net.ralnetra.raysurvey.manager.measuring.PointClass
-import net.ralnetra.raysurvey.mapWithReceiver
 import net.ralnetra.raysurvey.pick
 import net.ralnetra.raysurvey.pointHere
 import net.ralnetra.raysurvey.points
 import net.ralnetra.raysurvey.project
 import net.ralnetra.raysurvey.number
 import net.ralnetra.raysurvey.text
-import net.ralnetra.raysurvey.ui.main.ActivityMap
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,20 +17,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
-class StakeoutManagerTest {
-    private lateinit var standIns: StandIns
-    private var driver: AppDriver? = null
-    private val d get() = driver!!
-    private lateinit var map: ActivityMap
-
-    @get:Rule val screen = ScreenOnFailure { driver }
-
-    @Before fun start() {
-        standIns = StandIns.start(); driver = AppDriver(deviceStorage())
-        map = d.mapWithReceiver()
-    }
-
-    @After fun stop() = standIns.stop()
+class StakeoutManagerTest : MapWithReceiverTest() {
 
     private fun shown(name: String) = d.number(name)
 
