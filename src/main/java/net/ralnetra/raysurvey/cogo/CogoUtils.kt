@@ -10,6 +10,7 @@ import kotlin.math.floor
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
+import kotlin.math.withSign
 
 import net.obnevik.ui.items.ItemToggle.ToggleButtons
 import net.ralnetra.mapping.sdk.UTMZone
@@ -329,11 +330,10 @@ class CogoUtils {
     }
 
     /**
-     * Minutes and seconds always add to the degree, so a negative angle must come with a floored
-     * degree: -11°30′ means -10.5.
+     * The degree's sign (even of -0) applies to the whole angle: -10°30′ means -10.5.
      */
     fun dmsToDecimalDegrees(angle: DMSAngle): Double {
-        return angle.degree + (angle.minute / 60) + (angle.second / 3600)
+        return Math.copySign(abs(angle.degree) + (angle.minute / 60) + (angle.second / 3600), angle.degree)
     }
 
     fun coordinateInverse(
@@ -414,11 +414,11 @@ class CogoUtils {
 
     private fun decimalDegreesToDMS(decimalDegreesAngle: Double): DMSAngle {
 
-        // floor keeps minutes and seconds non-negative even for negative angles. -10.5 becomes
-        // -11°30′0″, and dmsToDecimalDegrees turns that back into -11 + 0.5 = -10.5.
-        var degree = floor(decimalDegreesAngle)
-        var minute = floor(60 * (decimalDegreesAngle - degree))
-        var second = (60 * (60 * (decimalDegreesAngle - degree) - minute))
+        // Minutes and seconds come from the size of the angle, and its sign goes on the degree.
+        // -10.5 becomes -10°30′0″, and dmsToDecimalDegrees turns that back into -10.5.
+        var degree = floor(abs(decimalDegreesAngle))
+        var minute = floor(60 * (abs(decimalDegreesAngle) - degree))
+        var second = (60 * (60 * (abs(decimalDegreesAngle) - degree) - minute))
             .toBigDecimal().setScale(4, RoundingMode.HALF_DOWN).toDouble()
 
         // Rounding seconds to four places can produce 60.0, so it carries into minutes and then
@@ -433,7 +433,7 @@ class CogoUtils {
             }
         }
 
-        return DMSAngle(degree, minute, second)
+        return DMSAngle(degree.withSign(decimalDegreesAngle), minute, second)
     }
 
     companion object {

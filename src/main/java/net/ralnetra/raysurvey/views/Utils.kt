@@ -96,13 +96,13 @@ object Utils {
                 ColumnsUtil.POINT_EL_HEIGHT_KEY -> elHeightTextView.element = item
             }
             if (key == ColumnsUtil.POINT_NAME_KEY || key == ColumnsUtil.POINT_ANT_HEIGHT_KEY)
-                editable(item, key, PointClickListener(point, context, dialog, item, save))
+                editable(item, key, PointClickListener(point, context, dialog, item, save, storage))
             dialog.addItem(item)
         }
         customFields.forEach { field ->
             val item = ItemTextView(field.name, point.customFields[field.name] ?: "", isKeyValue = true)
             mapCustomFieldToTextView[field.name] = item
-            editable(item, field.name, PointClickListener(point, context, dialog, item, save))
+            editable(item, field.name, PointClickListener(point, context, dialog, item, save, storage))
             dialog.addItem(item)
         }
         dialog.addItem(
@@ -245,13 +245,14 @@ object Utils {
         dialog.show()
     }
 
-    fun onPointClick(point: ModelPoint, context: Context, dialog: CustomDialog, textView: ItemTextView, function: () -> Unit, v: View) {
+    fun onPointClick(point: ModelPoint, context: Context, dialog: CustomDialog, textView: ItemTextView, function: () -> Unit, v: View, storage: StorageManager) {
         val key = textView.getTag()
         editCaption(context, dialog, textView, if (key == ColumnsUtil.POINT_ANT_HEIGHT_KEY) NUMBER else InputType.TYPE_CLASS_TEXT, {
             when (key) {
                 ColumnsUtil.POINT_NAME_KEY -> when {
                     it.isEmpty() -> R.string.please_insert_point_name
                     !Validator.isValidName(it) -> R.string.invalid_chars
+                    it != point.name && storage.project.checkPointNameIsExist(it) -> R.string.point_name_exists_change_it
                     else -> null
                 }
                 ColumnsUtil.POINT_ANT_HEIGHT_KEY -> if (Validator.isDouble(it)) null else R.string.please_enter_valid

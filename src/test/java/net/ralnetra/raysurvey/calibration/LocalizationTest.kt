@@ -11,6 +11,7 @@ import net.ralnetra.raysurvey.deviceStorage
 import net.ralnetra.raysurvey.files.FileUtil
 import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.rows
+import net.ralnetra.raysurvey.text
 import net.ralnetra.raysurvey.toasts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,9 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Main menu → Tools → Localization: grid and local points paired, computed, applied, exported and imported. */
+/**
+ * Main menu → Tools → Localization: grid and local points paired, computed, applied, exported and
+ * imported. Laid out right to left as in Persian, by a locale whose texts the app lacks (English stays).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h720dp-mdpi")
+@Config(qualifiers = "ar-w360dp-h720dp-mdpi")
 class LocalizationTest {
     private val standIns = StandIns.start()
 
@@ -68,5 +72,10 @@ class LocalizationTest {
         d.click("text=Export").click("text=default")
         d.click("text=" + exported.name)
         assertEquals(listOf("P0", "P1", "P2"), names())
+
+        // Each pair is a row of the table, under its header; a long press opens it to change or remove.
+        assertTrue(d.find("text=P1").height > 0 && d.find("text=  Name  ").height > 0)
+        d.longClick("text=P1")
+        assertEquals("535286.91000", d.text("item_edit", 1))
     }
 }

@@ -151,9 +151,9 @@ class CogoDialogTest : MapWithReceiverTest() {
     fun placesAPointByAngleFromAReferencePointAndLength() {
         job(6, "POS").type("item_edit", "100", 1)
         listed(0, "A"); listed(1, "B")
-        d.click("btn_two", 1).type("item_edit", "90°0′0″", 2).click("text=Calculate")
-        // 90° clockwise from A→B: azimuth 126.8699°, 100 × 0.9996162 m.
-        assertStored("POS", 536279.969, 3950690.023)
+        d.click("btn_two", 1).type("item_edit", "-269°30′0″", 2).click("text=Calculate")
+        // -269.5° clockwise from A→B (its sign on the whole angle): azimuth 127.3699°, 100 × 0.9996162 m.
+        assertStored("POS", 536279.443, 3950689.327)
     }
 
     @Test

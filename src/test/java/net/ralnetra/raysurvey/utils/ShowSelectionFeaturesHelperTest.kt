@@ -2,6 +2,7 @@ package net.ralnetra.raysurvey.utils
 
 import android.widget.TextView
 import net.ralnetra.raysurvey.AppDriver
+import net.ralnetra.raysurvey.R
 import net.ralnetra.raysurvey.StandIns
 import net.ralnetra.raysurvey.mapLabels
 import net.ralnetra.raysurvey.openSite
@@ -46,8 +47,12 @@ class ShowSelectionFeaturesHelperTest {
         // At the site's extent a tap on TP2 reaches every feature: the picker lists them.
         d.tapLabel("mapView", "TP2")
         assertEquals(listOf("Points", "TP3", "TP2", "TP1", "Lines", "L1", "Areas", "A1"), titles())
-        d.click("text=TP2").click("text=TP2").type("item_edit", "TP9").click("item_btn1")
+        d.click("text=TP2").click("text=TP2").type("item_edit", "TP1").click("item_btn1")
+        // Another point's name is refused, and nothing is stored.
+        assertTrue(d.takeLog().contains("[toast] " + d.app.getString(R.string.point_name_exists_change_it)))
         val map = d.top as ActivityMap
+        assertEquals(listOf("TP1", "TP2", "TP3"), map.project.allPointNames().values.sorted())
+        d.type("item_edit", "TP9").click("item_btn1")
         d.until { "TP9" in d.mapLabels() }
         assertEquals(listOf("TP1", "TP3", "TP9"), map.project.allPointNames().values.sorted())
         assertTrue("TP2" !in d.mapLabels())

@@ -737,8 +737,8 @@ class ActSettingOperation :
   }
 
   private fun dmsToDecimalDegrees(dmsAngle: CogoUtils.DMSAngle): Double {
-    // 35°30′36″ → 35 + 30/60 + 36/3600 = 35.51.
-    return dmsAngle.degree + (dmsAngle.minute / 60) + (dmsAngle.second / 3600)
+    // 35°30′36″ → 35 + 30/60 + 36/3600 = 35.51; the degree's sign applies to the whole angle.
+    return Math.copySign(Math.abs(dmsAngle.degree) + (dmsAngle.minute / 60) + (dmsAngle.second / 3600), dmsAngle.degree)
   }
 
   override fun onMenuItemClick(item: MenuItem): Boolean {

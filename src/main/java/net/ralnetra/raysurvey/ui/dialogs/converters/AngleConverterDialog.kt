@@ -5,7 +5,9 @@ import android.text.InputType
 import android.view.View
 import java.math.BigDecimal
 import java.math.RoundingMode
+import kotlin.math.abs
 import kotlin.math.floor
+import kotlin.math.withSign
 import net.obnevik.ui.BaseHolder
 import net.obnevik.ui.CustomDialog
 import net.obnevik.ui.hideKeyboard
@@ -165,7 +167,7 @@ class AngleConverterDialog(private val context: Context) {
 
                     result1.title = context.getString(R.string.dms_format)
                     result1.caption =
-                        "${getDms.degree.toInt()}\u00B0${getDms.minute.toInt()}\u2032${StringFormatUtils.getString(getDms.second, 4)}\u2033"
+                        "${StringFormatUtils.getString(getDms.degree, 0)}\u00B0${getDms.minute.toInt()}\u2032${StringFormatUtils.getString(getDms.second, 4)}\u2033"
 
 
                     result2.title = context.getString(R.string.decimal_format)
@@ -177,7 +179,7 @@ class AngleConverterDialog(private val context: Context) {
                     val dms = decimalDegreesToDMS(d ?: 0.0)
                     result1.title = context.getString(R.string.dms_format)
                     result1.caption =
-                        "${dms.degree.toInt()}\u00B0${dms.minute.toInt()}\u2032${StringFormatUtils.getString(dms.second, 4)}\u2033"
+                        "${StringFormatUtils.getString(dms.degree, 0)}\u00B0${dms.minute.toInt()}\u2032${StringFormatUtils.getString(dms.second, 4)}\u2033"
 
                     result2.title = context.getString(R.string.radian_format)
                     val toRadians = Math.toRadians(d ?: 0.0)
@@ -249,15 +251,16 @@ class AngleConverterDialog(private val context: Context) {
     }
 
     private fun dmsToDecimalDegrees(dmsAngle: DMSAngle): Double {
-        // For example, 10°30′45″ gives 10 + 30/60 + 45/3600 = 10.5125.
-        return dmsAngle.degree + dmsAngle.minute / 60.0 + dmsAngle.second / 3600.0
+        // For example, 10°30′45″ gives 10 + 30/60 + 45/3600 = 10.5125. The degree's sign (even of
+        // -0) applies to the whole angle: -10°30′ gives -10.5.
+        return Math.copySign(abs(dmsAngle.degree) + dmsAngle.minute / 60.0 + dmsAngle.second / 3600.0, dmsAngle.degree)
     }
 
     private fun decimalDegreesToDMS(decimalDegreesAngle: Double): DMSAngle {
-        // Degrees come from floor, so minutes and seconds are never negative. For example, -10.5
-        // gives -11°30′0″.
-        var dmsAngleDegree = floor(decimalDegreesAngle)
-        val delta = (decimalDegreesAngle - dmsAngleDegree) * 60
+        // Minutes and seconds come from the size of the angle, and its sign goes on the degree. For
+        // example, -10.5 gives -10°30′0″.
+        var dmsAngleDegree = floor(abs(decimalDegreesAngle))
+        val delta = (abs(decimalDegreesAngle) - dmsAngleDegree) * 60
         var dmsAngleMinute = floor(delta)
         // The seconds are rounded through the double's decimal string to 4 places with HALF_DOWN.
         // For example, 10.5125 gives delta 30.75, which is 30′ and 45.0″.
@@ -274,7 +277,7 @@ class AngleConverterDialog(private val context: Context) {
                 dmsAngleMinute = 0.0
             }
         }
-        return DMSAngle(dmsAngleDegree, dmsAngleMinute, dmsAngleSecond)
+        return DMSAngle(dmsAngleDegree.withSign(decimalDegreesAngle), dmsAngleMinute, dmsAngleSecond)
     }
 
 

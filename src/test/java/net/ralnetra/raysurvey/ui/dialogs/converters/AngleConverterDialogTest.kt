@@ -37,6 +37,8 @@ class AngleConverterDialogTest {
     fun dmsToDecimalAndRadians() {
         open()
         assertEquals(listOf("10.51250000", "0.1834777376"), convert("10°30′45″"))
+        // The sign applies to the whole angle.
+        assertEquals("-10.50000000", convert("-10°30′00″")[0])
     }
 
     @Test
@@ -56,8 +58,9 @@ class AngleConverterDialogTest {
         format(R.string.decimal_format)
         // Seconds that round to 60 carry into the minutes, and those into the degrees.
         assertEquals("11°0′0.0000″", convert("10.99999999")[0])
-        // Degrees are floored: minutes and seconds stay positive.
-        assertEquals("-11°30′0.0000″", convert("-10.5")[0])
+        // The sign goes on the whole angle, also when the degree is 0.
+        assertEquals("-33°45′9.0000″", convert("-33.7525")[0])
+        assertEquals("-0°30′0.0000″", convert("-0.5")[0])
         format(R.string.radian_format)
         assertEquals(listOf("90°0′0.0000″", "90.00000000"), convert("0.5π"))
     }
