@@ -69,7 +69,7 @@ class CadToolsHandlerTest : MapWithReceiverTest() {
 
     @Test
     fun drawsACircleThroughThreePoints() {
-        tool("Circle 3 points").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
+        tool("Circle through 3 points").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
         d.until(10000) { features().isNotEmpty() }
         assertEquals(listOf(listOf("Name of circle1", "0")), features())
     }
@@ -85,7 +85,7 @@ class CadToolsHandlerTest : MapWithReceiverTest() {
 
     @Test
     fun drawsAnArcThroughThreePoints() {
-        tool("Arc 3 points").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
+        tool("Arc through 3 points").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
         d.until(10000) { features().isNotEmpty() }
         assertEquals(listOf(listOf("Name of arc1", "0")), features())
     }

@@ -31,7 +31,7 @@ class ActivityLogFilesTest {
     fun listsAndSortsTheReceiverLogFiles() {
         driver.connected(standIns, "ui.logfiles.ActivityLogFiles").until { names().size == 2 }
         assertEquals(listOf(second, first), names())
-        driver.menu("action_sort").click("text=Date asc").click("item_btn1")
+        driver.menu("action_sort").click("text=Date (oldest first)").click("item_btn1")
         assertEquals(listOf(first, second), names())
     }
 

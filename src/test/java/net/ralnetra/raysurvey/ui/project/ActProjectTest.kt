@@ -124,7 +124,7 @@ class ActProjectTest {
     fun exportsAllProjectsAndImportsAProjectFile() {
         StorageManager.createNewProject(driver.app, "second", "from afar", "--NONE--", 32639, false, false)
         driver.openMap()
-        driver.mainMenu(0).click("text=default").menu("menu_export_import").click("text=Export project all")
+        driver.mainMenu(0).click("text=default").menu("menu_export_import").click("text=Export all projects")
         assertEquals(setOf("default", "second"), File(storage, "RaySurvey/Backup/Projects").list()!!.toSet())
 
         driver.menu("menu_export_import").click("text=Import project").click("text=Backup").click("text=Projects").click("text=second")

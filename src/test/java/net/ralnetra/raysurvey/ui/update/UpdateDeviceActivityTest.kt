@@ -1,5 +1,6 @@
 package net.ralnetra.raysurvey.ui.update
 
+import android.widget.TextView
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
@@ -34,6 +35,11 @@ class UpdateDeviceActivityTest {
 
     /** The phone's storage where the app keeps its folders (its paths are fixed once a process reads them). */
     private fun storage() = File(FileUtil.RAYSURVEY_PATH).parentFile!!
+
+    @Test
+    fun theOfferedFirmwaresSizeIsShownInMegabytesToTwoPlaces() =
+        // The stand-in offers 3000 bytes.
+        assertEquals("Download size: 0.00 MB", (driver.find("txt_file_size") as TextView).text.toString())
 
     @Test
     fun firmwareFromTheServerIsDownloadedVerifiedAndSent() {
