@@ -57,10 +57,10 @@ fun AppDriver.rows(projectName: String, sql: String) = rows(app.getDatabasePath(
 
 /** Until a map import has ended: neither its loading nor its saving dialog is left, and [done] holds. */
 fun AppDriver.untilSaved(done: () -> Boolean) =
-    until { listOf("Load data from file", "Save data started").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
+    until { listOf("Loading data from the file", "Save data started").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
 
-// The receiver's "No data receive" warning may come at any moment on a busy machine; it is not the job's.
-fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }.filter { it != "No data receive" }
+// The receiver's "No data from the receiver" warning may come at any moment on a busy machine; it is not the job's.
+fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }.filter { it != "No data from the receiver" }
 
 /** The app showed these toasts, in this order, since the log was last taken (another toast a test before left running may show is no part of it). */
 fun AppDriver.assertToasts(vararg texts: String) = org.junit.Assert.assertEquals(texts.toList(), toasts().filter { it in texts })

@@ -39,7 +39,7 @@ class CadToolsHandlerTest : MapWithReceiverTest() {
     @Test
     fun addsAPointToALineFromItsList() {
         tool("Line").pick("A").pick("B").click("cv_tools").click("text=Save")
-        d.tapMap((a.lon + b.lon) / 2, a.lat).click("text=Name of line1").click("text=Points")
+        d.tapMap((a.lon + b.lon) / 2, a.lat).click("text=Line1").click("text=Points")
         d.click("fabAddNew").click("text=From map").pick("C").click("cv_tools")
         assertEquals(listOf(listOf("A"), listOf("B"), listOf("C")), d.rows("default", "select name_ray_db from multipoint_points_ray_db order by id_ray_db"))
     }
@@ -47,7 +47,7 @@ class CadToolsHandlerTest : MapWithReceiverTest() {
     @Test
     fun drawsAnAreaAndRefusesTooFewPoints() {
         tool("Area").pick("A").pick("B").click("cv_tools")
-        assertTrue("Need more items" in d.toasts())
+        assertTrue("Add more points" in d.toasts())
         d.pick("C").click("cv_tools").click("text=Save")
         assertEquals(listOf("1"), features().map { it[1] })
     }
@@ -60,25 +60,27 @@ class CadToolsHandlerTest : MapWithReceiverTest() {
     }
 
     @Test
-    fun drawsACircleByCentreAndRadius() {
+    fun drawsCirclesByCentreAndRadiusNamedInTurn() {
         tool("Circle").pick("A").click("cv_tools").type("item_edit", "5", 1).click("fab_save")
         d.until(10000) { features().isNotEmpty() }
-        assertEquals(listOf(listOf("Name of circle1", "0")), features())
         assertTrue(d.rows("default", "select id_ray_db from multipoint_points_ray_db").size > 8)
+        tool("Circle").pick("B").click("cv_tools").type("item_edit", "5", 1).click("fab_save")
+        d.until(10000) { features().size == 2 }
+        assertEquals(listOf(listOf("CIRCLE1", "0"), listOf("CIRCLE2", "0")), features())
     }
 
     @Test
     fun drawsACircleThroughThreePoints() {
         tool("Circle 3 points").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
         d.until(10000) { features().isNotEmpty() }
-        assertEquals(listOf(listOf("Name of circle1", "0")), features())
+        assertEquals(listOf(listOf("CIRCLE1", "0")), features())
     }
 
     @Test
     fun drawsARectangle() {
         tool("Rectangle").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
         d.until(10000) { features().isNotEmpty() }
-        assertEquals(listOf(listOf("Name of rectangle1", "0")), features())
+        assertEquals(listOf(listOf("RECTANGLE1", "0")), features())
         // Closed: its four corners and the first again.
         assertEquals(5, d.rows("default", "select id_ray_db from multipoint_points_ray_db").size)
     }
@@ -87,6 +89,6 @@ class CadToolsHandlerTest : MapWithReceiverTest() {
     fun drawsAnArcThroughThreePoints() {
         tool("Arc 3 points").pick("A").pick("B").pick("C").click("cv_tools").click("fab_save")
         d.until(10000) { features().isNotEmpty() }
-        assertEquals(listOf(listOf("Name of arc1", "0")), features())
+        assertEquals(listOf(listOf("ARC1", "0")), features())
     }
 }

@@ -168,7 +168,7 @@ class CogoDialogTest : MapWithReceiverTest() {
         job(7, "X").type("item_edit", "100", 1).type("item_edit", "80", 2)
         listed(0, "A"); listed(1, "C")
         d.click("text=Calculate").click("text=Cancel")
-        assertEquals(listOf("Parallel line", "Intersection distance sum values", "Angles sum must not be more than 180"),
+        assertEquals(listOf("The lines are parallel", "The two distances do not meet. Check them.", "Angles sum must not be more than 180"),
             d.toasts().filter { it != "Saved" })
         assertEquals(0, d.points("class_ray_db = ${PointClass.COGO.index}").size)
     }

@@ -62,7 +62,7 @@ class ExportUtilTest {
 
     @Test
     fun exportsPointsToTxtWithTheChosenDelimiterColumnsAndNoHeader() {
-        driver.mainMenu(3, 0).click("btn_two").click("text=Includes header").click("fab_save")
+        driver.mainMenu(3, 0).click("btn_two").click("text=Include header row").click("fab_save")
             .click("text=Edit").click("text=Easting").click("text=Latitude").click("fab_save").click("button_back")
             .click("text=Export").until { driver.showing("btn_share") }
 

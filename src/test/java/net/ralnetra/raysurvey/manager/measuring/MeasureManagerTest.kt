@@ -35,7 +35,7 @@ class MeasureManagerTest : MapWithReceiverTest() {
 
     @Test
     fun theFloatingButtonAndTheVolumeDownKeyMeasure() {
-        d.menu("nav_setting").scroll("recycler_view").click("text=Float measure button").back()
+        d.menu("nav_setting").scroll("recycler_view").click("text=Floating measure button").back()
         d.click("btn_survey").click("class=MeasureButton").until { measured().size == 1 }
         d.back().key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN).until { measured().size == 2 }
 

@@ -73,7 +73,7 @@ class StakeoutManagerTest : MapWithReceiverTest() {
         val a = map.pointHere(standIns.receiver, "L1"); standIns.receiver.moveBy(0.0, 20.0)
         val b = map.pointHere(standIns.receiver, "L2"); standIns.receiver.moveBy(3.0, 0.0)
         d.click("mapCustomViews/0").click("text=Line").pick("L1").pick("L2").click("cv_tools").click("text=Save")
-        d.tapMap((a.lon + b.lon) / 2, a.lat).click("text=Name of line1").click("text=Stakeout")
+        d.tapMap((a.lon + b.lon) / 2, a.lat).click("text=Line1").click("text=Stakeout")
             .type("item_edit", "5", 0).type("item_edit", "0", 1).type("item_edit", "0", 2).type("item_edit", "1", 3).click("text=Start")
         // The station 5 m along the line from L1 (its title); the receiver stands 20 m along, 3 m to its left.
         d.until { runCatching { shown("distanceText") > 15 }.getOrDefault(false) }

@@ -128,7 +128,7 @@ class ActivityMapTest {
         driver.back().click("btn_menu").click("text=Layer settings")
         assertEquals("LayerSettingsActivity", driver.top.javaClass.simpleName)
         driver.back().connect(standIns).click("btn_menu").click("text=Device settings").settle(150).click("text=Raw data logging")
-        assertTrue(driver.takeLog().contains("[toast] Message locked"))
+        assertTrue(driver.takeLog().contains("[toast] The receiver's license is not active. Activate it to use this feature."))
         assertTrue(driver.top is ActivityMap)
     }
 

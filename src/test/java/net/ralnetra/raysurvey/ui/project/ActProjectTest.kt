@@ -103,7 +103,7 @@ class ActProjectTest {
         driver.openMap()
         driver.mainMenu(0).menu("action_search").type("search_src_text", "al")
         assertEquals(listOf("alpha"), titles())
-        driver.type("search_src_text", "").menu("action_sort").click("text=Name asc").click("item_btn1")
+        driver.type("search_src_text", "").menu("action_sort").click("text=Name (A to Z)").click("item_btn1")
         assertEquals(listOf("Gamma", "alpha", "beta", "default"), titles())
     }
 

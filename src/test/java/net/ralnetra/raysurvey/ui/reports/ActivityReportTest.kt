@@ -56,7 +56,7 @@ class ActivityReportTest {
         assertEquals(listOf("A3", "B2", "A1"), listed("A1", "B2", "A3"))
         driver.menu("action_search").type("item_edit", "A").click("item_btn1")
         assertEquals(listOf("A3", "A1"), listed("A1", "B2", "A3"))
-        driver.menu("action_sort").click("text=Name asc").click("item_btn1")
+        driver.menu("action_sort").click("text=Name (A to Z)").click("item_btn1")
         assertEquals(listOf("A1", "A3"), listed("A1", "B2", "A3"))
     }
 

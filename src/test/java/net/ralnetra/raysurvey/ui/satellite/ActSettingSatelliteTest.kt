@@ -25,11 +25,11 @@ class ActSettingSatelliteTest {
     @Test
     fun setsCutOffAndDropsGlonassSignals() {
         driver.connected(standIns, "ui.satellite.ActSettingSatellite")
-            .type("item_edit", "15").click("text=Glonass satellite").click("fab_save").until { standIns.receiver.cutoff == 15 }
+            .type("item_edit", "15").click("text=GLONASS satellite").click("fab_save").until { standIns.receiver.cutoff == 15 }
         assertEquals(15, standIns.receiver.cutoff)
 
-        val signals = driver.launch("ui.satellite.ActSettingSatellite").until { driver.captions()["Glonass satellite"] == "Signals" }.captions()
-        assertEquals("Signals", signals["Glonass satellite"])
+        val signals = driver.launch("ui.satellite.ActSettingSatellite").until { driver.captions()["GLONASS satellite"] == "Signals" }.captions()
+        assertEquals("Signals", signals["GLONASS satellite"])
         assertEquals("SignalsE1BC,E5A,E5B,E6BC,E5ALT", signals["Galileo satellite"])
     }
 }

@@ -58,7 +58,7 @@ class SettingsFragmentTest {
         driver.until { driver.text("text_view_slot1").startsWith("HRMS: 0") }
         val twoSigma = driver.number("text_view_slot1")
         driver.menu("nav_setting").click("text=Point sigma mode").click("text=1 σ")
-        driver.click("text=Label scale level").type("edit", "2000").click("button1").menu("nav_blank")
+        driver.click("text=Scale to show labels").type("edit", "2000").click("button1").menu("nav_blank")
 
         driver.until { driver.number("text_view_slot1") < twoSigma }
         assertEquals(twoSigma / 2, driver.number("text_view_slot1"), 0.0015)
