@@ -503,9 +503,10 @@ class AppDriver(storage: File? = null) {
         }
     }
 
-    /** From the launcher's intro pages (each system request answered "Allow") to the map, as a new user goes. */
+    /** From the launcher's intro pages (each system request answered "Allow"; English on the language page, its Previous button) to the map, as a new user goes. */
     fun throughIntro() = apply {
-        while (windows().any { w -> all(w).any { idName(it) == "btn_next" && onScreen(it) } }) click("btn_next")
+        while (windows().any { w -> all(w).any { idName(it) == "btn_next" && onScreen(it) } })
+            click(if (lookup("text=" + app.getString(R.string.english), 0) != null) "btn_prev" else "btn_next")
         settle(2500)
     }
 

@@ -149,7 +149,7 @@ class UpdateDeviceActivity :
                             binding.txtDescription.text =
                                 firmwareUpdateResponse.firmwareUpdateInfo.description
                             binding.txtReleaseDate.text = getString(R.string.release_date, releaseDate)
-                            binding.txtFileSize.text = String.format(Locale.ENGLISH, getString(R.string.download_size), fileSize)
+                            binding.txtFileSize.text = getString(R.string.download_size, fileSize)
                         } else {
                             binding.llNewVersion.visibility = View.VISIBLE
                             binding.btnDownload.visibility = View.GONE
@@ -340,7 +340,7 @@ class UpdateDeviceActivity :
         binding.txtFileName.text = getString(R.string.selected_file_name, file.name)
         // File.length() returns 0 for a missing file, so a vanished file shows a size of 0.
         val fileSize = file.length() / (1024.0 * 1024.0)
-        binding.txtSelectedFileSize.text = String.format(Locale.ENGLISH, getString(R.string.file_size), fileSize)
+        binding.txtSelectedFileSize.text = getString(R.string.file_size, fileSize)
     }
 
     fun showUpdateHelpSlides() {

@@ -37,12 +37,9 @@ class UpdateDeviceActivityTest {
     private fun storage() = File(FileUtil.RAYSURVEY_PATH).parentFile!!
 
     @Test
-    fun theOfferedFirmwaresSizeIsShownInMegabytesToTwoPlaces() =
-        // The stand-in offers 3000 bytes.
-        assertEquals("Download size: 0.00 MB", (driver.find("txt_file_size") as TextView).text.toString())
-
-    @Test
     fun firmwareFromTheServerIsDownloadedVerifiedAndSent() {
+        // The stand-in offers 3000 bytes: its size in megabytes, to two places.
+        assertEquals("Download size: 0.00 MB", (driver.find("txt_file_size") as TextView).text.toString())
         driver.click("btn_download").until { driver.log.contains("[toast] Download complete") }
         assertTrue(driver.log.contains("[toast] Download complete"))
         driver.click("fab_start_update").until { standIns.receiver.updatesApplied > 0 }
