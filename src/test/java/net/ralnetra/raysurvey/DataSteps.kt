@@ -12,7 +12,7 @@ fun AppDriver.openMap(): ActivityMap {
     // A new process: the flag a data list leaves for the map (in an object that outlives a test) starts unset.
     net.ralnetra.raysurvey.manager.ApplicationManager.showDataListMenu = false
     launch()
-    while (showing("btn_next")) click("btn_next")
+    throughIntro()
     until { top is ActivityMap }
     return top as ActivityMap
 }
