@@ -57,7 +57,7 @@ fun AppDriver.rows(projectName: String, sql: String) = rows(app.getDatabasePath(
 
 /** Until a map import has ended: neither its loading nor its saving dialog is left, and [done] holds. */
 fun AppDriver.untilSaved(done: () -> Boolean) =
-    until { listOf("Load data from file", "Save data started").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
+    until { listOf("Load data from file", "Saving imported data…").none { "\"$it\"" in tree() } && runCatching(done).getOrDefault(false) }
 
 // The receiver's "No data receive" warning may come at any moment on a busy machine; it is not the job's.
 fun AppDriver.toasts(): List<String> = takeLog().filter { it.startsWith("[toast] ") }.map { it.removePrefix("[toast] ") }.filter { it != "No data receive" }

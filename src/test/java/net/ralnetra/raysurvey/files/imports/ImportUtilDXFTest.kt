@@ -37,7 +37,7 @@ class ImportUtilDXFTest {
                 polyline("parcels", true, 535100.0, 3950100.0, 535150.0, 3950100.0, 535150.0, 3950150.0, 535100.0, 3950150.0) + "0\nENDSEC\n0\nEOF\n")
         driver.mainMenu(2, 2).click("text=site.dxf").select("item_spinner", 1, 2).scroll("listView")
             .click("text=DXF import points").click("text=OK")
-        driver.untilSaved { "[toast] Save data started" in driver.log && driver.rows("default", "select count(*) from multipoint_points_ray_db").single().single() == "7" }
+        driver.untilSaved { "[toast] Saving imported data…" in driver.log && driver.rows("default", "select count(*) from multipoint_points_ray_db").single().single() == "7" }
 
         assertEquals(listOf(listOf("L1", "0"), listOf("A1", "1")), driver.rows("default", "select name_ray_db, line_type_ray_db from multipoint_ray_db order by id_ray_db"))
         assertEquals(listOf("7"), driver.rows("default", "select count(*) from multipoint_points_ray_db").single())

@@ -43,17 +43,17 @@ class StakeoutManagerTest : MapWithReceiverTest() {
         map.pointHere(standIns.receiver, "FIRST"); standIns.receiver.moveBy(10.0, 0.0)
         map.pointHere(standIns.receiver, "SECOND"); standIns.receiver.moveBy(30.0, 0.0)
         map.pointHere(standIns.receiver, "THIRD")
-        d.settle(1500).click("btn_stakeout").click("btn_start_stakeout").click("text=Stakeout goto next")
+        d.settle(1500).click("btn_stakeout").click("btn_start_stakeout").click("text=Next point")
         assertEquals("FIRST", d.text("tv_stakeout_title"))
         // The nearest to the point staked last, not to the receiver.
-        d.click("btn_start_stakeout").click("text=Stakeout goto nearest")
+        d.click("btn_start_stakeout").click("text=Nearest point")
         assertEquals("SECOND", d.text("tv_stakeout_title"))
     }
 
     @Test
     fun storesTheStakedPoint() {
         map.pointHere(standIns.receiver, "S1")
-        d.click("btn_stakeout").click("btn_start_stakeout").click("text=Stakeout goto nearest")
+        d.click("btn_stakeout").click("btn_start_stakeout").click("text=Nearest point")
         d.click("btn_stakeout_measure").until { d.points("class_ray_db = ${PointClass.MEASURE_STAKEOUT.index}").isNotEmpty() }
         val (_, _, lat, lon) = d.points("class_ray_db = ${PointClass.MEASURE_STAKEOUT.index}").single()
         assertEquals(standIns.receiver.lat, lat!!.toDouble(), 1e-6)
@@ -84,7 +84,7 @@ class StakeoutManagerTest : MapWithReceiverTest() {
     @Test
     fun leavesStakeout() {
         map.pointHere(standIns.receiver, "S1")
-        d.click("btn_stakeout").click("btn_start_stakeout").click("text=Stakeout goto nearest")
+        d.click("btn_stakeout").click("btn_start_stakeout").click("text=Nearest point")
         d.click("btn_stakeout_close").click("text=Stop stakeout")
         assertTrue(runCatching { d.find("btn_survey") }.isSuccess)
         assertTrue(runCatching { d.find("distanceText") }.isFailure)

@@ -122,7 +122,7 @@ class ActivityMapTest {
         driver.back().click("btn_menu").click("text=Import data").settle(150).click("text=DXF")
         assertEquals("FilePickerActivity", driver.top.javaClass.simpleName)
         driver.back().click("btn_menu").click("text=Export data").settle(150)
-        assertEquals(listOf("Type TXT", "CSV", "DXF", "KML", "GeoJSON", "Back"), sheetRows())
+        assertEquals(listOf("TXT", "CSV", "DXF", "KML", "GeoJSON", "Back"), sheetRows())
         driver.back().settle(150).click("text=Tools").settle(150).click("text=Angle converter")
         assertEquals("Angle converter", (driver.find("title") as TextView).text)
         driver.back().click("btn_menu").click("text=Layer settings")

@@ -28,7 +28,7 @@ class ReceiverMenuTest {
 
     @Test
     fun softResetsTheReceiver() {
-        deviceSettings("Reboot reset").click("text=Soft reset").click("item_btn1").until { standIns.receiver.resets.isNotEmpty() }
+        deviceSettings("Reboot or reset").click("text=Soft reset").click("item_btn1").until { standIns.receiver.resets.isNotEmpty() }
         assertEquals(listOf(1), standIns.receiver.resets)
     }
 

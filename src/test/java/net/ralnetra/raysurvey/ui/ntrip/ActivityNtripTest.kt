@@ -46,7 +46,7 @@ class ActivityNtripTest {
 
     private fun profiles() = Prefs.restoreConfig().map { it.profileName }.toSet()
 
-    private fun connected() = driver.log.contains("[toast] Success NTRIP connect")
+    private fun connected() = driver.log.contains("[toast] Connected to the NTRIP caster")
 
     private fun text(name: String) = (driver.find(name) as TextView).text.toString()
 
@@ -73,7 +73,7 @@ class ActivityNtripTest {
     fun correctionsThroughThePhoneReachTheReceiverAndTheUsageIsReported() {
         fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
         driver.click("fab_connect").until { connected() && standIns.receiver.rtcm.messages > 0 && standIns.cloud.received.any { it.code == 108 } }
-        assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
+        assertTrue(driver.log.contains("[toast] Connected to the NTRIP caster"))
         assertTrue(standIns.receiver.rtcm.messages > 0)
         assertTrue(standIns.cloud.received.any { it.code == 108 && it.model["ntripUser"].asString == "surveyor" })
         driver.until { driver.top is ActivityMap }.menu("action_correction").settle(500).click("fab_connect").until { driver.log.contains("[service] .ntrip.NtripService stopped") }
@@ -84,7 +84,7 @@ class ActivityNtripTest {
     fun correctionsThroughTheReceiversModem() {
         fill("surveyor", "secret").select("item_spinner", 1, 0).menu("menu_mount_point").settle(2000)
         driver.click("fab_connect").until { connected() && standIns.receiver.sent(18).size >= 2 && standIns.receiver.rtcm.messages > 0 }
-        assertTrue(driver.log.contains("[toast] Success NTRIP connect"))
+        assertTrue(driver.log.contains("[toast] Connected to the NTRIP caster"))
         assertTrue(standIns.receiver.sent(18).size >= 2)
         assertTrue(standIns.receiver.rtcm.messages > 0)
     }
@@ -92,8 +92,8 @@ class ActivityNtripTest {
     @Test
     fun aWrongPasswordIsReported() {
         fill("surveyor", "wrong").menu("menu_mount_point").settle(1000)
-        driver.click("fab_connect").until { driver.log.contains("[toast] Wrong authorization error") }
-        assertTrue(driver.log.contains("[toast] Wrong authorization error"))
+        driver.click("fab_connect").until { driver.log.contains("[toast] Wrong username or password") }
+        assertTrue(driver.log.contains("[toast] Wrong username or password"))
         assertEquals(0L, standIns.receiver.rtcm.bytes)
     }
 

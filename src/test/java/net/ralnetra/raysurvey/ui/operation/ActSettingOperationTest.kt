@@ -60,7 +60,7 @@ class ActSettingOperationTest {
     fun refusesATypedBaseFarFromTheCurrentPosition() {
         driver.connected(standIns, "ui.operation.ActSettingOperation").select("ms_operation_mode", 0).click("btn_set_here")
             .type("item_latitude", "35.71000000").click("fab_save").until { "away from the current position" in latestToast() }
-        assertTrue(latestToast(), latestToast().contains("m away from the current position"))
+        assertTrue(latestToast(), Regex("""\d\.\d\d m away from the current position""").containsMatchIn(latestToast()))
         assertTrue(standIns.receiver.rover)
     }
 

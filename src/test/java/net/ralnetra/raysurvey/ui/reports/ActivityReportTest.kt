@@ -92,13 +92,13 @@ class ActivityReportTest {
     @Test
     fun attachesAndShowsPhotosOfAPointAndALine() {
         map.project.storeMultipoint(ModelMultipoint().apply { name = "road"; type = ModelMultipoint.polyline })
-        driver.mainMenu(1, 0).click("text=A1").click("text=Type image").menu("menu_save")
-        driver.back().click("btn_line", 1).click("text=road").click("text=Type image").menu("menu_save")
+        driver.mainMenu(1, 0).click("text=A1").click("text=Photo").menu("menu_save")
+        driver.back().click("btn_line", 1).click("text=road").click("text=Photo").menu("menu_save")
 
         val pictures = driver.rows("default", "select picture from point_ray_db where name_ray_db = 'A1' union all select picture from multipoint_ray_db").map { File(it[0]!!) }
         assertEquals(listOf("default-p-1-A1.jpg", "default-m-1-road.jpg"), pictures.map { it.name })
         assertTrue(pictures.all { it.length() > 0 })
-        driver.click("text=road").click("text=Type image")
+        driver.click("text=road").click("text=Photo")
         val shown = driver.find("name").rootView.findViewById<ImageView>(net.ralnetra.raysurvey.R.id.image)
         assertEquals("road", driver.find("name").let { (it as android.widget.TextView).text })
         assertNotNull(shown!!.drawable)

@@ -40,7 +40,7 @@ class SettingsFragmentTest {
     @Test
     fun changedPreferencesTakeEffect() {
         driver.toMap().connect(standIns).menu("nav_setting")
-        driver.click("text=Zoom scale level").type("edit", "1000").click("button1")
+        driver.click("text=Scale when zooming to your position").type("edit", "1000").click("button1")
         val keepOn = { driver.top.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
         assertNotEquals(0, keepOn())
         driver.click("text=Keep the screen on")
@@ -57,7 +57,7 @@ class SettingsFragmentTest {
         driver.mapWithReceiver()
         driver.until { driver.text("text_view_slot1").startsWith("HRMS: 0") }
         val twoSigma = driver.number("text_view_slot1")
-        driver.menu("nav_setting").click("text=Point sigma mode").click("text=1 σ")
+        driver.menu("nav_setting").click("text=Sigma level").click("text=1 σ")
         driver.click("text=Label scale level").type("edit", "2000").click("button1").menu("nav_blank")
 
         driver.until { driver.number("text_view_slot1") < twoSigma }

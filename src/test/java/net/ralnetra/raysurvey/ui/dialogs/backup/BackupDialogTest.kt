@@ -43,8 +43,8 @@ class BackupDialogTest {
 
     @Test
     fun backsUpAllProjectsOnExit() {
-        driver.click("btn_two").click("item_btn1").until { "[toast] Saved your project in backup" in driver.log }
+        driver.click("btn_two").click("item_btn1").until { "[toast] Project saved to backup" in driver.log }
         assertEquals(setOf("default", "other"), backups())
-        driver.assertToasts("Saved your project in backup")
+        driver.assertToasts("Project saved to backup")
     }
 }
