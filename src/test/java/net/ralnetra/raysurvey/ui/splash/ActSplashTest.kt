@@ -1,6 +1,7 @@
 package net.ralnetra.raysurvey.ui.splash
 
 import android.view.View
+import android.widget.TextView
 import com.yariksoffice.lingver.Lingver
 import java.util.Locale
 import net.ralnetra.raysurvey.AppDriver
@@ -52,7 +53,8 @@ class ActSplashTest {
         assertEquals("fa", Lingver.getInstance().getLanguage())
         assertEquals("fa", driver.app.resources.configuration.locales[0].language)
         assertEquals("fa", LocaleHelper.language)
-        // the language page leads on to the permissions page
+        // the language page leads on to the permissions page, in Persian
         assertEquals(2, Prefs.getInt("KEY_SPLASH_STEP"))
+        assertEquals("اجازه دادن", (driver.find("btn_next") as TextView).text.toString())
     }
 }
