@@ -133,6 +133,7 @@ class AppDriver(storage: File? = null) {
     /** Runs the main looper and whatever the app asked of the system, for at least [ms] of clock. */
     fun settle(ms: Long = 0): AppDriver {
         var left = ms
+        linkProjectFolders()
         do {
             val step = minOf(left, 50L)
             if (step > 0) Thread.sleep(step)
@@ -143,6 +144,20 @@ class AppDriver(storage: File? = null) {
             while (busy && rounds++ < 50) busy = answerSystem()
         } while (left > 0)
         return this
+    }
+
+    /**
+     * The app makes a project's export folder (named as its database) as it exports
+     * (FileUtil.getProjectPath) and writes in it under the lowercased path: as on a phone's storage,
+     * the lowercase name of each project's folder leads to that folder, before the app makes it.
+     */
+    private fun linkProjectFolders() {
+        val export = File(android.os.Environment.getExternalStorageDirectory().absoluteFile, "RaySurvey/Export")
+        for (name in app.databaseList().filter { !it.endsWith("-journal") }) {
+            val lower = File(export, name.lowercase()).toPath()
+            if (name == name.lowercase() || java.nio.file.Files.exists(lower, java.nio.file.LinkOption.NOFOLLOW_LINKS)) continue
+            java.nio.file.Files.createSymbolicLink(lower, java.nio.file.Paths.get(name)).toFile().deleteOnExit()
+        }
     }
 
     /** Settles until [done] holds or [ms] of clock have passed: what a slow machine takes longer to reach. */

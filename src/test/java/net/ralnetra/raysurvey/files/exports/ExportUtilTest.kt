@@ -14,6 +14,7 @@ import net.ralnetra.raysurvey.openMap
 import net.ralnetra.raysurvey.project
 import net.ralnetra.raysurvey.showing
 import net.ralnetra.raysurvey.spatialite.Spatialite
+import net.ralnetra.raysurvey.storage.StorageManager
 import net.ralnetra.raysurvey.storage.database.models.ModelMultipoint
 import net.ralnetra.raysurvey.storage.database.models.ModelPoint
 import org.junit.After
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The whole default project (UTM 39N) exported from the main menu: two points, a line and an area. */
+/** A whole project (UTM 39N) whose name has capitals, exported from the main menu: two points, a line and an area. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-mdpi")
 class ExportUtilTest {
@@ -34,7 +35,10 @@ class ExportUtilTest {
 
     @Before fun start() {
         standIns = StandIns.start(); storage = deviceStorage(); driver = AppDriver(storage)
-        val project = driver.openMap().project
+        StorageManager.createNewProject(driver.app, "North_Yard", "", "--NONE--", 32639, false, false)
+        val map = driver.openMap()
+        map.viewModel.storageManager.reopen("North_Yard")
+        val project = map.project
         fun point(name: String, lat: Double, lon: Double) = ModelPoint(PointClass.IMPORT).apply { this.name = name; this.lat = lat; this.lon = lon; height = 1200.0 }
         project.storePoint(point("P1", 35.693293251, 51.386844913))
         project.storePoint(point("P2", 35.693383058, 51.386955874))
@@ -47,13 +51,13 @@ class ExportUtilTest {
 
     @After fun stop() = standIns.stop()
 
-    private fun exported(name: String) = File(storage, "RaySurvey/Export/default/$name")
+    private fun exported(name: String) = File(storage, "RaySurvey/Export/North_Yard/$name")
 
     @Test
     fun exportsPointsToCsvWithAHeaderAndSharesTheFile() {
         driver.mainMenu(3, 1).click("fab_save").click("text=Export").until { driver.showing("btn_share") }.click("btn_share")
 
-        val file = exported("default-points.csv")
+        val file = exported("north_yard-points.csv")
         assertEquals(listOf("Name,Easting,Northing,Ellipsoidal height,Latitude,Longitude",
             "P1,535000.000,3950000.000,1200.000,35.693293251,51.386844913", "P2,535010.000,3950010.000,1200.000,35.693383058,51.386955874"), file.readLines())
         val stream = driver.sent.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
@@ -66,15 +70,15 @@ class ExportUtilTest {
             .click("text=Edit").click("text=Easting").click("text=Latitude").click("fab_save").click("button_back")
             .click("text=Export").until { driver.showing("btn_share") }
 
-        assertEquals(listOf("P1;3950000.000;1200.000;51.386844913", "P2;3950010.000;1200.000;51.386955874"), exported("default-points.txt").readLines())
+        assertEquals(listOf("P1;3950000.000;1200.000;51.386844913", "P2;3950010.000;1200.000;51.386955874"), exported("north_yard-points.txt").readLines())
     }
 
     @Test
     fun exportsLinesToTxtWithAPointsFileForEachLine() {
         driver.mainMenu(3, 0).click("text=Line").click("fab_save").until { driver.showing("btn_share") }
 
-        assertEquals(2, exported("default-polylines.txt").readLines().size)
-        assertEquals(listOf("road-1", "road-2", "road-3"), exported("default-road-points.txt").readLines().drop(1).map { it.substringBefore(',') })
+        assertEquals(2, exported("north_yard-polylines.txt").readLines().size)
+        assertEquals(listOf("road-1", "road-2", "road-3"), exported("north_yard-road-points.txt").readLines().drop(1).map { it.substringBefore(',') })
     }
 
     @Test
@@ -82,7 +86,7 @@ class ExportUtilTest {
         driver.mainMenu(3, 2).click("fab_save").until { driver.showing("btn_share") }
 
         val counts = Spatialite(true).use { db ->
-            db.query("SELECT ImportDXF('${exported("default.dxf").path}', 32639, 0, '3D', 'MIXED', 'NONE', NULL, NULL)").use { it.moveToNext() }
+            db.query("SELECT ImportDXF('${exported("North_Yard.dxf").path}', 32639, 0, '3D', 'MIXED', 'NONE', NULL, NULL)").use { it.moveToNext() }
             listOf("point_layer_3d", "line_layer_3d", "polyg_layer_3d").map { t -> db.query("SELECT count(*) FROM $t").use { it.moveToNext(); it.getInt(0) } }
         }
         assertEquals(listOf(2, 1, 1), counts)
@@ -93,7 +97,7 @@ class ExportUtilTest {
         driver.mainMenu(3, 3).click("fab_save").until { driver.showing("btn_share") }
 
         var read: Triple<List<String?>, List<MultiPoint>, List<MultiPoint>>? = null
-        KMLParser(exported("default.kml").path, true, true, true, { p, l, a, _ -> read = Triple(p.map { it.name }, l, a) }, {})
+        KMLParser(exported("North_Yard.kml").path, true, true, true, { p, l, a, _ -> read = Triple(p.map { it.name }, l, a) }, {})
         assertEquals(listOf("P1", "P2"), read!!.first)
         assertEquals(listOf("road" to 3), read!!.second.map { it.name to it.points.size })
         assertEquals(listOf("lot"), read!!.third.map { it.name })
@@ -103,7 +107,7 @@ class ExportUtilTest {
     fun exportsTheProjectToGeoJsonThatReadsBack() {
         driver.mainMenu(3, 4).click("fab_save").until { driver.showing("btn_share") }
 
-        val features = com.google.gson.JsonParser.parseString(exported("default.geojson").readText()).asJsonObject["features"].asJsonArray.map { it.asJsonObject }
+        val features = com.google.gson.JsonParser.parseString(exported("North_Yard.geojson").readText()).asJsonObject["features"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("Point", "Point", "LineString", "Polygon"), features.map { it["geometry"].asJsonObject["type"].asString })
         assertEquals("[51.386844913,35.693293251,1200.0]", features[0]["geometry"].asJsonObject["coordinates"].toString())
     }
