@@ -3,6 +3,8 @@ package net.ralnetra.raysurvey
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
@@ -70,6 +72,12 @@ class AppDriver(storage: File? = null) {
                 java.nio.file.Files.createSymbolicLink(lower.toPath(), real.toPath()).toFile().deleteOnExit()
             }
         }
+        // The system starts the app's providers with it (Robolectric makes one only when it is first asked
+        // for): the push core's start-up provider among them. What the push core's lounge takes is logged.
+        for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty())
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>).create(info)
+        co.brimevio.plus.internal.BrimevioInternals.getComponent(co.brimevio.plus.dagger.CoreComponent::class.java)?.courierLounge()?.messages
+            ?.subscribe { data -> android.os.Handler(Looper.getMainLooper()).post { log += "[push core] courier lounge took $data" } }
         // The phone's accelerometer and magnetometer (the compass reads them); [heading] moves them.
         val sensors = shadowOf(app.getSystemService(android.hardware.SensorManager::class.java))
         for (type in intArrayOf(android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD))
@@ -78,6 +86,7 @@ class AppDriver(storage: File? = null) {
 
     private val stack = ArrayList<Pair<ActivityController<Activity>, Intent>>()
     private var toasts = 0
+    private var notifications = emptyList<Notification>()
     val log = ArrayList<String>()
 
     val top: Activity get() = stack.last().first.get()
@@ -175,6 +184,11 @@ class AppDriver(storage: File? = null) {
         for (toast in shown.drop(toasts)) log += "[toast] " + (ShadowToast.getTextOfLatestToast().takeIf { toast === ShadowToast.getLatestToast() && !it.isNullOrEmpty() }
             ?: toast.view?.let { v -> all(v).filterIsInstance<TextView>().joinToString(" ") { it.text } } ?: "")
         toasts = shown.size
+        // Each notification the app posts (again), with its title and text.
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        for (n in posted.filter { p -> notifications.none { it === p } })
+            log += "[notification] ${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}"
+        notifications = posted
         val forResult: ShadowActivity.IntentForResult? = stack.lastOrNull()?.let { shadowOf(it.first.get()).nextStartedActivityForResult }
         if (forResult != null && shadowOf(app).peekNextStartedActivity() === forResult.intent) shadowOf(app).nextStartedActivity
         val intent = forResult?.intent ?: shadowOf(app).nextStartedActivity
@@ -206,6 +220,9 @@ class AppDriver(storage: File? = null) {
     @Suppress("UNCHECKED_CAST")
     private fun answerServices(): Boolean {
         shadowOf(app).nextStartedService?.let { intent ->
+            // An intent for the app's package without a class goes to the service that takes its action.
+            if (intent.component == null && intent.`package` == app.packageName)
+                app.packageManager.resolveService(intent, 0)?.serviceInfo?.let { intent.setClassName(it.packageName, it.name) }
             val name = intent.component?.className?.takeIf { intent.component?.packageName == app.packageName } ?: return true
             val controller = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
             log += "[service] ${intent.component!!.shortClassName} started"
@@ -218,6 +235,23 @@ class AppDriver(storage: File? = null) {
         }
         return false
     }
+
+    /**
+     * A push message as its host delivers it, with [data] as the message's extras: "fcm", FCM's messaging
+     * intent, handed to the app's messaging service by the SDK's own starter; "hms", the HMS stand-in's
+     * intent to the app's HMS service.
+     */
+    fun push(host: String, data: Map<String, String>): AppDriver {
+        val extras = android.os.Bundle().apply { data.forEach { (key, value) -> putString(key, value) } }
+        when (host) {
+            "fcm" -> (com.google.firebase.messaging.ServiceStarter::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }
+                .invoke(null) as com.google.firebase.messaging.ServiceStarter).startMessagingService(app, Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(extras))
+            "hms" -> app.startService(Intent(com.huawei.hms.push.HmsMessageService.ACTION).setPackage(app.packageName).putExtras(extras))
+            else -> error("unknown push host '$host'")
+        }
+        return settle(1000)
+    }
+
     /** Intents the app sent to other apps (share, camera, system screens), oldest first. */
     val sent = ArrayList<Intent>()
 

@@ -4,6 +4,7 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -22,8 +23,9 @@ class AppStart {
     fun start() {
         val device = File(dir, "device")
         if (System.getProperty("start.fresh", "") == "true") device.deleteRecursively()
+        // Before the driver starts the app's providers, so they start on the restored data too.
+        restore(RuntimeEnvironment.getApplication(), device)
         val driver = AppDriver(File(device, "storage").apply { mkdirs() })
-        restore(driver, device)
         // After the restore, so the settings that point the app at the stand-ins are kept.
         val standIns = StandIns.start()
         val out = StringBuilder()
@@ -52,7 +54,7 @@ class AppStart {
         }
     }
 
-    /** click:id[#n] or id/child[/child]  longclick:id[#n]  scroll:id[#n][=position]  type:id[#n]=text  select:id[#n]=position  tap:id@x,y|text=Label  tapmap:lon,lat  heading:degrees  gps:lat,lon  drop:receiver|caster  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity  move:north,east[,up] */
+    /** click:id[#n] or id/child[/child]  longclick:id[#n]  scroll:id[#n][=position]  type:id[#n]=text  select:id[#n]=position  tap:id@x,y|text=Label  tapmap:lon,lat  heading:degrees  gps:lat,lon  drop:receiver|caster  menu:id  back  key:code  wait:ms  shot:name  tree  launch:activity  move:north,east[,up]  push:fcm|hms:key=value,... */
     private fun run(driver: AppDriver, standIns: StandIns, step: String) {
         val verb = step.substringBefore(':').trim()
         val arg = step.substringAfter(':', "").trim()
@@ -84,20 +86,22 @@ class AppStart {
             "shot" -> driver.screenshot(File(dir, "$arg.png"))
             "tree" -> driver.log += driver.tree()
             "launch" -> driver.launch(arg)
+            // A push message from its host: push:fcm:key=value,key=value (or push:hms:...), the values as the message's data.
+            "push" -> driver.push(arg.substringBefore(':'), arg.substringAfter(':', "").split(',').filter { it.isNotEmpty() }.associate { it.substringBefore('=') to it.substringAfter('=', "") })
             // The receiver stand-in walks: move:north,east[,up] in metres.
             "move" -> arg.split(',').map { it.trim().toDouble() }.let { standIns.receiver.moveBy(it[0], it[1], it.getOrElse(2) { 0.0 }) }
             else -> error("unknown step '$step'")
         }
     }
 
-    private fun restore(driver: AppDriver, device: File) {
+    private fun restore(app: android.app.Application, device: File) {
         val data = File(device, "data")
         if (data.isDirectory) {
-            data.copyRecursively(driver.app.dataDir, overwrite = true)
+            data.copyRecursively(app.dataDir, overwrite = true)
             // The application read its preferences before this; let it start again on the restored
             // ones (language, theme).
             Class.forName("android.app.ContextImpl").getDeclaredField("sSharedPrefsCache").apply { isAccessible = true }.set(null, null)
-            driver.app.onCreate()
+            app.onCreate()
         }
     }
 
