@@ -12,6 +12,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.bluetooth.OnBluetoothConnectionChanged
@@ -184,8 +185,8 @@ class RadioViewModel @Inject constructor(
         bluetoothService.writeData(radioConfigCMD, 6)
     }
 
-    fun powerOff() {
-        viewModelScope.launch(Dispatchers.IO) {
+    suspend fun powerOff() {
+        withContext(Dispatchers.IO) {
             val powerOffCMD = MsgRadio.createSetPowerCMD(false)
             bluetoothService.writeData(powerOffCMD, 6)
             // Waits 1 s after power-off before querying the power status.
