@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import net.sf.marineapi.nmea.parser.SentenceFactory
@@ -252,8 +253,10 @@ class Ntrip(
             Timber.i("NTRIP--R:00")
 
             openStreamConnection { result ->
+                // A cancelled job neither reconnects nor posts a state.
+                if (!isActive) return@openStreamConnection
 
-                if (result && reconnectCount <= AUTO_RECONNECT_RETRY_COUNT) {
+                if (result && autoReconnect && reconnectCount <= AUTO_RECONNECT_RETRY_COUNT) {
                     reconnectCount++
                     Timber.i("NTRIP--R:1" + mountPoint)
 
@@ -295,7 +298,8 @@ class Ntrip(
         // Any earlier stream socket is closed before being replaced, so only one stream is open at
         // a time.
         socket?.close()
-        socket = Socket()
+        val streamSocket = Socket()
+        socket = streamSocket
         try {
             socket?.connect(socketAddress, timeout)
             var msg = Message()
@@ -467,10 +471,12 @@ class Ntrip(
             handler.sendMessage(msg)
             onClosed(true)
         } finally {
-            // The streams and socket close on every exit, including after an HTTP error.
-            inputStream?.close()
-            outputStream?.close()
-            socket?.close()
+            // This call's streams and socket close on every exit, including after an HTTP error.
+            if (socket === streamSocket) {
+                inputStream?.close()
+                outputStream?.close()
+            }
+            streamSocket.close()
         }
     }
 
@@ -536,6 +542,7 @@ class Ntrip(
     }
 
     private fun checkDataDelay() {
+        checkDataDelayJob?.cancel()
         checkDataDelayJob = CoroutineScope(Dispatchers.IO).launch {
             while (true) {
 
@@ -551,8 +558,8 @@ class Ntrip(
                             Timber.i("Ntrip--status--retryCount${retryCount}-autoReconnectCount-${autoReconnectCount}")
 
                             // retryCount is incremented on every check, so with autoReconnectCount
-                            // 3 the retries happen at counts 0, 1 and 2, and the fourth stall
-                            // calls disconnect(false).
+                            // 3 the retries happen at counts 0, 1 and 2, and a fourth stall with no
+                            // data received in between calls disconnect(false).
                             if (autoReconnect && autoReconnectCount > retryCount++) {
                                 try {
                                     getStreamJob?.cancel()
@@ -573,6 +580,8 @@ class Ntrip(
                             // This monitor stops itself; another one starts when the handler next
                             // sees Established.
                             checkDataDelayJob?.cancel()
+                        } else {
+                            retryCount = 0
                         }
                     }
                 }

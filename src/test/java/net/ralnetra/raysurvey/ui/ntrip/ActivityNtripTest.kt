@@ -15,6 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import android.widget.TextView
+import gnss.ralnetra.com.ntrip.Ntrip
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /** The NTRIP screen against the caster and receiver stand-ins, as its user works it. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,5 +112,23 @@ class ActivityNtripTest {
         driver.until { runCatching { text("txt_latitude") }.getOrDefault("").isNotEmpty() }
         assertEquals("35.7000000N", text("txt_latitude"))
         assertEquals("051.4000000E", text("txt_longitude"))
+    }
+
+    @Test
+    fun aDisconnectWhileTheCasterHasNotAnsweredStaysDisconnected() {
+        // A caster that takes the connection but does not answer yet.
+        val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val held = ArrayList<Socket>()
+        val accepted = AtomicInteger()
+        thread(isDaemon = true) { while (true) { held += runCatching { silent.accept() }.getOrNull() ?: break; accepted.incrementAndGet() } }
+        val ntrip = Ntrip("surveyor", "secret", "127.0.0.1", silent.localPort, autoReconnect = true, autoReconnectCount = 10,
+            onSourceTableResponse = {}, onResponse = {})
+        ntrip.getStream("RAY01")
+        driver.until { accepted.get() == 1 }
+        ntrip.disconnect(true)
+        driver.settle(2000)
+        silent.close()
+        held.forEach { it.close() }
+        assertEquals(1, accepted.get())
     }
 }
