@@ -66,10 +66,10 @@ class ConfigDialog(
   private var mCancelable = true
   private var stackFromEnd: Boolean = stackFromEnd
   /**
-   * titleText wins when non-null. Otherwise titleResId is resolved here, at construction, so it
-   * must name a string resource.
+   * titleText wins when non-null. Otherwise a non-zero titleResId is resolved here, at
+   * construction, so it must name a string resource.
    */
-  private var title: String? = titleText ?: mContext.getString(titleResId)
+  private var title: String? = titleText ?: if (titleResId != 0) mContext.getString(titleResId) else null
 
   /**
    * Outside touches never close the dialog. Only back or dismiss do.
