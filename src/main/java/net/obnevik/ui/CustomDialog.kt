@@ -105,9 +105,8 @@ class CustomDialog(
     if (isGrid) {
       // GridLayoutManager rejects a span count below 1, so isGrid needs spanCount of at least 1.
       // The default of 0 only suits the linear list.
-      mList?.layoutManager = GridLayoutManager(mContext, spanCount).also {
-        it.stackFromEnd = stackFromEnd
-      }
+      // GridLayoutManager does not support stackFromEnd, so the flag applies to the linear list only.
+      mList?.layoutManager = GridLayoutManager(mContext, spanCount)
     } else {
       mList?.layoutManager = LinearLayoutManager(mContext).also {
         it.stackFromEnd = stackFromEnd
