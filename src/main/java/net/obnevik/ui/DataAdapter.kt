@@ -4,13 +4,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Ids come from the index at insertion and, with stable ids on, feed getItemId. No mutator
+ * Ids come from a running counter at insertion and, with stable ids on, feed getItemId. No mutator
  * notifies the RecyclerView, so callers call updateUI after changing the list.
  */
 class DataAdapter(dataList: ArrayList<BaseHolder> = arrayListOf(), val isRecyclable : Boolean = true) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val mData = mutableListOf<BaseHolder>()
     private val listeners = ArrayList<OnItemDeleted>()
+    private var nextId = 0L
 
     init {
         setHasStableIds(true)
@@ -19,21 +20,21 @@ class DataAdapter(dataList: ArrayList<BaseHolder> = arrayListOf(), val isRecycla
 
     private fun addAllItem(dataList: ArrayList<BaseHolder>) {
         dataList.forEachIndexed { index, baseHolder ->
-            baseHolder.id = index.toLong()
+            baseHolder.id = nextId++
         }
         mData.addAll(dataList)
     }
 
     fun addItem(item: BaseHolder): Int {
-        // The id is the size before adding, so it equals the new index: with three items the new
-        // one gets id 3 at index 3.
-        item.id = mData.size.toLong()
+        // The id is the next unused value of the counter, so it stays unique after removals and
+        // insertions.
+        item.id = nextId++
         mData.add(item)
         return mData.size-1
     }
 
     fun addItem(item: BaseHolder,position: Int): Int {
-        item.id = position.toLong()
+        item.id = nextId++
         mData.add(position,item)
         return position
     }

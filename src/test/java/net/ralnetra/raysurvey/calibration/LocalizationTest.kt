@@ -13,6 +13,7 @@ import net.ralnetra.raysurvey.mainMenu
 import net.ralnetra.raysurvey.rows
 import net.ralnetra.raysurvey.text
 import net.ralnetra.raysurvey.toasts
+import net.ralnetra.raysurvey.utils.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,5 +78,27 @@ class LocalizationTest {
         assertTrue(d.find("text=P1").height > 0 && d.find("text=  Name  ").height > 0)
         d.longClick("text=P1")
         assertEquals("535286.91000", d.text("item_edit", 1))
+    }
+
+    private fun stored() = Gson().fromJson(d.rows("default", "select localization_ray_db from description_project_ray_db")[0][0], Localization.LocalizationData::class.java).points.map { it.name }
+
+    @Test
+    fun aPointAddedAfterADeletionIsTheOneDeleted() {
+        // This version's welcome was seen before, so it does not cover the dialogs.
+        Prefs.putInt("last-version-changelog-shown", Int.MAX_VALUE)
+        d.launch(".ui.main.ActivityMap").mainMenu(5).click("text=Localization")
+        fun add(p: List<String>) {
+            d.click("add")
+            p.forEachIndexed { i, value -> d.type("item_edit", value, i) }
+            d.scroll("listView").click("text=Save")
+        }
+        points.forEach(::add)
+        // The first row goes, and a new one is added after the last.
+        d.longClick("text=P0").scroll("listView").click("text=Delete")
+        add(listOf("P3", "535400.0", "3949700.0", "1203.0", "1000.0", "2000.0", "1193.0"))
+        assertEquals(listOf("P1", "P2", "P3"), names())
+        d.longClick("text=P3").scroll("listView").click("text=Delete")
+        assertEquals(listOf("P1", "P2"), names())
+        assertEquals(listOf("P1", "P2"), stored())
     }
 }
