@@ -232,6 +232,7 @@ public class ItemAutoComplete extends BaseHolder implements TextWatcher {
         if (adapter != null) {
             adapter.clear();
             adapter.addAll(dataList);
+            ((ContainsAdapter) adapter).tempItems = new ArrayList<>(Arrays.asList(dataList));
             adapter.notifyDataSetChanged();
         }
         // Adapter is not made before
@@ -309,10 +310,10 @@ public class ItemAutoComplete extends BaseHolder implements TextWatcher {
             protected FilterResults performFiltering(CharSequence constraint) {
                 // A null constraint returns empty results, which publishResults ignores.
                 if (constraint != null) {
-                    suggestions.clear();
+                    List<Object> suggestions = new ArrayList<>();
                     for (Object item : tempItems) {
                         if (item.toString().toLowerCase(Locale.ENGLISH)
-                                .contains(constraint.toString().toLowerCase())) {
+                                .contains(constraint.toString().toLowerCase(Locale.ENGLISH))) {
                             suggestions.add(item);
                         }
                     }
