@@ -30,14 +30,14 @@ class ItemButton(
                 binging.view.context, null, if (isOutline) R.attr.materialButtonOutlinedStyle else R.attr.materialButtonStyle
             )
             button.isAllCaps = true
-            button.setOnClickListener {
-                onClick()
-            }
             binging.view.addView(button)
             customHolder.binging.root.tag = button
         }
 
-        val button = binging.view.tag as MaterialButton
+        val button = binging.root.tag as MaterialButton
+        button.setOnClickListener {
+            onClick()
+        }
         button.isEnabled = enabled
         button.text = title
 
