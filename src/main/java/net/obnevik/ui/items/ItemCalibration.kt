@@ -1,6 +1,7 @@
 package net.obnevik.ui.items
 
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -38,8 +39,8 @@ class ItemCalibration(private val item0: BaseHolder,
     private var holder8: RecyclerView.ViewHolder? = null
 
     /**
-     * Child holders are created and added to their frames only on the first bind of this item;
-     * later binds reuse them, so the frames never get a second copy.
+     * Child holders are created only on the first bind of this item; later binds reuse them and
+     * move their views into the bound row's frames, replacing what those frames held.
      */
     override fun onBind(holder: RecyclerView.ViewHolder) {
 
@@ -49,40 +50,40 @@ class ItemCalibration(private val item0: BaseHolder,
             // attached to its own frame.
             if (this@ItemCalibration.holder0 == null) {
                 this@ItemCalibration.holder0 = viewCreator(binding.frame0, item0.itemType)
-                binding.frame0.addView(this@ItemCalibration.holder0!!.itemView)
             }
+            attach(binding.frame0, this@ItemCalibration.holder0!!.itemView)
             if (this@ItemCalibration.holder1 == null) {
                 this@ItemCalibration.holder1 = viewCreator(binding.frame1, item1.itemType)
-                binding.frame1.addView(this@ItemCalibration.holder1!!.itemView)
             }
+            attach(binding.frame1, this@ItemCalibration.holder1!!.itemView)
             if (this@ItemCalibration.holder2 == null) {
                 this@ItemCalibration.holder2 = viewCreator(binding.frame2, item2.itemType)
-                binding.frame2.addView(this@ItemCalibration.holder2!!.itemView)
             }
+            attach(binding.frame2, this@ItemCalibration.holder2!!.itemView)
             if (this@ItemCalibration.holder3 == null) {
                 this@ItemCalibration.holder3 = viewCreator(binding.frame3, item3.itemType)
-                binding.frame3.addView(this@ItemCalibration.holder3!!.itemView)
             }
+            attach(binding.frame3, this@ItemCalibration.holder3!!.itemView)
             if (this@ItemCalibration.holder4 == null) {
                 this@ItemCalibration.holder4 = viewCreator(binding.frame4, item4.itemType)
-                binding.frame4.addView(this@ItemCalibration.holder4!!.itemView)
             }
+            attach(binding.frame4, this@ItemCalibration.holder4!!.itemView)
             if (this@ItemCalibration.holder5 == null) {
                 this@ItemCalibration.holder5 = viewCreator(binding.frame5, item5.itemType)
-                binding.frame5.addView(this@ItemCalibration.holder5!!.itemView)
             }
+            attach(binding.frame5, this@ItemCalibration.holder5!!.itemView)
             if (this@ItemCalibration.holder6 == null) {
                 this@ItemCalibration.holder6 = viewCreator(binding.frame6, item6.itemType)
-                binding.frame6.addView(this@ItemCalibration.holder6!!.itemView)
             }
+            attach(binding.frame6, this@ItemCalibration.holder6!!.itemView)
             if (this@ItemCalibration.holder7 == null) {
                 this@ItemCalibration.holder7 = viewCreator(binding.frame7, item7.itemType)
-                binding.frame7.addView(this@ItemCalibration.holder7!!.itemView)
             }
+            attach(binding.frame7, this@ItemCalibration.holder7!!.itemView)
             if (this@ItemCalibration.holder8 == null) {
                 this@ItemCalibration.holder8 = viewCreator(binding.frame8, item8.itemType)
-                binding.frame8.addView(this@ItemCalibration.holder8!!.itemView)
             }
+            attach(binding.frame8, this@ItemCalibration.holder8!!.itemView)
         }
 
         // After the block above, all nine holders are non-null, so these assertions cannot fail.
@@ -98,6 +99,13 @@ class ItemCalibration(private val item0: BaseHolder,
         item7.onBind(holder7!!)
         item8.onBind(holder8!!)
 
+    }
+
+    private fun attach(frame: ViewGroup, child: View) {
+        if (child.parent === frame) return
+        (child.parent as? ViewGroup)?.removeView(child)
+        frame.removeAllViews()
+        frame.addView(child)
     }
 
     class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
