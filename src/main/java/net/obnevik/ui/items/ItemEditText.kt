@@ -116,15 +116,16 @@ class ItemEditText constructor(
 
     override fun onBind(holder: RecyclerView.ViewHolder) {
         holder as CustomViewHolder
-        // Holders are reused, so isInit keeps the watcher from being added again on every bind,
-        // where each added copy would fire on every keystroke.
-        if (holder.isInit.not()) {
+        // Holders are reused, so the watcher is only swapped when the holder shows another item,
+        // and is not added again on every bind, where each added copy would fire on every keystroke.
+        if (holder.isInit.not() || holder.watcher !== this) {
+            holder.watcher?.let { holder.binding.itemEdit.removeTextChangedListener(it) }
             holder.binding.itemEdit.addTextChangedListener(this)
+            holder.watcher = this
             holder.isInit = true
         }
         // An empty string means no error to show.
-        if (errorMsg != "")
-            holder.binding.itemEdit.error = errorMsg
+        holder.binding.itemEdit.error = if (errorMsg != "") errorMsg else null
         // -1 means no length limit; otherwise the filter array is replaced, not appended to.
         if (counterMaxLength != -1)
             holder.binding.itemEdit.filters = arrayOf(
@@ -132,6 +133,8 @@ class ItemEditText constructor(
                     counterMaxLength
                 )
             )
+        else
+            holder.binding.itemEdit.filters = arrayOf()
         holder.binding.itemTitle.hint = title
         // This fires the watcher added above, which stores the same value back into text.
         holder.binding.itemEdit.setText(text)
@@ -198,6 +201,7 @@ class ItemEditText constructor(
     class CustomViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val binding = ItemEdittextBinding.bind(view)
         var isInit = false
+        var watcher: TextWatcher? = null
     }
 
 }
