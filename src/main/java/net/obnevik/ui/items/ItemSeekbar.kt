@@ -57,8 +57,9 @@ class ItemSeekbar(
     // Locale.ENGLISH keeps the digits ASCII whatever the device locale is, e.g. progress 12 gives
     // "12 Px".
     holder.binding.textProgress.text = String.format(Locale.ENGLISH, "%d Px", progress)
-    holder.binding.itemSeekbar.progress = progress
+    holder.binding.itemSeekbar.setOnSeekBarChangeListener(null)
     holder.binding.itemSeekbar.max = max
+    holder.binding.itemSeekbar.progress = progress
     // The listener is set on every bind because a recycled SeekBar may still hold another item's
     // listener.
     if (listener != null) {
