@@ -86,7 +86,9 @@ class ItemSpinner(
 
         if (title != "") {
             binding.itemSpinner.hint = title
+            binding.text.visibility = View.VISIBLE
         } else {
+            binding.itemSpinner.hint = title
             binding.text.visibility = View.GONE
         }
 
@@ -96,7 +98,7 @@ class ItemSpinner(
             binding.itemCaption.text = caption
         }
 
-        binding.itemCaption.visibility = if(caption == null)
+        binding.itemCaption.visibility = if(caption.isNullOrEmpty())
             View.GONE
         else
             View.VISIBLE
