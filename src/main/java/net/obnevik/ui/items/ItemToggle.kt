@@ -32,6 +32,7 @@ class ItemToggle(
     override fun onBind(holder: RecyclerView.ViewHolder) {
         with((holder as CustomViewHolder).binding) {
             mbtGroup.isSingleSelection = singleSelection
+            mbtGroup.clearChecked()
             // selectedAll checks all four buttons and records all four in selectedItems, and
             // selectedItem is ignored.
             if(selectedAll){
@@ -59,14 +60,18 @@ class ItemToggle(
             tvTitle.text = title
             btnOne.text = titleOne
             btnTwo.text = titleTwo
-            // A null title leaves the button's visibility as the layout or an earlier bind set it.
+            // A null title hides the button.
             if (titleThree != null) {
                 btnThree.text = titleThree
                 btnThree.visibility = View.VISIBLE
+            } else {
+                btnThree.visibility = View.GONE
             }
             if (titleFour != null) {
                 btnFour.text = titleFour
                 btnFour.visibility = View.VISIBLE
+            } else {
+                btnFour.visibility = View.GONE
             }
             // The callback runs before selectedItems is updated, so code reading the set inside it
             // sees the state before this click. The set then follows the group's checked ids, so a
