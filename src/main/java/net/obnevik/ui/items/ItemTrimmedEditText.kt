@@ -95,14 +95,19 @@ class ItemTrimmedEditText(var title: String, value: String = "", var counterMaxL
     }
     override fun onBind(holder: RecyclerView.ViewHolder) {
         val h = holder as CustomViewHolder
-        // Holders are reused across binds, so the watcher is attached only once per holder to
-        // avoid stacking duplicate watchers.
+        // Holders are reused across binds, so the watcher of the item last bound to this holder is
+        // replaced rather than stacked.
+        if(h.watcher !== this){
+            h.watcher?.let { h.binding.itemEdit.removeTextChangedListener(it) }
+            h.isInit = false
+        }
         if(!h.isInit){
             h.binding.itemEdit.addTextChangedListener(this)
+            h.watcher = this
             h.isInit = true
         }
-        // An empty message leaves any error already shown on the field untouched.
-        if(errorMsg != "") h.binding.itemEdit.error = errorMsg
+        // An empty message clears any error shown on the field.
+        h.binding.itemEdit.error = if(errorMsg != "") errorMsg else null
         // -1 means no length cap. This replaces every existing filter on the field.
         if(counterMaxLength != -1) h.binding.itemEdit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(counterMaxLength))
         h.binding.itemTitle.hint = title
@@ -142,6 +147,7 @@ class ItemTrimmedEditText(var title: String, value: String = "", var counterMaxL
     class CustomViewHolder(view: View): RecyclerView.ViewHolder(view) {
         val binding = ItemEdittextBinding.bind(view)
         var isInit = false
+        var watcher: TextWatcher? = null
     }
 
     /**
