@@ -55,7 +55,7 @@ class ZoomView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 apply()
                 lastX = event.x; lastY = event.y
             }
-            MotionEvent.ACTION_POINTER_UP -> { lastX = event.getX(0); lastY = event.getY(0) }
+            MotionEvent.ACTION_POINTER_UP -> { val i = if (event.actionIndex == 0) 1 else 0; lastX = event.getX(i); lastY = event.getY(i) }
         }
         return true
     }
