@@ -32,4 +32,15 @@ class DxfExportTest {
         // Longitude 51.4 lies in UTM zone 39: easting near 536000 m, not degrees.
         assertTrue(Regex("\\n\\s*10\\s*\\n\\s*53\\d{4}").containsMatchIn(dxf))
     }
+
+    @Test
+    fun polygonsWithReadOnlyPointListsAreExported() {
+        val out = File(dir.root, "areas.dxf")
+        val area = MultiPoint(listOf(Point(51.0, 35.0, 0.0), Point(51.01, 35.0, 0.0), Point(51.01, 35.01, 0.0)), "Lot")
+
+        assertTrue(DXFCreator().exportPolygonFile(32639, true, listOf(area), out) {})
+        assertTrue(DXFCreator().exportProject(32639, true, listOf(), listOf(), listOf(area), File(dir.root, "project.dxf")) {})
+
+        assertTrue(out.readText().contains("Lot"))
+    }
 }

@@ -45,12 +45,11 @@ class DXFCreator {
 
             var hasPolygons = false
             for (polygon in rayPolygons) {
-                // Empty rings are skipped so no invalid POLYGON(()) text is built. The cast below
-                // requires points to be an ArrayList, and it appends the closing point to the
-                // caller's own list.
+                // Empty rings are skipped so no invalid POLYGON(()) text is built. The closing
+                // point is appended to a copy, so the caller's own list is left as it was.
                 if (polygon.points.isEmpty()) continue
                 // close the ring by repeating the first point
-                (polygon.points as ArrayList<Point>).add(polygon.points[0])
+                val ring = polygon.points + polygon.points[0]
 
                 hasPolygons = true
                 val polygonStr =
@@ -59,7 +58,7 @@ class DXFCreator {
                         // always '.', which the WKT parser needs. x and y come from
                         // Double.toString, which does not use a locale. A height of 12.3 becomes
                         // "12.3000".
-                        polygon.points.joinToString(", ") {
+                        ring.joinToString(", ") {
                             "${it.x} ${it.y} ${
                                 String.format(
                                     Locale.ENGLISH,
@@ -69,7 +68,7 @@ class DXFCreator {
                             }"
                         }
                     else
-                        polygon.points.joinToString(", ") { "${it.x} ${it.y}" }
+                        ring.joinToString(", ") { "${it.x} ${it.y}" }
                 // Coordinates are read as SRID 4326 and reprojected to srid, matching the SRID the
                 // geometry column was created with. Each polygon is written as one exterior ring
                 // with no holes, e.g. SRID=4326;POLYGON((51.1 35.7, 51.2 35.7, 51.2 35.8, 51.1
@@ -383,12 +382,12 @@ select 'geom_point' as layer, geom, null as label, null as height, null as rotat
             // insert polygon geometries
             for (polygon in rayPolygons) {
                 val points = polygon.points
-                // Empty rings are skipped. The closing point is appended to the caller's list
-                // through the ArrayList cast, so points must be an ArrayList.
+                // Empty rings are skipped. The closing point is appended to a copy, so the
+                // caller's list is left as it was.
                 if (points.isEmpty()) continue
-                (polygon.points as ArrayList<Point>).add(polygon.points[0])
+                val ring = points + points[0]
                 polygon.points.firstOrNull()?.let { points.toMutableList().add(it) }
-                val polygonStr = polygon.points.joinToString(", ") {
+                val polygonStr = ring.joinToString(", ") {
                     "${it.x} ${it.y} ${String.format(Locale.ENGLISH, "%.4f", it.height)}"
                 }
                 db.query(
