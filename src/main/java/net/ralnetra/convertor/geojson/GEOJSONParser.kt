@@ -51,11 +51,12 @@ class GEOJSONParser(
 
 
         try {
-            geojson = gson.fromJson(FileReader(file), ModelGeojson::class.java)
+            geojson = FileReader(file).use { gson.fromJson(it, ModelGeojson::class.java) }
         } catch (e: Exception) {
             geojson = null
             onFailed()
             Timber.d("Gson Exception: $e")
+            return
         }
 
         features = geojson?.features
@@ -142,6 +143,7 @@ class GEOJSONParser(
 
                     // remove duplicated last point
                     if (
+                        pointList.isNotEmpty() &&
                         pointList[0].x == pointList[pointList.size - 1].x &&
                         pointList[0].y == pointList[pointList.size - 1].y
                     ) {
