@@ -80,8 +80,7 @@ class KMLCreator(
     }
 
     private fun getAreaPlaceMarks(): List<KMLModel.Placemark> {
-        // An area with no points throws IndexOutOfBoundsException at points[0]; this happens
-        // before the try, so it escapes the constructor and result is never called.
+        // An area with no points gets no closing tuple, so its ring coordinates are empty.
         return areas.map {
             KMLModel.Placemark().apply {
                 name = it.name
@@ -91,7 +90,7 @@ class KMLCreator(
                             // The first point is repeated at the end to close the ring
                             coordinates = it.points.joinToString(
                                 separator = "\n",
-                                postfix = "\n${it.points[0].x},${it.points[0].y},${it.points[0].height}",
+                                postfix = it.points.firstOrNull()?.let { first -> "\n${first.x},${first.y},${first.height}" } ?: "",
                                 transform = { "${it.x},${it.y},${it.height}" }
                             )
                         }
