@@ -35,7 +35,13 @@ class KMLParser(
         var setMultiPoint = mutableListOf<MultiPoint>()
         var setPolygon = mutableListOf<MultiPoint>()
 
-        var correctedContent = file.readText()
+        var correctedContent = try {
+            file.readText()
+        } catch (e: Exception) {
+            onFailure()
+            Timber.d("Read Exception: $e")
+            return
+        }
 
         // Add an xsi namespace declaration to the root element when it is missing
         if (!correctedContent.contains("<kml.+?(?=xmlns:xsi)".toRegex())) {
@@ -48,7 +54,7 @@ class KMLParser(
         } catch (e: Exception) {
             onFailure()
             Timber.d("Parser Exception: $e")
-            null
+            return
         }
 
         if (model == null) {
