@@ -78,8 +78,7 @@ object MappingUtils {
     }
 
     /**
-     * Input is always WGS 84. On failure this prints the error and returns (0,0), which callers
-     * cannot tell apart from a real origin.
+     * Input is always WGS 84. On failure this prints the error and returns (NaN,NaN).
      */
     fun project(x: Double, y: Double, spatialRefOut: Int): LatLon {
         return try {
@@ -87,7 +86,7 @@ object MappingUtils {
             LatLon.fromXY(outGeom.x, outGeom.y)
         } catch (e: Exception) {
             e.printStackTrace()
-            LatLon.fromXY(0.0, 0.0)
+            LatLon.fromXY(Double.NaN, Double.NaN)
         }
     }
     fun project(x: Double, y: Double, inRef: Int, outRef: Int): LatLon {
@@ -100,7 +99,7 @@ object MappingUtils {
             LatLon.fromXY(outGeom.x, outGeom.y)
         } catch (e: Exception) {
             e.printStackTrace()
-            LatLon.fromXY(0.0, 0.0)
+            LatLon.fromXY(Double.NaN, Double.NaN)
         }
     }
     /**
