@@ -53,9 +53,9 @@ class GeoidGrid(val db: SQLiteDatabase) {
         }
         // Rows are stored north first, so index 0 is maxLat. iTop is the node row at or just south
         // of lat, and iBottom is the row north of it.
-        val iTop = latCount - ((lat - minLat) / spacing).toInt() - 1
+        val iTop = latCount - ((lat - minLat) / spacing).toInt().coerceAtMost(latCount - 2).coerceAtLeast(0) - 1
         val iBottom = iTop - 1
-        val jl = ((lon - minLon) / spacing).toInt()
+        val jl = ((lon - minLon) / spacing).toInt().coerceAtMost(lonCount - 2).coerceAtLeast(0)
         val jr = jl + 1
 
         val top = maxLat - iBottom * spacing
@@ -63,8 +63,8 @@ class GeoidGrid(val db: SQLiteDatabase) {
         val right = jr * spacing + minLon
         val bottom = maxLat - iTop * spacing
 
-        // On the north edge (lat == maxLat) or the east edge (lon == maxLon) there is no neighbor,
-        // so one node value is returned uninterpolated.
+        // On the north or east edge the last cell is used, so only a grid with a single row or
+        // column has no neighbor, and one node value is returned uninterpolated.
         if (iBottom < 0 || jr == lonCount) return fromDb(iTop, jl)
 
         val ulValue: Double = fromDb(iTop, jl)
