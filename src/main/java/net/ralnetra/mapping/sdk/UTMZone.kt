@@ -169,10 +169,12 @@ enum class UTMZone(val wkid: Int, val title: String, val zone: Int, val id: Int)
 
         /**
          * Example: lat 35.7, lon 51.4 gives floor(8.57)+31 = 39; lat -10 gives 99. Latitude 0
-         * counts as north. The result is not checked against the entries.
+         * counts as north. Longitude 180 is the meridian of -180 and gives zone 1. The result is
+         * not checked against the entries.
          */
         fun findIdByUTM(lat: Double, lon: Double): Int {
             var zone = floor(lon / 6).toInt() + 31
+            if (zone == 61) zone = 1
             if (lat < 0) {
                 zone += 60
             }
@@ -185,6 +187,7 @@ enum class UTMZone(val wkid: Int, val title: String, val zone: Int, val id: Int)
          */
         fun findWKIdByUTM(lat: Double, lon: Double): Int {
             var zone = floor(lon / 6).toInt() + 31
+            if (zone == 61) zone = 1
             if (lat < 0) {
                 zone += 60
             }
