@@ -87,8 +87,11 @@ class MapUtils : GeoUtils {
                 val list = (feature as RayPolyLine).positionList
                 if (list.size == 0) return Polyline()
                 val polyline = Polyline()
-                // the first vertex is used as given, later vertices are projected to WGS84
-                polyline.startPath(list[0].x, list[0].y)
+                // every vertex not already in WGS84 is projected to WGS84
+                val first =
+                    if (list[0].WKID == UTMZone.WGS84.wkid) list[0]
+                    else project(list[0].x, list[0].y, list[0].WKID, UTMZone.WGS84.wkid)
+                polyline.startPath(first.x, first.y)
                 for (i in 1 until list.size) {
                     val newPoint =
                         if (list[i].WKID == UTMZone.WGS84.wkid) list[i]
@@ -101,8 +104,11 @@ class MapUtils : GeoUtils {
                 val list = (feature as RayPolygon).positionList
                 if (list.size == 0) return Polygon()
                 val polygon = Polygon()
-                // As with the polyline, the first vertex is not projected.
-                polygon.startPath(list[0].x, list[0].y)
+                // As with the polyline, every vertex not in WGS84 is projected.
+                val first =
+                    if (list[0].WKID == UTMZone.WGS84.wkid) list[0]
+                    else project(list[0].x, list[0].y, list[0].WKID, UTMZone.WGS84.wkid)
+                polygon.startPath(first.x, first.y)
                 for (i in 1 until list.size) {
                     val newPoint =
                         if (list[i].WKID == UTMZone.WGS84.wkid) list[i]
@@ -262,13 +268,13 @@ class MapUtils : GeoUtils {
     }
 
     override fun latLonToDms(latLon: GeoPoint): String {
-        return CoordinateConversion.pointToDecimalDegrees(
+        return CoordinateConversion.pointToDegreesMinutesSeconds(
             Point(latLon.x, latLon.y), MainMapView.WGS84, 7
         )
     }
 
     override fun dmsToLatLon(dms: String): GeoPoint {
-        val point = CoordinateConversion.decimalDegreesToPoint(dms, MainMapView.WGS84)
+        val point = CoordinateConversion.degreesMinutesSecondsToPoint(dms, MainMapView.WGS84)
         return GeoPoint(point.x, point.y)
     }
 
@@ -303,7 +309,8 @@ class MapUtils : GeoUtils {
         } catch (e: IOException) {
             Timber.w(e)
             // Any read or write failure returns null. Files copied before the failure stay in the
-            // cache directory.
+            // cache directory, except base.shp, which is removed.
+            File(path).delete()
             return null
         }
         return path

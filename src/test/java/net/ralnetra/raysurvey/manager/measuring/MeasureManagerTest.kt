@@ -136,8 +136,8 @@ class MeasureManagerTest : MapWithReceiverTest() {
     fun theDataViewShowsThePositionAsTheReceiverWalks() {
         d.menu("nav_data")
         standIns.receiver.moveBy(1110.0, 0.0)
-        d.until(10000) { "Lat: 35.70999" in d.tree() || "Lat: 35.71000" in d.tree() }
-        assertTrue(d.tree().lines().any { "Lat: 35.7099" in it || "Lat: 35.7100" in it })
+        d.until(10000) { "Lat: 35°42′35." in d.tree() || "Lat: 35°42′36." in d.tree() }
+        assertTrue(d.tree().lines().any { "Lat: 35°42′35." in it || "Lat: 35°42′36." in it })
     }
 
     @Test

@@ -110,8 +110,8 @@ class ActivityNtripTest {
         driver.click("fab_connect").until { connected() && driver.top is ActivityMap && standIns.receiver.rtcm.base != null }.menu("action_correction").settle(500).menu("menu_base_station")
         // The base's position shows once the receiver reports it in its RTK status.
         driver.until { runCatching { text("txt_latitude") }.getOrDefault("").isNotEmpty() }
-        assertEquals("35.7000000N", text("txt_latitude"))
-        assertEquals("051.4000000E", text("txt_longitude"))
+        assertEquals("35°42′00.0000018″N", text("txt_latitude"))
+        assertEquals("051°24′00.0000012″E", text("txt_longitude"))
     }
 
     @Test

@@ -56,9 +56,10 @@ class ActivityReportTest {
     fun browsesPointsFilteredByNameAndSorted() {
         driver.mainMenu(1, 0)
         assertEquals(listOf("A3", "B2", "A1"), listed("A1", "B2", "A3"))
-        // Each column keeps the width of its heading (the table scrolls sideways): no cell is squeezed.
+        // Each column keeps the width of its heading (the table scrolls sideways): no cell is squeezed;
+        // only the latitude and longitude, in degrees, minutes and seconds, are longer than their headings.
         val row = driver.find("linear_layout") as ViewGroup
-        assertTrue((0 until row.childCount).all { (row.getChildAt(it) as TextView).let { c -> c.width > 0 && c.lineCount == 1 } })
+        assertTrue((0 until row.childCount).all { (row.getChildAt(it) as TextView).let { c -> c.width > 0 && (c.lineCount == 1 || '°' in c.text) } })
         driver.menu("action_search").type("item_edit", "A").click("item_btn1")
         assertEquals(listOf("A3", "A1"), listed("A1", "B2", "A3"))
         driver.menu("action_sort").click("text=Name (A to Z)").click("item_btn1")

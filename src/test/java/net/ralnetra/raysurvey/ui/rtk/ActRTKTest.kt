@@ -27,11 +27,12 @@ class ActRTKTest {
     @Test
     fun showsPositionBaselineAndLBandOfTheReceiver() {
         val position = driver.connected(standIns, "ui.rtk.ActRTK").until { driver.captions()["Nav mode"] == "FIXED" }.captions()
-        assertEquals(standIns.receiver.lat, position["Latitude"]!!.removeSuffix("N").toDouble(), 1e-6)
+        val (d, m, sec) = Regex("(\\d+)°(\\d+)′([\\d.]+)″N").matchEntire(position["Latitude"]!!)!!.destructured
+        assertEquals(standIns.receiver.lat, d.toDouble() + m.toDouble() / 60 + sec.toDouble() / 3600, 1e-6)
         assertEquals("FIXED", position["Nav mode"])
 
         val baseline = driver.click("text=Baseline").drawnUntil { driver.captions()["Baseline length"] == "1.11Km" }.captions()
-        assertEquals("35.7100000N", baseline["Base latitude"])
+        assertEquals("35°42′36.0000000″N", baseline["Base latitude"])
         assertEquals("1.11Km", baseline["Baseline length"])
 
         val lband = driver.click("text=L-band").drawnUntil { driver.captions()["Satellite longitude"] == "25.0 Degree" }.captions()
