@@ -23,6 +23,8 @@ class ScaleView(
 
     private val context: Context = mapView.context
 
+    private val fadeOuts = HashSet<Animation>()
+
     /**
      * Must stay ascending, since the loop takes the first entry that fits. Neighbours differ by at
      * most 2.5x, under 220/80 = 2.75, so some entry lands in the band whenever metersPerPixel is
@@ -157,17 +159,26 @@ class ScaleView(
         fadeOut.duration = 500
         fadeOut.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation) {
+                fadeOuts.remove(animation)
                 view.visibility = View.GONE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
             override fun onAnimationStart(animation: Animation) {}
         })
+        fadeOuts.add(fadeOut)
         view.startAnimation(fadeOut)
     }
 
     private fun fadeInAndShowView(view: View) {
-        if (view.visibility == View.VISIBLE) return
+        if (view.visibility == View.VISIBLE) {
+            val running = view.animation
+            if (running != null && fadeOuts.remove(running)) {
+                running.setAnimationListener(null)
+                view.clearAnimation()
+            }
+            return
+        }
         val fadeIn: Animation = AlphaAnimation(0f, 1f)
         fadeIn.interpolator = AccelerateInterpolator()
         fadeIn.duration = 500
