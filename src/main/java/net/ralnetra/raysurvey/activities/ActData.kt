@@ -816,7 +816,13 @@ class ActData : AppCompatActivity(), OnFeatureStored, Toolbar.OnMenuItemClickLis
                         val newPoint = StorageManager.getInstance()?.getPointsByIds(ids, true)
                         if (newPoint != null) {
                             val pObject = newPoint[0]
-                            addPointToAdapter(pObject, pointIndex)
+                            val lastRow = if (mAdapter.itemCount > 0) mAdapter.getItem(mAdapter.itemCount - 1) else null
+                            val loadedRows = if (lastRow == loadMoreButton) mAdapter.itemCount - 1 else mAdapter.itemCount
+                            if (pointIndex <= loadedRows) {
+                                addPointToAdapter(pObject, pointIndex)
+                            } else if (loadedRows == mAdapter.itemCount) {
+                                addPointToAdapter(pObject, loadedRows)
+                            }
                         }
                         mAdapter.notifyDataSetChanged()
                     }
