@@ -130,6 +130,12 @@ class ActSatellites : Hilt_ActSatellites(), OnIroTrackingChanged {
         ApplicationManager.unregister(this)
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroy()
+    }
+
     private fun setupUI() {
         val locale = ApplicationManager.locale
         val tabLayout = findViewById<TabLayout>(R.id.activity_satellite_tab_layout)
