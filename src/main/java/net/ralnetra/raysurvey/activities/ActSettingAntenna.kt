@@ -27,6 +27,7 @@ import timber.log.Timber
 
 class ActSettingAntenna : AppCompatActivity(), OnIroJsonResponseReceived, View.OnClickListener {
     private var serial: String = "unknown"
+    private var method: String = "center"
     private lateinit var mAdapter: DataAdapter
     private var itemName: ItemEditText? = null
     private var itemSerial: ItemTextView? = null
@@ -67,6 +68,8 @@ class ActSettingAntenna : AppCompatActivity(), OnIroJsonResponseReceived, View.O
             MyBluetoothService.getInstance().writeData("get version".toByteArray(), 2)
         } catch (e: Exception) {
             Timber.e(e)
+            progressDialog?.dismiss()
+            this.toastLong(R.string.operation_failed, Toasty.Type.ERROR)
         }
 
 
@@ -128,12 +131,12 @@ class ActSettingAntenna : AppCompatActivity(), OnIroJsonResponseReceived, View.O
         try {
             val dataObj = obj.getJsonObject("data")
             val name = dataObj.getString("name")
-            dataObj.getString("mth")
+            method = dataObj.getString("mth")
             val height = dataObj.getString("height")
             itemName = ItemTrimmedEditText(getString(R.string.antenna_name), name, mAdapter)
             itemSerial = ItemTextView(getString(R.string.antenna_serial), serial)
 
-            itemH = ItemTextView(getString(R.string.antenna_offset), "1.342")
+            itemH = ItemTextView(getString(R.string.antenna_offset), height)
 
             // The device's height is held as the tag, and onClick sends this tag, not the
             // displayed text.
@@ -149,6 +152,7 @@ class ActSettingAntenna : AppCompatActivity(), OnIroJsonResponseReceived, View.O
 
         } catch (e: JSONException) {
             Timber.e(e)
+            this.toastLong(R.string.operation_failed, Toasty.Type.ERROR)
         }
         // This runs even when parsing threw, so any items added before the failure are still
         // shown.
@@ -164,11 +168,11 @@ class ActSettingAntenna : AppCompatActivity(), OnIroJsonResponseReceived, View.O
         progressDialog?.justShow()
 
         try {
-            // The method word is always "center"; the height is taken from itemH's tag. If initUI
+            // The method word is the one reported by the device; the height is taken from itemH's tag. If initUI
             // failed before building the items, they are null and each is written into the command
             // as the text "null".
             MyBluetoothService.getInstance().writeData(
-                "set status antenna center ${itemName?.text} ${itemH?.tag} ${itemSerial?.caption}".toByteArray(),
+                "set status antenna $method ${itemName?.text} ${itemH?.tag} $serial".toByteArray(),
                 2
             )
         } catch (e: Exception) {
