@@ -86,6 +86,7 @@ class ActSettingRadio : AppCompatActivity(), OnRadioMessageReceived {
                     writeData(MsgRadio.createGetPowerStat_CMD(), 6)
         } catch (e: Exception) {
             Timber.e(e)
+            progressDialog?.dismiss()
         }
         initList()
     }
@@ -386,8 +387,10 @@ class ActSettingRadio : AppCompatActivity(), OnRadioMessageReceived {
                                 MyBluetoothService.getInstance().writeData(MsgRadio.createGetPowerStat_CMD(), 6)
                             } catch (e: Exception) {
                                 Timber.e(e)
-                                progressDialog?.dismiss()
-                                onBackPressed()
+                                runOnUiThread {
+                                    progressDialog?.dismiss()
+                                    onBackPressed()
+                                }
                             }
                         }.start()
                         // The spinner is shown again while the new power reply is awaited.
