@@ -86,6 +86,9 @@ class ActSettingSatellite : AppCompatActivity(), OnIroJsonResponseReceived {
                 MyBluetoothService.getInstance().writeData("get status sv_sat".toByteArray(), 2);
             } catch (e: Exception) {
                 Timber.e(e)
+                val message: String = String.format(getString(R.string.internal_error_msg), e.message)
+                exitError(message)
+                return
             }
         }
         initList()
@@ -238,9 +241,9 @@ class ActSettingSatellite : AppCompatActivity(), OnIroJsonResponseReceived {
                 && cmdResponse.reqType == RayRequestType.SET
             ) {
                 // The flag tells the two SET replies apart: the first reply answers the cutoff
-                // command, the second the satellite command. It stays true once the satellite
-                // command has been written, so every later SET reply on this screen is handled as
-                // the satellite reply.
+                // command, the second the satellite command. It is set once the satellite command
+                // has been written and cleared again when the satellite reply arrives, so the next
+                // save starts with the cutoff reply.
                 if (!setSatellite) {
                     if (cmdResponse.isSuccess) {
                         saveSatellites()
@@ -250,6 +253,7 @@ class ActSettingSatellite : AppCompatActivity(), OnIroJsonResponseReceived {
                         GeneralMessages.toastLong(this, R.string.operation_failed, Toasty.Type.WARNING)
                     }
                 } else {
+                    setSatellite = false
                     progressDialog?.dismiss()
                     if (cmdResponse.isSuccess) {
                         GeneralMessages.toastLong(this, R.string.success_iro_config, Toasty.Type.SUCCESS)
