@@ -222,6 +222,7 @@ class ActSettingTilt : AppCompatActivity(), OnTiltMessageReceived {
                             .writeData(MsgTilt.makeReqSave(), 5)
                     } catch (e: Exception) {
                         Timber.e(e)
+                        progressDialog?.dismiss()
                         GeneralMessages.showInternalErrorMsg(
                             this@ActSettingTilt, e
                         )
