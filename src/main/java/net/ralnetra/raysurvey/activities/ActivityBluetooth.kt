@@ -27,6 +27,7 @@ import kotlin.math.abs
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -71,6 +72,9 @@ class ActivityBluetooth : AppCompatActivity(),
      * Stays -1 until the first scan adds the "other devices" header.
      */
     private var otherDeviceIndex = -1
+
+    private val statusHandler = Handler()
+    private var discoveryCheckJob: Job? = null
 
     private var linearLayoutManager: LinearLayoutManager? = null
     private var itemHeader: ItemTextView? = null
@@ -176,6 +180,7 @@ class ActivityBluetooth : AppCompatActivity(),
             } else {
                 // A running discovery is cancelled first, because discovery slows down a new
                 // connection.
+                discoveryCheckJob?.cancel()
                 if (mBtAdapter != null) {
                     mBtAdapter!!.apply {
                         if (isDiscovering) cancelDiscovery()
@@ -293,7 +298,7 @@ class ActivityBluetooth : AppCompatActivity(),
      * tick, including when not connected or after an IOException.
      */
     private fun deviceStatus() {
-        Handler().postDelayed(
+        statusHandler.postDelayed(
             {
                 try {
                     if (bluetoothService != null) {
@@ -324,7 +329,13 @@ class ActivityBluetooth : AppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
+        statusHandler.removeCallbacksAndMessages(null)
         deviceStatus()
+    }
+
+    override fun onPause() {
+        statusHandler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     private fun initListAdapter() {
@@ -511,8 +522,9 @@ class ActivityBluetooth : AppCompatActivity(),
 
         // On API levels above 28, if discovery is still not running 2 s after startDiscovery, a
         // warning dialog offers the location settings screen.
+        discoveryCheckJob?.cancel()
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
-            CoroutineScope(Dispatchers.Main).launch {
+            discoveryCheckJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(2000)
                 if (mBtAdapter == null || !mBtAdapter!!.isDiscovering) {
                     val dialog = CustomDialog(
@@ -557,6 +569,7 @@ class ActivityBluetooth : AppCompatActivity(),
 
     override fun onStop() {
         // Discovery is stopped when leaving, since it would keep scanning with no one listening.
+        discoveryCheckJob?.cancel()
         if (mBtAdapter != null) mBtAdapter!!.cancelDiscovery()
         ApplicationManager.unregister(this@ActivityBluetooth)
         unregisterReceiver(mReceiver)
@@ -600,6 +613,8 @@ class ActivityBluetooth : AppCompatActivity(),
 
     override fun onBluetoothDisconnect(byUser: Boolean) {
         enableConnecting(true)
+        initListAdapter()
+        otherDeviceIndex = -1
         toastLong(this@ActivityBluetooth, R.string.blt_disconnect, Toasty.Type.WARNING)
     }
 
