@@ -119,9 +119,9 @@ class ActivityLogFiles : AppCompatActivity(), OnIroJsonResponseReceived,
                 val itemCheckBox = ItemCheckBox(fileName)
                 itemCheckBox.isChecked = false
                 if (activeFile.isNotEmpty()) {
-                    // Matched by suffix, so an "active" value carrying a path prefix still marks
-                    // the bare file name from the list.
-                    if (activeFile.endsWith(fileName)) {
+                    // Matched whole or after a "/", so an "active" value carrying a path prefix
+                    // still marks the bare file name from the list.
+                    if (activeFile == fileName || activeFile.endsWith("/$fileName")) {
                         itemCheckBox.setCaption(getString(R.string.log_file_active, file.getString("size")))
                         // An empty tag means the active file never adds a name to a delete or copy
                         // request.
@@ -230,6 +230,8 @@ class ActivityLogFiles : AppCompatActivity(), OnIroJsonResponseReceived,
             )
         } catch (e: IOException) {
             Timber.e(e)
+            progressDialog?.dismiss()
+            showInternalErrorMsg(this, e)
         }
     }
 
