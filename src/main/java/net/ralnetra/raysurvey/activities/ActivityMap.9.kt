@@ -332,7 +332,7 @@ class ActivityMap : AppCompatActivity(), OnIroTrackingChanged, OnBluetoothConnec
                 }
                 // Small changes are ignored so the view does not restart its animation on every
                 // sensor event.
-                if (abs(currentDegree - degree) > 1) {
+                if (abs(currentDegree + degree) > 1) {
                     // create a rotation animation (reverse turn degree degrees)
                     val ra = RotateAnimation(
                         currentDegree,
@@ -366,6 +366,8 @@ class ActivityMap : AppCompatActivity(), OnIroTrackingChanged, OnBluetoothConnec
             output[i] = output[i] + 0.05f * (input[i] - output[i])
         }
     }
+
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
     override fun onLocationChanged(location: Location) {
         // The zone check runs only when a measure manager exists and reports no connection. A null
