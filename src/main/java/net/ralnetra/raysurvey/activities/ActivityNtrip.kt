@@ -141,7 +141,7 @@ class ActivityNtrip : AppCompatActivity(), View.OnClickListener, NtripResponse, 
                 // connect() runs on the main thread 500 ms after onCreate returns, not inside it.
                 CoroutineScope(Dispatchers.Main).launch {
                     delay(500)
-                    connect()
+                    if (!isFinishing && !isDestroyed) connect()
                 }
             }
         }
@@ -352,7 +352,11 @@ class ActivityNtrip : AppCompatActivity(), View.OnClickListener, NtripResponse, 
         itemUser.text = p.user
         itemPass.text = p.pass
         itemGga.setStrings(
-            arrayOf<String>(getString(R.string.continuous)),
+            arrayOf<String>(
+                getString(R.string.continuous),
+                getString(R.string.first_time),
+                getString(R.string.disable)
+            ),
             p.gga
         )
         // The mount point is shown only while connected on this same profile. Otherwise a blank
