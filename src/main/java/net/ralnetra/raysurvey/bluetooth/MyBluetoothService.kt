@@ -510,6 +510,7 @@ class MyBluetoothService(
             mmSocket?.close()
             // The socket and writer are cleared only after a successful close. On IOException they
             // stay set.
+            isConnected = false
             mmSocket = null
             mWriter = null
             connectionStat?.onBluetoothDisconnect(byUser)
