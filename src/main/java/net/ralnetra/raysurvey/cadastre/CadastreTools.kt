@@ -59,8 +59,9 @@ object CadastreTools {
     fun export(context: Context, projectName: String, data: List<CadastreModel>): String? {
         val path: String = FileUtil.CADASTRE_EXPORT_PATH
         var filePath: String? = null
+        var tempFile: File? = null
         try {
-            val tempFile = File.createTempFile("input", ".extension", context.cacheDir)
+            tempFile = File.createTempFile("input", ".extension", context.cacheDir)
             filePath = path + "cadastre-" + projectName + "-ssbr-log" + ".ray"
             val encryptedFile = File(filePath)
             PrintWriter(
@@ -84,9 +85,11 @@ object CadastreTools {
             tempFile.delete()
         } catch (e: Exception) {
             Timber.e(e)
+            filePath = null
+        } finally {
+            tempFile?.delete()
         }
-        // Null only if the temporary file could not be created; after that the path is returned
-        // even when writing or encryption failed.
+        // Null if creating, writing or encrypting the file failed.
         return filePath
     }
 
