@@ -36,6 +36,7 @@ class Circle3PointDialogAction(
 
         var radius =
             ArcUtil.calculateCircleRadius(centerPoint, pointA, pointB, pointC)
+        val pointsRadius = radius
         var step = 0.0
 
         // In step mode 0 the step is an arc length that gets converted to degrees. In mode 1 the
@@ -77,8 +78,8 @@ class Circle3PointDialogAction(
         // and step are both filled in.
         if (itemName.text.isNotEmpty() && itemStep.text.isNotEmpty()) {
 
-            // Only the exact text "0" is rejected here.
-            if (itemStep.text == "0") {
+            // A zero or negative step is rejected here.
+            if (step <= 0) {
                 toastLong(
                     cadToolsHandler.context,
                     R.string.please_insert_valid_value, Toasty.Type.ERROR
@@ -103,12 +104,11 @@ class Circle3PointDialogAction(
                 // The user cannot dismiss the dialog while the circle is computed.
                 progressDialog.setCancelable(false)
                 progressDialog.setRun {
-                    // In mode 0 the radius is the factor-adjusted one; in mode 1 it is the raw
-                    // radius from the points.
+                    // In both modes the circle is drawn with the raw radius from the points.
                     CircleUtil.getCircleDataWithThreePoints(
                         itemName.text,
                         pointA, pointB, pointC,
-                        radius, step,
+                        pointsRadius, step,
                         cadToolsHandler.storageManager.project.spatialReference,
                         CircleCompleteCallback(
                             itemDrawMode,
