@@ -42,7 +42,7 @@ class CircleDialogAction(
         }
         // Nothing is drawn unless name, radius and step are all filled in.
         if (itemName.text.isNotEmpty() && itemRadius.text.isNotEmpty() && itemStep.text.isNotEmpty()) {
-            if (itemStep.text == "0") {
+            if (!(step > 0)) {
                 toastLong(
                     cadToolsHandler.context,
                     R.string.please_insert_valid_value, Toasty.Type.ERROR
