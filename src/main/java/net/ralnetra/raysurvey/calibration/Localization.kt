@@ -120,7 +120,7 @@ class Localization(
                 itemsList.forEach {
                     // A point counts as a duplicate when either its x/y pair or its
                     // easting/northing pair matches after rounding to 4 decimals, so 1.00004 and
-                    // 1.0 are equal. The edited point still matches its own old entry, so only a
+                    // 1.0 are equal. The edited point's own old entry is skipped, and only a
                     // match with a different name blocks the edit.
                     if ((it.x.round(4) == editedItem.x.round(4) && it.y.round(4) == editedItem.y.round(
                             4
@@ -129,7 +129,7 @@ class Localization(
                             4
                         ) == editedItem.northing.round(4))
                     ) {
-                        if (it.name != editedItem.name) sameItem = true
+                        if (it !== pointItem && it.name != editedItem.name) sameItem = true
                     }
                 }
                 if (sameItem) {
@@ -305,13 +305,13 @@ class Localization(
         itemsList.clear()
         // Indexes start from an empty list, so each point keeps its position from the file in both
         // the adapter and the list.
-        localizationData.points.forEachIndexed { index, item ->
+        (localizationData.points as List<PointItem>?).orEmpty().forEachIndexed { index, item ->
             dialog.addPointToAdapter(item, index)
             itemsList.add(index, item)
         }
         saveData()
-        dialog.setHeightSelectedItem(localizationData.heightMethod.ordinal)
-        dialog.setMethodSelectedItem(localizationData.computeMethod.ordinal)
+        dialog.setHeightSelectedItem((localizationData.heightMethod as HeightMethod?)?.ordinal ?: HeightMethod.NONE.ordinal)
+        dialog.setMethodSelectedItem((localizationData.computeMethod as ComputeMethod?)?.ordinal ?: ComputeMethod.PLANAR.ordinal)
     }
 
     private fun importData() {

@@ -101,4 +101,17 @@ class LocalizationTest {
         assertEquals(listOf("P1", "P2"), names())
         assertEquals(listOf("P1", "P2"), stored())
     }
+
+    @Test
+    fun aPointIsRenamedWhereItStands() {
+        Prefs.putInt("last-version-changelog-shown", Int.MAX_VALUE)
+        d.launch(".ui.main.ActivityMap").mainMenu(5).click("text=Localization")
+        for (p in points.take(2)) {
+            d.click("add")
+            p.forEachIndexed { i, value -> d.type("item_edit", value, i) }
+            d.scroll("listView").click("text=Save")
+        }
+        d.longClick("text=P1").type("item_edit", "P7", 0).scroll("listView").click("text=Save")
+        assertEquals(listOf("P0", "P7"), names())
+    }
 }
