@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.calibration
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ArrayAdapter
@@ -135,8 +136,8 @@ class LocalizationDialog(
             binding.frameLayout.removeViewAt(1)
         else {
             it.measure(
-                FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             (binding.recyclerView.layoutParams as FrameLayout.LayoutParams).also { lp ->
                 lp.topMargin = it.measuredHeight
