@@ -73,8 +73,6 @@ class LocalizationPoint(
             ItemTrimmedEditText(context.getString(R.string.easting)).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         yCoordsEditText =
             ItemTrimmedEditText(context.getString(R.string.northing)).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
-        xCoordsEditText.setActionListener(Utils.newDsmActionListener)
-        yCoordsEditText.setActionListener(Utils.newDsmActionListener)
         // Changing the system clears both coordinate fields, since values typed for one system are
         // not valid in the other. Position 0 is WGS84 with longitude/latitude titles, and position
         // 1 is UTM with easting/northing titles.
