@@ -53,7 +53,7 @@ class CogoUtils {
             }
             val toNorth = calculateAzimuth(p1.x, p1.y, p2.x, p2.y)
             // angle at the first point, from the law of cosines
-            val fi = acos((radius1.pow(2.0) + d.pow(2.0).toFloat() - radius2.pow(2.0)) / (2 * radius1 * d))
+            val fi = acos(((radius1.pow(2.0) + d.pow(2.0) - radius2.pow(2.0)) / (2 * radius1 * d)).coerceIn(-1.0, 1.0))
             val intersectEast: Double
             val intersectNorth: Double
             // The azimuth runs clockwise, so adding fi puts the point to the right of the line
