@@ -118,8 +118,10 @@ class FileDownloader(private val fetch: Fetch, private val coreSecurity: CoreSec
     fun cancelDownload() {
         type = Type.UNKNOWN
         fetch.apply {
-            cancel(request.id)
-            delete(request.id)
+            if (this@FileDownloader::request.isInitialized) {
+                cancel(request.id)
+                delete(request.id)
+            }
             cancelAll()
         }
     }
