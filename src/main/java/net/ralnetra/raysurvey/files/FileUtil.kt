@@ -139,8 +139,8 @@ object FileUtil {
             return false
         }
         try {
-            val inputStream = FileInputStream(c.getDatabasePath(srcName))
-            val outputStream = FileOutputStream((c.getDatabasePath(dstName)))
+            FileInputStream(c.getDatabasePath(srcName)).use { inputStream ->
+            FileOutputStream((c.getDatabasePath(dstName))).use { outputStream ->
             val buffer = ByteArray(1024)
             var length = inputStream.read(buffer)
 
@@ -149,8 +149,8 @@ object FileUtil {
                 outputStream.write(buffer, 0, length)
                 length = inputStream.read(buffer)
             }
-            inputStream.close()
-            outputStream.close()
+            }
+            }
         } catch (e: Exception) {
             Timber.e(e)
             return false
@@ -213,8 +213,8 @@ object FileUtil {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                val inputStream = FileInputStream(context.getDatabasePath(srcName))
-                val outputStream = FileOutputStream((destPath + fixFileName(srcName)))
+                FileInputStream(context.getDatabasePath(srcName)).use { inputStream ->
+                FileOutputStream((destPath + fixFileName(srcName))).use { outputStream ->
                 val buffer = ByteArray(1024)
                 var length = inputStream.read(buffer)
 
@@ -222,8 +222,8 @@ object FileUtil {
                     outputStream.write(buffer, 0, length)
                     length = inputStream.read(buffer)
                 }
-                inputStream.close()
-                outputStream.close()
+                }
+                }
                 exportedPath = destPath + fixFileName(srcName)
             } else {
                 // Thrown so the missing-permission case reaches the ACCESS_DENIED_EXCEPTION
@@ -282,8 +282,8 @@ object FileUtil {
                 }
                 s
             }
-            val inputStream = FileInputStream(srcProjectPath)
-            val outputStream = FileOutputStream(c.getDatabasePath(projectName))
+            FileInputStream(srcProjectPath).use { inputStream ->
+            FileOutputStream(c.getDatabasePath(projectName)).use { outputStream ->
             val buffer = ByteArray(1024)
             var length = inputStream.read(buffer)
 
@@ -291,8 +291,8 @@ object FileUtil {
                 outputStream.write(buffer, 0, length)
                 length = inputStream.read(buffer)
             }
-            inputStream.close()
-            outputStream.close()
+            }
+            }
         } catch (e: Exception) {
             Timber.e(e)
             return false
@@ -325,9 +325,9 @@ object FileUtil {
         try {
             val file = File(path)
 
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(data.toByteArray())
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                fileOutputStream.write(data.toByteArray())
+            }
             return path
         } catch (e: IOException) {
             Timber.e(e)
