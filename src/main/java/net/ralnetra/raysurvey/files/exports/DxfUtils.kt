@@ -160,14 +160,14 @@ class DxfUtils(
                 )
             )
         }
-        exporter.exportPolylineFile(
+        val exported = exporter.exportPolylineFile(
             storageManager.project.spatialReference,
             is3D, multiPointList, outFile
         ) {
             dialog.update(null, true)
         }
 
-        return resultModify
+        return if (exported) resultModify else null
     }
 
     private fun createPolygonFile(
@@ -202,14 +202,14 @@ class DxfUtils(
             )
         }
 
-        exporter.exportPolygonFile(
+        val exported = exporter.exportPolygonFile(
             storageManager.project.spatialReference,
             is3D, multiPointList, outFile
         ) {
             dialog.update(null, true)
         }
 
-        return resultModify
+        return if (exported) resultModify else null
     }
 
     /**
