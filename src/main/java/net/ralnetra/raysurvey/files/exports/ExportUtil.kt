@@ -653,6 +653,21 @@ class ExportUtil(
                 return@setOnSave
             }
 
+            if (modifiedCoordinatesItem.isChecked) {
+                val geoType = when {
+                    point.isChecked -> GeometryType.POINT
+                    lineChecked -> GeometryType.POLYLINE
+                    else -> GeometryType.POLYGON
+                }
+                val is3D = format.selectedIndex == 0
+                val modifiedFileName = fildNameItem.text.fixFileName()
+                showModifiedSettingDialog {
+                    exportProjectGeometryToDXF(geoType, is3D, it, modifiedFileName)
+                }
+                configDialog.dismiss()
+                return@setOnSave
+            }
+
             exportProjectToDXF(format.selectedIndex == 0, point.isChecked && countPoint > 0, lineChecked && countLine > 0, areaChecked && countArea > 0, fildNameItem.text.fixFileName())
 
             configDialog.dismiss()
@@ -1139,7 +1154,7 @@ class ExportUtil(
                     // For example, file "site", line "L1" and format "CSV" give
                     // "site-l1-points.csv". Two lines with the same name write to the same path,
                     // so the later one replaces the earlier.
-                    val lineExportPath = "${FileUtil.getProjectPath(currentProjectName)}$fileName-${line.name}-points.$format".lowercase(Locale.ENGLISH)
+                    val lineExportPath = "${FileUtil.getProjectPath(currentProjectName)}$fileName-${line.name.fixFileName()}-points.$format".lowercase(Locale.ENGLISH)
                     val outputPointsLinesFile = File(lineExportPath)
                     if (outputPointsLinesFile.exists()) {
                         outputPointsLinesFile.delete()
@@ -1149,7 +1164,7 @@ class ExportUtil(
 
                 }
             }
-            mProgressDialog.update(true, false)
+            mProgressDialog.update(projectModel != null && File(linePath).exists(), false)
         }
 
         mProgressDialog.setOnUpdateListener(object : CustomProgressDialog.OnUpdateListener {
@@ -1202,7 +1217,7 @@ class ExportUtil(
                     val polygonPoints = storageManager.project.getPointsByIds(polygon.pointIDs, true)
 
                     // Each polygon gets its own points file, named like the line point files.
-                    val frostPath = "${FileUtil.getProjectPath(currentProjectName)}$fileName-${polygon.name}-points.$format"
+                    val frostPath = "${FileUtil.getProjectPath(currentProjectName)}$fileName-${polygon.name.fixFileName()}-points.$format"
                     val frostFile = File(frostPath.lowercase(Locale.ENGLISH))
                     if (frostFile.exists()) {
                         frostFile.delete()
@@ -1211,7 +1226,7 @@ class ExportUtil(
                     CsvUtil.exportMultiPointPointsToFile(projectModel, frostFile, mProgressDialog, template, polygonPoints, delimiter, includesHeader)
                 }
             }
-            mProgressDialog.update(true, false)
+            mProgressDialog.update(projectModel != null && File(areaPath).exists(), false)
         }
 
         mProgressDialog.setOnUpdateListener(object : CustomProgressDialog.OnUpdateListener {

@@ -93,6 +93,17 @@ class ExportUtilTest {
     }
 
     @Test
+    fun exportsTheProjectToDxfWithGroundCoordinatesWhenChecked() {
+        driver.mainMenu(3, 2).click("text=Ground coordinates").click("fab_save").click("text=Start").until { driver.showing("btn_share") }
+
+        val count = Spatialite(true).use { db ->
+            db.query("SELECT ImportDXF('${exported("North_Yard-modified-points.dxf").path}', 32639, 0, '3D', 'MIXED', 'NONE', NULL, NULL)").use { it.moveToNext() }
+            db.query("SELECT count(*) FROM point_layer_3d").use { it.moveToNext(); it.getInt(0) }
+        }
+        assertEquals(2, count)
+    }
+
+    @Test
     fun exportsTheProjectToKmlThatReadsBack() {
         driver.mainMenu(3, 3).click("fab_save").until { driver.showing("btn_share") }
 
