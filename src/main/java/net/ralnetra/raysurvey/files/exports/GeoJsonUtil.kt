@@ -43,7 +43,7 @@ object GeoJsonUtil {
         // The bar maximum equals the point count, and each written feature advances it by one.
         callback.setMax(points.size)
         val jsonWriter = JsonWriter(outputStreamWriter)
-        // An IOException is only logged and is not rethrown to the caller.
+        // An IOException is logged and rethrown to the caller.
         try {
             jsonWriter.beginObject()
             jsonWriter.name("type").value("FeatureCollection")
@@ -56,6 +56,7 @@ object GeoJsonUtil {
             jsonWriter.endObject()
         } catch (e: IOException) {
             Timber.e(e)
+            throw e
         }
     }
 
@@ -156,6 +157,7 @@ object GeoJsonUtil {
             jsonWriter.endObject()
         } catch (e: IOException) {
             Timber.e(e)
+            throw e
         }
     }
 
