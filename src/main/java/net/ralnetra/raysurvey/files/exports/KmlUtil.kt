@@ -69,6 +69,7 @@ object KmlUtil {
             serializer.endDocument()
         } catch (ioException: IOException) {
             Timber.e(ioException)
+            throw ioException
         }
     }
 
@@ -132,8 +133,8 @@ object KmlUtil {
         selectedItems: List<Long>,
         storageManager: StorageManager
     ) {
-        // A non-empty selection overrides the name filter, sort and multipointType, so the list
-        // can mix polylines and polygons.
+        // A non-empty selection overrides the name filter and sort, so the list can mix
+        // polylines and polygons; the loop below skips those of the other type.
         val multipoints: List<ModelMultipoint> = if (selectedItems.isNotEmpty()) {
             storageManager.project.getAllMultipoints(selectedItems)
         } else {
@@ -167,8 +168,8 @@ object KmlUtil {
             serializer.startTag(null, "Document")
 
             multipoints.forEach {
-                // Skip polylines with fewer than 2 points and polygons with fewer than 3
-                if ((it.type == 0 && it.pointIDs.size < 2) || (it.type == 1 && it.pointIDs.size < 3)) {
+                // Skip items of the other type, polylines with fewer than 2 points and polygons with fewer than 3
+                if (((it.type == 0) != (multipointType == 0)) || (it.type == 0 && it.pointIDs.size < 2) || (it.type == 1 && it.pointIDs.size < 3)) {
                     return@forEach
                 }
                 writeMultipointPlacemark(
@@ -186,6 +187,7 @@ object KmlUtil {
             serializer.endDocument()
         } catch (ioException: IOException) {
             Timber.e(ioException)
+            throw ioException
         }
     }
 
@@ -203,7 +205,7 @@ object KmlUtil {
         val headers: ArrayList<String>
         val data: ArrayList<String>
         // Columns follow the requested multipointType, while the geometry written below follows
-        // each item's own type, so a mixed selection can get the other kind's columns.
+        // each item's own type; items of the other type are skipped before this call.
         if (multipointType == 0) {
             headers = template.visiblePolylineColumns
             data = ColumnsUtil.getPolylineRowData(
