@@ -200,7 +200,7 @@ class ImportUtilDXF(
                 // Any Throwable from the import ends the run here. Its message is handed to the
                 // listener, where any string other than "finish" is shown as an error and ends
                 // with onTerminate(true).
-                progressDialog.update(e.message, false)
+                progressDialog.update(e.message ?: e.toString(), false)
             }
         }
         progressDialog.setOnUpdateListener(object : CustomProgressDialog.OnUpdateListener {
@@ -291,9 +291,8 @@ class ImportUtilDXF(
                         cpointLayer.close()
                     }
             } catch (e: Exception) {
-                // The listener sees "finish" first. The rethrown exception then reaches the catch
-                // in importDXF, whose message is reported to the listener as an error.
-                progressDialog.update("finish", false)
+                // The rethrown exception reaches the catch in importDXF, whose message is
+                // reported to the listener as an error.
                 throw RuntimeException("Could not import DXF file")
             }
 
@@ -493,7 +492,7 @@ class ImportUtilDXF(
                                             }
                                     }
                                     //remove last point
-                                    mPointList.removeAt(mPointList.size - 1)
+                                    if (mPointList.isNotEmpty()) mPointList.removeAt(mPointList.size - 1)
                                     modelMultipoint.points = mPointList
                                     tempAreaLayerList.add(modelMultipoint)
                                 }
@@ -516,8 +515,8 @@ class ImportUtilDXF(
                         db.query("select X(Transform(MakePointZ(x, y ,z,${sreferenceId}),4326)),Y(Transform(MakePointZ(x, y ,z,${sreferenceId}),4326)),Z(Transform(MakePointZ(x, y ,z,${sreferenceId}),4326)),layer,filename from insline_layer_${pDimension.lowercase(Locale.ENGLISH)}")
                             .use { cpointLayer ->
 
-                                progressDialog.setMax(size + cpointLayer.count)
-                                progressDialog.setMax(cpointLayer.count)
+                                size += cpointLayer.count
+                                progressDialog.setMax(size)
                                 while (cpointLayer.moveToNext()) {
                                     val pModelPoint = ModelPoint(PointClass.IMPORT)
                                     pModelPoint.lon = cpointLayer.getDouble(0)
@@ -797,6 +796,8 @@ class ImportUtilDXF(
                                                         }
                                                     }
                                             }
+                                            //remove last point
+                                            if (mPointList.isNotEmpty()) mPointList.removeAt(mPointList.size - 1)
                                             modelMultipoint.points = mPointList
                                             tempAreaLayerList.add(modelMultipoint)
                                         }
