@@ -137,6 +137,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
     }
 
     override fun onNtripData(ntripData: MsgNtripData) {
+        job?.cancel()
         // The first packet after connecting is reported only as Established; later packets are
         // reported as Connected. The stored state becomes Connected either way.
         if (!isEstablished) {
@@ -150,6 +151,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
     override fun onNtripEvent(ntripEvent: MsgNtripEvent) {
         // Any event cancels a pending startWaiting timeout.
         job?.cancel()
+        val previousState = state
         setState(NtripState.Disconnected(true))
         when (ntripEvent.eventType) {
             MsgNtripEvent.EventType.ERROR_READ -> {
@@ -189,7 +191,7 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
             }
             MsgNtripEvent.EventType.DISCONNECTED -> {
                 isEstablished = false
-                if (state is NtripState.Disconnected && (state as NtripState.Disconnected).byUser)
+                if (previousState is NtripState.Disconnected && previousState.byUser)
                     onResponse(NtripState.Disconnected(true))
                 else
                     checkAutoReconnect()
