@@ -44,7 +44,7 @@ object AntHeightManager : OnTiltMessageReceived {
 
     // Unknown until the receiver answers a tilt status request
     private var hasTilt: Boolean? = null
-    internal val tiltCmdResponse = Channel<Boolean>()
+    internal val tiltCmdResponse = Channel<Boolean>(Channel.CONFLATED)
     private var antOffset = 0.1f
 
     fun init(context: Context, bluetoothService: MyBluetoothService) {
@@ -114,6 +114,7 @@ object AntHeightManager : OnTiltMessageReceived {
                                 // applies to text that passes it but does not parse as a Float.
                                 val height = value.toFloatOrNull() ?: 0f
                                 if (hasTilt == true) {
+                                    while (tiltCmdResponse.tryReceive().isSuccess) { }
                                     try {
                                         bluetoothService.writeData(
                                             MsgTilt.makeReqSetHeight(offset + height),
@@ -124,6 +125,7 @@ object AntHeightManager : OnTiltMessageReceived {
                                             5)
                                     } catch (e: Exception) {
                                         Timber.e(e)
+                                        throw e
                                     }
                                     // Wait for the receiver's answer to the tilt commands
                                     val async = async {
@@ -157,7 +159,10 @@ object AntHeightManager : OnTiltMessageReceived {
                                 progress.dismiss()
                             } catch (e: Exception) {
                                 Timber.e(e)
-                                context.showInternalErrorMsg(e)
+                                withContext(Dispatchers.Main) {
+                                    progress.dismiss()
+                                    context.showInternalErrorMsg(e)
+                                }
                             }
                         }
                     }
@@ -177,8 +182,8 @@ object AntHeightManager : OnTiltMessageReceived {
     }
 
     override fun onTiltCmdResponseReceived(isSuccess: Boolean) {
-        // The channel is unbuffered, so trySend delivers only while a receive() is already
-        // suspended; a response arriving with no one waiting is dropped.
+        // The channel is conflated, so the latest response is kept until a receive() takes it,
+        // even when it arrives before anyone is waiting.
         tiltCmdResponse.trySend(isSuccess).isSuccess
     }
 
