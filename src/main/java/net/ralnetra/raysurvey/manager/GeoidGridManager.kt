@@ -15,12 +15,15 @@ import net.ralnetra.raysurvey.storage.database.models.ModelProject
 object GeoidGridManager {
 
     private var geoidGrid: GeoidGrid? = null
+    private var openedDB: SQLiteDatabase? = null
     const val NONE = "--NONE--"
 
     fun reconfigure(projectModel: ModelProject?) {
         // A null project leaves the current grid as it is, while NONE clears it.
         if (projectModel == null) return
         val geoidFileName = projectModel.model
+        openedDB?.close()
+        openedDB = null
         geoidGrid = if (geoidFileName == NONE) {
             null
         } else {
@@ -31,6 +34,7 @@ object GeoidGridManager {
                             SQLiteDatabase.openDatabase(FileUtil.GEOID_PATH + geoidFileName,
                                                         null,
                                                         SQLiteDatabase.OPEN_READONLY)
+                    openedDB = geoidDB
                     GeoidGrid(geoidDB)
                 } else null
             } catch (e: Exception) {
