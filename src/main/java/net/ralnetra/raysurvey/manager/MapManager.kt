@@ -212,7 +212,7 @@ class MapManager(
             //prepare point icon
             var pointIcon: Drawable? = null
             try {
-                pointIcon = Drawable.createFromStream(mContext.assets.open("point.png"), null)
+                pointIcon = mContext.assets.open("point.png").use { Drawable.createFromStream(it, null) }
             } catch (ex: IOException) {
                 Timber.e(ex)
             }
@@ -233,8 +233,8 @@ class MapManager(
             val bitmap = (it as BitmapDrawable).bitmap ?: return null
             val bitmapResized = Bitmap.createScaledBitmap(
                 bitmap,
-                pointIconHeight,
                 pointIconWidth,
+                pointIconHeight,
                 false
             )
             return BitmapDrawable(mContext.resources, bitmapResized)
