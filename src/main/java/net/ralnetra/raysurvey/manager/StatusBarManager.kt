@@ -195,8 +195,8 @@ class StatusBarManager(
         initDataSets()
         setDefaultBaseValues()
 
-        // Point-name slots are written only here, because getValue returns null for them and
-        // update() leaves them alone. Delivery follows mainLifecycle through this owner, so values
+        // Point-name slots are written here when a name arrives, and update() rewrites them from
+        // currentPointName. Delivery follows mainLifecycle through this owner, so values
         // arrive only while it is at least started, and the observer is removed when it is
         // destroyed.
         this.lastPointName.observe(this, Observer { pointName ->
@@ -281,6 +281,7 @@ class StatusBarManager(
         textViewSlot6 = statusView.findViewById(R.id.text_view_slot6)
         textViewSlot7 = statusView.findViewById(R.id.text_view_slot7)
         textViewSlot8 = statusView.findViewById(R.id.text_view_slot8)
+        setItemRowCount(Prefs.getInt("status_row_count", 3))
 
         statusView.setOnClickListener {
             // In base mode the settings button is never shown, because the slots display a fixed
@@ -433,9 +434,9 @@ class StatusBarManager(
                 {
                     val geoPoints = ArrayList<GeoPoint>()
                     // This tilt path measures from the last stored point to the tilt position. It
-                    // needs navMode 5 or above, tilt mode, and a tilt latitude and longitude that
-                    // are both non-zero. The result is a grid length in projectSpatialRef.
-                    if (navMode >= 5 && tiltLatitude != 0.0 && tiltLongitude != 0.0 && isTiltMode) {
+                    // needs navMode 5 or above, tilt mode, and tilt and last-point latitudes and
+                    // longitudes that are all non-zero. The result is a grid length in projectSpatialRef.
+                    if (navMode >= 5 && tiltLatitude != 0.0 && tiltLongitude != 0.0 && isTiltMode && lastLon != 0.0 && lastLat != 0.0) {
                         geoPoints.add(
                             GeoPoint(
                                 lastLon,
@@ -516,9 +517,8 @@ class StatusBarManager(
                 else
                     epoch
             }
-            // Null tells update() to leave this slot's text as it is. The point-name text comes
-            // from the lastPointName observer instead.
-            POINT_NAME_LABEL_KEY -> null
+            // The point-name text is the last name delivered by the lastPointName observer.
+            POINT_NAME_LABEL_KEY -> currentPointName
             else -> {
                 // get the value from point attributes
                 if (isAuto) {
@@ -836,7 +836,7 @@ class StatusBarManager(
         if (isBaseMode) {
             textViewSlot8?.visibility = View.GONE
         } else
-            textViewSlot8?.visibility = View.VISIBLE
+            setItemRowCount(Prefs.getInt("status_row_count", 3))
 
         logRate = config.logRate.valueName
         rtkLink = config.baseLinkType.name
