@@ -163,7 +163,7 @@ class UpdateManager(val context: Context) {
         val onItemClicked = View.OnClickListener { view ->
             if (view.id == R.id.item_btn1) {
                 Intent(Intent.ACTION_VIEW).also {
-                    it.data = Uri.parse("https://app-updates.example")
+                    it.data = Uri.parse(changelogUrl)
                     context.startActivity(it)
                 }
                 cDialog.dismiss()
