@@ -2,8 +2,6 @@ package net.ralnetra.raysurvey.manager.location
 
 import android.os.Handler
 import android.os.Looper
-import java.util.Timer
-import java.util.TimerTask
 import kotlin.math.abs
 import net.ralnetra.mapping.sdk.arc10.MapUtils
 import net.ralnetra.mapping.sdk.features.GeoPoint
@@ -57,13 +55,11 @@ class IroPositionManager : OnIroPositionDataReceived {
         lastUpdateTime = System.currentTimeMillis()
         notifyUpdateListeners()
         // This fires 5.5 s later, so listeners hear that the fix went stale even if no new fix
-        // arrives. A new Timer is made for every fix.
-        Timer().schedule(object: TimerTask(){
-            override fun run() {
-                if (isPositionOld())
-                    notifyUpdateListeners()
-            }
-        },oldAge + 500)
+        // arrives. The check is posted to the main looper, so no thread is made per fix.
+        Handler(Looper.getMainLooper()).postDelayed({
+            if (isPositionOld())
+                notifyUpdateListeners()
+        }, oldAge + 500)
     }
 
     fun addUpdateListener(listener: OnIroPositionUpdated) {
