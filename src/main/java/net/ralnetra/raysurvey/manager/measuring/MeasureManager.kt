@@ -111,7 +111,8 @@ class MeasureManager(
      * "pnt007" splits into "pnt", "00" and "7".
      */
     private val pointNamePattern = Pattern.compile("^(.*?)([0]*)(\\d*)$")
-    val isConnected : Boolean = bluetoothService.isConnected()
+    val isConnected : Boolean
+        get() = bluetoothService.isConnected()
 
     /**
      * Example: (6, 5) gives ">", and (5, 5) gives "≤".
@@ -685,6 +686,19 @@ class MeasureManager(
                             R.string.point_name_extra_char,
                             Toasty.Type.ERROR
                         )
+                    } else if (!Validator.isValidName(logRequestItemPointName.text)) {
+                        toastLong(
+                            mContext, R.string.invalid_chars,
+                            Toasty.Type.ERROR
+                        )
+                    } else if (storage.project
+                            .checkPointNameIsExist(logRequestItemPointName.text)
+                    ) {
+                        toastShort(
+                            mContext,
+                            R.string.point_name_exists_change_it,
+                            Toasty.Type.INFO
+                        )
                     } else if (!startLog(logRequestItemPointName)) {
                         toastShort(
                             mContext,
@@ -711,6 +725,19 @@ class MeasureManager(
                             mContext,
                             R.string.point_name_extra_char,
                             Toasty.Type.ERROR
+                        )
+                    } else if (!Validator.isValidName(logRequestItemPointName.text)) {
+                        toastLong(
+                            mContext, R.string.invalid_chars,
+                            Toasty.Type.ERROR
+                        )
+                    } else if (storage.project
+                            .checkPointNameIsExist(logRequestItemPointName.text)
+                    ) {
+                        toastShort(
+                            mContext,
+                            R.string.point_name_exists_change_it,
+                            Toasty.Type.INFO
                         )
                     } else if (!startLog(logRequestItemPointName)) {
                         toastShort(
