@@ -237,7 +237,7 @@ class MeasuredData {
             avgPoint.lon = points.map { (it.lon) }.average()
             avgPoint.height = points.map { (it.height) }.average()
 
-            avgPoint.head = points.map { (it.head) }.average().toFloat()
+            avgPoint.head = circularMeanDegrees(points.map { (it.head.toDouble()) })
             avgPoint.roll = points.map { (it.roll) }.average().toFloat()
             avgPoint.pitch = points.map { (it.pitch) }.average().toFloat()
 
@@ -273,6 +273,14 @@ class MeasuredData {
             qualityValues?.assertValid(avgPoint, points.size)
         onStore(avgPoint)
 
+    }
+
+    // mean direction of angles in degrees, in the range [0, 360)
+    private fun circularMeanDegrees(angles: List<Double>): Float {
+        val sinAvg = angles.map { kotlin.math.sin(Math.toRadians(it)) }.average()
+        val cosAvg = angles.map { kotlin.math.cos(Math.toRadians(it)) }.average()
+        val mean = Math.toDegrees(kotlin.math.atan2(sinAvg, cosAvg))
+        return (if (mean < 0.0) mean + 360.0 else mean).toFloat()
     }
 
     // most frequent value of the list
