@@ -246,13 +246,15 @@ class MeasuringConfigsDialog(
                     binding.mbtMeasureMode.check(binding.btnTilt.id)
                 } else {
                     binding.clTilt.visibility = View.GONE
+                    if (currentMeasureMode != TILT) setMeasureMode(currentMeasureMode)
+                    return
                 }
             }
 
             else -> {}
         }
-        // This is recorded for every mode, including TILT when its panel stays hidden, and saving
-        // uses this value.
+        // This is recorded for every mode that is applied, and saving uses this value. A tilt
+        // choice without device support keeps the previous mode.
         currentMeasureMode = measureMode
     }
 
