@@ -69,6 +69,7 @@ class StakeoutManager(
      */
     private var destination: Vector? = null
     private var currentPosition: Vector? = null
+    private var arrowAnchorPosition: Vector? = null
     private var destinationHeight: Double = 0.0
     private var currentHeight: Double = 0.0
     private var directionArrowRotation: Float = 0f
@@ -474,16 +475,20 @@ class StakeoutManager(
     private fun setCurrentPosition(pos: Vector?) {
         val prevPos = currentPosition
         currentPosition = pos
-        if (prevPos == null)
+        if (prevPos == null) {
+            arrowAnchorPosition = pos
             return
-        // Displacement is taken between consecutive fixes, not from the fix that last turned the
-        // arrow. Only one step of more than 0.5 m refreshes the arrow, and never while tilt is
-        // valid or with no destination.
-        val currentDisplacement = currentPosition!! - prevPos
+        }
+        // Displacement is taken from the fix that last turned the arrow, so small steps add up.
+        // Moving more than 0.5 m from it refreshes the arrow, but never while tilt is valid or
+        // with no destination.
+        val anchor = arrowAnchorPosition ?: prevPos
+        val currentDisplacement = currentPosition!! - anchor
         if (currentDisplacement.length > displacementMinDistance && !isUsingTilt && destination != null) {
-            val currentPositionU = Vector(prevPos, currentPosition!!)
+            val currentPositionU = Vector(anchor, currentPosition!!)
+            arrowAnchorPosition = currentPosition
             val currentDestinationU = Vector(currentPosition!!, destination!!)
-            // The arrow angle is relative to the walking direction (previous to current fix), not
+            // The arrow angle is relative to the walking direction (anchor to current fix), not
             // to north.
             directionArrowRotation =
                 Math.toDegrees(-Vector.fullAngle(currentPositionU, currentDestinationU)).toFloat()
