@@ -13,6 +13,7 @@ data class ResponseBody(private val C: Int, private val S: Int, private val D: S
         OEM_APPLIED(105),
         UPDATE_STATUS(106),
         GENERAL(107),
+        DEVICE_LOCATION_BY_SERIAL(108),
         UNKNOWN(0);
 
         companion object {
@@ -92,6 +93,7 @@ data class ResponseBody(private val C: Int, private val S: Int, private val D: S
             Code.OEM_APPLIED -> ResponseModel.General(Status.OK)
             Code.UPDATE_STATUS -> ResponseModel.General(Status.OK)
             Code.DEVICE_LOCATION -> ResponseModel.General(Status.OK)
+            Code.DEVICE_LOCATION_BY_SERIAL -> ResponseModel.General(Status.OK)
             Code.GENERAL -> ResponseModel.General(Status.OK)
             else -> throw NotImplementedError()
         }
