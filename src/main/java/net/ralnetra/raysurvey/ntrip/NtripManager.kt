@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArraySet
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.gsm.GSM
 import net.ralnetra.raysurvey.manager.ActivityRegisterManager
@@ -44,7 +45,7 @@ class NtripManager(
     }
 
     private var mNtripConfig: NtripConfig = Prefs.getLastProfile()
-    private val currentStatusListeners = HashSet<NtripCurrentState>()
+    private val currentStatusListeners = CopyOnWriteArraySet<NtripCurrentState>()
     fun addStateChangeListener(listener: NtripCurrentState) {currentStatusListeners.add(listener)}
     fun removeListener(listener: NtripCurrentState) {currentStatusListeners.remove(listener)}
 
@@ -183,6 +184,7 @@ class NtripManager(
     override fun onNtripData(ntripData: MsgNtripData) {
         if (mNtrip == null) {
             Prefs.putBoolean("KEY_IS_INTERNAL_4G", true)
+            isInternalModem = true
             mountPoint = mNtripConfig.mountPoint
             mNtrip = GSM(bluetoothService, registerManager, getUsername(), getPassword(), getIp(), getPort(), autoReconnect = Prefs.getBoolean("auto_reconnect_ntrip"), autoReconnectCount = 10, onSourceTableResponse = {} ) { setNtripResponse(it) }
             mNtrip!!.setState(NtripState.Connected(ntripData.data, ntripData.totalNumberOfRTCM))
@@ -216,7 +218,7 @@ class NtripManager(
     fun connect(source: Source): Boolean {
         // Starts a stream only from Disconnected. An internal-modem connection does not need the
         // phone's internet.
-        if ((connectedToInternet || mNtrip?.connectionType == NtripConnection.ConnectionType.INTERNAL) && getStatus() is NtripState.Disconnected) {
+        if (mNtrip != null && (connectedToInternet || mNtrip?.connectionType == NtripConnection.ConnectionType.INTERNAL) && getStatus() is NtripState.Disconnected) {
             mountPoint = source.name
             this.selectedSource = source
             mNtrip?.getStream(source.name)
@@ -226,7 +228,7 @@ class NtripManager(
     }
 
     fun connect(mountPoint: String): Boolean {
-        if ((connectedToInternet || mNtrip?.connectionType == NtripConnection.ConnectionType.INTERNAL) && getStatus() is NtripState.Disconnected) {
+        if (mNtrip != null && (connectedToInternet || mNtrip?.connectionType == NtripConnection.ConnectionType.INTERNAL) && getStatus() is NtripState.Disconnected) {
             this.mountPoint = mountPoint
             mNtrip?.getStream(mountPoint)
             return true
