@@ -117,11 +117,10 @@ object PhotoUtil {
             Bitmap.createBitmap(bitmap1.width, bitmap1.height, bitmap1.config!!)
         val canvas = Canvas(bmOverlay)
         canvas.drawBitmap(bitmap1, Matrix(), null)
-        // Drawn at offset (12, 12), so the right and bottom 12 pixels of bitmap2 fall outside the
-        // canvas.
+        // Drawn at the origin, so the scaled bitmap2 covers the whole canvas.
         canvas.drawBitmap(
             Bitmap.createScaledBitmap(bitmap2, bitmap1.width, bitmap1.height, false),
-            12f, 12f, null
+            0f, 0f, null
         )
         return bmOverlay
     }
