@@ -80,33 +80,34 @@ object AESCryptData {
     fun encryptFile(inputFile: File, outputFile: File) {
         var output: ByteArray?
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, algorithmParameterSpec)
-        val inputstream = FileInputStream(inputFile)
-        val outstream = FileOutputStream(outputFile)
-        var data = ByteArray(64)
-        var len: Int
-        while (inputstream.read(data).also { len = it } != -1) {
-            output = cipher.update(data, 0, len)
-            if (output != null) outstream.write(output)
+        FileInputStream(inputFile).use { inputstream ->
+            FileOutputStream(outputFile).use { outstream ->
+                var data = ByteArray(64)
+                var len: Int
+                while (inputstream.read(data).also { len = it } != -1) {
+                    output = cipher.update(data, 0, len)
+                    if (output != null) outstream.write(output)
+                }
+                val finalOutput: ByteArray? = cipher.doFinal()
+                if (finalOutput != null) outstream.write(finalOutput)
+            }
         }
-        val finalOutput: ByteArray? = cipher.doFinal()
-        if (finalOutput != null) outstream.write(finalOutput)
-        inputstream.close()
-        outstream.close()
     }
 
     @Throws(IOException::class, InvalidAlgorithmParameterException::class, InvalidKeyException::class)
     fun decryptFile(inputFile: File, outputFile: File) {
-        val inputStream = FileInputStream(inputFile)
-        val outputStream = FileOutputStream(outputFile)
-        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, algorithmParameterSpec)
-        val cipherInputStream =
-            CipherInputStream(inputStream, cipher)
-        var data: Int
-        val inputData = ByteArray(1024)
-        while (cipherInputStream.read(inputData).also { data = it } >= 0) {
-            outputStream.write(inputData, 0, data)
+        FileInputStream(inputFile).use { inputStream ->
+            FileOutputStream(outputFile).use { outputStream ->
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, algorithmParameterSpec)
+                val cipherInputStream =
+                    CipherInputStream(inputStream, cipher)
+                var data: Int
+                val inputData = ByteArray(1024)
+                while (cipherInputStream.read(inputData).also { data = it } >= 0) {
+                    outputStream.write(inputData, 0, data)
+                }
+                cipherInputStream.close()
+            }
         }
-        cipherInputStream.close()
-        outputStream.close()
     }
 }
