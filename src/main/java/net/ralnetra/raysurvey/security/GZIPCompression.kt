@@ -38,8 +38,7 @@ object GZIPCompression {
                         StandardCharsets.UTF_8
                     )
                 )
-            var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) outStr.append(line)
+            bufferedReader.use { outStr.append(it.readText()) }
         } else {
             outStr.append(String(compressed, StandardCharsets.UTF_8))
         }
@@ -48,7 +47,7 @@ object GZIPCompression {
 
     // Checks the two GZIP magic header bytes (0x1f, 0x8b)
     private fun isCompressed(compressed: ByteArray): Boolean {
-        return compressed[0].toInt() == GZIPInputStream.GZIP_MAGIC.toByte()
+        return compressed.size >= 2 && compressed[0].toInt() == GZIPInputStream.GZIP_MAGIC.toByte()
                 .toInt() && compressed[1].toInt() == (GZIPInputStream.GZIP_MAGIC shr 8).toByte()
             .toInt()
     }
