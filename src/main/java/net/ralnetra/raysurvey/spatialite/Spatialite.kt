@@ -41,7 +41,6 @@ class Spatialite(setEnv: Boolean) : Closeable {
 
     override fun close() {
         dataBase.close()
-        setEnv("SPATIALITE_SECURITY", "relaxed")
     }
 
     // Those will come from the SQLiteDatabase object.
