@@ -160,8 +160,8 @@ class MeasuringSTDDialog(
                     val dis =
                         sqrt((it.easting - circleCenter.x).pow(2) + (it.northing - circleCenter.y).pow(2))
                     // The test is strict, so a point exactly on the circle is dropped; if every
-                    // point is identical, sigmaD is 0 and no point passes.
-                    if (dis < sigmaHorizontal)
+                    // point is identical, sigmaD is 0 and every point is kept.
+                    if (dis < sigmaHorizontal || sigmaHorizontal == 0.0)
                         selectedPoints.add(it)
                 }
             } else
@@ -463,6 +463,15 @@ class MeasuringSTDDialog(
 
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
+        // A visible progress bar means a calculation is still rebuilding selectedPoints, so only
+        // discard is allowed until it finishes.
+        if (binding.progressBar.isVisible && item.itemId != R.id.menu_cancel) {
+            mContext.toastShort(
+                R.string.please_wait,
+                Toasty.Type.INFO
+            )
+            return true
+        }
         when (item.itemId) {
 
             R.id.menu_cancel -> {
