@@ -132,7 +132,7 @@ class StorageManager(private val context: Context) {
                     }
                 } catch (e: Exception) {
                     if (projectInfoList.isNotEmpty() && isSuccess) {
-                        projectInfoList.dropLast(1)
+                        projectInfoList.removeAt(projectInfoList.size - 1)
                     }
                     Timber.e(e)
                 }
