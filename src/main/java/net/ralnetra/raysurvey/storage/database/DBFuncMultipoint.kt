@@ -204,7 +204,7 @@ class DBFuncMultipoint(
                 3 -> " AND name_ray_db < ?"
                 else -> ""
             }
-            args.add(lastSortValue)
+            if (sortBy in 0..3) args.add(lastSortValue)
         }
         // Unlike getSomeMultipoints, an empty name adds no name filter here.
         if (name != null && name != "") {
