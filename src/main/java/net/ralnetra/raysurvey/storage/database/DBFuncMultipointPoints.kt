@@ -300,7 +300,7 @@ class DBFuncMultipointPoints(private val dbRead: SQLiteDatabase, private val dbW
 
     fun deleteAllPointByIds(pointIds: List<Long>): Boolean {
         val whereClause = if (pointIds.isEmpty()) {
-            ""
+            return false
         } else {
             var ids = ""
             pointIds.forEach {
@@ -312,8 +312,8 @@ class DBFuncMultipointPoints(private val dbRead: SQLiteDatabase, private val dbW
             "id_ray_db IN ($ids)"
         }
 
-        // An empty list leaves whereClause blank. SQLiteDatabase.delete with no where clause
-        // removes every row of the table, not none.
+        // An empty list returns false above without deleting. SQLiteDatabase.delete with no where
+        // clause would remove every row of the table, not none.
         return dbWrite.isOpen &&
                 dbWrite.delete(table, whereClause, null) > 0
     }
