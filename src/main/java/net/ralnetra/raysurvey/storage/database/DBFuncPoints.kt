@@ -249,7 +249,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id " +
                     where +
                     order
@@ -331,7 +331,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id"
 
             dbRead.rawQuery(sql, null).use { c ->
@@ -443,7 +443,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
             if (pointClass != null) {
                 whereArray.add(pointClass.index.toString())
             }
-            val where = "class_ray_db = ?"
+            val where = if (pointClass != null) "class_ray_db = ?" else null
             dbRead.query(
                 table,
                 null,
@@ -504,7 +504,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id " + query + " ORDER BY t1.id_ray_db DESC" + limitQuery
             dbRead.rawQuery(sql, args.toTypedArray()).use { c ->
 
@@ -531,7 +531,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
             var result = ""
             val sql = "SELECT MAX(name_ray_db) AS NAME  FROM $table"
             dbRead.rawQuery(sql, arrayOf()).use { c ->
-                if (c.moveToFirst()) {
+                if (c.moveToFirst() && !c.isNull(0)) {
                     result = c.getString(0) + "1"
                 }
             }
@@ -629,7 +629,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id " + query + order + limitQuery
             dbRead.rawQuery(sql, args.toTypedArray()).use { c ->
                 val list = ArrayList<ModelPoint>()
@@ -781,7 +781,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id " + query
             dbRead.rawQuery(sql, args.toTypedArray()).use { c ->
 
@@ -825,7 +825,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id " + where
             dbRead.rawQuery(sql, null).use { c ->
                 if (c.moveToFirst()) {
@@ -950,7 +950,7 @@ class DBFuncPoints(private val dbRead: SQLiteDatabase, private val dbWrite: SQLi
                     " FROM " + table + " t1 " +
                     "left join " +
                     "tblQuickCode t2 " +
-                    " on " + stringCase +
+                    " on " + stringCase.ifEmpty { "0" } +
                     " left join tblQuickCodeGroup t3 on t2.GroupId = t3.Id " + where
             dbRead.rawQuery(sql, null).use { c ->
                 if (c.moveToFirst()) {
