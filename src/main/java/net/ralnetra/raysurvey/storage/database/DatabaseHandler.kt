@@ -227,18 +227,23 @@ class DatabaseHandler constructor(
         Timber.d("upgrading database: v2 -> v3")
         try {
             db.execSQL("ALTER TABLE 'point_ray_db' ADD COLUMN caster_ip_ray_db TEXT default ''")
+        } catch (e: Exception) {
+            // Each column has its own try block, so the tables and their data are kept.
+            Timber.e(e)
+        }
+        try {
             db.execSQL("ALTER TABLE 'point_ray_db' ADD COLUMN mount_point_ray_db TEXT default ''")
         } catch (e: Exception) {
-            // If either column cannot be added, the whole point table is dropped with its data.
-            db.execSQL("DROP TABLE IF EXISTS point_ray_db")
             Timber.e(e)
         }
         try {
             db.execSQL("ALTER TABLE 'multipoint_points_ray_db' ADD COLUMN caster_ip_ray_db TEXT default ''")
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+        try {
             db.execSQL("ALTER TABLE 'multipoint_points_ray_db' ADD COLUMN mount_point_ray_db TEXT default ''")
         } catch (e: Exception) {
-            // Independent of the block above: only the multipoint point table is dropped here.
-            db.execSQL("DROP TABLE IF EXISTS multipoint_points_ray_db")
             Timber.e(e)
         }
     }
