@@ -3,8 +3,8 @@ package net.ralnetra.raysurvey.storage.database.models
 import net.ralnetra.raysurvey.manager.measuring.PointClass
 
 /**
- * Equality rests on class and id alone, while the hash covers every field, including easting,
- * northing and customFields.
+ * Equality rests on class and id alone, and the hash rests on id alone, so easting,
+ * northing and customFields do not affect either.
  */
 class ModelPoint {
     var easting = 0.0
@@ -187,48 +187,11 @@ class ModelPoint {
     }
 
     /**
-     * Mixes every field with factor 31. Changing any field, even customFields, after the point is
+     * Returns the hash of id alone, consistent with equals. Changing id after the point is
      * stored as a hash key or set element moves it to another bucket.
      */
     override fun hashCode(): Int {
-        var result = customFields.hashCode()
-
-        result = 31 * result + (quickCode?.hashCode() ?: 0)
-        result = 31 * result + quickCodeGroup.hashCode()
-        result = 31 * result + id.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + date.hashCode()
-        result = 31 * result + lat.hashCode()
-        result = 31 * result + lon.hashCode()
-        result = 31 * result + height.hashCode()
-        result = 31 * result + baseLat.hashCode()
-        result = 31 * result + baseLon.hashCode()
-        result = 31 * result + baseHeight.hashCode()
-        result = 31 * result + antHeight.hashCode()
-        result = 31 * result + hdop.hashCode()
-        result = 31 * result + vdop.hashCode()
-        result = 31 * result + pdop.hashCode()
-        result = 31 * result + hrms.hashCode()
-        result = 31 * result + vrms.hashCode()
-        result = 31 * result + pitch.hashCode()
-        result = 31 * result + roll.hashCode()
-        result = 31 * result + head.hashCode()
-        result = 31 * result + numSatUsed
-        result = 31 * result + numSatTracked
-        result = 31 * result + age
-        result = 31 * result + navMode
-        result = 31 * result + classType.hashCode()
-        result = 31 * result + second
-        result = 31 * result + casterIP.hashCode()
-        result = 31 * result + casterUsername.hashCode()
-        result = 31 * result + mountPoint.hashCode()
-        result = 31 * result + isTiltCorrected
-        result = 31 * result + (pictureURI?.hashCode() ?: 0)
-        result = 31 * result + sigmaMode.hashCode()
-        result = 31 * result + easting.hashCode()
-        result = 31 * result + northing.hashCode()
-
-        return result
+        return id.hashCode()
     }
 
     enum class SigmaMode(val title: String) {
