@@ -83,8 +83,8 @@ class ActSettingAntenna :
         obj ?: return
         try {
             // A missing key makes getString throw, which closes the screen. A missing "version"
-            // object gives the text "null", not "unknown", because null.toString() is "null".
-            serial = obj.getJsonObject("version")?.getString("serial").toString()
+            // object keeps the current serial.
+            serial = obj.getJsonObject("version")?.getString("serial") ?: serial
             viewModel.requestAntennaStatus()
 
         } catch (e: Exception) {
@@ -101,8 +101,7 @@ class ActSettingAntenna :
             val mth = obj.getJsonObject("data")?.getString("mth")
             val height = obj.getJsonObject("data")?.getString("height")
 
-            // With no name in the reply, no name row is added, and onClick then sends "null" in
-            // its place.
+            // With no name in the reply, no name row is added, and onClick then does not save.
             itemName = name?.let { ItemTrimmedEditText(getString(R.string.antenna_name), it) }
             itemSerial = ItemTextView(getString(R.string.antenna_serial), serial)
             // The height from the reply is stored as the tag, and onClick sends the tag. The shown
@@ -138,12 +137,20 @@ class ActSettingAntenna :
             onBackPressed()
             return
         }
+        if (itemName == null) {
+            toastLong(this, R.string.operation_failed, Toasty.Type.ERROR)
+            return
+        }
         progressDialog?.justShow()
-        // Name, height tag and serial caption are joined with single spaces. A null item is sent
-        // as "null".
+        // Name, height tag and serial caption are joined with single spaces.
         viewModel.setAntenna(
             "${itemName?.text} ${itemH?.tag} ${itemSerial?.caption}"
         )
+    }
+
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        super.onDestroy()
     }
 
     private val viewModel: AntennaViewModel by viewModels()
