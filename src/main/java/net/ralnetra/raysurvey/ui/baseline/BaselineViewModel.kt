@@ -58,6 +58,7 @@ class BaselineViewModel @Inject constructor(
     }
 
     // Computes the grid distance to the base when a local position is known, otherwise uses the receiver's value
+    @Synchronized
     fun getBaselineLength(): String {
         // A latitude or longitude of exactly 0.0 counts as having no position and falls back to
         // the receiver distance.
@@ -70,6 +71,7 @@ class BaselineViewModel @Inject constructor(
         } else "${currentBaselineDis}Km"
     }
 
+    @Synchronized
     override fun onPositionReceived(
         latitude: Double,
         longitude: Double,
@@ -98,12 +100,13 @@ class BaselineViewModel @Inject constructor(
 
     override fun onSigmaDataReceived(xSigma: Float, ySigma: Float) {}
 
+    @Synchronized
     override fun onBaselineInfoReceived(msgBaseline: MsgBaseline) {
-        _baseLine.postValue(msgBaseline)
         // Stored for the local distance calculation in getBaselineLength.
         baselineLat = msgBaseline.latitude
         baselineLon = msgBaseline.longitude
         baselineHeight = msgBaseline.height
+        _baseLine.postValue(msgBaseline)
     }
 
     override fun onRtkStatReceived(msgRTK: MsgRTK) {
