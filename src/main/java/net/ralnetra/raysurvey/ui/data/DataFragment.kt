@@ -473,7 +473,7 @@ class DataFragment : Hilt_DataFragment<DataFragmentBinding>(DataFragmentBinding:
 
             "DISTANCE_LABEL_KEY" -> if (!isConnected) "" else {
                 val points: ArrayList<GeoPoint> = ArrayList()
-                if (isTilt) {
+                if (isTilt && lastLongitude != 0.0 && lastLatitude != 0.0) {
                     points.add(GeoPoint(lastLongitude, lastLatitude, lastHeight))
                     // The stored point keeps its saved height, while the current end uses
                     // elHeight.
