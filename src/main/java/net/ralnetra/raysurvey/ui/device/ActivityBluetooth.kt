@@ -253,7 +253,7 @@ class ActivityBluetooth :
                 arrayOf(Manifest.permission.BLUETOOTH_CONNECT),
                 0
             )
-            return false
+            return true
         }
         mBtAdapter = BluetoothAdapter.getDefaultAdapter()
         if (mBtAdapter == null) {
