@@ -13,6 +13,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -37,6 +38,7 @@ class DeviceViewModel @Inject constructor(
 ) : ViewModel(), OnBluetoothConnectionChanged, OnIroDeviceOEMReceived, OnIroStatusReceived {
 
    private var errorCount = 0
+   private var restartJob: Job? = null
 
    //on connected device
    private val _connected: MutableLiveData<BluetoothDevice> = propSet<BluetoothDevice>()
@@ -80,12 +82,12 @@ class DeviceViewModel @Inject constructor(
       // postValue can be called from any thread; if several values are posted before the main
       // thread runs, observers get only the last.
       _connected.postValue(device)
-      errorCount = 0
+      synchronized(this) { errorCount = 0 }
    }
 
    override fun onBluetoothDisconnect(byUser: Boolean) {
       _disconnect.postValue(byUser)
-      errorCount = 0
+      synchronized(this) { errorCount = 0 }
    }
 
    override fun onOperationConfigReceived(config: OperationConfig) {}
@@ -97,15 +99,17 @@ class DeviceViewModel @Inject constructor(
     */
    override fun onBluetoothError(device: BluetoothDevice?, message: String?, errorCode: Int) {
       device?.let { _deviceError.postValue(it) }
-      errorCount++
-      // restart the adapter after repeated errors
-      if (errorCount > 1)
-         viewModelScope.launch(Dispatchers.IO) {
-            BluetoothAdapter.getDefaultAdapter().disable()
-            delay(2000)
-            BluetoothAdapter.getDefaultAdapter().enable()
-            errorCount = 0
-         }
+      synchronized(this) {
+         errorCount++
+         // restart the adapter after repeated errors
+         if (errorCount > 1 && restartJob?.isActive != true)
+            restartJob = viewModelScope.launch(Dispatchers.IO) {
+               BluetoothAdapter.getDefaultAdapter().disable()
+               delay(2000)
+               BluetoothAdapter.getDefaultAdapter().enable()
+               synchronized(this@DeviceViewModel) { errorCount = 0 }
+            }
+      }
    }
 
    fun isConnectedDevice(): Boolean {
