@@ -138,6 +138,7 @@ class AngleConverterDialog(private val context: Context) {
                 .toString()
         ).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED)
             .setActionListener(Utils.newDsmActionListener)
+        input?.counterMaxLength = 30
 
 
         calculate = ItemButtons(context.getString(R.string.calculate), listener = View.OnClickListener {
