@@ -162,7 +162,7 @@ class CoordinateConverterDialog(
                                             val point = MapUtils().project(
                                                 mPoint.lon,
                                                 mPoint.lat,
-                                                storage.project.spatialReference
+                                                zones[coordinateSystem?.selectedIndex ?: 0].wkid
                                             )
                                             input1?.setText(
                                                 StringFormatUtils.getString(
