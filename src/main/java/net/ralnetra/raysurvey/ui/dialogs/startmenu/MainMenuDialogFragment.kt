@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.obnevik.ui.DataAdapter
@@ -84,6 +85,7 @@ class MainMenuDialogFragment(
      * bindView sets the state before the first fill, whichever list it opens on.
      */
     private var currentState: MenuState = MenuState.DATA_LIST
+    private var fillJob: Job? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // In the main list any key event closes the sheet, not only back, and the event is still
@@ -569,6 +571,7 @@ class MainMenuDialogFragment(
      * pending.
      */
     fun setMainMenuState(state: MenuState) {
+        fillJob?.cancel()
         currentState = state
         when (state) {
             MenuState.DATA_LIST -> setDataListSubMenu()
@@ -592,7 +595,7 @@ class MainMenuDialogFragment(
         // The list is cleared at once but refilled only after the delay, so it stays empty for
         // about 100 ms. The coroutine is tied to the view's lifecycle and is cancelled if the view
         // goes away before the fill runs.
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             // With isNeedDataList set, the data list fills without the delay, both when the sheet
             // opens on it and on every later visit.
             if(!isNeedDataList) delay(100)
@@ -609,7 +612,7 @@ class MainMenuDialogFragment(
 
     private fun setImportDataSubMenu() {
         adapter.clear()
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             delay(100)
             binding.tvMenu.text = getString(R.string.import_data)
             adapter.addItem(itemTxt!!)
@@ -624,7 +627,7 @@ class MainMenuDialogFragment(
 
     private fun setExportDataSubMenu() {
         adapter.clear()
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             delay(100)
             binding.tvMenu.text = getString(R.string.export_data)
             adapter.addItem(itemExportTxt!!)
@@ -641,7 +644,7 @@ class MainMenuDialogFragment(
         adapter.clear()
         // DeviceState is read when the coroutine runs, after the delay, so the rows match the
         // device at that moment rather than at the tap.
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             delay(100)
             binding.tvMenu.text = getString(R.string.device_settings)
             adapter.addItem(itemRawData!!)
@@ -672,7 +675,7 @@ class MainMenuDialogFragment(
 
     private fun setToolsSubMenu() {
         adapter.clear()
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             delay(100)
             binding.tvMenu.text = getString(R.string.tools)
             adapter.addItem(itemLocalization!!)
@@ -693,7 +696,7 @@ class MainMenuDialogFragment(
         // here for the key listener to see MAIN.
         currentState = MenuState.MAIN
         adapter.clear()
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             if (!isInitState) delay(100)
             // Title and rows change in the same coroutine, so the heading switches together with
             // the list.
@@ -716,7 +719,7 @@ class MainMenuDialogFragment(
 
     private fun setCadastreSubMenu() {
         adapter.clear()
-        viewLifecycleOwner.lifecycleScope.launch {
+        fillJob = viewLifecycleOwner.lifecycleScope.launch {
             delay(100)
             binding.tvMenu.text = getString(R.string.cadastre)
             adapter.addItem(itemTamValidation!!)
