@@ -51,9 +51,10 @@ class GSMSettingActivity :
             job?.cancel()
             if (it.status.rssi > 99) {
                 binding.txtOperatorName.text = getString(R.string.unknown_status)
+            } else {
+                val operatorName = getOperatorName(it.status.technology)
+                binding.txtOperatorName.text = operatorName
             }
-            val operatorName = getOperatorName(it.status.technology)
-            binding.txtOperatorName.text = operatorName
             // Only the first status dismisses the spinner and presets "On". Later updates leave
             // the user's choice alone.
             if (isFirst) {
@@ -149,6 +150,7 @@ class GSMSettingActivity :
 
     override fun onDestroy() {
         job?.cancel()
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
         super.onDestroy()
     }
 }
