@@ -56,7 +56,7 @@ class RasterFragment :
 
                 requireActivity().finish()
 
-                false
+                true
             }
             rasterCheckBox.caption = requireContext().getString(R.string.hold_to_zoom)
             rasterAdapter.addItem(rasterCheckBox)
