@@ -59,7 +59,7 @@ class FragmentLband : Hilt_FragmentLband<FragmentLbandBinding>(FragmentLbandBind
         // The wait gives the requests made above one second to answer before choosing which rows
         // to build. The layout is chosen once, so atlas info that arrives later only fills rows
         // that already exist.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(1000)
             if (viewModel.isAtlasInfoReceived) {
                 setUpUiWithAtlasInfo()
