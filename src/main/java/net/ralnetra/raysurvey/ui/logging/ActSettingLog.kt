@@ -38,6 +38,7 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
     private var itemSDCard: ItemSpinner? = null
     private var itemHelp: MenuItem? = null
     private var operationMode: OperationConfig.OperationMode? = null
+    private var loadedRate: Float = 0f
     private var progressDialog: CustomProgressDialog? = null
 
 
@@ -131,7 +132,6 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
 
         binding.fabSave.setOnClickListener {
             onSave()
-            progressDialog?.justShow()
         }
     }
 
@@ -140,7 +140,7 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
         val logType = itemMode?.selectedIndex ?: 0
         // Rate spinner titles come from LogRate in the same order, so the index maps straight back
         // to its value.
-        val rate = LogRate.values()[itemRate?.selectedIndex ?: 0].value
+        val rate = LogRate.values().getOrNull(itemRate?.selectedIndex ?: 0)?.value ?: loadedRate
         // "MAX(2GB)" does not parse as a number, so choosing it falls back to 2048, the same value
         // that selects index 4 when loading.
         val splitTh = itemFileSize?.selectedValue?.toIntOrNull() ?: 2048
@@ -155,6 +155,7 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
         val storageMode = IroStorageHandlingMode.values()[itemStorageMode?.selectedIndex ?: 0]
         // isSDCard compares the shown text with the SD card label; it is false when that spinner
         // does not exist.
+        progressDialog?.justShow()
         viewModel.setConfig(
             rate = rate,
             logMode = logType,
@@ -199,6 +200,7 @@ class ActSettingLog : Hilt_ActSettingLog<ActivityLoggingBinding>(
         // adding every row again.
         if (mAdapter.itemCount > 1) return
 
+        loadedRate = config.rate
         var itemsMode = IroLogType.values().map { it.name }.toMutableList()
         val isBase = operationMode == OperationConfig.OperationMode.BASE
         // A base station only offers switching logging off or on

@@ -39,4 +39,13 @@ class ActSettingLogTest {
         // Logging has started: the receiver writes a file (the log files screen stops it).
         assertNotNull(r.activeFile)
     }
+
+    @Test
+    fun savingKeepsARateTheListLacks() {
+        standIns.receiver.logRate = 3f
+        driver.connected(standIns, "ui.logging.ActSettingLog").until { driver.shows("item_spinner") }
+            .type("item_edit", "200").click("fab_save").until { standIns.receiver.logThreshold == 200 }
+        assertEquals(200, standIns.receiver.logThreshold)
+        assertEquals(3f, standIns.receiver.logRate)
+    }
 }
