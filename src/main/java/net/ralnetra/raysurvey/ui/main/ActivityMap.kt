@@ -661,11 +661,11 @@ class ActivityMap :
                 statusBar.updateSatelliteState(
                     it.navMode,
                     it.ageOfDiff,
-                    numSatsUsed,
+                    it.numSatsUsed,
                     it.numSatsTracked
                 )
-                // The status bar gets the count stored by the previous satellite state; the new
-                // count is stored afterwards for the next update and for the zone check above.
+                // The status bar gets the count from this satellite state; the count is also
+                // stored for the zone check above.
                 numSatsUsed = it.numSatsUsed
             }
             pDop.observe(this@ActivityMap) {
@@ -2635,9 +2635,9 @@ class ActivityMap :
                 // True when the device firmware version is below 5.3.1
                 val minVersion =
                     version
-                        ?.split(*charArrayOf())
+                        ?.split(' ')
                         ?.get(0)
-                        ?.split(*charArrayOf())
+                        ?.split('.')
                         ?.map(String::toIntOrZero)
                         ?.takeIf { it.size == 3 }
                         ?.let {

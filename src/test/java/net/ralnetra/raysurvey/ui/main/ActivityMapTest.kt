@@ -67,6 +67,15 @@ class ActivityMapTest {
     }
 
     @Test
+    fun aReceiverWithOldFirmwareIsWarnedToUpdate() {
+        standIns.receiver.firmware = "5.2.0"
+        driver.toMap().connect(standIns)
+        val warning = "\"" + driver.app.getString(R.string.update_device_software) + "\""
+        driver.until { driver.tree().contains(warning) }
+        assertTrue(driver.tree().contains(warning))
+    }
+
+    @Test
     fun drawerReachesDataNetworkSettingsAboutAndHelp() {
         driver.toMap()
         val nav = ((driver.top as ActivityMap).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
