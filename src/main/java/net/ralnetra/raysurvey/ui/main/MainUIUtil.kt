@@ -312,8 +312,8 @@ class MainUIUtil(private val activity: AppCompatActivity) {
     }
 
     fun showBaseDistance(isFirstConnect: Boolean, distanceToBase: Double) {
-        // Repeated calls are ignored while a distance dialog is open. The field is cleared only by
-        // the OK button.
+        // Repeated calls are ignored while a distance dialog is open. The field is cleared when the
+        // dialog is dismissed.
         if (distanceDialog != null) return
         val dialogMode = if (isFirstConnect) CustomDialog.DialogMode.NORMAL else CustomDialog.DialogMode.WARNING
         distanceDialog = CustomDialog(
@@ -348,6 +348,9 @@ class MainUIUtil(private val activity: AppCompatActivity) {
                 distanceDialog?.dismiss()
                 distanceDialog = null
             }))
+        distanceDialog?.setOnDismissListener {
+            distanceDialog = null
+        }
         distanceDialog?.show()
     }
 
