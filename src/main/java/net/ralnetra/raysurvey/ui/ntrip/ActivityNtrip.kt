@@ -260,7 +260,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
             binding.connectionCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, R.color.network_orange)
             )
-            binding.fabConnect.setImageResource(R.drawable.ic_sync_disabled)
+            binding.fabConnect.setImageResource(R.drawable.connecting)
         })
 
         viewModel.ntripStateError.observe(this, {
@@ -339,6 +339,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
             switchView(viewModel.getStatus() is NtripState.Connected)
         }
 
+        viewModel.isConnectedToInternet.removeObservers(this@ActivityNtrip)
         viewModel.isConnectedToInternet.observe(this@ActivityNtrip, {
             isConnectedToInternet = it
             if (!isDeviceModem)
@@ -361,6 +362,7 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         val isViewChanged = isViewChanged(isConnected)
 
         if (isViewChanged) {
+            sourceList = ArrayList()
             itemMount.setStrings(arrayOf(""))
         }
 
@@ -523,7 +525,14 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
         itemPort.setText("" + profile.port)
         itemUser.setText(profile.user ?: "")
         itemPass.setText(profile.pass ?: "")
-        itemGga.setStrings(arrayOf(getString(R.string.continuous)), profile.gGA)
+        itemGga.setStrings(
+            arrayOf(
+                getString(R.string.continuous),
+                getString(R.string.first_time),
+                getString(R.string.disable),
+            ), profile.gGA
+        )
+        sourceList = ArrayList()
         // The view model's mount point is shown only for the active profile. Other profiles start
         // with an empty mount list until a source table is fetched.
         if (viewModel.profileName == profile.profileName) {
@@ -781,10 +790,12 @@ class ActivityNtrip : Hilt_ActivityNtrip<ActivityNtripBinding>(
 
         if (sourceList.isEmpty()) {
             toastLong(this, R.string.select_mountpoint_first, Toasty.Type.WARNING)
+            jobConnect?.cancel()
             return
         }
 
         if (!checkFields(false)) {
+            jobConnect?.cancel()
             return
         }
 
