@@ -480,6 +480,8 @@ class ActSettingOperation :
       viewModel.getConfig_2()
       onBackPressed()
     } else {
+      // The device did not take the config, so baseH goes back to ground height for the next save.
+      config?.let { it.baseH = it.baseH - it.antH - viewModel.antennaOffset }
       toastShort(this, R.string.operation_failed, Toasty.Type.ERROR)
     }
   }
