@@ -208,9 +208,10 @@ class RadioViewModel @Inject constructor(
         // The digit is used as an ordinal into RadioModel.values(). For example, a second
         // character of '2' selects values()[2], so the digit must stay within the enum's size.
         val partNumberList = status.partNumber.toCharArray()
-        if (partNumberList.isNotEmpty()) {
+        if (partNumberList.size > 1) {
             // The second character of the part number selects the radio model
-            _radioModel.postValue(RadioConstValues.RadioModel.values()[partNumberList[1].toString().toIntOrZero()])
+            RadioConstValues.RadioModel.values().getOrNull(partNumberList[1].toString().toIntOrZero())
+                ?.let { _radioModel.postValue(it) }
         }
     }
 
