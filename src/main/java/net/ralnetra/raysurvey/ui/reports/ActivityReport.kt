@@ -373,10 +373,10 @@ class ActivityReport :
             viewModel.getSomePoints(
                 filterMultiPoint!!.pointIDs, pageSize, nextPage, isMultipoint = true, sortBy)
         data.addAll(pageData)
-        // Multipoint pages are counted by index, not by cursor, using integer division. With 50
-        // ids and pageSize 24, 50 / 24 = 2, so pages 0, 1 and 2 load, and the next check sets
-        // nextPage to Int.MAX_VALUE, which hides the load-more row.
-        if (nextPage + 1 > filterMultiPoint!!.pointIDs.size / pageSize) {
+        // Multipoint pages are counted by index, not by cursor. With 50 ids and pageSize 24,
+        // pages 0, 1 and 2 load, and after page 2 the check sets nextPage to Int.MAX_VALUE,
+        // which hides the load-more row.
+        if ((nextPage + 1) * pageSize >= filterMultiPoint!!.pointIDs.size) {
           nextPage = Int.MAX_VALUE
         } else {
           nextPage++
