@@ -353,8 +353,8 @@ class ActSplash : AppCompatActivity(), ViewPager.OnPageChangeListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // An empty grantResults array has no denied entry, so it is passed to permissionsGranted.
-        val error = grantResults.any { it != PackageManager.PERMISSION_GRANTED }
+        // An empty grantResults array means the request was interrupted, so it counts as a denial.
+        val error = grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }
 
         if (error)
             showWarningDialog()
@@ -418,6 +418,7 @@ class ActSplash : AppCompatActivity(), ViewPager.OnPageChangeListener {
     }
 
     override fun onPageSelected(position: Int) {
+        currentPage = position
         //region dot navigation
         for (i in 0..adapter.count) {
             binding.viewpagerDots.findViewWithTag<ImageButton>(i)?.isSelected = false
@@ -450,7 +451,7 @@ class ActSplash : AppCompatActivity(), ViewPager.OnPageChangeListener {
             }
             5 -> {
                 if (Build.VERSION.SDK_INT >= 30) {
-                    getString(R.string.next)
+                    binding.btnNext.text = getString(R.string.next)
                 } else {
                     binding.btnNext.text =
                         getString(R.string.start)
