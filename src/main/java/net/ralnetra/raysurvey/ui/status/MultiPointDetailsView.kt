@@ -20,8 +20,12 @@ class MultiPointDetailsView(
     private var binding: MultipointStatusBinding = MultipointStatusBinding.bind(view)
     var isShowing = false
     fun show(id: Long, close: () -> Unit) {
+        val multipointById = storage.project.getMultipointById(id)
+        if (multipointById == null) {
+            hide()
+            return
+        }
         isShowing = true
-        val multipointById = storage.project.getMultipointById(id) ?: return
         // Fields are cleared first because the local setters return early when projectModel is
         // null. Without this, values from the previously shown multipoint would remain.
         reset()
