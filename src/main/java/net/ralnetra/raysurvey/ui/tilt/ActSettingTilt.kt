@@ -236,7 +236,7 @@ class ActSettingTilt : Hilt_ActSettingTilt<ActivityTiltLayoutBinding>(
                     it.start()
                 }
             }
-        } else if (calibrationStat != 0 && !inCalibration) {
+        } else if (calibrationStat != 0 && calibrationStat != 100 && !inCalibration) {
             if (progressDialog != null) progressDialog!!.setTitle(getString(R.string.calibration))
             inCalibration = true
             progressDialog?.justShow()
