@@ -392,6 +392,7 @@ class UpdateDeviceActivity :
     }
 
     override fun onPageSelected(position: Int) {
+        currentPage = position
         val size = adapter.count
         // The range is inclusive, so tags 0 through count are cleared; a tag with no matching view
         // gives null and the safe call skips it.
