@@ -51,7 +51,12 @@ class DeviceUpdater(
         job = CoroutineScope(Dispatchers.IO).launch {
             val file = File(path)
             if (!file.exists()) {
-                finishAndError()
+                if (currentLifeCycle != LifeCycleState.DESTROY)
+                    withContext(Dispatchers.Main) {
+                        finishAndError()
+                    }
+                else
+                    finishAndUnregister()
                 return@launch
             }
             val sha256Checksum = FileChecksumGenerator.getSHA256Checksum(file)
@@ -64,6 +69,7 @@ class DeviceUpdater(
                         onError?.invoke(Error.FAILED_TO_SEND)
                         currentState = State.FINISH
                     }
+                registerManager.unregister(this@DeviceUpdater)
                 return@launch
             }
             delay(100)
@@ -95,6 +101,7 @@ class DeviceUpdater(
 
                     canceled = true
                     currentState = State.FINISH
+                    registerManager.unregister(this@DeviceUpdater)
                     break
                 }
             }
@@ -149,8 +156,8 @@ class DeviceUpdater(
                 // 25.0.
                 val d = msgUpdate.soFar * 100 / fileLength
                 if (percent.toDouble() != d) {
-                    onProgressUpdate?.invoke(percent)
                     percent = d.round(0).toInt()
+                    onProgressUpdate?.invoke(percent)
                 }
             }
             MsgUpdate.UpdateState.READY -> {
