@@ -1206,13 +1206,13 @@ object ColumnsUtil {
                 POINT_SIGMA_MODE -> rowData.add(point.sigmaMode.title)
                 else -> {
                     // Quick-code headers are recognised by containing the prefix, not by starting
-                    // with it. The cell holds the point's code only when the header contains the
-                    // point's quick-code group title. Otherwise it is empty, so every quick-code
+                    // with it. The cell holds the point's code only when the header ends with the
+                    // point's quick-code group title after the prefix. Otherwise it is empty, so every quick-code
                     // column still gets one cell.
                     if (it.contains(QUICK_CODE_PREFIX)) {
                         val quickCode = point.quickCode
                         if (quickCode != null &&
-                            it.contains(point.quickCodeGroup)
+                            it.substring(it.indexOf(QUICK_CODE_PREFIX) + QUICK_CODE_PREFIX.length) == point.quickCodeGroup
                         ) {
                             rowData.add(quickCode.code)
                         } else {
@@ -2274,11 +2274,13 @@ object ColumnsUtil {
                     )
                     return@OnClickListener
                 }
+                val nameTaken = getTemplate(nameInput.text) != null
                 duplicateTemplate(
                     originalTemplateName,
                     nameInput.text,
                     context
                 )
+                if (nameTaken) return@OnClickListener
                 dialog.dismiss()
                 onSave?.invoke(nameInput.text)
             } else {
