@@ -39,11 +39,16 @@ fun Uri.getAsFilePath(context: Context): String {
 		// Each fallback call makes a new cache file, named with the path's extension or "noext"
 		// when the path is null.
 		val tempFile = File.createTempFile("uri-", ".$ext", context.cacheDir)
-		val outputStream = FileOutputStream(tempFile)
-		
-		inputStream.copyTo(outputStream)
-		inputStream.close()
-		outputStream.close()
+		try {
+			inputStream.use { input ->
+				FileOutputStream(tempFile).use { outputStream ->
+					input.copyTo(outputStream)
+				}
+			}
+		} catch (e: IOException) {
+			tempFile.delete()
+			throw e
+		}
 		
 		return tempFile.absolutePath
 	}
