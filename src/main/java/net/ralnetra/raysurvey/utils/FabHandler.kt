@@ -85,6 +85,7 @@ class FabHandler(
                 // If the multipoint no longer exists, the handler exits without saving.
                 if (mp == null){
                     actionsListener?.onExit()
+                    clear()
                     return
                 }
 
