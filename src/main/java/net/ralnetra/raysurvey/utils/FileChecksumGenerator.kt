@@ -21,10 +21,12 @@ object FileChecksumGenerator {
 		var bytesCount: Int
 		
 		//Read file data and update in message digest
-		while (fis.read(byteArray).also { bytesCount = it } != -1) digest.update(byteArray, 0, bytesCount)
-		
-		//close the stream; We don't need it now.
-		fis.close()
+		try {
+			while (fis.read(byteArray).also { bytesCount = it } != -1) digest.update(byteArray, 0, bytesCount)
+		} finally {
+			//close the stream; We don't need it now.
+			fis.close()
+		}
 		
 		//Get the hash's bytes
 		val bytes = digest.digest()
