@@ -79,10 +79,10 @@ object ProjectsUtil {
             }
         }
         // 0 means no zone set, so the first zone is preselected. Otherwise the position of the
-        // zone whose wkid matches is used, and indexOfFirst gives -1 when none matches.
+        // zone whose wkid matches is used, and the first zone when none matches.
         if (project.spatialReference != 0) {
             itemSpatialReference.selectedIndex =
-                utmZones.indexOfFirst { it.wkid == project.spatialReference }
+                utmZones.indexOfFirst { it.wkid == project.spatialReference }.coerceAtLeast(0)
         } else {
             itemSpatialReference.selectedIndex = 0
         }
@@ -259,7 +259,7 @@ object ProjectsUtil {
         }
         if (project.spatialReference != 0) {
             itemSpatialReference.selectedIndex =
-                utmZones.indexOfFirst { it.wkid == project.spatialReference }
+                utmZones.indexOfFirst { it.wkid == project.spatialReference }.coerceAtLeast(0)
         } else {
             itemSpatialReference.selectedIndex = 0
         }
