@@ -58,6 +58,7 @@ object SoundUtils {
             busyUntil = at + ms
             handler.postAtTime({ start(tone, ms) }, at)
         } else {
+            handler.removeCallbacksAndMessages(null)
             busyUntil = now + ms
             start(tone, ms)
         }
