@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import net.ralnetra.mapping.sdk.arc10.MapUtils
 import net.ralnetra.mapping.sdk.features.GeoPoint
 
@@ -202,13 +203,14 @@ object StringFormatUtils {
      * @return the date value
      */
     fun getFromGps(weekNumber: Int, seconds: Double): Date {
-        // Uses the default time zone. set() leaves the current milliseconds in place.
-        val c = Calendar.getInstance()
+        // Uses UTC, the time zone of the GPS epoch. Fields are cleared first, so milliseconds are zero.
+        val c = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        c.clear()
 
         c.set(1980, 0, 6, 0, 0, 0) // GPS start: like epoch, but with weeks instead of seconds
 
         // Each week adds 7 days. Fractional seconds are truncated, so week 1 with 86400.9 s gives
-        // 1980-01-14 00:00:00 local time.
+        // 1980-01-14 00:00:00 UTC.
         c.add(Calendar.WEEK_OF_YEAR, weekNumber) // add the weeks
 
         c.add(Calendar.SECOND, seconds.toInt()) // add seconds
