@@ -39,15 +39,15 @@ class CogoUtils {
             val dn = (n2 - n1)
             var calculated_azimuth: Double =
                 if (Math.abs(de) == 0.0)
-                    Math.PI / 2
+                    0.0
                 else Math.atan(Math.abs(de / dn))
 
 
-            if (de > 0.0 && dn < 0.0) {
+            if (de >= 0.0 && dn < 0.0) {
                 calculated_azimuth = Math.PI - calculated_azimuth
             } else if (de < 0.0 && dn < 0.0) {
                 calculated_azimuth += Math.PI
-            } else if (de < 0.0 && dn > 0.0) {
+            } else if (de < 0.0 && dn >= 0.0) {
                 calculated_azimuth = Math.PI * 2 - calculated_azimuth
             }
 
