@@ -194,7 +194,7 @@ class ExportUtil(private val mContext: Context, private val storageManager: Stor
             mContext.getString(R.string.export1),
             mContext.getString(R.string.cancel)
         ) {
-            if (fileNameItem.text.isEmpty()) {
+            if (it.id == R.id.item_btn1 && fileNameItem.text.isEmpty()) {
                 toastShort(mContext, R.string.please_insert_valid_value, Toasty.Type.WARNING)
             } else {
                 when (it.id) {
@@ -223,7 +223,7 @@ class ExportUtil(private val mContext: Context, private val storageManager: Stor
                     }
                 }
                 // The export dialog closes as soon as the export or the modified-settings dialog
-                // starts, and also on Cancel once the file name is non-empty.
+                // starts, and also on Cancel.
                 dialog.dismiss()
             }
         }
