@@ -133,7 +133,7 @@ class DxfUtils(private val geoType: GeometryType, private val outFile: File, pri
             val srid = storageManager.project.spatialReference
             dbInMemory.execSQL("create table polygon(name text)")
             dbInMemory.query("select AddGeometryColumn('polygon', 'geom', $srid, " +
-                    "${if (include3D) "'POLYGONZ', 'XYZ'" else "'POLYGON', 'XYZ'"}, 0)", emptyArray()).use { cursor ->
+                    "${if (include3D) "'POLYGONZ', 'XYZ'" else "'POLYGON', 'XY'"}, 0)", emptyArray()).use { cursor ->
                 cursor.moveToNext()
                 if (cursor.getInt(0) == 0) {
                     return
@@ -150,9 +150,9 @@ class DxfUtils(private val geoType: GeometryType, private val outFile: File, pri
                 // A.
                 pointsOfThis.add(pointsOfThis.first()) //to make it a real polygon always first and last point are same
                 isPolygonCorrect = true
-                // Coordinates are "lon lat height" triples. EWKT tags them with SRID 4326 before
-                // Transform.
-                val allPoints = pointsOfThis.joinToString(", ") { "${it.lon} ${it.lat} ${it.height}" }
+                // Coordinates are "lon lat height" triples in 3D and "lon lat" pairs in 2D. EWKT
+                // tags them with SRID 4326 before Transform.
+                val allPoints = pointsOfThis.joinToString(", ") { "${it.lon} ${it.lat}${if (include3D) " ${it.height}" else ""}" }
                 dbInMemory.query("insert into polygon(geom, name) " +
                         "values(Transform(GeomFromEWKT(?), $srid)" +
                         ",?)", arrayOf("SRID=4326;POLYGON(($allPoints))", polygon.name)).use { cursor -> cursor?.moveToNext() }
@@ -195,7 +195,7 @@ class DxfUtils(private val geoType: GeometryType, private val outFile: File, pri
             val srid = storageManager.project.spatialReference
             dbInMemory.execSQL("create table polyline(name text)")
             dbInMemory.query("select AddGeometryColumn('polyline', 'geom', $srid, " +
-                    "${if (include3D) "'LINESTRINGZ', 'XYZ'" else "'LINESTRING', 'XYZ' "}, 0)", emptyArray()).use { cursor ->
+                    "${if (include3D) "'LINESTRINGZ', 'XYZ'" else "'LINESTRING', 'XY' "}, 0)", emptyArray()).use { cursor ->
                 cursor.moveToNext()
                 if (cursor.getInt(0) == 0) {
                     return
@@ -208,7 +208,7 @@ class DxfUtils(private val geoType: GeometryType, private val outFile: File, pri
                 if (pointsOfThis.isEmpty()) continue
 
                 isPolylineCorrect = true
-                val allPoints = pointsOfThis.joinToString(", ") { "${it.lon} ${it.lat} ${it.height}" }
+                val allPoints = pointsOfThis.joinToString(", ") { "${it.lon} ${it.lat}${if (include3D) " ${it.height}" else ""}" }
                 dbInMemory.query("insert into polyline(geom,name) " +
                         "values(Transform(GeomFromEWKT(?), $srid),?)", arrayOf("SRID=4326;LINESTRING($allPoints)", polyline.name)).use { cursor -> cursor?.moveToNext() }
             }
