@@ -51,6 +51,7 @@ object GeoJsonUtil {
             jsonWriter.endObject()
         } catch (e: IOException) {
             Timber.e(e)
+            throw e
         }
     }
 
@@ -163,6 +164,7 @@ object GeoJsonUtil {
             jsonWriter.endObject()
         } catch (e: IOException) {
             Timber.e(e)
+            throw e
         }
     }
 
