@@ -77,6 +77,7 @@ object KmlUtil {
             serializer.endDocument()
         } catch (e: IOException) {
             Timber.e(e)
+            throw e
         }
     }
 
