@@ -140,6 +140,7 @@ public class FragmentBaseline extends Fragment implements OnIroPositionDataRecei
         itemBaseLat.setCaption(latLon[0]);
         itemBaseLon.setCaption(latLon[1]);
         itemBaseH.setCaption(String.format(locale, "%.3f", msgBaseline.getHeight()));
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
