@@ -111,6 +111,7 @@ class MeasureButton @JvmOverloads constructor(
                     needToCalculateStartPositions = true
 
                     preventDragOutside(view)
+                    isPressed = false
 
                     return true
                 }
