@@ -52,14 +52,14 @@ class TiltBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         mPaint = Paint().apply { flags = Paint.ANTI_ALIAS_FLAG }
         try {
-            bgBubble = Drawable.createFromStream(context.assets.open("bg_bubble_normal.png"), null)
-            bgBubbleRed = Drawable.createFromStream(context.assets.open("bg_bubble_red.png"), null)
+            bgBubble = context.assets.open("bg_bubble_normal.png").use { Drawable.createFromStream(it, null) }
+            bgBubbleRed = context.assets.open("bg_bubble_red.png").use { Drawable.createFromStream(it, null) }
             // The offscreen square takes the normal background's width, so the asset images are
             // drawn at their own pixel size.
             bitmapSize = (bgBubble as BitmapDrawable?)?.bitmap?.width ?: 0
-            gBubble = Drawable.createFromStream(context.assets.open("gcenter.png"), null)
+            gBubble = context.assets.open("gcenter.png").use { Drawable.createFromStream(it, null) }
 
-            bubble = Drawable.createFromStream(context.assets.open("bubble_normal.png"), null)
+            bubble = context.assets.open("bubble_normal.png").use { Drawable.createFromStream(it, null) }
         } catch (e: IOException) {
             Timber.e(e)
         }
@@ -76,8 +76,8 @@ class TiltBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
         if (d != null) {
             // width follows the drawable's aspect ratio for the given height
             viewHeight = View.MeasureSpec.getSize(heightMeasureSpec)
-            viewWidth = Math.ceil((viewHeight.toFloat() * d.intrinsicHeight / d
-                    .intrinsicWidth).toDouble()).toInt()
+            viewWidth = Math.ceil((viewHeight.toFloat() * d.intrinsicWidth / d
+                    .intrinsicHeight).toDouble()).toInt()
             setMeasuredDimension(viewWidth, viewHeight)
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -112,6 +112,7 @@ class TiltBubbleView @JvmOverloads constructor(context: Context, attrs: Attribut
         mPaint.style = Paint.Style.FILL
         mPaint.color = 0x00F0F0F0
 
+        bitmap.eraseColor(0x00F0F0F0)
         mCanvas.drawRect(0f, 0f, bitmapSize.toFloat(), bitmapSize.toFloat(), mPaint)
 
         mPaint.color = -0x0F0F10
