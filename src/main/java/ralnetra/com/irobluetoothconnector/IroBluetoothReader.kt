@@ -96,6 +96,7 @@ class IroBluetoothReader(
 
     private val byteCounter: AtomicLong = AtomicLong()
     private val lastTime: AtomicLong = AtomicLong()
+    @Volatile
     private var isRunning: Boolean = true
     /**
      * Blocks the calling thread until stop() is called, the stream ends or a read fails. The byte
@@ -205,8 +206,8 @@ class IroBluetoothReader(
             endPointer = 0
             return
         }
-        // Waits until more than 12 bytes are buffered before looking at a header.
-        if ((endPointer - startPointer) <= 12)// min size of one packet size is 12
+        // Waits until at least 12 bytes are buffered before looking at a header.
+        if ((endPointer - startPointer) < 12)// min size of one packet size is 12
             return
 
         // If the bytes at startPointer are not the header, skips forward to the next "Ray~>" and
