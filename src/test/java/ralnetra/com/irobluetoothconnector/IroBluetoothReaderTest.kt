@@ -10,6 +10,7 @@ import ralnetra.com.irobluetoothconnector.messages.MsgGeneralResponse
 import ralnetra.com.irobluetoothconnector.messages.command.RayCommandType
 import ralnetra.com.irobluetoothconnector.messages.command.RayRequestType
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
+import ralnetra.com.irobluetoothconnector.messages.devstat.AntennaTypes
 import ralnetra.com.irobluetoothconnector.messages.devstat.IroDeviceStatus
 import ralnetra.com.irobluetoothconnector.messages.logging.MsgLogging
 import ralnetra.com.irobluetoothconnector.messages.nmea.MsgNMEA
@@ -24,6 +25,7 @@ class IroBluetoothReaderTest {
 
     private val statuses = mutableListOf<StatusMsg>()
     private val replies = mutableListOf<RayCmdResponse>()
+    private val deviceStatuses = mutableListOf<IroDeviceStatus>()
 
     private val listener = object : IroBluetoothReader.OnMessageReceived {
         override fun onNMEAReceived(nmea: MsgNMEA) {}
@@ -31,7 +33,7 @@ class IroBluetoothReaderTest {
         override fun onOperationDataReceived(config: OperationConfig) {}
         override fun onRTKReceived(rtkStat: MsgRTK) {}
         override fun onCommandResponseReceived(response: RayCmdResponse) { replies.add(response) }
-        override fun onIroDeviceStatusReceived(status: IroDeviceStatus) {}
+        override fun onIroDeviceStatusReceived(status: IroDeviceStatus) { deviceStatuses.add(status) }
         override fun onDataLoggingReceived(logging: MsgLogging) {}
     }
 
@@ -90,5 +92,16 @@ class IroBluetoothReaderTest {
 
         assertEquals(1, statuses.size)
         assertEquals(35.7, (statuses[0] as MsgPosition).latitude, 0.0)
+    }
+
+    @Test
+    fun serialFillingItsWholeFieldIsKept() {
+        val serial = "R4A00123456789012345678901234567"
+        val devStat = le(128).put(0).put(0).putShort(0).putFloat(0.5f).putFloat(30f).putFloat(7.4f).putFloat(80f)
+            .putFloat(0f).putFloat(0f).putFloat(0f).put(serial.toByteArray()).put("41200230".toByteArray()).array()
+        read(frame(12, devStat))
+
+        assertEquals(serial, deviceStatuses.single().serial)
+        assertEquals(AntennaTypes.RAYMAX_R4, deviceStatuses.single().antType)
     }
 }

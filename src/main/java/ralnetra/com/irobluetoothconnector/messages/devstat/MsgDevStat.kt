@@ -36,10 +36,10 @@ class MsgDevStat(bytes:ByteArray){
 
         var valueBuff = ByteArray(32)
         byteBuffer.get(valueBuff,0,32)
-        // Text ends at the first zero byte. A field with no zero byte decodes as empty.
+        // Text ends at the first zero byte. A serial with no zero byte uses the whole field; other fields decode as empty.
         var strEndIndex = valueBuff.indexOfFirst { it.toInt() == 0x00 }
         if(strEndIndex<0)
-            strEndIndex=0
+            strEndIndex=valueBuff.size
         val serialNo = String(valueBuff,0,strEndIndex, Charsets.UTF_8)
 
         valueBuff = ByteArray(32)
