@@ -113,10 +113,14 @@ class GSM : NtripConnection, OnNtripReceived, OnBluetoothConnectionChanged {
     override fun getStream(mountPoint: String) {
         // Stored so that checkAutoReconnect can request the same mount point again.
         this.mountPoint = mountPoint
-        bluetoothService.writeData(
-            MsgNtripProfile.createProfileRequest(ip, port, mountPoint, username, password),
-            18
-        )
+        val profile = try {
+            MsgNtripProfile.createProfileRequest(ip, port, mountPoint, username, password)
+        } catch (e: IllegalArgumentException) {
+            // A profile that does not fit is not sent, and the failure is reported as a failed send.
+            onResponse(NtripState.Error(604, "Error send data"))
+            return
+        }
+        bluetoothService.writeData(profile, 18)
     }
 
     override fun sendGGA(gga: String): Boolean {

@@ -28,7 +28,7 @@ object MsgNtripProfile {
             System.arraycopy(userAndPassArr, 0, profile, index, userAndPassArr.size)
             return profile
         } catch (ex: Exception) {
-            return ByteArray(200)
+            throw IllegalArgumentException("Profile fields do not fit the 200-byte layout", ex)
         }
     }
 
