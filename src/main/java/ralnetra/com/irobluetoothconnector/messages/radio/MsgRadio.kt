@@ -182,7 +182,7 @@ class MsgRadio(bytes: ByteArray) {
         val tStat = stream[1].toInt()
         // The TRANSMIT_* codes combine as bits (SEND|RECEIVE = 3, plus OFF = 4 and DISABLE = 8),
         // so 15 is the largest combination.
-        if (tStat > 15) {
+        if (tStat < 0 || tStat > 15) {
             Timber.e("Invalid transmit value received!")
             return RadioMessageType.INVALID
         }
@@ -226,7 +226,7 @@ class MsgRadio(bytes: ByteArray) {
 
         radioProtocol = stream[2].toInt()
 
-        if (radioProtocol > 5) {
+        if (radioProtocol < 0 || radioProtocol > 5) {
             return RadioMessageType.INVALID
         }
 
