@@ -14,8 +14,8 @@ class MsgAtlasTrackedSatellite @Throws(IOException::class) constructor(packet: B
     private val info: List<String>
 
     init {
-        // Reads up to 128 bytes and stops at the first NUL. There is no size check, so the
-        // comma-separated text needs at least six fields.
+        // Reads up to 128 bytes and stops at the first NUL. Text with other than six
+        // comma-separated fields is rejected.
         val stringBuilder = StringBuilder()
         for (i in 0..127) {
             val read = packet.get()
@@ -24,7 +24,7 @@ class MsgAtlasTrackedSatellite @Throws(IOException::class) constructor(packet: B
         }
         val msgString = stringBuilder.toString()
         info = msgString.split(',')
-        if (info.size >= 7)
+        if (info.size != 6)
             throw IllegalArgumentException("Invalid Packet")
 
         // Only digits and dots are kept, so "-3.2 dB" becomes "3.2".
