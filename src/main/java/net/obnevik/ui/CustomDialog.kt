@@ -69,10 +69,10 @@ class CustomDialog(
   private var btnHelp: ImageButton? = null
 
   /**
-   * titleText wins when non-null. Otherwise titleResId is resolved here, at construction, so it
-   * must name a string resource.
+   * titleText wins when non-null. Otherwise a non-zero titleResId is resolved here, at
+   * construction, so it must name a string resource.
    */
-  private var title: String? = titleText ?: mContext.getString(titleResId)
+  private var title: String? = titleText ?: if (titleResId != 0) mContext.getString(titleResId) else null
 
   init {
     this.setCanceledOnTouchOutside(false)
