@@ -110,6 +110,7 @@ class ItemTrimmedEditText(var title: String, value: String = "", var counterMaxL
         h.binding.itemEdit.error = if(errorMsg != "") errorMsg else null
         // -1 means no length cap. This replaces every existing filter on the field.
         if(counterMaxLength != -1) h.binding.itemEdit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(counterMaxLength))
+        else h.binding.itemEdit.filters = arrayOf<InputFilter>()
         h.binding.itemTitle.hint = title
         // This runs after the watcher is attached, so it also fires afterTextChanged and stores
         // the value back into `text`.
