@@ -134,11 +134,11 @@ object MappingUtils {
     }
 
     fun latLonToDms(latLon: LatLon): String {
-        return CoordinateConversion.pointToDecimalDegrees(Point(latLon.x, latLon.y), SpatialReference.create(4326), 5)
+        return CoordinateConversion.pointToDegreesMinutesSeconds(Point(latLon.x, latLon.y), SpatialReference.create(4326), 5)
     }
 
     fun dmsToLatLon(dms: String?): LatLon {
-        return CoordinateConversion.decimalDegreesToPoint(dms, SpatialReference.create(4326)).let { pt ->
+        return CoordinateConversion.degreesMinutesSecondsToPoint(dms, SpatialReference.create(4326)).let { pt ->
             LatLon.fromXY(pt.x, pt.y)
         }
     }
