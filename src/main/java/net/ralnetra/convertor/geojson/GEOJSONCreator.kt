@@ -88,11 +88,12 @@ class GEOJSONCreator (
 
     private fun getAreaFeatures(): List<Feature> {
         return areas.map {
-            // the area's own list is closed in place
-            val pointList = it.points as ArrayList<Point>
+            // the ring is closed on a copy, so the area's own list is left as it was
+            val pointList = ArrayList(it.points)
             // Only x and y decide whether the ring is already closed. For example, first (1, 2, 5)
-            // and last (1, 2, 7) count as closed, so no point is added.
-            if (!(pointList[0].x == pointList[pointList.size - 1].x &&
+            // and last (1, 2, 7) count as closed, so no point is added. An area with no points
+            // gets an empty ring.
+            if (pointList.isNotEmpty() && !(pointList[0].x == pointList[pointList.size - 1].x &&
                         pointList[0].y == pointList[pointList.size - 1].y)
             ) {
                 pointList.add(pointList[0])
