@@ -749,10 +749,14 @@ class ActivityReport :
               val point = ArrayList<Long>()
               point.add(thisPoint.id)
               val p = viewModel.getPointsByIds(point, true)
-              if (p.isNotEmpty()) {
+              // Rows past the loaded pages (the load-more row ends the list) are left to load more.
+              val loadedRows =
+                  if (mAdapter.getItem(mAdapter.itemCount - 1) == loadMoreButton) mAdapter.itemCount - 1
+                  else mAdapter.itemCount
+              if (p.isNotEmpty() && (newPointIndex <= loadedRows || loadedRows == mAdapter.itemCount)) {
                 // The row is inserted at the same index as in pointIDs, so the list keeps the
                 // multipoint's point order.
-                addPointToAdapter(p[0], newPointIndex)
+                addPointToAdapter(p[0], minOf(newPointIndex, loadedRows))
               }
               mAdapter!!.updateUI()
             }

@@ -77,6 +77,18 @@ class ActivityReportTest {
     }
 
     @Test
+    fun addsAPointAtTheEndOfALineLongerThanAPage() {
+        // 30 points: the first page lists 24 of them, then the load-more row.
+        val corners = (1..30).map { i -> ModelPoint(PointClass.MANUAL).apply { name = "R$i"; lat = 35.7 + i * 0.0001; lon = 51.4; height = 1200.0 } }
+        corners.forEach { map.project.storeMultipointPoint(it) }
+        val id = map.project.storeMultipoint(ModelMultipoint().apply { name = "road"; type = ModelMultipoint.polyline; pointIDs = ArrayList(corners.map { it.id }) })!!
+        driver.mainMenu(1, 1).click("text=road").click("text=Points").click("fabAddNew").type("item_auto_edit", "A1").click("text=Add")
+
+        assertEquals(31, map.project.getMultipointById(id)!!.pointIDs.size)
+        driver.click("text=Tap to load more").find("text=A1")
+    }
+
+    @Test
     fun deletesTheSelectedPointsThenAllOfThem() {
         driver.mainMenu(1, 0).longClick("text=B2").menu("menu_delete").click("item_btn1")
         assertEquals(listOf("A1", "A3"), points())
