@@ -166,6 +166,12 @@ class ActSatellites :
         })
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroy()
+    }
+
     /**
      * Renders one satellite message into all three pages. Until the graph page has bound its count
      * views, the message is only stored in lastData, and update() replays it once a page creates
