@@ -98,15 +98,14 @@ class ActSettingAntenna :
 
         try {
             val name = obj.getJsonObject("data")?.getString("name")
-            val mth = obj.getJsonObject("data")?.getString("mth")
+            method = obj.getJsonObject("data")?.getString("mth") ?: method
             val height = obj.getJsonObject("data")?.getString("height")
 
             // With no name in the reply, no name row is added, and onClick then does not save.
             itemName = name?.let { ItemTrimmedEditText(getString(R.string.antenna_name), it) }
             itemSerial = ItemTextView(getString(R.string.antenna_serial), serial)
-            // The height from the reply is stored as the tag, and onClick sends the tag. The shown
-            // text stays "1.342".
-            itemH = ItemTextView(getString(R.string.antenna_offset), "1.342").apply {
+            // The height from the reply is shown and stored as the tag, and onClick sends the tag.
+            itemH = ItemTextView(getString(R.string.antenna_offset), height ?: "").apply {
                 bindTag(height)
             }
 
@@ -125,6 +124,7 @@ class ActSettingAntenna :
             )
         } catch (e: JSONException) {
             Timber.e(e)
+            toastLong(this, R.string.operation_failed, Toasty.Type.ERROR)
         }
 
         // Runs even after a JSONException, so rows added before the failure are still shown.
@@ -144,7 +144,7 @@ class ActSettingAntenna :
         progressDialog?.justShow()
         // Name, height tag and serial caption are joined with single spaces.
         viewModel.setAntenna(
-            "${itemName?.text} ${itemH?.tag} ${itemSerial?.caption}"
+            "$method ${itemName?.text} ${itemH?.tag} ${itemSerial?.caption}"
         )
     }
 
@@ -162,4 +162,5 @@ class ActSettingAntenna :
     private var itemH: ItemTextView? = null
     private var itemSerial: ItemTextView? = null
     private var serial: String = "unknown"
+    private var method: String = "center"
 }

@@ -44,8 +44,8 @@ class AntennaViewModel @Inject constructor(
     }
 
     fun setAntenna(config: String) {
-        // The mode "center" is always sent. The caller's config follows it.
-        bluetoothService.writeData(("set status antenna center $config").encodeToByteArray(), 2)
+        // The caller's config starts with the mode the device reported, "center" or "bottom".
+        bluetoothService.writeData(("set status antenna $config").encodeToByteArray(), 2)
     }
 
     override fun onJsonResponse(cmdResponse: RayCmdResponse) {
