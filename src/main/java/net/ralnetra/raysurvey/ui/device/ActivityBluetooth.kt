@@ -168,6 +168,8 @@ class ActivityBluetooth :
         // A disconnect brings back the scan and connect controls.
         viewModel.disconnect.observe(this) {
             enableConnecting(true)
+            initListAdapter()
+            otherDeviceIndex = -1
             toastLong(this, R.string.blt_disconnect, Toasty.Type.WARNING)
         }
         viewModel.deviceError.observe(this) {
