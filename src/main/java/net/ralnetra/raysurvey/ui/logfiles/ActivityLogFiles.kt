@@ -223,8 +223,8 @@ class ActivityLogFiles :
                     mSDCardAdapter.updateUI()
                     return
                 }
-                // The presence of "active" is what enables copying. Its value is matched by suffix
-                // below, so an active path "/logs/a.log" marks the file named "a.log".
+                // The presence of "active" is what enables copying. Its value is matched whole or
+                // after a "/" below, so an active path "/logs/a.log" marks the file named "a.log".
                 supportCopy = cmdResponse.jsonObject?.has("active") ?: false
                 val s =
                     if (supportCopy) cmdResponse.jsonObject?.getString("active").toString() else ""
@@ -234,7 +234,7 @@ class ActivityLogFiles :
                         val isSDCard = `object`.has("sdcard")
                         val name = `object`.getString("name")
                         val item = LogFileItem(name, isSDCard = isSDCard)
-                        if (s.isNotEmpty() && s.endsWith(name)) {
+                        if (s.isNotEmpty() && (s == name || s.endsWith("/$name"))) {
                             item.isActive = true
                             item.caption = ((if (isSDCard) "SDCard-" else "")
                                     + getString(
