@@ -2522,7 +2522,7 @@ class ActivityMap :
                     azimuth += 360
                 }
 
-                if (abs((currentDegree - azimuth)) > 1.0f) {
+                if (abs((currentDegree + azimuth)) > 1.0f) {
                     // The view turns by the negated azimuth around its own centre, so it
                     // counter-rotates against the device heading.
                     val rotate = RotateAnimation(
