@@ -467,9 +467,9 @@ class StatusBarManager(
 
                 val pointList = ArrayList<GeoPoint>()
                 // In tilt the distance runs from the last stored point to the tilt position.
-                // Otherwise it needs a last point whose latitude and longitude are both nonzero,
+                // Either way it needs a last point whose latitude and longitude are both nonzero,
                 // since exactly 0.0 means no point yet.
-                return if (isTilt()) {
+                return if (isTilt() && lastLon != 0.0 && lastLat != 0.0) {
                     pointList.add(GeoPoint(lastLon, lastLat, lastHeight))
                     pointList.add(GeoPoint(tiltLongitude, tiltLatitude, getElHeight()))
                     StringFormatUtils.getString(MapUtils().gridLength(pointList, projectSpatialRef), 3)
