@@ -185,7 +185,7 @@ class ExportUtil(
 
         fun onClick(v: View?) {
 
-            if (tempFileName.text.fixFileName().isEmpty()) {
+            if (v?.id == R.id.item_btn1 && tempFileName.text.fixFileName().isEmpty()) {
                 mContext.toastShort(R.string.please_insert_valid_value, Toasty.Type.ERROR)
                 return
             }
@@ -1022,7 +1022,7 @@ class ExportUtil(
 
         fun onClick(v: View?) {
 
-            if (fildNameItem.text.fixFileName().isEmpty()) {
+            if (v?.id == R.id.item_btn1 && fildNameItem.text.fixFileName().isEmpty()) {
                 mContext.toastShort(R.string.please_insert_valid_value, Toasty.Type.ERROR)
                 return
             }
