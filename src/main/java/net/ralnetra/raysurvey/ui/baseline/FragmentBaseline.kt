@@ -103,7 +103,7 @@ class FragmentBaseline :
         // "1234.568".
         itemBaseH?.caption_2 =
             String.format(Locale.ENGLISH, "%.3f", baseLine.height)
-
+        mAdapter?.notifyDataSetChanged()
     }
 
     private fun setRtk(rtk: MsgRTK) {
