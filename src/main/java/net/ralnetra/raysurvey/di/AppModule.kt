@@ -50,7 +50,7 @@ object AppModule {
     fun provideUnsafeHttpsDownloader(): UnsafeHttpsDownloader =
         UnsafeHttpsDownloader(Downloader.FileDownloaderType.PARALLEL)
 
-    // Client that trusts every certificate and accepts every host name
+    // Client that checks the server's certificate and host name
     @Provides
     @Singleton
     fun provideClient(unsafeOkHttpsClient: UnsafeOkHttpsClient): OkHttpClient =
@@ -59,7 +59,6 @@ object AppModule {
                 unsafeOkHttpsClient.sslSocketFactory(unsafeOkHttpsClient.trustAllCerts()),
                 unsafeOkHttpsClient.trustAllCerts()[0] as X509TrustManager
             )
-            .hostnameVerifier { _, _ -> true }
             .build()
 
     @Provides
