@@ -13,7 +13,6 @@ class UnsafeHttpsDownloader(val fileDownloaderType: Downloader.FileDownloaderTyp
         val trustManagers = it.trustAllCerts()
         OkHttpClient.Builder()
             .sslSocketFactory(it.sslSocketFactory(trustManagers), trustManagers[0] as X509TrustManager)
-            .hostnameVerifier { _, _ -> true }
             .build()
     }
 
