@@ -130,7 +130,7 @@ class CogoUtils {
         }
         // Angle at the first center between the center line and the intersection point (law of cosines)
         val azToGamma = try {
-            Math.acos((r12 + l2 - r22)/(2.0 * radius1 * l))
+            Math.acos(((r12 + l2 - r22)/(2.0 * radius1 * l)).coerceIn(-1.0, 1.0))
         }catch (e:Exception){
             Timber.e(e)
             return null
