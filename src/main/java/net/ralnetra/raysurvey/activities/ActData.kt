@@ -398,9 +398,9 @@ class ActData : AppCompatActivity(), OnFeatureStored, Toolbar.OnMenuItemClickLis
                     points.addAll(pagePoints)
                 }
                 // Multipoint mode pages by offset, not by cursor. With 50 point ids and pageSize
-                // 24, 50 / 24 = 2, so pages 0, 1 and 2 are fetched (24 + 24 + 2 rows). After page
-                // 2, nextPage becomes Int.MAX_VALUE, which keeps the load-more row away.
-                if ((nextPage + 1) > (filterMultiPoint!!.pointIDs.size / pageSize)) {
+                // 24, pages 0, 1 and 2 are fetched (24 + 24 + 2 rows). After page 2, nextPage
+                // becomes Int.MAX_VALUE, which keeps the load-more row away.
+                if ((nextPage + 1) * pageSize >= filterMultiPoint!!.pointIDs.size) {
                     nextPage = Int.MAX_VALUE
                 } else {
                     nextPage++
