@@ -352,11 +352,10 @@ class DBFuncMultipoint(
             val selectQuery = "SELECT MAX(name_ray_db) AS NAME FROM $table WHERE  line_type_ray_db = $multipointType"
             var name = ""
             dbRead.rawQuery(selectQuery, arrayOf<String>()).use { c ->
-                if (c.moveToFirst()) {
+                if (c.moveToFirst() && !c.isNull(0)) {
                     // MAX over TEXT compares names as text, so appending "1" gives a name that
                     // sorts after the current maximum, e.g. "P9" becomes "P91". With no matching
-                    // rows, MAX yields one NULL row, and getString(0) then gives null, which the
-                    // template turns into "null1".
+                    // rows, MAX yields one NULL row, and the name stays empty.
                     name = c.getString(0) + "1"
                 }
             }
