@@ -2475,7 +2475,7 @@ class ActivityMap :
 
     private fun prepareQuickCode() {
         lifecycleScope.launchWhenStarted {
-            viewModel.quickCodeIsActive().collect(ActivityMapPrepareQuickCode11(this@ActivityMap))
+            viewModel.quickCodeIsActive().collect(QuickCodeVisibilityCollector(this@ActivityMap))
         }
     }
 
@@ -2952,7 +2952,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu22(this),
+                                ShareGeojsonExportAction(this),
                             ).showExportGEOJSONCustomizingDialog(viewModel.projectName)
                         }
 
@@ -2960,7 +2960,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu23(this),
+                                ShareKmlExportAction(this),
                             ).showExportKMLCustomizingDialog(viewModel.projectName)
                         }
 
@@ -2968,7 +2968,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu24(this),
+                                ShareDxfExportAction(this),
                             ).showExportDXFCustomizingDialog(viewModel.projectName)
                         }
 
@@ -2976,7 +2976,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu25(this),
+                                ShareCsvExportAction(this),
                             ).showExportCustomizingDialog(viewModel.projectName, "CSV")
                         }
 
@@ -2984,7 +2984,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu26(this),
+                                ShareTxtExportAction(this),
                             ).showExportCustomizingDialog(viewModel.projectName, "TXT")
                         }
 
@@ -3009,7 +3009,7 @@ class ActivityMap :
                             mLocalization = Localization(
                                 this, viewModel.storageManager.project,
                                 viewModel.measureManager, viewModel.deviceConnected(),
-                                ActivityMapShowMainMenu27(this), ActivityMapShowMainMenu28(this)
+                                LocalizationDismissAction(this), MeasureLocalizationAction(this)
                             )
                         }
 
@@ -3046,7 +3046,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu29(this)
+                                ShareTamValidationExportAction(this)
                             ).showExportPointCadastreDialog(
                                 viewModel.projectName,
                                 ExportUtil.Cadastre.TAM_VALIDATION
@@ -3057,7 +3057,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu210(this)
+                                ShareTamCheckingExportAction(this)
                             ).showExportPointCadastreDialog(
                                 viewModel.projectName,
                                 ExportUtil.Cadastre.TAM_CHECKING
@@ -3068,7 +3068,7 @@ class ActivityMap :
                             ExportUtil(
                                 this,
                                 viewModel.storageManager,
-                                ActivityMapShowMainMenu211(this)
+                                ShareTransPolyValidationExportAction(this)
                             ).showExportPointCadastreDialog(
                                 viewModel.projectName,
                                 ExportUtil.Cadastre.TRANS_POLY_VALIDATION
@@ -3087,7 +3087,7 @@ class ActivityMap :
                         }
 
                         MainMenuDialogFragment.MenuType.SETTING_RESET_RTK -> {
-                            uiUtil?.showResetRtkDialog(ActivityMapShowMainMenu213(this))
+                            uiUtil?.showResetRtkDialog(ResetRtkAction(this))
                         }
 
                         else -> {}

@@ -2,7 +2,7 @@ package net.ralnetra.raysurvey.ui.main
 
 import kotlin.Pair
 
-internal class ActivityMapShowMainMenu25(
+internal class ShareTxtExportAction(
     private val activityMap: ActivityMap,
 ) : (String, String, ArrayList<Pair<String, Double>>?) -> Unit {
     override fun invoke(

@@ -2,7 +2,7 @@ package net.ralnetra.raysurvey.ui.main
 
 import kotlin.Pair
 
-internal class ActivityMapShowMainMenu23(
+internal class ShareKmlExportAction(
     private val activityMap: ActivityMap,
 ) : (String, String, ArrayList<Pair<String, Double>>?) -> Unit {
     override fun invoke(path: String, selectedFormat: String, list: ArrayList<Pair<String, Double>>?) {

@@ -2,7 +2,7 @@ package net.ralnetra.raysurvey.ui.main
 
 import kotlin.Pair
 
-internal class ActivityMapShowMainMenu211(
+internal class ShareTamValidationExportAction(
     private val activityMap: ActivityMap,
 ) : (String, String, ArrayList<Pair<String, Double>>?) -> Unit {
     override fun invoke(

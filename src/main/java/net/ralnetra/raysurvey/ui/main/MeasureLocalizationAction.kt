@@ -2,7 +2,7 @@ package net.ralnetra.raysurvey.ui.main
 
 import net.ralnetra.raysurvey.views.StartMenu
 
-internal class ActivityMapShowMainMenu28(
+internal class MeasureLocalizationAction(
     private val activityMap: ActivityMap
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import net.ralnetra.raysurvey.views.StartMenu
  * Applies a tapped quick code to the current start-menu mode; in any mode other than SURVEY or
  * STAKEOUT the tap is ignored.
  */
-internal class ActivityMapPrepareQuickCode111(
+internal class QuickCodeClickAction(
     private val activityMap: ActivityMap,
 ) : (ModelQuickCode) -> Unit {
     override fun invoke(code: ModelQuickCode) {

@@ -1,6 +1,6 @@
 package net.ralnetra.raysurvey.ui.main
 
-internal class ActivityMapShowMainMenu27(
+internal class LocalizationDismissAction(
     private val activityMap: ActivityMap
 ) : () -> Unit {
     override fun invoke() {

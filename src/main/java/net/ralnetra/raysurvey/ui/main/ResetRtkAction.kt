@@ -1,6 +1,6 @@
 package net.ralnetra.raysurvey.ui.main
 
-internal class ActivityMapShowMainMenu213(
+internal class ResetRtkAction(
     private val activityMap: ActivityMap,
 ) : () -> Unit {
     override fun invoke() {

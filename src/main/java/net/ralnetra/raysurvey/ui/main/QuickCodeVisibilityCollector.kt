@@ -14,7 +14,7 @@ import net.ralnetra.raysurvey.views.StartMenu
  * Shows or hides the quick-code grid on each emitted value, rebuilding its adapter from the active
  * group.
  */
-internal class ActivityMapPrepareQuickCode11(
+internal class QuickCodeVisibilityCollector(
     private val activityMap: ActivityMap
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
@@ -67,10 +67,10 @@ internal class ActivityMapPrepareQuickCode11(
             activityMap.binding.quickCodeView.layoutManager = layoutManager
         }
         // The adapter is stored on the activity as well as set on the view; taps go to
-        // ActivityMapPrepareQuickCode111.
+        // QuickCodeClickAction.
         activityMap.quickCodeAdapter =
             QuickCodeAdapter(allActiveCodes,
-                ActivityMapPrepareQuickCode111(activityMap))
+                QuickCodeClickAction(activityMap))
         activityMap.binding.quickCodeView.adapter =
             activityMap.quickCodeAdapter
     }
