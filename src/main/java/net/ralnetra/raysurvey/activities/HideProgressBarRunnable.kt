@@ -2,12 +2,12 @@ package net.ralnetra.raysurvey.activities
 
 import android.view.View
 
-class ActivityMapOnOptionsItemSelected1Runnable(val lambda: ActivityMapOnOptionsItemSelected1) :
+class HideProgressBarRunnable(val callback: HideProgressBarCallback) :
     Runnable {
     /**
      * Views must be touched on the UI thread, so this runs via runOnUiThread.
      */
     override fun run() {
-        lambda.activity.binding.progressBar.visibility = View.GONE
+        callback.activity.binding.progressBar.visibility = View.GONE
     }
 }

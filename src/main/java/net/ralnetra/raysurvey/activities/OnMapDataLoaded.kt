@@ -1,9 +1,9 @@
 package net.ralnetra.raysurvey.activities
 
-class ActivityMapOnCreate4(val activity: ActivityMap) : (Boolean) -> Unit {
+class OnMapDataLoaded(val activity: ActivityMap) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
         // The flag is ignored: the progress bar hides on either outcome.
-        activity.runOnUiThread(ActivityMapOnCreate4Runnable(this))
+        activity.runOnUiThread(OnMapDataLoadedRunnable(this))
     }
 
 }

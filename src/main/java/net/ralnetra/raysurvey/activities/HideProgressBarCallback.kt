@@ -1,10 +1,10 @@
 package net.ralnetra.raysurvey.activities
 
-class ActivityMapOnOptionsItemSelected1(val activity: ActivityMap) : (Boolean) -> Unit {
+class HideProgressBarCallback(val activity: ActivityMap) : (Boolean) -> Unit {
     /**
      * The flag is ignored: the progress bar hides on success or failure alike.
      */
     override fun invoke(p1: Boolean) {
-        activity.runOnUiThread(ActivityMapOnOptionsItemSelected1Runnable(this))
+        activity.runOnUiThread(HideProgressBarRunnable(this))
     }
 }
