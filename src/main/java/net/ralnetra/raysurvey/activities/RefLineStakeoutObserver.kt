@@ -9,7 +9,7 @@ import net.ralnetra.raysurvey.utils.GeneralMessages
 /**
  * Reference Line Stakeout operation
  */
-class ActivityMapOnCreate5(val activity: ActivityMap) : Observer<ModelMultipoint?> {
+class RefLineStakeoutObserver(val activity: ActivityMap) : Observer<ModelMultipoint?> {
     override fun onChanged(modelMultipoint: ModelMultipoint?) {
         // A null value means no pending request, which is also what this observer writes back
         // below.
@@ -17,7 +17,7 @@ class ActivityMapOnCreate5(val activity: ActivityMap) : Observer<ModelMultipoint
             if (activity.toolboxMode == ActivityMap.ToolboxMode.NONE) {
                 activity.mStakeoutManager.showStartRefLineDialog(
                     multipoint,
-                    ActivityMapOnCreate5Callback(this)
+                    RefLineStakeoutStartCallback(this)
                 )
             } else {
                 GeneralMessages.toastShort(
