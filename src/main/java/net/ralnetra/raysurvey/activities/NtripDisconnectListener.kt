@@ -9,7 +9,7 @@ import net.ralnetra.raysurvey.utils.Callback
 import net.ralnetra.raysurvey.utils.SoundUtils
 import timber.log.Timber
 
-class ActivityMapOnCreate7(val activity: ActivityMap) : Callback {
+class NtripDisconnectListener(val activity: ActivityMap) : Callback {
     /**
      * obj is the mount point; it fills the warning text and is passed to the reconnect button.
      */
@@ -20,21 +20,21 @@ class ActivityMapOnCreate7(val activity: ActivityMap) : Callback {
             return
         }
         SoundUtils.playAlert(activity, 8)
-        var _viewMessage = CustomDialog(activity, R.string.warning)
+        var dialog = CustomDialog(activity, R.string.warning)
         val item: BaseHolder = ItemTextView(
             activity.getString(R.string.ntrip_disconnect_warning, obj)
         )
-        _viewMessage.addItem(item)
+        dialog.addItem(item)
         val item2: BaseHolder = ItemButtons(
             activity.getString(R.string.reconnect),
             activity.getString(R.string.cancel),
-            ActivityMapOnCreate7Listener(this, obj, _viewMessage)
+            NtripReconnectClickListener(this, obj, dialog)
         )
-        _viewMessage.addItem(item2)
+        dialog.addItem(item2)
         // Showing a dialog on a finishing activity can throw WindowManager.BadTokenException, so
         // it is skipped.
         if (!activity.isFinishing) {
-            _viewMessage.show()
+            dialog.show()
         }
     }
 

@@ -6,10 +6,10 @@ import net.obnevik.ui.CustomDialog
 import net.ralnetra.raysurvey.R
 import net.ralnetra.raysurvey.ntrip.NtripService
 
-class ActivityMapOnCreate7Listener(
-    val lambda: ActivityMapOnCreate7,
-    val obj: Any,
-    val _viewMessage: CustomDialog
+class NtripReconnectClickListener(
+    val lambda: NtripDisconnectListener,
+    val mountPoint: Any,
+    val dialog: CustomDialog
 ) : View.OnClickListener {
     /**
      * Every button, including cancel, ends by closing the dialog.
@@ -28,7 +28,7 @@ class ActivityMapOnCreate7Listener(
                     ).apply {
                         // The mount point travels as its string form; ActivityNtrip reads these
                         // extras by key.
-                        putExtra("mount_point", obj.toString() + "")
+                        putExtra("mount_point", mountPoint.toString() + "")
                         putExtra("last_lat", lambda.activity.lastLat)
                         putExtra("last_lon", lambda.activity.lastLon)
                         putExtra("license_info", lambda.activity.deviceLicenseInfo)
@@ -39,7 +39,7 @@ class ActivityMapOnCreate7Listener(
 
             }
         }
-        _viewMessage.dismiss()
+        dialog.dismiss()
     }
 
 }
