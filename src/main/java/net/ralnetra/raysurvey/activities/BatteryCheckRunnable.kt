@@ -12,7 +12,7 @@ import net.ralnetra.raysurvey.utils.StringFormatUtils
 /**
  * Marks the antenna as connected and warns about low storage or battery in a dialog.
  */
-class ActivityMapOnDeviceStatusReceived3(val activity: ActivityMap) : Runnable {
+class BatteryCheckRunnable(val activity: ActivityMap) : Runnable {
     override fun run() {
         activity.menuItemBLT?.setIcon(R.drawable.smart_antenna_connected)
         SoundUtils.playAlert(
@@ -20,7 +20,7 @@ class ActivityMapOnDeviceStatusReceived3(val activity: ActivityMap) : Runnable {
         )
         // Set before showing; the OK button later overwrites it with the checkbox state.
         activity.showBatteryStorageWarning = true
-        val _viewMessage: CustomDialog = CustomDialog(
+        val dialog: CustomDialog = CustomDialog(
             activity, R.string.low_storage_battery
         )
         val item1: BaseHolder = ItemTextView(
@@ -29,17 +29,17 @@ class ActivityMapOnDeviceStatusReceived3(val activity: ActivityMap) : Runnable {
                 StringFormatUtils.getString(3.0, 1)
             )
         )
-        _viewMessage.addItem(item1)
+        dialog.addItem(item1)
         // The checkbox starts unchecked, and its state is read only when OK is tapped.
         val itemDontShowMessage = ItemCheckBox(activity.getString(R.string.dont_show_again), false, null)
-        _viewMessage.addItem(itemDontShowMessage)
+        dialog.addItem(itemDontShowMessage)
         val item3: BaseHolder =
             ItemButtons(
                 activity.getString(R.string.ok),
-                ActivityMapOnDeviceStatusReceived3Listener(this, _viewMessage, itemDontShowMessage)
+                BatteryWarningClickListener(this, dialog, itemDontShowMessage)
             )
-        _viewMessage.addItem(item3)
-        _viewMessage.show()
+        dialog.addItem(item3)
+        dialog.show()
         // Drops the activity's reference to this runnable once the dialog is shown.
         activity.batteryRunnable = null
 

@@ -4,9 +4,9 @@ import android.view.View
 import net.obnevik.ui.CustomDialog
 import net.obnevik.ui.items.ItemCheckBox
 
-class ActivityMapOnDeviceStatusReceived3Listener(
-    val lambda: ActivityMapOnDeviceStatusReceived3,
-    val _viewMessage: CustomDialog,
+class BatteryWarningClickListener(
+    val batteryCheck: BatteryCheckRunnable,
+    val dialog: CustomDialog,
     private var itemDontShowMessage: ItemCheckBox
 ) :
     View.OnClickListener {
@@ -15,7 +15,7 @@ class ActivityMapOnDeviceStatusReceived3Listener(
      * showBatteryStorageWarning.
      */
     override fun onClick(v: View?) {
-        _viewMessage.dismiss()
-        lambda.activity.showBatteryStorageWarning = itemDontShowMessage.isChecked
+        dialog.dismiss()
+        batteryCheck.activity.showBatteryStorageWarning = itemDontShowMessage.isChecked
     }
 }
