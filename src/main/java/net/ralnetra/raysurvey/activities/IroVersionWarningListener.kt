@@ -4,15 +4,15 @@ import android.view.View
 import net.obnevik.ui.CustomDialog
 import net.obnevik.ui.items.ItemCheckBox
 
-class ActivityMapOnJsonResponse1(
+class IroVersionWarningListener(
     private val activity: ActivityMap,
-    private val _repeatCheck: ItemCheckBox,
-    private val _viewMessage: CustomDialog
+    private val repeatCheck: ItemCheckBox,
+    private val dialog: CustomDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A checked repeat box turns off later IRO version checks; unchecked keeps them on.
-        activity.checkIroVersion = !_repeatCheck.isChecked
-        _viewMessage.dismiss()
+        activity.checkIroVersion = !repeatCheck.isChecked
+        dialog.dismiss()
     }
 
 }
