@@ -3,7 +3,7 @@ package net.ralnetra.raysurvey.activities
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.utils.CustomProgressDialog
 
-class ActivityMapShowOemResetDialog2 : CustomProgressDialog.OnUpdateListener {
+class OemResetDialogListener : CustomProgressDialog.OnUpdateListener {
     /**
      * Any progress update drops the Bluetooth link; obj is not read.
      */

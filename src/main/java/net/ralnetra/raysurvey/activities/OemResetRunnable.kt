@@ -4,20 +4,20 @@ import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.utils.CustomProgressDialog
 import timber.log.Timber
 
-class ActivityMapShowOemResetDialog1Runnable(
-    val lambda: ActivityMapShowOemResetDialog1,
-    val dialog1: CustomProgressDialog
+class OemResetRunnable(
+    val applyListener: OemResetApplyListener,
+    val progressDialog: CustomProgressDialog
 ) :
     Runnable {
     override fun run() {
         try {
             // 11 = device reset command
             MyBluetoothService.getInstance().writeData(
-                byteArrayOf((lambda.group.selectedItem.tag as Int).toByte()),
+                byteArrayOf((applyListener.group.selectedItem.tag as Int).toByte()),
                 11
             )
             Thread.sleep(1000)
-            dialog1.update(null, false)
+            progressDialog.update(null, false)
             Thread.sleep(20000)
         } catch (e: java.lang.Exception) {
             Timber.e(e)

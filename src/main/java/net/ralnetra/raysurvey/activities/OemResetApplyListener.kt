@@ -6,7 +6,7 @@ import net.obnevik.ui.items.CustomRadioGroup
 import net.ralnetra.raysurvey.R
 import net.ralnetra.raysurvey.utils.CustomProgressDialog
 
-class ActivityMapShowOemResetDialog1(
+class OemResetApplyListener(
     val activity: ActivityMap,
     val group: CustomRadioGroup,
     private val outerDialog: CustomDialog
@@ -19,8 +19,8 @@ class ActivityMapShowOemResetDialog1(
         if (v.id == R.id.item_btn1) {
             val dialog = CustomProgressDialog(activity)
             // The runnable reads the group's selection when it runs, not when this click happened.
-            dialog.setRun(ActivityMapShowOemResetDialog1Runnable(this, dialog))
-            dialog.setOnUpdateListener(ActivityMapShowOemResetDialog2())
+            dialog.setRun(OemResetRunnable(this, dialog))
+            dialog.setOnUpdateListener(OemResetDialogListener())
             dialog.start()
         }
         outerDialog.dismiss()
