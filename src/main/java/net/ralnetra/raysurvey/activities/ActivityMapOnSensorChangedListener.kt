@@ -6,8 +6,8 @@ import net.obnevik.ui.CustomDialog
 /**
  * Single-button handler: any click simply closes the dialog.
  */
-class ActivityMapOnSensorChangedListener(private val _viewMessage: CustomDialog) : View.OnClickListener {
+class ActivityMapOnSensorChangedListener(private val dialog: CustomDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        _viewMessage.dismiss()
+        dialog.dismiss()
     }
 }

@@ -6,8 +6,8 @@ import net.obnevik.ui.CustomDialog
 /**
  * Any click on the import dialog just closes it.
  */
-class ActivityMapShowImportDialogListener(val _viewMessage: CustomDialog) : View.OnClickListener {
+class ActivityMapShowImportDialogListener(val dialog: CustomDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        _viewMessage.dismiss()
+        dialog.dismiss()
     }
 }
