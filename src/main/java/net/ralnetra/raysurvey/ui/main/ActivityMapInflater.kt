@@ -9,7 +9,7 @@ import net.ralnetra.raysurvey.databinding.ActivityMapBinding
  * is expected.
  */
 internal object ActivityMapInflater : (LayoutInflater) -> ActivityMapBinding {
-    override fun invoke(p1: LayoutInflater): ActivityMapBinding {
-        return ActivityMapBinding.inflate(p1)
+    override fun invoke(inflater: LayoutInflater): ActivityMapBinding {
+        return ActivityMapBinding.inflate(inflater)
     }
 }

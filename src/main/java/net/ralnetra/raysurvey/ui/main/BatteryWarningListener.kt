@@ -1,8 +1,8 @@
 package net.ralnetra.raysurvey.ui.main
 
 internal class BatteryWarningListener(private val activity: ActivityMap): (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(dontShowAgain: Boolean) {
         // Only records the flag; nothing is shown from here.
-        activity.showBatteryStorageWarning = p1
+        activity.showBatteryStorageWarning = dontShowAgain
     }
 }

@@ -6,23 +6,23 @@ import net.ralnetra.mapping.sdk.Basemap
 
 internal class MapLoadListener(private val activity: ActivityMap): (String, Boolean, Boolean, Boolean, String, String) -> Unit {
     override fun invoke(
-        p1: String,
-        p2: Boolean,
-        p3: Boolean,
-        p4: Boolean,
-        p5: String,
-        p6: String
+        basemapName: String,
+        showPoints: Boolean,
+        showLines: Boolean,
+        showAreas: Boolean,
+        pointLabel: String,
+        lineAreaLabel: String
     ) {
 
         // The map is cleared and the progress bar shown before the new settings are applied and
         // the data reloaded.
         activity.mMapManager.clearMap()
         activity.binding.progressBar.visibility = View.VISIBLE
-        // valueOf throws IllegalArgumentException unless p1 exactly matches a Basemap constant
-        // name.
-        activity.mMapManager.mainMapView.setBasemap(Basemap.valueOf(p1))
-        activity.mMapManager.setDrawSetting(p2, p3, p4)
-        activity.mMapManager.setLabelsSetting(p5,p6)
+        // valueOf throws IllegalArgumentException unless basemapName exactly matches a Basemap
+        // constant name.
+        activity.mMapManager.mainMapView.setBasemap(Basemap.valueOf(basemapName))
+        activity.mMapManager.setDrawSetting(showPoints, showLines, showAreas)
+        activity.mMapManager.setLabelsSetting(pointLabel,lineAreaLabel)
         activity.mMapManager.loadData(
             activity,
             activity.viewModel.selectAllPoints(),

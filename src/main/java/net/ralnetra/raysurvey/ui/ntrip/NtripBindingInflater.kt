@@ -9,7 +9,7 @@ import net.ralnetra.raysurvey.databinding.ActivityNtripBinding
  * (LayoutInflater) -> ActivityNtripBinding is expected.
  */
 internal object NtripBindingInflater :
-    Function1<@ParameterName("p0") LayoutInflater, ActivityNtripBinding> {
-    override fun invoke(p0: LayoutInflater): ActivityNtripBinding =
-        ActivityNtripBinding.inflate(p0)
+    (LayoutInflater) -> ActivityNtripBinding {
+    override fun invoke(inflater: LayoutInflater): ActivityNtripBinding =
+        ActivityNtripBinding.inflate(inflater)
 }
