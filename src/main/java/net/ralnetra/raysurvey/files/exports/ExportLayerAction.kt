@@ -14,9 +14,9 @@ import net.ralnetra.raysurvey.storage.database.models.ModelPoint
  */
 internal class ExportLayerAction(private val modelPoint: Ref.ObjectRef<ModelPoint>, private val exportUtil: ExportUtil, private val templateSpinner: ItemSpinner, private val geoType: ExportUtil.GeometryType, private val filterByName: String, private val filterByClass: PointClass?, private val filterByQuickCode: Boolean, private val sortBy: Int, private val selectedItems: List<Long>, private val modifyItem: ItemCheckBox, private val fileNameItem: ItemEditText, private val dxfFormatItem: ItemSpinner, private val itemHeader: ItemCheckBox) : (ModelPoint) -> Unit {
 
-    override operator fun invoke(it: ModelPoint) {
+    override operator fun invoke(point: ModelPoint) {
         // The point goes into the shared ref first, so the caller holding the same ref sees it.
-        modelPoint.element = it
+        modelPoint.element = point
         exportUtil.startExport(templateSpinner, geoType, filterByName, filterByClass, filterByQuickCode, sortBy, selectedItems, modifyItem, fileNameItem, dxfFormatItem, modelPoint.element, itemHeader.isChecked)
 
     }

@@ -11,7 +11,7 @@ internal class JsonResponseHandler(private val viewModel: MainViewModel) :
      * The response is not read, even a failed one; only the stored updateStatus flag decides the
      * download.
      */
-    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
+    override fun invoke(response: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
         if (viewModel.deviceInfoResponse.updateStatus)
             viewModel.startDownloadDeviceUpdate(
                 viewModel.firmwareUrl,

@@ -7,7 +7,7 @@ import net.ralnetra.raysurvey.models.responses.ResponseModel
 internal class OemAppliedResponseHandler(private val viewModel: MainViewModel) :
     (RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) -> Unit {
 
-    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
+    override fun invoke(response: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
         // OEM options take precedence: the firmware download starts only when OEMInfo is false and
         // updateStatus is true.
         if (viewModel.deviceInfoResponse.OEMInfo)

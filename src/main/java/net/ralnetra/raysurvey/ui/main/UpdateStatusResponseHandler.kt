@@ -9,7 +9,7 @@ import net.ralnetra.raysurvey.models.responses.ResponseModel
  */
 internal object UpdateStatusResponseHandler :
     (RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) -> Unit {
-    override fun invoke(it: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
+    override fun invoke(response: RequestHelper.Response<ResponseBody.Status, ResponseModel.General?>) {
         // The response is ignored
     }
 }
