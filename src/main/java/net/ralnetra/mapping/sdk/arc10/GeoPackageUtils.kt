@@ -10,7 +10,6 @@ import com.esri.core.geodatabase.GeopackageFeature
 import com.esri.core.geodatabase.GeopackageFeatureTable
 import com.esri.core.geodatabase.ShapefileFeature
 import com.esri.core.geometry.Geometry.Type
-import com.esri.core.map.FeatureResult
 import com.esri.core.table.TableException
 import com.esri.core.tasks.query.QueryParameters
 
@@ -126,7 +125,7 @@ class GeoPackageUtils {
         // Geometries are stored in Web Mercator, not in the shapefile's own reference.
         params.outSpatialReference = MainMapView.WebMercator
         val queryResult = inputFeatureTable.queryFeatures(params, null)
-        val features = queryResult.get() as FeatureResult
+        val features = queryResult.get()
         for (o: Any in features) {
             val inputFeature = o as ShapefileFeature
 

@@ -146,7 +146,7 @@ class StoreManager(
                     for (pair in linePoints) {
                         val modelPoint = storage.project.getPointById(pair.first)
                         if (modelPoint != null) {
-                            (modelMultipoint.pointIDs as ArrayList<Long>).add(pair.second)
+                            modelMultipoint.pointIDs.add(pair.second)
                             existingPoints.add(pair)
                         }
                     }

@@ -44,7 +44,7 @@ class SettingsFragment : Hilt_SettingsFragment(), SharedPreferences.OnSharedPref
         // Hides the compass option on the one manufacturer and model pair matched here. It is set
         // before super.onCreateView builds the list.
         compassPreference?.isVisible = Build.MANUFACTURER + ":" + Build.MODEL != "SENTER:PDA"
-        val view = super.onCreateView(inflater, container, savedInstanceState) as View
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         view.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.settings_background))
         return view
     }
