@@ -419,8 +419,7 @@ class ActProject : AppCompatActivity(), Toolbar.OnMenuItemClickListener, CustomR
      */
     private fun currentUTMIndex(): Int {
         val utms = UTMZone.values().filter { it.zone > 0}
-        val pos = utms.indexOfFirst { it.id==currentZoneId }
-        return pos
+        return utms.indexOfFirst { it.id==currentZoneId }
     }
 
     override fun onStart() {

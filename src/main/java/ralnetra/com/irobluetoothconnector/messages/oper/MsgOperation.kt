@@ -213,8 +213,7 @@ class MsgOperation {
 
         fun createSetHereCMD(): ByteArray {
             // A plain-text command, not a binary config frame.
-            val hereCMD = "set status baseinfo here".toByteArray(StandardCharsets.UTF_8)
-            return hereCMD
+            return "set status baseinfo here".toByteArray(StandardCharsets.UTF_8)
         }
 
         fun createGetConfigCMD(): ByteArray {
