@@ -3,6 +3,7 @@ package net.ralnetra.raysurvey.activities
 import net.ralnetra.raysurvey.bluetooth.MyBluetoothService
 import net.ralnetra.raysurvey.utils.CustomProgressDialog
 import timber.log.Timber
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 class OemResetRunnable(
     val applyListener: OemResetApplyListener,
@@ -14,7 +15,7 @@ class OemResetRunnable(
             // 11 = device reset command
             MyBluetoothService.getInstance().writeData(
                 byteArrayOf((applyListener.group.selectedItem.tag as Int).toByte()),
-                11
+                RayMessagesConstants.TYPE_BLT_RESET
             )
             Thread.sleep(1000)
             progressDialog.update(null, false)

@@ -84,6 +84,7 @@ import ralnetra.com.irobluetoothconnector.messages.tilt.OnTiltMessageReceived
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltStatus
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltValues
 import timber.log.Timber
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Main-screen view model that listens to the device, measuring, download and license callbacks and
@@ -551,7 +552,7 @@ class MainViewModel @Inject constructor(
     }
 
     fun getDeviceStatus() {
-        bluetoothService.writeData("status".toByteArray(), 12)
+        bluetoothService.writeData("status".toByteArray(), RayMessagesConstants.TYPE_BLT_DEV_STAT)
     }
 
     fun setTiltIsValid(isValid: Boolean) {
@@ -563,11 +564,11 @@ class MainViewModel @Inject constructor(
     }
 
     fun getDeviceConfig() {
-        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), 8)
+        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), RayMessagesConstants.TYPE_BLT_OPER)
     }
 
     fun powerOffDevice() {
-        bluetoothService.writeData("OFF".toByteArray(), 15)
+        bluetoothService.writeData("OFF".toByteArray(), RayMessagesConstants.TYPE_BLT_SHUTDOWN)
     }
 
     /**
@@ -576,9 +577,9 @@ class MainViewModel @Inject constructor(
      */
     fun powerOffRadio() {
         viewModelScope.launch(Dispatchers.IO) {
-            bluetoothService.writeData(MsgRadio.createSetPowerCMD(false), 6)
+            bluetoothService.writeData(MsgRadio.createSetPowerCMD(false), RayMessagesConstants.TYPE_BLT_RADIO)
             delay(1000)
-            bluetoothService.writeData(MsgRadio.createGetPowerStatCMD(), 6)
+            bluetoothService.writeData(MsgRadio.createGetPowerStatCMD(), RayMessagesConstants.TYPE_BLT_RADIO)
         }
     }
 
@@ -586,7 +587,7 @@ class MainViewModel @Inject constructor(
      * Only the low 8 bits of mod are sent, so 256 is sent as 0 and 257 as 1.
      */
     fun resetDevice(mod: Int) {
-        bluetoothService.writeData(byteArrayOf(mod.toByte()), 11)
+        bluetoothService.writeData(byteArrayOf(mod.toByte()), RayMessagesConstants.TYPE_BLT_RESET)
     }
 
     /**
@@ -595,7 +596,7 @@ class MainViewModel @Inject constructor(
     fun setDeviceConfig(config: OperationConfig) {
         val data = MsgOperation.createSetConfigCMD(config)
         if (data != null) {
-            bluetoothService.writeData(data, 8)
+            bluetoothService.writeData(data, RayMessagesConstants.TYPE_BLT_OPER)
         }
     }
 
@@ -953,19 +954,19 @@ class MainViewModel @Inject constructor(
         bluetoothService.enableSpeedWatcher()
         viewModelScope.launch {
             delay(70)
-            bluetoothService.writeData(MsgLogging.crateConfigRequest(), 7)
+            bluetoothService.writeData(MsgLogging.crateConfigRequest(), RayMessagesConstants.TYPE_BLT_LOG)
             delay(70)
-            bluetoothService.writeData(MsgLogging.crateGetStatRequest(), 7)
+            bluetoothService.writeData(MsgLogging.crateGetStatRequest(), RayMessagesConstants.TYPE_BLT_LOG)
             delay(70)
-            bluetoothService.writeData(MsgOperation.createGetConfigCMD(), 8)
+            bluetoothService.writeData(MsgOperation.createGetConfigCMD(), RayMessagesConstants.TYPE_BLT_OPER)
             delay(70)
-            bluetoothService.writeData("status".toByteArray(), 12)
+            bluetoothService.writeData("status".toByteArray(), RayMessagesConstants.TYPE_BLT_DEV_STAT)
             delay(70)
-            bluetoothService.writeData(MsgTilt.makeReqStatus(), 5)
+            bluetoothService.writeData(MsgTilt.makeReqStatus(), RayMessagesConstants.TYPE_BLT_TILT)
             delay(70)
             bluetoothService.writeData(MsgLicense.createLicenseRequest(), 10)
             delay(70)
-            bluetoothService.writeData("get version".toByteArray(), 2)
+            bluetoothService.writeData("get version".toByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
         }
     }
 
@@ -1049,14 +1050,14 @@ class MainViewModel @Inject constructor(
      */
     fun setAntennaHeight(height: Float) {
         viewModelScope.launch(Dispatchers.IO) {
-            bluetoothService.writeData(MsgTilt.makeReqSetHeight(height + antOffset), 5)
+            bluetoothService.writeData(MsgTilt.makeReqSetHeight(height + antOffset), RayMessagesConstants.TYPE_BLT_TILT)
             delay(1000)
-            bluetoothService.writeData(MsgTilt.makeReqSave(), 5)
+            bluetoothService.writeData(MsgTilt.makeReqSave(), RayMessagesConstants.TYPE_BLT_TILT)
         }
     }
 
     fun sendResetRTK() {
-        bluetoothService.writeData(MsgRTKResetStatus.createResetMessage(), 32)
+        bluetoothService.writeData(MsgRTKResetStatus.createResetMessage(), RayMessagesConstants.TYPE_BTL_RESET_RTK)
     }
 
     override fun onRTKResetStatus(payload: MsgRTKResetStatus) {
