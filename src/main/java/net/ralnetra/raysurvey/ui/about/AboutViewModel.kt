@@ -11,6 +11,7 @@ import net.ralnetra.raysurvey.manager.ActivityRegisterManager
 import net.ralnetra.raysurvey.utils.propGet
 import net.ralnetra.raysurvey.utils.propSet
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class AboutViewModel @Inject constructor(
@@ -41,6 +42,6 @@ class AboutViewModel @Inject constructor(
 	}
 
 	fun requestVersion() {
-		bluetoothService.writeData("get version".toByteArray(), 2)
+		bluetoothService.writeData("get version".toByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
 	}
 }

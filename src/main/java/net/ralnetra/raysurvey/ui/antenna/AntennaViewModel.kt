@@ -11,6 +11,7 @@ import net.ralnetra.raysurvey.manager.ActivityRegisterManager
 import net.ralnetra.raysurvey.utils.propGet
 import net.ralnetra.raysurvey.utils.propSet
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class AntennaViewModel @Inject constructor(
@@ -36,16 +37,16 @@ class AntennaViewModel @Inject constructor(
     }
 
     fun requestVersion() {
-        bluetoothService.writeData("get version".encodeToByteArray(), 2)
+        bluetoothService.writeData("get version".encodeToByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     fun requestAntennaStatus() {
-        bluetoothService.writeData("get status antenna".encodeToByteArray(), 2)
+        bluetoothService.writeData("get status antenna".encodeToByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     fun setAntenna(config: String) {
         // The caller's config starts with the mode the device reported, "center" or "bottom".
-        bluetoothService.writeData(("set status antenna $config").encodeToByteArray(), 2)
+        bluetoothService.writeData(("set status antenna $config").encodeToByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     override fun onJsonResponse(cmdResponse: RayCmdResponse) {

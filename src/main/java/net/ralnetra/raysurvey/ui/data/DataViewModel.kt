@@ -49,6 +49,7 @@ import ralnetra.com.irobluetoothconnector.messages.status.MsgSatellite
 import ralnetra.com.irobluetoothconnector.messages.tilt.OnTiltMessageReceived
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltStatus
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltValues
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Bridges receiver, measuring, storage and license callbacks into LiveData for the UI. It listens
@@ -265,7 +266,7 @@ class DataViewModel @Inject constructor(
     fun getOperationMode() {
         bluetoothService.writeData(
             MsgOperation.createGetConfigCMD(),
-            8
+            RayMessagesConstants.TYPE_BLT_OPER
         )
     }
 
@@ -338,7 +339,7 @@ class DataViewModel @Inject constructor(
     fun requestConfig() {
         bluetoothService.writeData(
             MsgLogging.crateConfigRequest(),
-            7
+            RayMessagesConstants.TYPE_BLT_LOG
         )
     }
 

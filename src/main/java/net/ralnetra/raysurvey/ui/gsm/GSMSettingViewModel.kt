@@ -15,6 +15,7 @@ import ralnetra.com.irobluetoothconnector.messages.gsm.MsgNtripEvent
 import ralnetra.com.irobluetoothconnector.messages.gsm.MsgNtripSourceTable
 import ralnetra.com.irobluetoothconnector.messages.gsm.MsgSIMStatus
 import ralnetra.com.irobluetoothconnector.messages.gsm.OnNtripReceived
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Registered for SIM and NTRIP callbacks from creation until onCleared.
@@ -60,7 +61,7 @@ class GSMSettingViewModel @Inject constructor(
     fun togglePowerOfGSM() {
         bluetoothService.writeData(
             MsgGSMPower.createPowerToggleRequest(),
-            21
+            RayMessagesConstants.TYPE_BLT_GSM_POWER
         )
     }
 

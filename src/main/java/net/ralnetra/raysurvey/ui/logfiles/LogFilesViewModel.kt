@@ -23,6 +23,7 @@ import ralnetra.com.irobluetoothconnector.messages.files.MsgFiles
 import ralnetra.com.irobluetoothconnector.messages.logging.MsgLogging
 import ralnetra.com.irobluetoothconnector.messages.oper.MsgOperation
 import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Registered with ActivityRegisterManager for its whole lifetime, so Bluetooth replies arrive here
@@ -65,7 +66,7 @@ class LogFilesViewModel @Inject constructor(
     // The second argument of writeData is the message type code
     fun requestFileRoots() {
         // Sent as plain UTF-8 text rather than built by a message helper like the other requests.
-        bluetoothService.writeData("get files root".toByteArray(Charsets.UTF_8), 2)
+        bluetoothService.writeData("get files root".toByteArray(Charsets.UTF_8), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     override fun onJsonResponse(cmdResponse: RayCmdResponse) {
@@ -87,7 +88,7 @@ class LogFilesViewModel @Inject constructor(
             MsgFiles.createDeleteFileRequest(
                 names,
                 if (isSDCard) 2 else 1
-            ), 13
+            ), RayMessagesConstants.TYPE_BLT_FILE
         )
     }
 
@@ -96,12 +97,12 @@ class LogFilesViewModel @Inject constructor(
             MsgFiles.createCopyFileRequest(
                 names,
                 if (isSDCard) 2 else 1
-            ), 13
+            ), RayMessagesConstants.TYPE_BLT_FILE
         )
     }
 
     fun requestConfig() {
-        bluetoothService.writeData(MsgLogging.crateConfigRequest(), 7)
+        bluetoothService.writeData(MsgLogging.crateConfigRequest(), RayMessagesConstants.TYPE_BLT_LOG)
     }
 
     override fun onConfigReceived(config: MsgLogging.IroConfig) {
@@ -114,7 +115,7 @@ class LogFilesViewModel @Inject constructor(
 
     fun closeLogFiles() {
         // Uses type code 7, the same code requestConfig sends with.
-        bluetoothService.writeData(MsgFiles.createCloseFileRequest(), 7)
+        bluetoothService.writeData(MsgFiles.createCloseFileRequest(), RayMessagesConstants.TYPE_BLT_LOG)
     }
 
     override fun onStatusReceived(status: MsgLogging.IroStatus) {
@@ -124,7 +125,7 @@ class LogFilesViewModel @Inject constructor(
     fun getOperationMode() {
         // Same command and type code 8 as LoggingViewModel.getOperationConfig_2; the reply comes
         // back through onOperationConfigReceived.
-        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), 8)
+        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), RayMessagesConstants.TYPE_BLT_OPER)
     }
 
     override fun onOperationConfigReceived(config: OperationConfig) {

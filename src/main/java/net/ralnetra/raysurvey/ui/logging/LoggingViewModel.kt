@@ -22,6 +22,7 @@ import ralnetra.com.irobluetoothconnector.messages.logging.IroStorageHandlingMod
 import ralnetra.com.irobluetoothconnector.messages.logging.MsgLogging
 import ralnetra.com.irobluetoothconnector.messages.oper.MsgOperation
 import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Registered for callbacks from init until onCleared; each callback is republished with postValue,
@@ -86,7 +87,7 @@ class LoggingViewModel @Inject constructor(
 
     // The second argument of writeData is the message type code
     fun requestConfig() {
-        bluetoothService.writeData(MsgLogging.crateConfigRequest(), 7)
+        bluetoothService.writeData(MsgLogging.crateConfigRequest(), RayMessagesConstants.TYPE_BLT_LOG)
     }
 
     fun setConfig(
@@ -106,7 +107,7 @@ class LoggingViewModel @Inject constructor(
             mode,
             threshold,
             isSDCard
-        )?.let { bluetoothService.writeData(it, 7) }
+        )?.let { bluetoothService.writeData(it, RayMessagesConstants.TYPE_BLT_LOG) }
     }
 
     override fun onBluetoothConnected(device: BluetoothDevice) {
@@ -124,7 +125,7 @@ class LoggingViewModel @Inject constructor(
     fun getOperationConfig_2() {
         // Same command and type code 8 as LogFilesViewModel.getOperationMode; the answer arrives
         // through onOperationConfigReceived.
-        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), 8)
+        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), RayMessagesConstants.TYPE_BLT_OPER)
     }
 
     override fun onOperationConfigReceived(config: OperationConfig) {

@@ -35,6 +35,7 @@ import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import ralnetra.com.irobluetoothconnector.messages.rtk.MsgRTK
 import ralnetra.com.irobluetoothconnector.messages.status.MsgBaseline
 import ralnetra.com.irobluetoothconnector.messages.status.MsgRTKResetStatus
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Bridges NtripManager state changes and receiver callbacks into LiveData for the NTRIP screen. It
@@ -121,7 +122,7 @@ class NtripViewModel @Inject constructor(
 
     fun getDeviceStatus() {
         val command = "status".toByteArray()
-        bluetoothService.writeData(command, 12)
+        bluetoothService.writeData(command, RayMessagesConstants.TYPE_BLT_DEV_STAT)
     }
 
     /**
@@ -307,7 +308,7 @@ class NtripViewModel @Inject constructor(
     fun sendResetRTK() {
         bluetoothService.writeData(
             MsgRTKResetStatus.createResetMessage(),
-            32
+            RayMessagesConstants.TYPE_BTL_RESET_RTK
         )
 
     }

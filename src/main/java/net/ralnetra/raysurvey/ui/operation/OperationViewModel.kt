@@ -27,6 +27,7 @@ import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import ralnetra.com.irobluetoothconnector.messages.radio.MsgRadio
 import ralnetra.com.irobluetoothconnector.messages.rtk.MsgRTK
 import ralnetra.com.irobluetoothconnector.messages.status.MsgBaseline
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class OperationViewModel @Inject constructor(
@@ -99,7 +100,7 @@ class OperationViewModel @Inject constructor(
     }
 
     fun getConfig_2() {
-        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), 8)
+        bluetoothService.writeData(MsgOperation.createGetConfigCMD(), RayMessagesConstants.TYPE_BLT_OPER)
     }
 
     fun setConfig(config: OperationConfig){
@@ -108,7 +109,7 @@ class OperationViewModel @Inject constructor(
         MsgOperation.createSetConfigCMD(config)?.let {
             bluetoothService.writeData(
                 it,
-                8
+                RayMessagesConstants.TYPE_BLT_OPER
             )
         }
     }
@@ -116,7 +117,7 @@ class OperationViewModel @Inject constructor(
     fun setHere(){
         bluetoothService.writeData(
             MsgOperation.createSetHereCMD(),
-            2
+            RayMessagesConstants.TYPE_BLT_CMD
         )
     }
 
@@ -192,14 +193,14 @@ class OperationViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO){
             bluetoothService.writeData(
                 MsgRadio.createSetPowerCMD(false),
-                6
+                RayMessagesConstants.TYPE_BLT_RADIO
             )
             // Waits 1000 ms so the power status query goes out after the power-off command; both
             // run on the IO dispatcher and stop if the view model is cleared.
             delay(1000)
             bluetoothService.writeData(
                 MsgRadio.createGetPowerStatCMD(),
-                6
+                RayMessagesConstants.TYPE_BLT_RADIO
             )
         }
     }

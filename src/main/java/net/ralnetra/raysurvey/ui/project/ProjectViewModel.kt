@@ -12,6 +12,7 @@ import net.ralnetra.raysurvey.storage.StorageManager
 import net.ralnetra.raysurvey.storage.database.models.ModelProject
 
 import ralnetra.com.irobluetoothconnector.messages.files.MsgFiles
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 /**
  * Thin wrapper: each call goes straight to storage, measuring or Bluetooth, and nothing is cached
@@ -63,6 +64,6 @@ class ProjectViewModel @Inject constructor(
     fun closeLogFiles() {
         // Only sends the close request and does not wait for or check any reply.
         val closeCMD = MsgFiles.createCloseFileRequest()
-        bluetoothService.writeData(closeCMD, 7)
+        bluetoothService.writeData(closeCMD, RayMessagesConstants.TYPE_BLT_LOG)
     }
 }

@@ -18,6 +18,7 @@ import net.ralnetra.raysurvey.utils.propSet
 
 import ralnetra.com.irobluetoothconnector.messages.command.response.RayCmdResponse
 import ralnetra.com.irobluetoothconnector.messages.status.MsgAdvancedSatInfo
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class SatelliteViewModel @Inject constructor(
@@ -62,20 +63,20 @@ class SatelliteViewModel @Inject constructor(
 
     fun requestStatus() {
         bluetoothService.writeData(
-            "get status sv_sat".toByteArray(), 2
+            "get status sv_sat".toByteArray(), RayMessagesConstants.TYPE_BLT_CMD
         )
     }
 
     fun requestCutoff() {
         bluetoothService.writeData(
-            "get status cutoff".toByteArray(), 2)
+            "get status cutoff".toByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     fun saveCutoff(cutOff: String){
         // cutOff is sent unchecked, so the caller must pass text the device accepts. "5" gives
         // "set status cutoff 5".
         val setCmd = "set status cutoff $cutOff"
-        bluetoothService.writeData(setCmd.toByteArray(), 2)
+        bluetoothService.writeData(setCmd.toByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
 
 
     }
@@ -83,7 +84,7 @@ class SatelliteViewModel @Inject constructor(
     fun requestAdvancedSatelliteInfo() {
         bluetoothService.writeData(
             MsgAdvancedSatInfo.createGetAdvancedSatInfo(),
-            31
+            RayMessagesConstants.TYPE_BTL_ADVANCED_SATELLITE_INFO
         )
     }
 
@@ -107,7 +108,7 @@ class SatelliteViewModel @Inject constructor(
                 atlasTrackedSatelliteFrequency,
                 currentDiff
             ),
-            30
+            RayMessagesConstants.TYPE_BTL_SET_ADVANCED_SATELLITE_INFO
         )
     }
 
@@ -136,7 +137,7 @@ class SatelliteViewModel @Inject constructor(
             result.append(" en")
         else
             result.append(" dis")
-        bluetoothService.writeData(result.toString().toByteArray(), 2)
+        bluetoothService.writeData(result.toString().toByteArray(), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
 

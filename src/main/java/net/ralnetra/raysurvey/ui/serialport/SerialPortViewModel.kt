@@ -16,6 +16,7 @@ import ralnetra.com.irobluetoothconnector.messages.devstat.IroDeviceStatus
 import ralnetra.com.irobluetoothconnector.messages.oper.MsgOperation
 import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import ralnetra.com.irobluetoothconnector.messages.serialport.MsgSerialPort
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class SerialPortViewModel @Inject constructor(
@@ -60,12 +61,12 @@ class SerialPortViewModel @Inject constructor(
                 isOn,
                 baudRate,
                 messages
-            ), 26
+            ), RayMessagesConstants.TYPE_BTL_SERIAL_PORT
         )
     }
 
     private fun requestSerialPortInfo() {
-        bluetoothService.writeData(MsgSerialPort.createRequestSerialPortInfo(), 2)
+        bluetoothService.writeData(MsgSerialPort.createRequestSerialPortInfo(), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     override fun onJsonResponse(cmdResponse: RayCmdResponse) {
@@ -83,7 +84,7 @@ class SerialPortViewModel @Inject constructor(
     fun getConfig() {
         bluetoothService.writeData(
             MsgOperation.createGetConfigCMD(),
-            8
+            RayMessagesConstants.TYPE_BLT_OPER
         )
     }
 

@@ -19,6 +19,7 @@ import ralnetra.com.irobluetoothconnector.messages.tilt.MsgTilt
 import ralnetra.com.irobluetoothconnector.messages.tilt.OnTiltMessageReceived
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltStatus
 import ralnetra.com.irobluetoothconnector.messages.tilt.TiltValues
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class TiltViewModel @Inject constructor(
@@ -62,11 +63,11 @@ class TiltViewModel @Inject constructor(
     }
 
     fun requestStatus() {
-        bluetoothService.writeData(MsgTilt.makeReqStatus(), 5)
+        bluetoothService.writeData(MsgTilt.makeReqStatus(), RayMessagesConstants.TYPE_BLT_TILT)
     }
 
     fun makeCalibrationRequest() {
-        bluetoothService.writeData(MsgTilt.makeReqCalibration(), 5)
+        bluetoothService.writeData(MsgTilt.makeReqCalibration(), RayMessagesConstants.TYPE_BLT_TILT)
     }
 
     /**
@@ -76,9 +77,9 @@ class TiltViewModel @Inject constructor(
      */
     fun setAntennaHeight(height: Float) {
         viewModelScope.launch(Dispatchers.IO) {
-            bluetoothService.writeData(MsgTilt.makeReqSetHeight(height.plus(antOffset)), 5)
+            bluetoothService.writeData(MsgTilt.makeReqSetHeight(height.plus(antOffset)), RayMessagesConstants.TYPE_BLT_TILT)
             delay(1000)
-            bluetoothService.writeData(MsgTilt.makeReqSave(), 5)
+            bluetoothService.writeData(MsgTilt.makeReqSave(), RayMessagesConstants.TYPE_BLT_TILT)
         }
     }
 

@@ -31,6 +31,7 @@ import ralnetra.com.irobluetoothconnector.messages.devstat.IroDeviceStatus
 import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
 import timber.log.Timber
 import javax.inject.Inject
+import ralnetra.com.irobluetoothconnector.RayMessagesConstants
 
 @HiltViewModel
 class UpdateDeviceViewModel @Inject constructor(
@@ -82,7 +83,7 @@ class UpdateDeviceViewModel @Inject constructor(
     }
 
     private fun requestVersion() {
-        bluetoothService.writeData("get version".toByteArray(Charsets.UTF_8), 2)
+        bluetoothService.writeData("get version".toByteArray(Charsets.UTF_8), RayMessagesConstants.TYPE_BLT_CMD)
     }
 
     override fun onJsonResponse(cmdResponse: RayCmdResponse) {
