@@ -84,7 +84,7 @@ internal class ExportDxfCustomizingAction(val pointsCount: Int,
                         )
                     )
                 } else {
-                    // This path exports every ticked kind in one file. Spinner index 0 selects 2D.
+                    // This path exports every ticked kind in one file. Spinner index 0 selects 3D.
                     exportUtil.exportProjectToDXF(
                         is3D = itemDxfDimension.selectedIndex == 0,
                         exportPoint = itemPoint.isChecked,
