@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManagerFactory
 
 class UnsafeOkHttpsClient {
 
-    fun trustAllCerts(): Array<TrustManager> =
+    fun defaultTrustManagers(): Array<TrustManager> =
         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             .apply { init(null as KeyStore?) }.trustManagers
 

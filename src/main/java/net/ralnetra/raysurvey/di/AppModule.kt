@@ -56,8 +56,8 @@ object AppModule {
     fun provideClient(unsafeOkHttpsClient: UnsafeOkHttpsClient): OkHttpClient =
         OkHttpClient.Builder()
             .sslSocketFactory(
-                unsafeOkHttpsClient.sslSocketFactory(unsafeOkHttpsClient.trustAllCerts()),
-                unsafeOkHttpsClient.trustAllCerts()[0] as X509TrustManager
+                unsafeOkHttpsClient.sslSocketFactory(unsafeOkHttpsClient.defaultTrustManagers()),
+                unsafeOkHttpsClient.defaultTrustManagers()[0] as X509TrustManager
             )
             .build()
 

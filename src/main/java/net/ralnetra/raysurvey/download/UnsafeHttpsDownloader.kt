@@ -10,7 +10,7 @@ import okhttp3.Response
 class UnsafeHttpsDownloader(val fileDownloaderType: Downloader.FileDownloaderType) : Downloader {
 
     private val client: OkHttpClient = UnsafeOkHttpsClient().let {
-        val trustManagers = it.trustAllCerts()
+        val trustManagers = it.defaultTrustManagers()
         OkHttpClient.Builder()
             .sslSocketFactory(it.sslSocketFactory(trustManagers), trustManagers[0] as X509TrustManager)
             .build()
