@@ -669,86 +669,55 @@ class MeasureManager(
             )
         )
 
+        // Volume-down and the PDA key start measuring through the same checks as the Start button.
+        fun startFromKey() {
+            if (logRequestItemPointName.text == "") {
+                toastShort(
+                    mContext,
+                    R.string.please_insert_point_name,
+                    Toasty.Type.ERROR
+                )
+            } else if (logRequestItemPointName.text.length > 30) {
+                toastLong(
+                    mContext,
+                    R.string.point_name_extra_char,
+                    Toasty.Type.ERROR
+                )
+            } else if (!Validator.isValidName(logRequestItemPointName.text)) {
+                toastLong(
+                    mContext, R.string.invalid_chars,
+                    Toasty.Type.ERROR
+                )
+            } else if (storage.project
+                    .checkPointNameIsExist(logRequestItemPointName.text)
+            ) {
+                toastShort(
+                    mContext,
+                    R.string.point_name_exists_change_it,
+                    Toasty.Type.INFO
+                )
+            } else if (!startLog(logRequestItemPointName)) {
+                toastShort(
+                    mContext,
+                    R.string.could_not_start,
+                    Toasty.Type.ERROR
+                )
+            } else
+                logRequestDialog.dismiss()
+        }
+
         logRequestDialog.addKeyListener(object : CustomDialog.KeyManager {
             override fun onKeyDown(keyCode: Int, event: KeyEvent) {
                 // On other devices volume-down acts as Start; on the SENTER:PDA key code 224 does
                 // so on key-up instead.
                 if ((!isSenterPDA).and(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-                    if (logRequestItemPointName.text == "") {
-                        toastShort(
-                            mContext,
-                            R.string.please_insert_point_name,
-                            Toasty.Type.ERROR
-                        )
-                    } else if (logRequestItemPointName.text.length > 30) {
-                        toastLong(
-                            mContext,
-                            R.string.point_name_extra_char,
-                            Toasty.Type.ERROR
-                        )
-                    } else if (!Validator.isValidName(logRequestItemPointName.text)) {
-                        toastLong(
-                            mContext, R.string.invalid_chars,
-                            Toasty.Type.ERROR
-                        )
-                    } else if (storage.project
-                            .checkPointNameIsExist(logRequestItemPointName.text)
-                    ) {
-                        toastShort(
-                            mContext,
-                            R.string.point_name_exists_change_it,
-                            Toasty.Type.INFO
-                        )
-                    } else if (!startLog(logRequestItemPointName)) {
-                        toastShort(
-                            mContext,
-                            R.string.could_not_start,
-                            Toasty.Type.ERROR
-                        )
-                    } else
-                        logRequestDialog.dismiss()
-
-
+                    startFromKey()
                 }
             }
 
             override fun onKeyUp(keyCode: Int, event: KeyEvent) {
                 if ((isSenterPDA).and(event.keyCode == 224)) {
-                    if (logRequestItemPointName.text == "") {
-                        toastShort(
-                            mContext,
-                            R.string.please_insert_point_name,
-                            Toasty.Type.ERROR
-                        )
-                    } else if (logRequestItemPointName.text.length > 30) {
-                        toastLong(
-                            mContext,
-                            R.string.point_name_extra_char,
-                            Toasty.Type.ERROR
-                        )
-                    } else if (!Validator.isValidName(logRequestItemPointName.text)) {
-                        toastLong(
-                            mContext, R.string.invalid_chars,
-                            Toasty.Type.ERROR
-                        )
-                    } else if (storage.project
-                            .checkPointNameIsExist(logRequestItemPointName.text)
-                    ) {
-                        toastShort(
-                            mContext,
-                            R.string.point_name_exists_change_it,
-                            Toasty.Type.INFO
-                        )
-                    } else if (!startLog(logRequestItemPointName)) {
-                        toastShort(
-                            mContext,
-                            R.string.could_not_start,
-                            Toasty.Type.ERROR
-                        )
-                    } else
-                        logRequestDialog.dismiss()
-
-
+                    startFromKey()
                 }
             }
 
