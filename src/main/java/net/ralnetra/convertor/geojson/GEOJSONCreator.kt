@@ -45,8 +45,9 @@ class GEOJSONCreator (
                 val gson = GsonBuilder()
                     .create()
                 gson.toJson(geoJson, it)
-                result(true)
             }
+            // Reported only after the writer is flushed and closed
+            result(true)
             Timber.d("SUCCESS:File Exported")
         } catch (e: Exception) {
             result(false)

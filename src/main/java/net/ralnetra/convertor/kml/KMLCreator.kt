@@ -40,9 +40,10 @@ class KMLCreator(
             FileWriter(path).use { fileWriter ->
                 fileWriter.append("""<?xml version="1.0" encoding="UTF-8"?>""")
                 serializer.write(result, fileWriter)
-                // The local val result shadows the callback property, so this. is required here.
-                this.result(true)
             }
+            // Reported only after the writer is flushed and closed. The local val result shadows
+            // the callback property, so this. is required here.
+            this.result(true)
         } catch (exception: Exception) {
             // Any exception from opening, writing or the true callback lands here and reports
             // false.
