@@ -171,12 +171,12 @@ class ActProject : AppCompatActivity(), Toolbar.OnMenuItemClickListener, CustomR
         val searchView = searchMenu.actionView as SearchView
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                reloadList(sortBy, query)
                 // The search view collapses after submit, but the list stays filtered by the
-                // submitted query.
+                // submitted query: collapsing clears the text, and the change reloads the full list.
                 if (!searchView.isIconified) {
                     searchView.isIconified = true
                 }
+                reloadList(sortBy, query)
                 return false
             }
 

@@ -169,10 +169,11 @@ class ActProject : Hilt_ActProject<ActivityProjectBinding>(
         val searchView: SearchView = menu.findItem(R.id.action_search).actionView as SearchView
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                reloadList(sortBy, query)
-                // Submit always reloads, then collapses the search view.
+                // Collapsing clears the text, and that change reloads the full list, so the
+                // submitted query is applied after it.
                 if (!searchView.isIconified)
                     searchView.isIconified = true
+                reloadList(sortBy, query)
                 return false
             }
 

@@ -2,6 +2,8 @@ package net.ralnetra.raysurvey.ui.project
 
 import android.content.Intent
 import android.net.Uri
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import java.io.File
 import net.ralnetra.raysurvey.AppDriver
 import net.ralnetra.raysurvey.StandIns
@@ -105,6 +107,10 @@ class ActProjectTest {
         assertEquals(listOf("alpha"), titles())
         driver.type("search_src_text", "").menu("action_sort").click("text=Name (A to Z)").click("item_btn1")
         assertEquals(listOf("Gamma", "alpha", "beta", "default"), titles())
+        driver.type("search_src_text", "et")
+        (driver.find("search_src_text") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        driver.settle()
+        assertEquals(listOf("beta"), titles())
     }
 
     @Test
