@@ -160,16 +160,16 @@ object FileUtil {
     }
 
     /**
-     * Returns the result of the last project only, and false when there are no projects.
+     * Returns true only when every project was exported, and false when there are no projects.
      */
     fun exportAllProjects(context: Context): Boolean {
         var isExported = false
-        getListOfProjectNames(context).forEach { projectName ->
+        getListOfProjectNames(context).forEachIndexed { index, projectName ->
             isExported = (exportProject(
                 context,
                 fixFileName(projectName),
                 PROJECTS_PATH
-            ).first != null)
+            ).first != null) && (index == 0 || isExported)
         }
         return isExported
     }
@@ -186,12 +186,12 @@ object FileUtil {
         var isExported = false
         val ps = getListOfProjectNames(context)
         projectsCount(ps.size)
-        ps.forEach { p ->
+        ps.forEachIndexed { index, p ->
             isExported = (exportProject(
                 context,
                 fixFileName(p),
                 PROJECTS_PATH
-            ).first != null)
+            ).first != null) && (index == 0 || isExported)
             onUpdate(fixFileName(p))
             // Suspends 200 ms between projects, so the whole backup takes at least 0.2 s per
             // project.

@@ -123,15 +123,15 @@ object FileUtil {
 
     fun exportAllProjects(context: Context): Boolean {
         var isSuccessful = false
-        for (projectName in getListOfProjectNames(context))
-            isSuccessful = exportProject(context, projectName, destPath = PROJECT_EXPORT_PATH)
+        for ((index, projectName) in getListOfProjectNames(context).withIndex())
+            isSuccessful = exportProject(context, projectName, destPath = PROJECT_EXPORT_PATH) && (index == 0 || isSuccessful)
         return isSuccessful
     }
 
     suspend fun backupAllProjects(context: Context): Boolean {
         var isSuccessful = false
-        for (projectName in getListOfProjectNames(context)) {
-            isSuccessful = exportProject(context, projectName, BACKUP_PATH)
+        for ((index, projectName) in getListOfProjectNames(context).withIndex()) {
+            isSuccessful = exportProject(context, projectName, BACKUP_PATH) && (index == 0 || isSuccessful)
             // Pauses 200 ms after each project, so ten projects take at least 2 s in total.
             delay(200)
         }
