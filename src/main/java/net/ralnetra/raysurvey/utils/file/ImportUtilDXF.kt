@@ -249,9 +249,8 @@ class ImportUtilDXF(
                 }
             } catch (e: Exception) {
                 // The RuntimeException thrown above for a zero or missing result lands here too.
-                // So every import failure posts "finish" first, which fires onTerminate(false),
-                // and then rethrows to the caller.
-                progressDialog.update("finish", false)
+                // Every import failure is rethrown to the caller, whose message is reported as
+                // the one error.
                 throw RuntimeException("Could not import DXF file")
             }
             val tables = mutableListOf<String>()
