@@ -37,14 +37,14 @@ internal class CoordsSystemSpinnerListener(
                 storage.project.spatialReference)
         when (position) {
             0 -> { // Lon lat and DSM
-                // Converts only when both fields hold text. Otherwise only the titles and action
-                // listeners change.
+                // Converts only when both fields hold text. Otherwise only the mode flag, the
+                // titles and the action listeners change.
                 if (!isUtm.element && xCoordsEditText.text.isNotEmpty() && yCoordsEditText.text.isNotEmpty()) {
-                    isUtm.element = true
                     // Longitude and latitude get 8 decimals, while easting and northing get 3.
                     xCoordsEditText.text = StringFormatUtils.getString(converted4326.x, 8)
                     yCoordsEditText.text = StringFormatUtils.getString(converted4326.y, 8)
                 }
+                isUtm.element = true
                 xCoordsEditText.title = context.getString(R.string.longitude)
                 yCoordsEditText.title = context.getString(R.string.latitude)
                 zCoordsEditText.title = context.getString(R.string.height)
@@ -55,10 +55,10 @@ internal class CoordsSystemSpinnerListener(
             }
             1 -> { // UTM coords
                 if (isUtm.element && xCoordsEditText.text.isNotEmpty() && yCoordsEditText.text.isNotEmpty()) {
-                    isUtm.element = false
                     xCoordsEditText.text = StringFormatUtils.getString(converted.x, 3)
                     yCoordsEditText.text = StringFormatUtils.getString(converted.y, 3)
                 }
+                isUtm.element = false
                 xCoordsEditText.title = context.getString(R.string.easting)
                 yCoordsEditText.title = context.getString(R.string.northing)
                 zCoordsEditText.title = context.getString(R.string.height)

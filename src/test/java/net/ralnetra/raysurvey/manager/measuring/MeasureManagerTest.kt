@@ -146,4 +146,12 @@ class MeasureManagerTest : MapWithReceiverTest() {
             .type("item_edit", "M9").type("item_edit", "51.41", 1).type("item_edit", "35.71", 2).type("item_edit", "1200", 3).click("item_btn1")
         assertEquals(listOf(listOf("M9", "${PointClass.MANUAL.index}", "35.71", "51.41", "1200")), d.points())
     }
+
+    @Test
+    fun coordinatesTypedAfterSwitchingSystemOnEmptyFieldsAreConverted() {
+        d.click("mapCustomViews/0").click("text=Point").select("item_spinner", 1)
+            .type("item_edit", "M8").type("item_edit", "535000", 1).type("item_edit", "3950000", 2).select("item_spinner", 0).click("item_btn1")
+        assertEquals(listOf(listOf("M8", "35.693293", "51.386845")),
+            d.rows("default", "select name_ray_db, printf('%.6f', lat_ray_db), printf('%.6f', lon_ray_db) from point_ray_db"))
+    }
 }
