@@ -651,8 +651,8 @@ class ImportUtil(
             modelPoint.date = date
             if (isLocalization && modelProject.localizationResult != null) {
                 val utm = LocalizationUtil.getUTMFromLocalPosition(
-                    str[xIndex].toDoubleOrNull() ?: 0.0,
-                    str[yIndex].toDoubleOrNull() ?: 0.0,
+                    str[xIndex].toDouble(),
+                    str[yIndex].toDouble(),
                     modelProject.localizationResult
                 )
 
@@ -665,18 +665,18 @@ class ImportUtil(
                 modelPoint.lon = point.x
                 modelPoint.lat = point.y
                 modelPoint.height = LocalizationUtil.getUTMHeightFromLocalHeight(
-                    str[zIndex].toDoubleOrNull() ?: 0.0,
+                    str[zIndex].toDouble(),
                     modelProject
                 )
             } else {
                 val point = MapUtils().project(
-                    str[xIndex].toDoubleOrNull() ?: 0.0,
-                    str[yIndex].toDoubleOrNull() ?: 0.0,
+                    str[xIndex].toDouble(),
+                    str[yIndex].toDouble(),
                     mSpatialReference, UTMZone.WGS84.wkid
                 )
                 modelPoint.lon = point.x
                 modelPoint.lat = point.y
-                modelPoint.height = str[zIndex].toDoubleOrNull() ?: 0.0
+                modelPoint.height = str[zIndex].toDouble()
             }
 
             for (i in customFields.indices) {

@@ -550,8 +550,8 @@ class ImportUtil(
 
                 if (isLocalization && modelProject.localizationResult != null) {
                     val utmFromLocalPosition = LocalizationUtil.getUTMFromLocalPosition(
-                        parts[xIndex].toDoubleOrNull() ?: 0.0,
-                        parts[yIndex].toDoubleOrNull() ?: 0.0,
+                        parts[xIndex].toDouble(),
+                        parts[yIndex].toDouble(),
                         modelProject.localizationResult
                     )
                     val projectedPoint = MapUtils().project(
@@ -563,19 +563,19 @@ class ImportUtil(
                     lon = projectedPoint.x
                     lat = projectedPoint.y
                     height = LocalizationUtil.getUTMHeightFromLocalHeight(
-                        parts[zIndex].toDoubleOrNull() ?: 0.0,
+                        parts[zIndex].toDouble(),
                         modelProject
                     )
                 } else {
                     val projectedPoint = MapUtils().project(
-                        parts[xIndex].toDoubleOrNull() ?: 0.0,
-                        parts[yIndex].toDoubleOrNull() ?: 0.0,
+                        parts[xIndex].toDouble(),
+                        parts[yIndex].toDouble(),
                         spatialReference,
                         UTMZone.WGS84.wkid
                     )
                     lon = projectedPoint.x
                     lat = projectedPoint.y
-                    height = parts[zIndex].toDoubleOrNull() ?: 0.0
+                    height = parts[zIndex].toDouble()
                 }
                 customFields.indices.forEach {
                     if (customFields[it].isSelected) {

@@ -56,4 +56,13 @@ class ImportUtilTest {
         driver.assertToasts("Line 3 does not match the header", "Import failed")
         assertEquals(emptyList<List<String>>(), points())
     }
+
+    @Test
+    fun reportsALineWithACoordinateThatIsNoNumber() {
+        File(storage, "typo.txt").writeText("name,east,north,height\nT1,535000.0,39500OO.0,1200.0\n")
+        driver.mainMenu(2, 0).click("text=typo.txt").click("item_btn1").click("item_btn1").until { "[toast] Import failed" in driver.log }
+
+        driver.assertToasts("Invalid input at line 2", "Import failed")
+        assertEquals(emptyList<List<String>>(), points())
+    }
 }
