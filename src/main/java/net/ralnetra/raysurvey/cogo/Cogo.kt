@@ -39,6 +39,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
 
     private var requestPoint: GeoPoint? = null
     private var requestBtnItem: ItemButtons? = null
+    private var requestSelected: ((GeoPoint) -> Unit)? = null
 
     fun needMapPoint(): Boolean {
         return requestPoint != null
@@ -54,6 +55,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
                 requestPoint!!.y = point.lat
                 requestPoint!!.x = point.lon
                 requestPoint!!.height = point.height
+                requestSelected?.invoke(requestPoint!!)
             }
 
             requestBtnItem?.setText1(point.name)
@@ -127,24 +129,27 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
     /**
      * The type picks the source. Null means pick on the map, Boolean means measure a new point,
      * ModelPoint means the current position, and Temp means a stored point. The gp object is
-     * filled in place so the caller's reference sees the coordinates. For map picks and measures,
-     * gp is held in requestPoint and filled later by setSelectedPointFromMap while the dialog
-     * stays hidden.
+     * filled in place and handed to onSelected once filled. For map picks and measures, gp is held
+     * in requestPoint and filled later by setSelectedPointFromMap while the dialog stays hidden; a
+     * cancelled pick never reaches onSelected.
      */
-    fun updateSelectedPointItem(item: ItemButtons, type: Any?, gp: GeoPoint) {
+    fun updateSelectedPointItem(item: ItemButtons, type: Any?, gp: GeoPoint, onSelected: (GeoPoint) -> Unit) {
         if (type == null) {
             requestBtnItem = item
             requestPoint = gp
+            requestSelected = onSelected
             dialog.hide()
         } else if (type is Boolean) {
             requestBtnItem = item
             requestPoint = gp
+            requestSelected = onSelected
             created.requestCogoMeasure()
             dialog.hide()
         } else if (type is ModelPoint) {
             gp.y = type.lat
             gp.x = type.lon
             gp.height = type.height
+            onSelected(gp)
             val text = dialog.context.getString(R.string.currnet_position)
             item.setText1(text)
             dialog.notifyDataSetChanged()
@@ -153,6 +158,7 @@ abstract class Cogo(val context: Context, private val created: OnCogoPointCreate
             gp.y = point.lat
             gp.x = point.lon
             gp.height = point.height
+            onSelected(gp)
             item.setText1(point.name)
             dialog.notifyDataSetChanged()
         }

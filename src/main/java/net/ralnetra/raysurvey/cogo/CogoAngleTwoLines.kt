@@ -89,9 +89,8 @@ class CogoAngleTwoLines(
                 isConnectedDevice,
                 measureManager
             ) { o ->
-                gpO = GeoPoint(0.0, 0.0)
                 // gpO becomes non-null only after a selection is made.
-                updateSelectedPointItem(itemBtnSelectO, o, gpO!!)
+                updateSelectedPointItem(itemBtnSelectO, o, GeoPoint(0.0, 0.0)) { gpO = it }
             }
         }
 
@@ -104,8 +103,7 @@ class CogoAngleTwoLines(
                 isConnectedDevice,
                 measureManager
             ) { o ->
-                gp1 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(itemBtnSelectP1, o, gp1!!)
+                updateSelectedPointItem(itemBtnSelectP1, o, GeoPoint(0.0, 0.0)) { gp1 = it }
             }
         }
 
@@ -118,8 +116,7 @@ class CogoAngleTwoLines(
                 isConnectedDevice,
                 measureManager
             ) { o ->
-                gp2 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(itemBtnSelectP2, o, gp2!!)
+                updateSelectedPointItem(itemBtnSelectP2, o, GeoPoint(0.0, 0.0)) { gp2 = it }
             }
         }
         val itemImg = ItemImage(R.drawable.cogo_angle_two_lines)

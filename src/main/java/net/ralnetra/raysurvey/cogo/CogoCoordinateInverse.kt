@@ -83,10 +83,9 @@ class CogoCoordinateInverse(
                 isConnectedDevice,
                 measureManager
             ) { geoPoint ->
-                gp1 = GeoPoint(0.0, 0.0)
-                // gp1 is assigned just before this call, so the !! cannot fail here, and gp1 stays
-                // non-null for onClick from the first selection on.
-                updateSelectedPointItem(itemBtn1, geoPoint, gp1!!)
+                // gp1 is assigned only once the chosen point is filled, so a cancelled pick leaves
+                // it as it was.
+                updateSelectedPointItem(itemBtn1, geoPoint, GeoPoint(0.0, 0.0)) { gp1 = it }
             }
         }
 
@@ -98,10 +97,8 @@ class CogoCoordinateInverse(
                 isConnectedDevice,
                 measureManager
             ) { geoPoint ->
-                gp2 = GeoPoint(0.0, 0.0)
-                // The same holds for gp2: it is set just before this call and stays non-null for
-                // onClick afterwards.
-                updateSelectedPointItem(itemBtn2, geoPoint, gp2!!)
+                // The same holds for gp2.
+                updateSelectedPointItem(itemBtn2, geoPoint, GeoPoint(0.0, 0.0)) { gp2 = it }
             }
         }
         dialog.addItem(Item2Columns(itemBtn1, itemBtn2))

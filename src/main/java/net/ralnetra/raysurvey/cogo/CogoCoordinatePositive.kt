@@ -128,8 +128,7 @@ class CogoCoordinatePositive(
                     isConnectedToDevice = isConnectedDevice,
                     measureManager = measureManager
                 ) { result: Any? ->
-                    gp1 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(this, result, gp1!!)
+                    updateSelectedPointItem(this, result, GeoPoint(0.0, 0.0)) { gp1 = it }
                 }
             }
         }
@@ -141,8 +140,7 @@ class CogoCoordinatePositive(
                     isConnectedToDevice = isConnectedDevice,
                     measureManager = measureManager
                 ) { result: Any? ->
-                    gp2 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(point2!!, result, gp2!!)
+                    updateSelectedPointItem(point2!!, result, GeoPoint(0.0, 0.0)) { gp2 = it }
                 }
             }
         }

@@ -71,11 +71,10 @@ class CogoExtend(
                     mPointList,
                     isConnectedDevice,
                     measureManager, { mTemp ->
-                        gp1 = GeoPoint(0.0, 0.0)
                         // A new GeoPoint is created on every pick and handed to
-                        // updateSelectedPointItem with the chosen item; until a pick happens gp1
+                        // updateSelectedPointItem with the chosen item; until a pick completes gp1
                         // stays null and onClick rejects it.
-                        updateSelectedPointItem(this, mTemp, gp1!!)
+                        updateSelectedPointItem(this, mTemp, GeoPoint(0.0, 0.0)) { gp1 = it }
                     })
             }
         }
@@ -87,9 +86,8 @@ class CogoExtend(
                     mPointList,
                     isConnectedDevice,
                     measureManager, { mTemp ->
-                        gp2 = GeoPoint(0.0, 0.0)
                         // Same as point 1: gp2 stays null until a point is picked.
-                        updateSelectedPointItem(this, mTemp, gp2!!)
+                        updateSelectedPointItem(this, mTemp, GeoPoint(0.0, 0.0)) { gp2 = it }
                     })
             }
         }

@@ -46,12 +46,12 @@ class CogoIntersectionAngle(context: Context, callback: OnCogoPointCreated, stor
         pointName = ItemTrimmedEditText(context.getString(R.string.point_name), nextPointName)
         result = ItemToggle(context.getString(R.string.result), context.getString(R.string.in_right), context.getString(R.string.in_left), selectedItem = ItemToggle.ToggleButtons.ONE) { }
         val point1 = ItemButtons(context.getString(R.string.select_p1), listener = null)
-        // gp1 is replaced by a new GeoPoint on each pick before updateSelectedPointItem gets it,
-        // so a non-null gp1 is what onClick takes as point 1 being chosen.
-        point1.setListener({ _ -> ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList,isConnectedDevice,measureManager) { gp -> gp1 = GeoPoint(0.0, 0.0); updateSelectedPointItem(point1, gp, gp1!!) } })
+        // gp1 is replaced by a new GeoPoint only once updateSelectedPointItem has filled it, so a
+        // non-null gp1 is what onClick takes as point 1 being chosen.
+        point1.setListener({ _ -> ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList,isConnectedDevice,measureManager) { gp -> updateSelectedPointItem(point1, gp, GeoPoint(0.0, 0.0)) { gp1 = it } } })
         val point2 = ItemButtons(context.getString(R.string.select_p2), listener = null)
         // Same pattern for point 2; gp2 stays null until a point is picked.
-        point2.setListener({ _ -> ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList,isConnectedDevice,measureManager) { gp -> gp2 = GeoPoint(0.0, 0.0); updateSelectedPointItem(point2, gp, gp2!!) } })
+        point2.setListener({ _ -> ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList,isConnectedDevice,measureManager) { gp -> updateSelectedPointItem(point2, gp, GeoPoint(0.0, 0.0)) { gp2 = it } } })
         // Switching format clears the field so text typed in one format is never read as the
         // other; only DMS mode gets the action listener.
         angle1InputType = ItemToggle(context.getString(R.string.angle_input1), context.getString(R.string.decimal_degree), context.getString(R.string.dms), selectedItem = ItemToggle.ToggleButtons.ONE) { t ->

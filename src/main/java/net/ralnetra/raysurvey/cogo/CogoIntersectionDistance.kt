@@ -84,10 +84,9 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated, s
         dialog.addItem(Item2Columns(pointName!!, rightLeft!!))
         p1.setListener {
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList, isConnectedDevice, measureManager) {
-                // gp1 becomes non-null here, before updateSelectedPointItem fills it from the
+                // gp1 becomes non-null only once updateSelectedPointItem has filled it from the
                 // chosen point.
-                gp1 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(p1, it, gp1!!)
+                updateSelectedPointItem(p1, it, GeoPoint(0.0, 0.0)) { gp1 = it }
             }
         }
         dialog.addItem(Item2Columns(p1, p2))
@@ -96,8 +95,7 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated, s
         dialog.addItem(ItemButtons(context.getString(net.ralnetra.raysurvey.R.string.calculate), context.getString(net.ralnetra.raysurvey.R.string.cancel), null, this))
         p2.setListener {
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList, isConnectedDevice, measureManager) {
-                gp2 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(p2, it, gp2!!)
+                updateSelectedPointItem(p2, it, GeoPoint(0.0, 0.0)) { gp2 = it }
             }
         }
     }

@@ -62,10 +62,9 @@ class CogoIntersectionPoints(
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
             ) { t: Any? ->
-                gp1 = GeoPoint(0.0, 0.0)
-                // A new GeoPoint is assigned on every pick, so gp1 is non-null from the first pick
-                // on and a later pick does not reuse the earlier instance.
-                updateSelectedPointItem(p1, t, gp1!!)
+                // A new GeoPoint is assigned on every completed pick, so gp1 is non-null from the
+                // first one on and a later pick does not reuse the earlier instance.
+                updateSelectedPointItem(p1, t, GeoPoint(0.0, 0.0)) { gp1 = it }
             }
         }
         val p2 = ItemButtons(context.getString(R.string.select_p2))
@@ -73,8 +72,7 @@ class CogoIntersectionPoints(
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
             ) { t: Any? ->
-                gp2 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(p2, t, gp2!!)
+                updateSelectedPointItem(p2, t, GeoPoint(0.0, 0.0)) { gp2 = it }
             }
         }
         val q1 = ItemButtons(context.getString(R.string.select_q1))
@@ -82,8 +80,7 @@ class CogoIntersectionPoints(
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
             ) { t: Any? ->
-                gp3 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(q1, t, gp3!!)
+                updateSelectedPointItem(q1, t, GeoPoint(0.0, 0.0)) { gp3 = it }
             }
         }
         val q2 = ItemButtons(context.getString(R.string.select_q2))
@@ -91,8 +88,7 @@ class CogoIntersectionPoints(
             ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                 context, mPointList, isConnectedDevice, measureManager
             ) { t: Any? ->
-                gp4 = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(q2, t, gp4!!)
+                updateSelectedPointItem(q2, t, GeoPoint(0.0, 0.0)) { gp4 = it }
             }
         }
         // pName was set just above, so the non-null assertion holds here.

@@ -60,8 +60,7 @@ class CogoOffset(context: Context,
                 isConnectedDevice,
                 measureManager
             ) { selected ->
-                startPoint = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(buttonSelectStart, selected, startPoint!!)
+                updateSelectedPointItem(buttonSelectStart, selected, GeoPoint(0.0, 0.0)) { startPoint = it }
             }
         }
 
@@ -73,8 +72,7 @@ class CogoOffset(context: Context,
                 isConnectedDevice,
                 measureManager
             ) { selected ->
-                endPoint = GeoPoint(0.0, 0.0)
-                updateSelectedPointItem(buttonSelectEnd, selected, endPoint!!)
+                updateSelectedPointItem(buttonSelectEnd, selected, GeoPoint(0.0, 0.0)) { endPoint = it }
             }
         }
 

@@ -132,6 +132,17 @@ class CogoDialogTest : MapWithReceiverTest() {
     }
 
     @Test
+    fun aCancelledMeasureLeavesThePointUnselected() {
+        job(4)
+        d.click("item_btn1", 0).click("text=Measure point").click("btn_close_single_measure")
+        listed(1, "B"); listed(2, "C")
+        d.toasts()
+        d.click("text=Calculate")
+        assertEquals(listOf("Please select point O"), d.toasts())
+        assertTrue("\"Angle clockwise\"" !in d.tree())
+    }
+
+    @Test
     fun invertsToAPointMeasuredWithTheReceiver() {
         standIns.receiver.moveBy(30.0, 40.0)
         job(5)

@@ -36,6 +36,7 @@ abstract class Cogo(
 
     private var requestBtnItem: ItemButtons? = null
     private var requestPoint: GeoPoint? = null
+    private var requestSelected: ((GeoPoint) -> Unit)? = null
     private var laserItem: ItemEditText? = null
     private var mLaserManager: LaserManager? = null
     private var mPointList: Array<Temp>
@@ -107,6 +108,7 @@ abstract class Cogo(
         if (point != null) {
             requestPoint?.lat = point.lat
             requestPoint?.lon = point.lon
+            requestPoint?.let { requestSelected?.invoke(it) }
             requestBtnItem?.text1 = point.name
             dialog.notifyDataSetChanged()
         }
@@ -167,26 +169,29 @@ abstract class Cogo(
     /**
      * The type of type picks the source: null asks for a map pick, a Boolean asks for a field
      * measurement, a ModelPoint is the current position, and a Temp is a stored project point. Any
-     * other value is ignored.
+     * other value is ignored. onSelected gets gp only once it is filled, not for a cancelled pick.
      */
-    fun updateSelectedPointItem(item: ItemButtons, type: Any?, gp: GeoPoint) {
+    fun updateSelectedPointItem(item: ItemButtons, type: Any?, gp: GeoPoint, onSelected: (GeoPoint) -> Unit) {
         when (type) {
             null -> {
                 // The item and target point are kept so that setSelectedPointFromMap can fill them
                 // in after the dialog is hidden.
                 requestBtnItem = item
                 requestPoint = gp
+                requestSelected = onSelected
                 dialog.hide()
             }
             is Boolean -> {
                 requestBtnItem = item
                 requestPoint = gp
+                requestSelected = onSelected
                 created.requestCogoMeasure()
                 dialog.hide()
             }
             is ModelPoint -> {
                 gp.lat = type.lat
                 gp.lon = type.lon
+                onSelected(gp)
                 item.text1 = dialog.context.getString(R.string.currnet_position)
                 dialog.notifyDataSetChanged()
             }
@@ -197,6 +202,7 @@ abstract class Cogo(
                     false)[0] as ModelPoint
                 gp.lat = p.lat
                 gp.lon = p.lon
+                onSelected(gp)
                 item.text1 = p.name
                 dialog.notifyDataSetChanged()
             }

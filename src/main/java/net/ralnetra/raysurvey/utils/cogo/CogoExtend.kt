@@ -46,8 +46,7 @@ class CogoExtend(
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) {
                     // gp1 gets a new point only once a selection is made, so it stays null until
                     // then, which the check in onClick relies on.
-                    gp1 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(this, it, gp1!!)
+                    updateSelectedPointItem(this, it, GeoPoint(0.0, 0.0)) { gp1 = it }
                 }
             })
         }
@@ -55,8 +54,7 @@ class CogoExtend(
             setListener(View.OnClickListener {
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) {
                     // Same as for gp1: gp2 stays null until the second point is chosen.
-                    gp2 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(this, it, gp2!!)
+                    updateSelectedPointItem(this, it, GeoPoint(0.0, 0.0)) { gp2 = it }
                 }
             })
         }

@@ -58,8 +58,7 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated,
 		cogoPoint1.setListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) { geoPoint: GeoPoint? ->
-					gp1 = GeoPoint(0.0, 0.0)
-					updateSelectedPointItem(cogoPoint1, geoPoint, gp1!!)
+					updateSelectedPointItem(cogoPoint1, geoPoint, GeoPoint(0.0, 0.0)) { gp1 = it }
 				}
 			}
 		})
@@ -67,8 +66,7 @@ class CogoIntersectionDistance(context: Context, callback: OnCogoPointCreated,
 		cogoPoint2.setListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) { geoPoint: GeoPoint? ->
-					gp2 = GeoPoint(0.0, 0.0)
-					updateSelectedPointItem(cogoPoint2, geoPoint, gp2!!)
+					updateSelectedPointItem(cogoPoint2, geoPoint, GeoPoint(0.0, 0.0)) { gp2 = it }
 				}
 			}
 		})

@@ -50,32 +50,28 @@ class CogoIntersectionPoints(context: Context, callback: Cogo.OnCogoPointCreated
         val iSelectPoint1 = ItemButtons(context.getString(R.string.select_p1), null).also {
             it.listener = View.OnClickListener { _ ->
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) { point: Any ->
-                    gp1 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(it, point, gp1!!)
+                    updateSelectedPointItem(it, point, GeoPoint(0.0, 0.0)) { gp1 = it }
                 }
             }
         }
         val iSelectPoint2 = ItemButtons(context.getString(R.string.select_p2), null).also {
             it.listener = View.OnClickListener { _ ->
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) { point: Any ->
-                    gp2 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(it, point, gp2!!)
+                    updateSelectedPointItem(it, point, GeoPoint(0.0, 0.0)) { gp2 = it }
                 }
             }
         }
         val iSelectPoint3 = ItemButtons(context.getString(R.string.select_q1), null).also {
             it.listener = View.OnClickListener { _ ->
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) { point: Any ->
-                    gp3 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(it, point, gp3!!)
+                    updateSelectedPointItem(it, point, GeoPoint(0.0, 0.0)) { gp3 = it }
                 }
             }
         }
         val iSelectPoint4 = ItemButtons(context.getString(R.string.select_q2), null).also {
             it.listener = View.OnClickListener { _ ->
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(context, mPointList) { point: Any ->
-                    gp4 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(it, point, gp4!!)
+                    updateSelectedPointItem(it, point, GeoPoint(0.0, 0.0)) { gp4 = it }
                 }
             }
         }

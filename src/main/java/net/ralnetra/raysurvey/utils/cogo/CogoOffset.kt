@@ -60,8 +60,7 @@ class CogoOffset(
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context, mPointList
                 ) { geoPoint ->
-                    gp1 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(p1, geoPoint, gp1!!)
+                    updateSelectedPointItem(p1, geoPoint, GeoPoint(0.0, 0.0)) { gp1 = it }
                 }
             })
 
@@ -71,8 +70,7 @@ class CogoOffset(
                 ShowSelectionFeaturesHelper.showSelectPointTypeDialog(
                     context, mPointList
                 ) { geoPoint ->
-                    gp2 = GeoPoint(0.0, 0.0)
-                    updateSelectedPointItem(p2, geoPoint, gp2!!)
+                    updateSelectedPointItem(p2, geoPoint, GeoPoint(0.0, 0.0)) { gp2 = it }
                 }
             })
 
