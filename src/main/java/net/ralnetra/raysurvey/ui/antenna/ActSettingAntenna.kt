@@ -51,7 +51,9 @@ class ActSettingAntenna :
             justShow()
         }
 
-        viewModel.requestVersion()
+        // A screen rebuilt after rotation gets the last reply again below, so it asks only when
+        // no reply has come yet.
+        if (viewModel.rayCommand.value == null) viewModel.requestVersion()
 
         // The version reply carries the serial; the antenna status is requested after it
         viewModel.rayCommand.observe(this) { obj: RayCmdResponse ->

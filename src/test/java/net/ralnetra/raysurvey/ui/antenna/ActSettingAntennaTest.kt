@@ -27,4 +27,13 @@ class ActSettingAntennaTest {
         driver.connected(standIns, "ui.antenna.ActSettingAntenna").type("item_edit", "TRM59800").click("item_btn1").until { standIns.receiver.antName == "TRM59800" }
         assertEquals("TRM59800" to "0.1", standIns.receiver.antName to standIns.receiver.antHeight)
     }
+
+    @Test
+    fun aTurnedScreenShowsTheAntennaOnce() {
+        driver.connected(standIns, "ui.antenna.ActSettingAntenna").until { "#item_edit" in driver.tree() }
+        // A turn of the phone recreates the screen, which gets the last reply again.
+        driver.top.recreate()
+        driver.settle(1000)
+        assertEquals(1, driver.tree().lines().count { "#item_edit" in it })
+    }
 }
