@@ -22,7 +22,8 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
     private var inflate: ((LayoutInflater, ViewGroup?, Boolean) -> VB)? = null
     private var fullPage: Boolean? = null
 
-    // Used when the system recreates the fragment; without an inflater the sheet dismisses itself
+    // Without an inflater the sheet dismisses itself. Subclasses give every constructor parameter
+    // a default, so the system can recreate them (they then dismiss in onCreate).
     constructor()
     constructor(inflate: (LayoutInflater, ViewGroup?, Boolean) -> VB, fullPage: Boolean) : this() {
         this.inflate = inflate
@@ -31,8 +32,9 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // With no inflater the sheet cannot build its view, so it closes at once.
-        if (inflate == null) dismiss()
+        // With no inflater the sheet cannot build its view, and a restored sheet has lost its
+        // callbacks, so either closes at once.
+        if (inflate == null || savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -67,7 +69,7 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
             }
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
         })
-        // Every show opens fully expanded. fullPage is null after recreation and counts as false.
+        // Every show opens fully expanded. fullPage is null without an inflater and counts as false.
         dialog.setOnShowListener { di ->
             (di as BottomSheetDialog).let { sheet ->
                 sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -87,7 +89,7 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
 
     override fun onResume() {
         super.onResume()
-        // Catches a sheet resumed without a view, for example after recreation with no inflater.
+        // Catches a sheet resumed without a view, for example one built with no inflater.
         if (_binding == null) dismiss()
     }
 

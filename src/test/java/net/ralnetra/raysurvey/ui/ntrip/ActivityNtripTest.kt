@@ -76,6 +76,17 @@ class ActivityNtripTest {
     }
 
     @Test
+    fun anOpenCasterSheetClosesWhenTheScreenIsRecreated() {
+        // A turn of the phone recreates the screen (no configChanges); the sheet's callbacks are gone with the old one.
+        driver.click("text_input_end_icon", 2).find("cardView_sahab")
+        driver.top.recreate()
+        driver.settle(500)
+        // The sheet is gone and the new screen takes input.
+        assertEquals(1, driver.windows().size)
+        assertEquals("127.0.0.1", driver.type("item_edit", "127.0.0.1", 0).let { text("item_edit") })
+    }
+
+    @Test
     fun correctionsThroughThePhoneReachTheReceiverAndTheUsageIsReported() {
         fill("surveyor", "secret").menu("menu_mount_point").settle(1000)
         driver.click("fab_connect").until { connected() && standIns.receiver.rtcm.messages > 0 && standIns.cloud.received.any { it.code == 108 } }

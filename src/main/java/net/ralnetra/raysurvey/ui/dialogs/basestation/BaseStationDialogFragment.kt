@@ -19,7 +19,7 @@ import net.ralnetra.raysurvey.utils.Prefs
 import net.ralnetra.raysurvey.utils.StringFormatUtils
 
 @AndroidEntryPoint
-class BaseStationDialogFragment(private val onDismissListener: () -> Unit) :
+class BaseStationDialogFragment(private val onDismissListener: () -> Unit = {}) :
     BaseDialogFragment<DialogBaseStationFragmentBinding>(
         DialogBaseStationFragmentBinding::inflate, true
     ) {

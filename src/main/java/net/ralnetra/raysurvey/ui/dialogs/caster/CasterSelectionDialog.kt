@@ -6,8 +6,8 @@ import net.ralnetra.raysurvey.databinding.CasterSelectionDialogBinding
 import net.ralnetra.raysurvey.ui.base.BaseBottomSheetFragment
 
 class CasterSelectionDialog(
-    val onDismissListener: () -> Unit,
-    val onCasterSelected: (Caster) -> Unit
+    val onDismissListener: () -> Unit = {},
+    val onCasterSelected: (Caster) -> Unit = {}
 ) :
     BaseBottomSheetFragment<CasterSelectionDialogBinding>(CasterSelectionDialogBinding::inflate, false) {
 

@@ -9,7 +9,7 @@ import net.ralnetra.raysurvey.ui.base.BaseBottomSheetFragment
 /**
  * Both callbacks come through the constructor. onClick gets exactly one CogoType per tap.
  */
-class CogoDialogFragment(val onDismissListener: () -> Unit, val onClick: (type: CogoType)-> Unit) :
+class CogoDialogFragment(val onDismissListener: () -> Unit = {}, val onClick: (type: CogoType)-> Unit = {}) :
     BaseBottomSheetFragment<FragmentToolboxDialogListBinding>(FragmentToolboxDialogListBinding::inflate, false) {
 
     /**

@@ -12,8 +12,8 @@ import net.ralnetra.raysurvey.ui.base.BaseBottomSheetFragment
  * the sheet.
  */
 class ToolBoxDialogFragment(
-        val onDismissListener: () -> Unit,
-        val onClick: (CadToolsHandler.ToolsType) -> Unit
+        val onDismissListener: () -> Unit = {},
+        val onClick: (CadToolsHandler.ToolsType) -> Unit = {}
 ) :
         BaseBottomSheetFragment<FragmentToolboxDialogListBinding>(FragmentToolboxDialogListBinding::inflate,
                 false) {

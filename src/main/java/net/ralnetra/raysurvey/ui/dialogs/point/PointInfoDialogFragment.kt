@@ -18,7 +18,7 @@ import net.ralnetra.raysurvey.utils.toastLong
 import net.ralnetra.raysurvey.utils.toastShort
 
 @AndroidEntryPoint
-class PointInfoDialogFragment(val onDismissListener: () -> Unit) :
+class PointInfoDialogFragment(val onDismissListener: () -> Unit = {}) :
     RaysurveyDialogFragment<FragmentToolboxDialogListBinding>(
         FragmentToolboxDialogListBinding::inflate, false
     ) {

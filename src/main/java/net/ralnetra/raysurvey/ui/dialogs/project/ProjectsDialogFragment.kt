@@ -7,8 +7,8 @@ import net.ralnetra.raysurvey.databinding.FragmentProjectsDialogBinding
 import net.ralnetra.raysurvey.ui.base.BaseBottomSheetFragment
 
 class ProjectsDialogFragment(
-    private val onDismissListener: () -> Unit,
-    private val onClick: (type: Type) -> Unit,
+    private val onDismissListener: () -> Unit = {},
+    private val onClick: (type: Type) -> Unit = {},
 ) : BaseBottomSheetFragment<FragmentProjectsDialogBinding>(
     FragmentProjectsDialogBinding::inflate,
     false

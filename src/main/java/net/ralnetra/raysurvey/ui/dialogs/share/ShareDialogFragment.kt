@@ -8,12 +8,12 @@ import net.ralnetra.raysurvey.ui.base.BaseBottomSheetFragment
 import net.ralnetra.raysurvey.utils.round
 
 class ShareDialogFragment constructor(
-    val projectName: String,
-    val format: String,
-    val path: String,
+    val projectName: String = "",
+    val format: String = "",
+    val path: String = "",
     val modifyResults: ArrayList<Pair<String, Double>>? = null,
-    val onShareClickListener: () -> Unit,
-    val onDismissListener: () -> Unit,
+    val onShareClickListener: () -> Unit = {},
+    val onDismissListener: () -> Unit = {},
 ) :
     BaseBottomSheetFragment<FragmentShareBottomSheetDialogBinding>(
         FragmentShareBottomSheetDialogBinding::inflate, false

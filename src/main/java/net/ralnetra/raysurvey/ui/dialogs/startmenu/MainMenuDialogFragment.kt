@@ -23,11 +23,11 @@ import ralnetra.com.irobluetoothconnector.messages.oper.OperationConfig
  * adapter. Back in a submenu returns to the main list, and back in the main list closes the sheet.
  */
 class MainMenuDialogFragment(
-    private val onDismissListener: () -> Unit,
-    private val onClick: (MenuType) -> Unit,
+    private val onDismissListener: () -> Unit = {},
+    private val onClick: (MenuType) -> Unit = {},
     private val isDeviceConnected: Boolean = false,
-    private val operationMode: OperationConfig.OperationMode?,
-    internal val isCadastre: Boolean,
+    private val operationMode: OperationConfig.OperationMode? = null,
+    internal val isCadastre: Boolean = false,
     private val isNeedDataList: Boolean = false
 ) :
     BaseBottomSheetFragment<FragmentToolboxDialogListBinding>(
