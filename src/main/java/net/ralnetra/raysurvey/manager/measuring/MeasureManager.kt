@@ -614,63 +614,11 @@ class MeasureManager(
             logRequestItemPointName
         )
 
-        logRequestDialog.addItem(
-            ItemButtons(
-                mContext.getString(R.string.start),
-                mContext.getString(R.string.cancel),
-                listener = View.OnClickListener { v ->
-                    if (v.id == R.id.item_btn1) {
-                        // Start needs a name that is non-empty, at most 30 characters, made of
-                        // valid characters and not already used. Every early return skips dismiss,
-                        // leaving the dialog open for correction.
-                        if (logRequestItemPointName.text == "") {
-                            toastShort(
-                                mContext, R.string.please_insert_point_name,
-                                Toasty.Type.ERROR
-                            )
-                            return@OnClickListener
-                        } else if (logRequestItemPointName.text.length > 30) {
-                            toastLong(
-                                mContext,
-                                R.string.point_name_extra_char,
-                                Toasty.Type.ERROR
-                            )
-                            return@OnClickListener
-                        } else if (!Validator.isValidName(logRequestItemPointName.text)) {
-                            toastLong(
-                                mContext, R.string.invalid_chars,
-                                Toasty.Type.ERROR
-                            )
-                            return@OnClickListener
-                        } else if (storage.project
-                                .checkPointNameIsExist(logRequestItemPointName.text)
-                        ) {
-                            toastShort(
-                                mContext,
-                                R.string.point_name_exists_change_it,
-                                Toasty.Type.INFO
-                            )
-                            return@OnClickListener
-                        }
-                        // startLog only sends the request, so the dialog closes on a successful
-                        // send while measuring starts on the device's confirmation. A failed send
-                        // keeps the dialog open.
-                        if (!startLog(logRequestItemPointName)) {
-                            toastShort(
-                                mContext,
-                                R.string.could_not_start,
-                                Toasty.Type.ERROR
-                            )
-                            return@OnClickListener
-                        }
-                    }
-                    logRequestDialog.dismiss()
-                }
-            )
-        )
-
-        // Volume-down and the PDA key start measuring through the same checks as the Start button.
-        fun startFromKey() {
+        // Start needs a name that is non-empty, at most 30 characters, made of valid characters and
+        // not already used; a failed check leaves the dialog open for correction. startLog only
+        // sends the request, so the dialog closes on a successful send while measuring starts on
+        // the device's confirmation. The Start button, volume-down and the PDA key all start here.
+        fun startWithCheckedName() {
             if (logRequestItemPointName.text == "") {
                 toastShort(
                     mContext,
@@ -706,18 +654,28 @@ class MeasureManager(
                 logRequestDialog.dismiss()
         }
 
+        logRequestDialog.addItem(
+            ItemButtons(
+                mContext.getString(R.string.start),
+                mContext.getString(R.string.cancel),
+                listener = View.OnClickListener { v ->
+                    if (v.id == R.id.item_btn1) startWithCheckedName() else logRequestDialog.dismiss()
+                }
+            )
+        )
+
         logRequestDialog.addKeyListener(object : CustomDialog.KeyManager {
             override fun onKeyDown(keyCode: Int, event: KeyEvent) {
                 // On other devices volume-down acts as Start; on the SENTER:PDA key code 224 does
                 // so on key-up instead.
                 if ((!isSenterPDA).and(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-                    startFromKey()
+                    startWithCheckedName()
                 }
             }
 
             override fun onKeyUp(keyCode: Int, event: KeyEvent) {
                 if ((isSenterPDA).and(event.keyCode == 224)) {
-                    startFromKey()
+                    startWithCheckedName()
                 }
             }
 
